@@ -16,7 +16,7 @@ final class GameStateRouter {
         if (GameCanvas.state == 19 && GameCanvas.introStep < 4 && GameCanvas.state != 3 && GameCanvas.state != 11) {
             // introKeys is read at index introStep, so it needs at least four entries. A wrong key
             // resets progress only when introReset is set; otherwise the progress is kept.
-            if (GameCanvas.isKeyHeld(GameCanvas.introKeys[GameCanvas.introStep])) {
+            if (BlackjackTable.consumeFlag(GameCanvas.introKeys[GameCanvas.introStep])) {
                 GameCanvas.introStep++;
                 if (GameCanvas.introStep == 4) {
                     GameCanvas.introDone = true;
@@ -30,11 +30,11 @@ final class GameStateRouter {
         // 0. A pendingChoice of 3 lets every level 0 to 3 through the level check in
         // runTransition.
         if (GameCanvas.introDone && GameCanvas.state == 19) {
-            if (GameCanvas.keyDown(128)) {
+            if (BlackjackTable.isKeyRepeated(128)) {
                 GameCanvas.player.money += 1000;
-            } else if (GameCanvas.keyDown(2)) {
+            } else if (BlackjackTable.isKeyRepeated(2)) {
                 GameCanvas.pendingChoice = 3;
-            } else if (GameCanvas.keyDown(8)) {
+            } else if (BlackjackTable.isKeyRepeated(8)) {
                 GameCanvas.flags |= 1;
             }
         }
@@ -106,7 +106,7 @@ final class GameStateRouter {
                 // the deal state 4 with a reload, and gameMode is forced to 0 every map frame.
                 if (GameCanvas.hands[0].image == null) {
                     GameCanvas.state = 4;
-                    GameCanvas.substate = 0;
+                    GameCanvas.loadStep = 0;
                     GameCanvas.needsReload = true;
                     break;
                 }
@@ -175,7 +175,7 @@ final class GameStateRouter {
             case 230:
             case 231:
             case 232:
-                PokerScreen.updateState();
+                PokerScreen.update();
                 break;
             case 300:
             case 301:
@@ -189,7 +189,7 @@ final class GameStateRouter {
             case 309:
             case 310:
             case 312:
-                GameCanvas.updateMessage();
+                BlackjackTable.update();
                 break;
             case 602:
                 GameCanvas.updateFinal();
@@ -245,7 +245,7 @@ final class GameStateRouter {
      */
     private static void chooseTarget() {
         int best;
-        if (GameCanvas.keyDown(1028)) {
+        if (BlackjackTable.isKeyRepeated(1028)) {
             GameCanvas.previousIndex = GameCanvas.selectedIndex;
             best = -1;
             for (int index = 0; index < GameCanvas.hands.length; index++) {
@@ -254,7 +254,7 @@ final class GameStateRouter {
                 // about 63 degrees of straight up. For example dy 10 with dx 15 passes (20 > 15)
                 // but dx 25 fails. A hand on the same row never qualifies, because 0 is never
                 // greater than |dx|. isCloser decides between candidates.
-                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].y <= GameCanvas.hands[GameCanvas.selectedIndex].y && 2 * Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) > Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || GameCanvas.isCloser(index, best))) {
+                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].y <= GameCanvas.hands[GameCanvas.selectedIndex].y && 2 * Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) > Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
                 }
             }
@@ -265,11 +265,11 @@ final class GameStateRouter {
                 GameCanvas.selectTime = 0L;
                 GameCanvas.selectTicks = 0;
             }
-        } else if (GameCanvas.keyDown(2304)) {
+        } else if (BlackjackTable.isKeyRepeated(2304)) {
             GameCanvas.previousIndex = GameCanvas.selectedIndex;
             best = -1;
             for (int index = 0; index < GameCanvas.hands.length; index++) {
-                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].y >= GameCanvas.hands[GameCanvas.selectedIndex].y && 2 * Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) > Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || GameCanvas.isCloser(index, best))) {
+                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].y >= GameCanvas.hands[GameCanvas.selectedIndex].y && 2 * Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) > Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
                 }
             }
@@ -278,7 +278,7 @@ final class GameStateRouter {
                 GameCanvas.selectTime = 0L;
                 GameCanvas.selectTicks = 0;
             }
-        } else if (GameCanvas.keyDown(4112)) {
+        } else if (BlackjackTable.isKeyRepeated(4112)) {
             GameCanvas.previousIndex = GameCanvas.selectedIndex;
             best = -1;
             for (int index = 0; index < GameCanvas.hands.length; index++) {
@@ -286,7 +286,7 @@ final class GameStateRouter {
                 // dx 10 with dy 15 passes (15 < 20). A hand in the same column never qualifies.
                 // Near the diagonal both cones overlap, so one hand can be reached by two
                 // different keys.
-                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].x <= GameCanvas.hands[GameCanvas.selectedIndex].x && Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) < 2 * Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || GameCanvas.isCloser(index, best))) {
+                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].x <= GameCanvas.hands[GameCanvas.selectedIndex].x && Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) < 2 * Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
                 }
             }
@@ -295,11 +295,11 @@ final class GameStateRouter {
                 GameCanvas.selectTime = 0L;
                 GameCanvas.selectTicks = 0;
             }
-        } else if (GameCanvas.keyDown(8256)) {
+        } else if (BlackjackTable.isKeyRepeated(8256)) {
             GameCanvas.previousIndex = GameCanvas.selectedIndex;
             best = -1;
             for (int index = 0; index < GameCanvas.hands.length; index++) {
-                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].x >= GameCanvas.hands[GameCanvas.selectedIndex].x && Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) < 2 * Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || GameCanvas.isCloser(index, best))) {
+                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].x >= GameCanvas.hands[GameCanvas.selectedIndex].x && Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) < 2 * Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
                 }
             }
@@ -322,19 +322,19 @@ final class GameStateRouter {
         // The confirm runs on a fresh key press or on a confirmPending left over from an earlier
         // frame, and never while a dialog is requested or waiting to open. The flag is cleared
         // first, so each branch below that wants another pass must set it again.
-        if ((GameCanvas.isKeyHeld(16416) || GameCanvas.confirmPending) && !GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
+        if ((BlackjackTable.consumeFlag(16416) || GameCanvas.confirmPending) && !GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
             GameCanvas.confirmPending = false;
             if (GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 4) {
                 GameCanvas.playSound(19, 1);
                 GameCanvas.state = 10;
             } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[6] > GameCanvas.player.money && GameCanvas.hands[GameCanvas.selectedIndex].data[1] != 3) {
                 GameCanvas.prepareDialog();
-                GameCanvas.drawTable(new String[]{GameCanvas.getText(4, 42), GameCanvas.getText(4, 43)}, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 9);
+                GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(4, 42), BlackjackTable.getTableString(4, 43)}, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 9);
             } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[1] != 3 && GameCanvas.indexForType(GameCanvas.hands[GameCanvas.selectedIndex].data[1]) != GameCanvas.selectedIndex) {
                 GameCanvas.confirmPending = true;
             } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[2] > GameCanvas.player.money && GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 3) {
                 GameCanvas.prepareDialog();
-                GameCanvas.drawTable(new String[]{GameCanvas.getText(3, 42), new StringBuffer().append(GameCanvas.getText(4, 6)).append(GameCanvas.venueInfo[GameCanvas.level]).toString(), GameCanvas.getText(4, 12), GameCanvas.getText(4, 11), new StringBuffer().append(GameCanvas.wins[GameCanvas.level]).append(" ").append(GameCanvas.getText(4, 14)).append(" - ").append(GameCanvas.losses[GameCanvas.level]).append(" ").append(GameCanvas.getText(4, 15)).toString()}, 72, 52, 93, 90, new int[]{GameCanvas.venuePortraits[GameCanvas.level], 0, 0, 0, GameCanvas.selectedIndex, -1, 16, 5}, 8);
+                GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(3, 42), new StringBuffer().append(BlackjackTable.getTableString(4, 6)).append(GameCanvas.venueInfo[GameCanvas.level]).toString(), BlackjackTable.getTableString(4, 12), BlackjackTable.getTableString(4, 11), new StringBuffer().append(GameCanvas.wins[GameCanvas.level]).append(" ").append(BlackjackTable.getTableString(4, 14)).append(" - ").append(GameCanvas.losses[GameCanvas.level]).append(" ").append(BlackjackTable.getTableString(4, 15)).toString()}, 72, 52, 93, 90, new int[]{GameCanvas.venuePortraits[GameCanvas.level], 0, 0, 0, GameCanvas.selectedIndex, -1, 16, 5}, 8);
             } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[3] == 1) {
                 // Each tutorial page is shown once, guarded by its own tutorialFlags bit, which is
                 // set before the page opens. confirmPending is also set, so the same confirmation
@@ -343,12 +343,12 @@ final class GameStateRouter {
                     GameCanvas.tutorialFlags |= 8;
                     GameCanvas.confirmPending = true;
                     GameCanvas.prepareDialog();
-                    GameCanvas.drawTable(new String[]{GameCanvas.getText(2, 40)}, 16, 26, 144, 154, new int[]{0, 0, 10}, 3);
+                    GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 40)}, 16, 26, 144, 154, new int[]{0, 0, 10}, 3);
                 } else if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 2048) == 0 && GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 2) {
                     GameCanvas.tutorialFlags |= 2048;
                     GameCanvas.confirmPending = true;
                     GameCanvas.prepareDialog();
-                    GameCanvas.drawTable(new String[]{GameCanvas.getText(2, 41)}, 16, 46, 144, 114, new int[]{0, 0, 10}, 3);
+                    GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 41)}, 16, 46, 144, 114, new int[]{0, 0, 10}, 3);
                 } else {
                     // The pushed state is chosen by data[1], which must be 0, 1 or 2 here. Those
                     // values map to 300, 117 and 200, which are the message, 100 and 200 dispatch
@@ -359,7 +359,7 @@ final class GameStateRouter {
                     // example, a hand with three lines gives a four-entry array, and arraycopy
                     // moves length - 1 = 3 entries starting at index 1.
                     String[] lines = new String[1 + GameCanvas.hands[GameCanvas.selectedIndex].lines.length];
-                    lines[0] = new StringBuffer().append(GameCanvas.getText(4, 44)).append(GameCanvas.getText(4, 7)).append("?").toString();
+                    lines[0] = new StringBuffer().append(BlackjackTable.getTableString(4, 44)).append(BlackjackTable.getTableString(4, 7)).append("?").toString();
                     System.arraycopy(GameCanvas.hands[GameCanvas.selectedIndex].lines, 0, lines, 1, lines.length - 1);
                     GameCanvas.drawTable(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
                 }
@@ -367,13 +367,13 @@ final class GameStateRouter {
                 if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 64) == 0) {
                     GameCanvas.tutorialFlags |= 64;
                     GameCanvas.prepareDialog();
-                    GameCanvas.drawTable(new String[]{GameCanvas.getText(2, 42)}, 16, 26, 144, 154, new int[]{0, 0, 10}, 3);
+                    GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 42)}, 16, 26, 144, 154, new int[]{0, 0, 10}, 3);
                     GameCanvas.confirmPending = true;
                 } else {
                     GameCanvas.pushState(new int[]{300, 117, 200}[GameCanvas.hands[GameCanvas.selectedIndex].data[1]]);
                     GameCanvas.prepareDialog();
                     String[] lines = new String[1 + GameCanvas.hands[GameCanvas.selectedIndex].lines.length];
-                    lines[0] = new StringBuffer().append(GameCanvas.getText(4, 44)).append(GameCanvas.getText(4, 9)).append("?").toString();
+                    lines[0] = new StringBuffer().append(BlackjackTable.getTableString(4, 44)).append(BlackjackTable.getTableString(4, 9)).append("?").toString();
                     System.arraycopy(GameCanvas.hands[GameCanvas.selectedIndex].lines, 0, lines, 1, lines.length - 1);
                     GameCanvas.drawTable(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
                 }
@@ -381,18 +381,18 @@ final class GameStateRouter {
                 if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 128) == 0) {
                     GameCanvas.tutorialFlags |= 128;
                     GameCanvas.prepareDialog();
-                    GameCanvas.drawTable(new String[]{GameCanvas.getText(2, 43)}, 16, 20, 144, 166, new int[]{0, 0, 10}, 3);
+                    GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 43)}, 16, 20, 144, 166, new int[]{0, 0, 10}, 3);
                     GameCanvas.confirmPending = true;
                 } else {
                     GameCanvas.pushState(new int[]{300, 117, 200}[GameCanvas.hands[GameCanvas.selectedIndex].data[1]]);
                     GameCanvas.prepareDialog();
                     String[] lines = new String[1 + GameCanvas.hands[GameCanvas.selectedIndex].lines.length];
-                    lines[0] = new StringBuffer().append(GameCanvas.getText(4, 44)).append(GameCanvas.getText(4, 8)).append("?").toString();
+                    lines[0] = new StringBuffer().append(BlackjackTable.getTableString(4, 44)).append(BlackjackTable.getTableString(4, 8)).append("?").toString();
                     System.arraycopy(GameCanvas.hands[GameCanvas.selectedIndex].lines, 0, lines, 1, lines.length - 1);
                     GameCanvas.drawTable(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
                 }
             } else {
-                GameCanvas.enterGame(GameCanvas.hands[GameCanvas.selectedIndex].data[1]);
+                BlackjackTable.enterState(GameCanvas.hands[GameCanvas.selectedIndex].data[1]);
             }
         }
         // targetScrollY is not set in this method but is clamped with the same rules.
@@ -428,12 +428,12 @@ final class GameStateRouter {
             GameCanvas.playSound(1 + GameCanvas.level, 100);
         }
         if (!GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
-            GameCanvas.updateScene();
+            BlackjackTable.scrollView();
         }
         // The notice bit for a level is level + 1. For example level 2 tests mask 8. While that
         // bit is set, the scene is not drawn behind the notice.
         if ((GameCanvas.pendingNotices & 1 << GameCanvas.level + 1) == 0) {
-            GameCanvas.drawScene();
+            BlackjackTable.renderScene();
         }
         // During the tutorial, input is ignored until the scroll reaches its target, unless both
         // tutorial bits 2 and 32 are already set.
@@ -450,7 +450,7 @@ final class GameStateRouter {
         if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 32) == 0 && GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 2) {
             GameCanvas.tutorialFlags |= 32;
             GameCanvas.prepareDialog();
-            lines = new String[]{GameCanvas.getText(2, 47)};
+            lines = new String[]{BlackjackTable.getTableString(2, 47)};
             x = 16;
             y = 26;
             width = 144;
@@ -461,7 +461,7 @@ final class GameStateRouter {
         } else if (GameCanvas.opponentsLeft == Math.min(GameCanvas.level + 1, 3) && !GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
             if (!GameCanvas.tutorialEnabled || (GameCanvas.tutorialFlags & 4) != 0) {
                 GameCanvas.prepareDialog();
-                lines = new String[]{GameCanvas.getText(3, 38 + GameCanvas.level), new StringBuffer().append(GameCanvas.venueInfo[GameCanvas.level]).append(" ").append(GameCanvas.getText(4, 5)).toString(), GameCanvas.getText(4, 12), GameCanvas.getText(4, 11), new StringBuffer().append(GameCanvas.wins[GameCanvas.level]).append(" ").append(GameCanvas.getText(4, 14)).append(" - ").append(GameCanvas.losses[GameCanvas.level]).append(" ").append(GameCanvas.getText(4, 15)).toString()};
+                lines = new String[]{BlackjackTable.getTableString(3, 38 + GameCanvas.level), new StringBuffer().append(GameCanvas.venueInfo[GameCanvas.level]).append(" ").append(BlackjackTable.getTableString(4, 5)).toString(), BlackjackTable.getTableString(4, 12), BlackjackTable.getTableString(4, 11), new StringBuffer().append(GameCanvas.wins[GameCanvas.level]).append(" ").append(BlackjackTable.getTableString(4, 14)).append(" - ").append(GameCanvas.losses[GameCanvas.level]).append(" ").append(BlackjackTable.getTableString(4, 15)).toString()};
                 x = 72;
                 y = 52;
                 width = 93;
@@ -471,7 +471,7 @@ final class GameStateRouter {
             } else {
                 GameCanvas.tutorialFlags |= 4;
                 GameCanvas.prepareDialog();
-                lines = new String[]{GameCanvas.getText(2, 38)};
+                lines = new String[]{BlackjackTable.getTableString(2, 38)};
                 x = 16;
                 y = 26;
                 width = 144;
@@ -485,7 +485,7 @@ final class GameStateRouter {
             // skips target selection and refresh for this frame.
             if ((GameCanvas.pendingNotices & 1 << GameCanvas.level + 1) != 0) {
                 GameCanvas.prepareDialog();
-                GameCanvas.drawTable(new String[]{GameCanvas.getText(2, GameCanvas.noticeTextIds[GameCanvas.level]), GameCanvas.getText(4, 31 + GameCanvas.level)}, 71, 52, 100, 84, new int[]{98, 0, 5}, 13);
+                GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, GameCanvas.noticeTextIds[GameCanvas.level]), BlackjackTable.getTableString(4, 31 + GameCanvas.level)}, 71, 52, 100, 84, new int[]{98, 0, 5}, 13);
                 GameCanvas.pendingNotices &= ~(1 << GameCanvas.level + 1);
                 return;
             }
@@ -497,7 +497,7 @@ final class GameStateRouter {
                 GameCanvas.tutorialFlags |= 0x1000;
                 GameCanvas.pushState(602);
                 GameCanvas.prepareDialog();
-                lines = new String[]{GameCanvas.getText(2, 36)};
+                lines = new String[]{BlackjackTable.getTableString(2, 36)};
                 x = 34;
                 y = 65;
                 width = 108;
@@ -508,7 +508,7 @@ final class GameStateRouter {
             } else if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 2) == 0) {
                 GameCanvas.tutorialFlags |= 2;
                 GameCanvas.prepareDialog();
-                lines = new String[]{GameCanvas.getText(2, 37)};
+                lines = new String[]{BlackjackTable.getTableString(2, 37)};
                 x = 16;
                 y = 32;
                 width = 144;
@@ -521,7 +521,7 @@ final class GameStateRouter {
         // Target selection still runs in frames where a dialog was just requested; its confirm
         // branch waits for the dialog flags to clear.
         chooseTarget();
-        GameCanvas.refreshScreen(false, true);
+        BlackjackTable.processState(false, true);
     }
 
     /**
@@ -540,7 +540,7 @@ final class GameStateRouter {
             GameCanvas.unloadSounds();
             PokerScreen.releaseResources();
             System.gc();
-            GameCanvas.transitionSprite = new AnimatedSprite(GameCanvas.loadSheet(88), 88, 110, null);
+            GameCanvas.transitionSprite = new AnimatedSprite(BlackjackTable.findCachedResource(88), 88, 110, null);
             GameCanvas.transitionSprite.setAnimation(1);
             GameCanvas.transitionStep++;
             return;
@@ -563,25 +563,25 @@ final class GameStateRouter {
             GameCanvas.transitionSprite.setAnimation(GameCanvas.level + 5);
             GameCanvas.transitionSprite.draw(GameCanvas.graphics);
             GameCanvas.titleFont.setPalette(0);
-            GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, 41), 88, 20, 17);
-            GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, 47 + GameCanvas.level), 88, 205, 17);
-            if (GameCanvas.isKeyHeld(4112)) {
+            GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 41), 88, 20, 17);
+            GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 47 + GameCanvas.level), 88, 205, 17);
+            if (BlackjackTable.consumeFlag(4112)) {
                 // Both keys wrap the level within 0 to 3. For example 0 + 3 & 3 gives 3, and 3 + 1
                 // & 3 gives 0.
                 GameCanvas.level = GameCanvas.level + 3 & 3;
                 return;
             }
-            if (GameCanvas.isKeyHeld(8256)) {
+            if (BlackjackTable.consumeFlag(8256)) {
                 GameCanvas.level = GameCanvas.level + 1 & 3;
                 return;
             }
-            if (GameCanvas.isKeyHeld(16416)) {
+            if (BlackjackTable.consumeFlag(16416)) {
                 // A level above pendingChoice is refused. A dialog built from that level is shown
                 // and the level falls back to pendingChoice, so step 2 can only be passed at or
                 // below pendingChoice.
                 if (GameCanvas.pendingChoice < GameCanvas.level) {
-                    String title = GameCanvas.formatText(GameCanvas.getText(4, 39), new String[]{GameCanvas.getText(4, 35 + GameCanvas.level)});
-                    String body = GameCanvas.formatText(GameCanvas.getText(4, 40), new String[]{GameCanvas.getText(4, 35 + GameCanvas.level), GameCanvas.getText(4, 47 + GameCanvas.level), GameCanvas.getText(4, 0 + GameCanvas.level - 1), GameCanvas.getText(4, 35 + GameCanvas.level)});
+                    String title = GameCanvas.formatText(BlackjackTable.getTableString(4, 39), new String[]{BlackjackTable.getTableString(4, 35 + GameCanvas.level)});
+                    String body = GameCanvas.formatText(BlackjackTable.getTableString(4, 40), new String[]{BlackjackTable.getTableString(4, 35 + GameCanvas.level), BlackjackTable.getTableString(4, 47 + GameCanvas.level), BlackjackTable.getTableString(4, 0 + GameCanvas.level - 1), BlackjackTable.getTableString(4, 35 + GameCanvas.level)});
                     GameCanvas.prepareDialog();
                     GameCanvas.drawTable(new String[]{title, body}, 10, 25, 156, 170, new int[]{GameCanvas.level - 1}, 17);
                     GameCanvas.level = GameCanvas.pendingChoice;
@@ -607,7 +607,7 @@ final class GameStateRouter {
                 return;
             }
             if (GameCanvas.transitionStep == 5) {
-                GameCanvas.releaseSheet(GameCanvas.transitionSprite.image);
+                BlackjackTable.releaseResource(GameCanvas.transitionSprite.image);
                 GameCanvas.transitionSprite = null;
                 GameCanvas.transitionStep = 0;
                 // The same level returns straight to the map. A new level goes through the deal
@@ -618,7 +618,7 @@ final class GameStateRouter {
                 }
                 GameCanvas.state = 4;
                 GameCanvas.needsReload = true;
-                GameCanvas.substate = 0;
+                GameCanvas.loadStep = 0;
             }
         }
     }
@@ -640,7 +640,7 @@ final class GameStateRouter {
                     } else if (GameCanvas.scrollX >= GameCanvas.mapWidths[GameCanvas.level] - 176) {
                         GameCanvas.scrollDirection = 0;
                     }
-                    GameCanvas.drawScene();
+                    BlackjackTable.renderScene();
                 }
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
@@ -657,11 +657,11 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.isKeyHeld(12368)) {
+                if (BlackjackTable.consumeFlag(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     // Both answers pop two states, so the stack stays balanced. Answer 0 continues
                     // to the second popped state, while answer 1 keeps the first and discards the
                     // second.
@@ -669,7 +669,7 @@ final class GameStateRouter {
                     if (GameCanvas.dialogSelection == 0) {
                         GameCanvas.state = GameCanvas.nextState();
                         if (GameCanvas.dialogParams != null && GameCanvas.dialogParams[0] == 1) {
-                            GameCanvas.leaveTable();
+                            BlackjackTable.leaveTable();
                         }
                     } else {
                         // Declining while the map pans behind the dialog turns tutorials off for
@@ -690,7 +690,7 @@ final class GameStateRouter {
                 // pageCount - 1.
                 GameCanvas.pageCount = GameCanvas.smallFont.drawPaged(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, GameCanvas.dialogY + 15, GameCanvas.dialogWidth, GameCanvas.page, GameCanvas.dialogParams[2], 17);
                 GameCanvas.titleFont.setPalette(0);
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 18, 17);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 18, 17);
                 GameCanvas.drawKeyIcon(53, GameCanvas.dialogY + GameCanvas.dialogHeight - 18, 14);
                 if (GameCanvas.page < GameCanvas.pageCount - 1) {
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 25, 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 23, 0, 0, 0);
@@ -698,7 +698,7 @@ final class GameStateRouter {
                 if (GameCanvas.page > 0) {
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 24, 88, GameCanvas.dialogY + 8, 0, 0, 0);
                 }
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     GameCanvas.dialogSelection = 0;
                     GameCanvas.page = 0;
                     GameCanvas.state = GameCanvas.nextState();
@@ -715,14 +715,14 @@ final class GameStateRouter {
                     }
                     break;
                 }
-                if (GameCanvas.isKeyHeld(1028)) {
+                if (BlackjackTable.consumeFlag(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (GameCanvas.isKeyHeld(2304)) {
+                if (BlackjackTable.consumeFlag(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -735,7 +735,7 @@ final class GameStateRouter {
                 GameCanvas.graphics.setColor(16252927);
                 GameCanvas.graphics.drawRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
                 GameCanvas.titleFont.setPalette(0);
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 149), 88, GameCanvas.dialogY + 5, 17);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 149), 88, GameCanvas.dialogY + 5, 17);
                 // Text scrolls 13 px per scrollLine inside a 100 px clip. The clip is reset to the
                 // full screen right after.
                 GameCanvas.graphics.setClip(0, GameCanvas.dialogY + 25, 176, 100);
@@ -755,7 +755,7 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     GameCanvas.state = GameCanvas.nextState();
                     if (GameCanvas.dialogSelection == 0) {
                         GameCanvas.state = GameCanvas.nextState();
@@ -766,11 +766,11 @@ final class GameStateRouter {
                     GameCanvas.scrollLine = 0;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(12368)) {
+                if (BlackjackTable.consumeFlag(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(2304)) {
+                if (BlackjackTable.consumeFlag(2304)) {
                     // Scrolling only happens with more than 10 lines and stops at scrollLineCount
                     // - 8. For example 12 lines allow scrollLine 0 to 4.
                     if (GameCanvas.scrollLineCount > 10) {
@@ -781,7 +781,7 @@ final class GameStateRouter {
                     }
                     break;
                 }
-                if (GameCanvas.isKeyHeld(1028)) {
+                if (BlackjackTable.consumeFlag(1028)) {
                     GameCanvas.scrollLine--;
                     if (GameCanvas.scrollLine < 0) {
                         GameCanvas.scrollLine = 0;
@@ -797,7 +797,7 @@ final class GameStateRouter {
                 GameCanvas.tutorialY = 70;
                 GameCanvas.drawTutorial();
                 GameCanvas.pageCount = GameCanvas.smallFont.drawPaged(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, 120, GameCanvas.dialogWidth, GameCanvas.page, GameCanvas.dialogParams[2], 17);
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 18, 17);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 18, 17);
                 GameCanvas.drawKeyIcon(53, GameCanvas.dialogY + GameCanvas.dialogHeight - 18, 14);
                 if (GameCanvas.page < GameCanvas.pageCount - 1) {
                     GameCanvas.tutorialSprite.image.drawFrame(GameCanvas.graphics, 25, 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 30, 0, 0, 0);
@@ -805,19 +805,19 @@ final class GameStateRouter {
                 if (GameCanvas.page > 0) {
                     GameCanvas.tutorialSprite.image.drawFrame(GameCanvas.graphics, 24, 88, 112, 0, 0, 0);
                 }
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     GameCanvas.dialogSelection = 0;
                     GameCanvas.state = GameCanvas.nextState();
                     break;
                 }
-                if (GameCanvas.isKeyHeld(1028)) {
+                if (BlackjackTable.consumeFlag(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (GameCanvas.isKeyHeld(2304)) {
+                if (BlackjackTable.consumeFlag(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -826,12 +826,12 @@ final class GameStateRouter {
                 break;
             case 7: {
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 220);
-                GameCanvas.loadSheet(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+                BlackjackTable.findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
                 // First frame only: the portrait is loaded and the dialog reset, and content
                 // starts on the next frame.
                 if (GameCanvas.portraitSprite == null) {
-                    GameCanvas.portraitSprite = new AnimatedSprite(GameCanvas.loadSheet(GameCanvas.dialogParams[0]), 0, 0, null);
-                    GameCanvas.resetDialog();
+                    GameCanvas.portraitSprite = new AnimatedSprite(BlackjackTable.findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
+                    BlackjackTable.closeDataFile();
                     break;
                 }
                 GameCanvas.graphics.setColor(0);
@@ -843,23 +843,23 @@ final class GameStateRouter {
                 GameCanvas.drawPanel(GameCanvas.graphics, "", GameCanvas.smallFont, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, GameCanvas.dialogParams[3]);
                 for (int i = 0; i < 3; i++) {
                     GameCanvas.titleFont.setPalette(GameCanvas.dialogSelection == i ? 1 : 0);
-                    GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 60 + i), GameCanvas.dialogX + 10, GameCanvas.dialogY + 20 + 25 * i, 20);
+                    GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 60 + i), GameCanvas.dialogX + 10, GameCanvas.dialogY + 20 + 25 * i, 20);
                     // data[9] packs one 4-bit value per option: bits 8 to 11 for option 0, bits 4
                     // to 7 for option 1 and bits 0 to 3 for option 2. For example 0x352 shows 3, 5
                     // and 2.
                     if (GameCanvas.dialogSelection == 0) {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(GameCanvas.getText(4, 11)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[2]).toString();
-                        GameCanvas.dialogLines[2] = new StringBuffer().append(GameCanvas.getText(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] >> 8 & 0xf).toString();
-                        GameCanvas.dialogLines[3] = new StringBuffer().append(GameCanvas.getText(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 11)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[2]).toString();
+                        GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] >> 8 & 0xf).toString();
+                        GameCanvas.dialogLines[3] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
                     } else if (GameCanvas.dialogSelection == 1) {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(GameCanvas.getText(4, 18)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).append(" - $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[6]).toString();
-                        GameCanvas.dialogLines[2] = new StringBuffer().append(GameCanvas.getText(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] >> 4 & 0xf).toString();
-                        GameCanvas.dialogLines[3] = new StringBuffer().append(GameCanvas.getText(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).toString();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 18)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).append(" - $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[6]).toString();
+                        GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] >> 4 & 0xf).toString();
+                        GameCanvas.dialogLines[3] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).toString();
                     } else {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(GameCanvas.getText(4, 11)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[2]).toString();
-                        GameCanvas.dialogLines[2] = new StringBuffer().append(GameCanvas.getText(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] & 0xf).toString();
-                        PokerScreen.updateOdds();
-                        GameCanvas.dialogLines[3] = PokerScreen.oddsText();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 11)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[2]).toString();
+                        GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] & 0xf).toString();
+                        PokerScreen.loadPaytable();
+                        GameCanvas.dialogLines[3] = PokerScreen.holdNames();
                     }
                 }
                 if (GameCanvas.cursorSprite.animation != 15) {
@@ -877,12 +877,12 @@ final class GameStateRouter {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[2], 172, 185, 24);
                 }
                 GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[3], 4, 203, 36);
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     if (GameCanvas.portraitSprite != null) {
-                        GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                        BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
-                    GameCanvas.enterGame(GameCanvas.dialogSelection);
+                    BlackjackTable.enterState(GameCanvas.dialogSelection);
                     // At level 3 with more than one opponent left, each chosen option is recorded
                     // as bit selection + 1 so it cannot be picked again. Otherwise the record is
                     // cleared.
@@ -895,7 +895,7 @@ final class GameStateRouter {
                         GameCanvas.savedMoney = GameCanvas.player.money;
                     }
                 }
-                if (GameCanvas.isKeyHeld(1028)) {
+                if (BlackjackTable.consumeFlag(1028)) {
                     // (selection + 2) % 3 steps back with wrap-around. At level 3, at least one of
                     // bits 1 to 3 must stay clear or this loop does not end.
                     do {
@@ -903,7 +903,7 @@ final class GameStateRouter {
                     } while ((GameCanvas.usedOptions & 1 << GameCanvas.dialogSelection + 1) != 0 && GameCanvas.level == 3);
                     break;
                 }
-                if (GameCanvas.isKeyHeld(2304)) {
+                if (BlackjackTable.consumeFlag(2304)) {
                     do {
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 1) % 3;
                     } while ((GameCanvas.usedOptions & 1 << GameCanvas.dialogSelection + 1) != 0 && GameCanvas.level == 3);
@@ -912,10 +912,10 @@ final class GameStateRouter {
             }
             case 8: {
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 220);
-                GameCanvas.loadSheet(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+                BlackjackTable.findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
                 if (GameCanvas.portraitSprite == null) {
-                    GameCanvas.portraitSprite = new AnimatedSprite(GameCanvas.loadSheet(GameCanvas.dialogParams[0]), 0, 0, null);
-                    GameCanvas.resetDialog();
+                    GameCanvas.portraitSprite = new AnimatedSprite(BlackjackTable.findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
+                    BlackjackTable.closeDataFile();
                     break;
                 }
                 GameCanvas.dialogLines[0].length();
@@ -949,7 +949,7 @@ final class GameStateRouter {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, new StringBuffer().append(GameCanvas.dialogLines[3]).append(": $").append(GameCanvas.hands[GameCanvas.dialogParams[4]].data[2]).toString(), 172, 185, 24);
                 }
                 if (GameCanvas.dialogLines.length > 4) {
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, 13), 4, 203, 36);
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 13), 4, 203, 36);
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[4], 172, 203, 40);
                 }
                 if (GameCanvas.page < GameCanvas.pageCount - 1) {
@@ -960,7 +960,7 @@ final class GameStateRouter {
                 }
                 // -1 means a single acknowledge prompt. Any other value shows two choices.
                 if (GameCanvas.dialogParams[5] == -1) {
-                    GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 17);
+                    GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 17);
                     GameCanvas.cursorSprite.setAnimation(14);
                     GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 36;
                 } else {
@@ -979,10 +979,10 @@ final class GameStateRouter {
                 if (GameCanvas.page > 0) {
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 24, GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 8, 0, 0, 0);
                 }
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     if (GameCanvas.dialogParams[5] == -1) {
                         if (GameCanvas.portraitSprite != null) {
-                            GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                            BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                             GameCanvas.portraitSprite = null;
                         }
                         GameCanvas.state = GameCanvas.nextState();
@@ -992,10 +992,10 @@ final class GameStateRouter {
                         // from dialogParams[4].
                         if (GameCanvas.dialogSelection == 0) {
                             GameCanvas.nextState();
-                            GameCanvas.continueMatch();
+                            BlackjackTable.showDetailMenu();
                         } else {
                             if (GameCanvas.portraitSprite != null) {
-                                GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                                BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                                 GameCanvas.portraitSprite = null;
                             }
                             GameCanvas.opponentsLeft = 0;
@@ -1007,18 +1007,18 @@ final class GameStateRouter {
                     }
                 }
                 // The two answers toggle only when dialogParams[5] is 1.
-                if (GameCanvas.dialogParams[5] == 1 && GameCanvas.isKeyHeld(12368)) {
+                if (GameCanvas.dialogParams[5] == 1 && BlackjackTable.consumeFlag(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(1028)) {
+                if (BlackjackTable.consumeFlag(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (GameCanvas.isKeyHeld(2304)) {
+                if (BlackjackTable.consumeFlag(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -1028,10 +1028,10 @@ final class GameStateRouter {
             }
             case 9:
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 220);
-                GameCanvas.loadSheet(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+                BlackjackTable.findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
                 if (GameCanvas.portraitSprite == null) {
-                    GameCanvas.portraitSprite = new AnimatedSprite(GameCanvas.loadSheet(GameCanvas.dialogParams[0]), 0, 0, null);
-                    GameCanvas.resetDialog();
+                    GameCanvas.portraitSprite = new AnimatedSprite(BlackjackTable.findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
+                    BlackjackTable.closeDataFile();
                     break;
                 }
                 GameCanvas.graphics.setColor(0);
@@ -1058,14 +1058,14 @@ final class GameStateRouter {
                 if (GameCanvas.dialogLines.length > 5) {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[5], 174, 210, 10);
                 }
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 17);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 17);
                 GameCanvas.cursorSprite.setAnimation(14);
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 36;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     if (GameCanvas.portraitSprite != null) {
-                        GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                        BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
                     GameCanvas.state = GameCanvas.nextState();
@@ -1073,10 +1073,10 @@ final class GameStateRouter {
                 break;
             case 10:
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 220);
-                GameCanvas.loadSheet(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+                BlackjackTable.findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
                 if (GameCanvas.portraitSprite == null) {
-                    GameCanvas.portraitSprite = new AnimatedSprite(GameCanvas.loadSheet(GameCanvas.dialogParams[0]), 0, 0, null);
-                    GameCanvas.resetDialog();
+                    GameCanvas.portraitSprite = new AnimatedSprite(BlackjackTable.findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
+                    BlackjackTable.closeDataFile();
                     break;
                 }
                 GameCanvas.graphics.setColor(0);
@@ -1086,20 +1086,20 @@ final class GameStateRouter {
                 GameCanvas.drawPaddedPanel(GameCanvas.graphics, "", GameCanvas.smallFont, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, 15, GameCanvas.dialogParams[3]);
                 GameCanvas.pageCount = GameCanvas.smallFont.drawPaged(GameCanvas.graphics, GameCanvas.dialogLines[0], GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 10, GameCanvas.dialogWidth, GameCanvas.page, 6, 17);
                 GameCanvas.titleFont.setPalette(0);
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(2, 128), 88, 15, 17);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(2, 128), 88, 15, 17);
                 GameCanvas.titleFont.setPalette(1);
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 0, GameCanvas.dialogX + 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 1, GameCanvas.dialogX + GameCanvas.dialogWidth - 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
-                GameCanvas.drawOpponentInfo(GameCanvas.hands[GameCanvas.dialogParams[4]], GameCanvas.smallFont, 0, 0);
+                BlackjackTable.drawNodeLabel(GameCanvas.hands[GameCanvas.dialogParams[4]], GameCanvas.smallFont, 0, 0);
                 if (GameCanvas.cursorSprite.animation != 15 - GameCanvas.dialogSelection) {
                     GameCanvas.cursorSprite.setAnimation(15 - GameCanvas.dialogSelection);
                 }
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     if (GameCanvas.portraitSprite != null) {
-                        GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                        BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
                     // This dialog always pops two states, the return state first and then the
@@ -1119,9 +1119,9 @@ final class GameStateRouter {
                             // The sound keeps playing when entering the game that is already
                             // current, or when returning to the map state 19.
                             if (GameCanvas.currentGame != targetState && returnState != 19) {
-                                GameCanvas.stopSound();
+                                BlackjackTable.updatePhase();
                             }
-                            GameCanvas.enterGame(targetState);
+                            BlackjackTable.enterState(targetState);
                         }
                     } else {
                         if (targetState == 8) {
@@ -1133,16 +1133,16 @@ final class GameStateRouter {
                     GameCanvas.dialogSelection = 0;
                     GameCanvas.selectTicks = 0;
                 }
-                if (GameCanvas.dialogType == 10 && GameCanvas.isKeyHeld(12368)) {
+                if (GameCanvas.dialogType == 10 && BlackjackTable.consumeFlag(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                 }
                 break;
             case 12:
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 220);
-                GameCanvas.loadSheet(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+                BlackjackTable.findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
                 if (GameCanvas.portraitSprite == null) {
-                    GameCanvas.portraitSprite = new AnimatedSprite(GameCanvas.loadSheet(GameCanvas.dialogParams[0]), 0, 0, null);
-                    GameCanvas.resetDialog();
+                    GameCanvas.portraitSprite = new AnimatedSprite(BlackjackTable.findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
+                    BlackjackTable.closeDataFile();
                     break;
                 }
                 GameCanvas.graphics.setColor(0);
@@ -1176,9 +1176,9 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     if (GameCanvas.portraitSprite != null) {
-                        GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                        BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
                     GameCanvas.state = GameCanvas.nextState();
@@ -1189,7 +1189,7 @@ final class GameStateRouter {
                     }
                     GameCanvas.dialogSelection = 0;
                 }
-                if (GameCanvas.dialogType == 12 && GameCanvas.isKeyHeld(12368)) {
+                if (GameCanvas.dialogType == 12 && BlackjackTable.consumeFlag(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                 }
                 // Saved on every frame so that a type-3 dialog opened on top can restore this one
@@ -1204,10 +1204,10 @@ final class GameStateRouter {
                 break;
             case 13:
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 220);
-                GameCanvas.loadSheet(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+                BlackjackTable.findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
                 if (GameCanvas.portraitSprite == null) {
-                    GameCanvas.portraitSprite = new AnimatedSprite(GameCanvas.loadSheet(GameCanvas.dialogParams[0]), 0, 0, null);
-                    GameCanvas.resetDialog();
+                    GameCanvas.portraitSprite = new AnimatedSprite(BlackjackTable.findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
+                    BlackjackTable.closeDataFile();
                     break;
                 }
                 GameCanvas.graphics.setColor(0);
@@ -1238,31 +1238,31 @@ final class GameStateRouter {
                 if (GameCanvas.dialogLines.length > 5) {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[5], 174, 210, 10);
                 }
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 17);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 17);
                 GameCanvas.cursorSprite.setAnimation(14);
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 36;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     if (GameCanvas.portraitSprite != null) {
-                        GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                        BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
                     // Leaving resets page and substate so that the next paged screen starts from
                     // the top.
                     GameCanvas.state = GameCanvas.nextState();
                     GameCanvas.page = 0;
-                    GameCanvas.substate = 0;
+                    GameCanvas.loadStep = 0;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(1028)) {
+                if (BlackjackTable.consumeFlag(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (GameCanvas.isKeyHeld(2304)) {
+                if (BlackjackTable.consumeFlag(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -1271,17 +1271,17 @@ final class GameStateRouter {
                 break;
             case 15:
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 220);
-                GameCanvas.loadSheet(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+                BlackjackTable.findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
                 if (GameCanvas.portraitSprite == null) {
                     // The portrait load does not end the frame here. Mode 2 uses a per-level
                     // sheet.
-                    GameCanvas.portraitSprite = new AnimatedSprite(GameCanvas.loadSheet(GameCanvas.gameMode == 2 ? 95 + GameCanvas.level : 100), 0, 0, null);
-                    GameCanvas.resetDialog();
+                    GameCanvas.portraitSprite = new AnimatedSprite(BlackjackTable.findCachedResource(GameCanvas.gameMode == 2 ? 95 + GameCanvas.level : 100), 0, 0, null);
+                    BlackjackTable.closeDataFile();
                 }
                 // The first frame only stops the sound and moves to phase 1. Drawing starts on the
                 // next frame.
                 if (GameCanvas.phase == 0) {
-                    GameCanvas.stopSound();
+                    BlackjackTable.updatePhase();
                     GameCanvas.phase = 1;
                     break;
                 }
@@ -1311,12 +1311,12 @@ final class GameStateRouter {
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[1], 88, 20, 17);
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[2], 88, 170, 17);
                 GameCanvas.moneyFont.drawString(GameCanvas.graphics, new StringBuffer().append("$").append(GameCanvas.dialogParams[4]).toString(), 88, 185, 17);
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 9, 3);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 9, 3);
                 GameCanvas.cursorSprite.setAnimation(14);
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 35;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 10;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     GameCanvas.phase = 0;
                     GameCanvas.nextState();
                     // On a win, money is rebuilt from savedMoney rather than added to the current
@@ -1337,7 +1337,7 @@ final class GameStateRouter {
                     }
                     if (GameCanvas.gameMode == 2) {
                         if (GameCanvas.portraitSprite != null) {
-                            GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                            BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                             GameCanvas.portraitSprite = null;
                         }
                         // A win that brings opponentsLeft to 0 records the win and returns at
@@ -1359,36 +1359,36 @@ final class GameStateRouter {
                         // state 9.
                         if (GameCanvas.quickMode) {
                             if (GameCanvas.opponentsLeft > 0) {
-                                GameCanvas.continueMatch();
+                                BlackjackTable.showDetailMenu();
                                 break;
                             }
-                            GameCanvas.stopSound();
+                            BlackjackTable.updatePhase();
                             GameCanvas.state = 9;
                             break;
                         }
                         if (GameCanvas.opponentsLeft > 0) {
-                            GameCanvas.continueMatch();
+                            BlackjackTable.showDetailMenu();
                             break;
                         }
-                        GameCanvas.leaveTable();
+                        BlackjackTable.leaveTable();
                         break;
                     }
                     // The game-over check is skipped in quickMode.
-                    if (!GameCanvas.quickMode && GameCanvas.isGameOver()) {
+                    if (!GameCanvas.quickMode && BlackjackTable.updateBestRank()) {
                         GameCanvas.state = 124;
                         break;
                     }
-                    GameCanvas.leaveTable();
+                    BlackjackTable.leaveTable();
                     break;
                 }
-                if (GameCanvas.isKeyHeld(1028)) {
+                if (BlackjackTable.consumeFlag(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (GameCanvas.isKeyHeld(2304)) {
+                if (BlackjackTable.consumeFlag(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -1398,12 +1398,12 @@ final class GameStateRouter {
             case 17: {
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 220);
                 if (GameCanvas.portraitSprite == null) {
-                    TextRenderer sheet = GameCanvas.loadSheet(104);
+                    TextRenderer sheet = BlackjackTable.findCachedResource(104);
                     // The portrait is centred in the box, tinted by dialogParams[0], and drawn in
                     // the same frame it loads.
                     GameCanvas.portraitSprite = new AnimatedSprite(sheet, GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 46, null);
                     GameCanvas.portraitSprite.image.setPalette(GameCanvas.dialogParams[0]);
-                    GameCanvas.resetDialog();
+                    BlackjackTable.closeDataFile();
                 }
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
@@ -1414,16 +1414,16 @@ final class GameStateRouter {
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[0], GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 15, 17);
                 GameCanvas.smallFont.drawWrapped(GameCanvas.graphics, GameCanvas.dialogLines[1], GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight / 2 + 20, GameCanvas.dialogWidth, 3);
                 GameCanvas.titleFont.setPalette(0);
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 15, 3);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 15, 3);
                 if (GameCanvas.cursorSprite.animation != 14) {
                     GameCanvas.cursorSprite.setAnimation(14);
                 }
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 40;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     if (GameCanvas.portraitSprite != null) {
-                        GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                        BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
                     GameCanvas.state = GameCanvas.nextState();
@@ -1432,10 +1432,10 @@ final class GameStateRouter {
             }
             case 19:
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 220);
-                GameCanvas.loadSheet(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+                BlackjackTable.findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
                 if (GameCanvas.portraitSprite == null) {
-                    GameCanvas.portraitSprite = new AnimatedSprite(GameCanvas.loadSheet(GameCanvas.dialogParams[0]), 0, 0, null);
-                    GameCanvas.resetDialog();
+                    GameCanvas.portraitSprite = new AnimatedSprite(BlackjackTable.findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
+                    BlackjackTable.closeDataFile();
                     break;
                 }
                 GameCanvas.graphics.setColor(0);
@@ -1448,26 +1448,26 @@ final class GameStateRouter {
                     GameCanvas.graphics.setColor(GameCanvas.dialogSelection == i ? 16763972 : 43690);
                     GameCanvas.graphics.drawLine(0, 65 + i * 30, 176, 65 + i * 30);
                     GameCanvas.graphics.drawLine(0, 65 + i * 30 + 20, 176, 65 + i * 30 + 20);
-                    GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 60 + i), GameCanvas.dialogX + 32, GameCanvas.dialogY + 20 + 30 * i, 20);
+                    GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 60 + i), GameCanvas.dialogX + 32, GameCanvas.dialogY + 20 + 30 * i, 20);
                     if (GameCanvas.dialogSelection == 0) {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(GameCanvas.getText(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
-                        GameCanvas.dialogLines[2] = GameCanvas.getText(3, 150 + GameCanvas.hands[GameCanvas.selectedIndex].data[2]);
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
+                        GameCanvas.dialogLines[2] = BlackjackTable.getTableString(3, 150 + GameCanvas.hands[GameCanvas.selectedIndex].data[2]);
                     } else if (GameCanvas.dialogSelection == 1) {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(GameCanvas.getText(4, 18)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).append(" - $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).toString();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 18)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).append(" - $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).toString();
                     } else {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(GameCanvas.getText(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
-                        PokerScreen.updateOdds();
-                        GameCanvas.dialogLines[2] = PokerScreen.oddsText();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
+                        PokerScreen.loadPaytable();
+                        GameCanvas.dialogLines[2] = PokerScreen.holdNames();
                     }
                     GameCanvas.menuIcons.drawFrame(GameCanvas.graphics, 2 - i, 73, i * 30 + (i == 2 ? 62 : 65), 0, 0, 0);
                 }
                 GameCanvas.portraitSprite.draw(GameCanvas.graphics);
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(0, 1), 88, 15, 17);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(0, 1), 88, 15, 17);
                 GameCanvas.titleFont.setPalette(0);
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, 200, 3);
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     if (GameCanvas.portraitSprite != null) {
-                        GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                        BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
                     // The selection number is used directly as the hand index and the game to
@@ -1475,21 +1475,21 @@ final class GameStateRouter {
                     int choice = GameCanvas.dialogSelection;
                     GameCanvas.previousIndex = choice;
                     GameCanvas.selectedIndex = choice;
-                    GameCanvas.enterGame(choice);
-                } else if (GameCanvas.isKeyHeld(32768)) {
+                    BlackjackTable.enterState(choice);
+                } else if (BlackjackTable.consumeFlag(32768)) {
                     if (GameCanvas.portraitSprite != null) {
-                        GameCanvas.releaseSheet(GameCanvas.portraitSprite.image);
+                        BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
-                    GameCanvas.stopSound();
-                    GameCanvas.exitTo(1);
-                } else if (GameCanvas.isKeyHeld(1028)) {
+                    BlackjackTable.updatePhase();
+                    BlackjackTable.startGame(1);
+                } else if (BlackjackTable.consumeFlag(1028)) {
                     // The skip loop needs at least one of bits 1 to 3 clear in disabledOptions, or
                     // it does not end.
                     do {
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 3 - 1) % 3;
                     } while ((GameCanvas.disabledOptions & 1 << GameCanvas.dialogSelection + 1) != 0);
-                } else if (GameCanvas.isKeyHeld(2304)) {
+                } else if (BlackjackTable.consumeFlag(2304)) {
                     do {
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 1) % 3;
                     } while ((GameCanvas.disabledOptions & 1 << GameCanvas.dialogSelection + 1) != 0);
@@ -1505,7 +1505,7 @@ final class GameStateRouter {
                 GameCanvas.graphics.drawRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
                 GameCanvas.titleFont.setPalette(0);
                 GameCanvas.titleFont.drawWrapped(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, GameCanvas.dialogY + 15, GameCanvas.dialogWidth, 17);
-                GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 17);
+                GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 17);
                 GameCanvas.cursorSprite.setAnimation(14);
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 36;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
@@ -1514,7 +1514,7 @@ final class GameStateRouter {
                 if (GameCanvas.dialogParams[0] == 1 && GameCanvas.frameCounter % 8 < 4) {
                     GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 11, 0, 219, 0, 0, 0);
                 }
-                if (GameCanvas.isKeyHeld(81952)) {
+                if (BlackjackTable.consumeFlag(81952)) {
                     GameCanvas.dialogSelection = 0;
                     GameCanvas.state = GameCanvas.nextState();
                 }
@@ -1545,63 +1545,63 @@ final class GameStateRouter {
             int[] values;
             int index;
             int newValue;
-            if (GameCanvas.keyDown(128)) {
+            if (BlackjackTable.isKeyRepeated(128)) {
                 values = GameCanvas.seats[1];
                 index = 1;
                 newValue = values[index] + 100;
                 values[index] = newValue;
-                GameCanvas.refreshMoney();
-            } else if (GameCanvas.keyDown(2)) {
+                BlackjackTable.drawTopBar();
+            } else if (BlackjackTable.isKeyRepeated(2)) {
                 values = GameCanvas.seats[1];
                 index = 1;
                 newValue = values[index] - 100;
                 values[index] = newValue;
-                GameCanvas.refreshMoney();
+                BlackjackTable.drawTopBar();
             }
         }
         switch (GameCanvas.state) {
             case 100:
-                GameCanvas.updateBlackjackMenu();
+                BlackjackTable.prepareShoe();
                 break;
             case 101:
-                GameCanvas.updateBlackjackRules();
+                BlackjackTable.showTableHelp();
                 break;
             case 102:
-                GameCanvas.updateBetInput();
+                BlackjackTable.handleBetInput();
                 break;
             case 103:
-                GameCanvas.updateBetConfirm();
+                BlackjackTable.tryInsuranceOffer();
                 break;
             case 104:
-                GameCanvas.updateDealStart();
+                BlackjackTable.finishTurn();
                 break;
             case 105:
                 playHands();
                 break;
             case 106:
-                GameCanvas.updateRoundResult();
+                BlackjackTable.updateBanner();
                 break;
             case 107:
                 // State 107 stays until the timed message reports done, then pops the next state.
-                if (!GameCanvas.showTimedMessage(GameCanvas.messageText, GameCanvas.messageDuration)) {
+                if (!BlackjackTable.showPrompt(GameCanvas.messageText, GameCanvas.messageDuration)) {
                     GameCanvas.state = GameCanvas.nextState();
                 }
                 break;
             case 108:
-                GameCanvas.drawTableBackground();
-                GameCanvas.updateOpeningDeal();
+                BlackjackTable.drawTable();
+                BlackjackTable.dealCards();
                 break;
             case 109:
-                GameCanvas.updatePlayerTurn();
+                BlackjackTable.updatePlayerTurns();
                 break;
             case 110:
                 animateDeal();
                 break;
             case 111:
-                GameCanvas.updateDealerReveal();
+                BlackjackTable.processDealing();
                 break;
             case 113:
-                GameCanvas.updateInsurance();
+                BlackjackTable.playDealSequence();
                 break;
             case 114:
                 settleRound();
@@ -1612,25 +1612,25 @@ final class GameStateRouter {
             case 117:
                 // State 117 only redirects to 121 with substate 0.
                 GameCanvas.state = 121;
-                GameCanvas.substate = 0;
+                GameCanvas.loadStep = 0;
                 break;
             case 121:
-                GameCanvas.updateBlackjackExit();
+                BlackjackTable.loadTableStep();
                 break;
             case 122:
-                GameCanvas.showMessageThen(GameCanvas.pendingMessage, GameCanvas.messageNextState);
+                BlackjackTable.showMessage(GameCanvas.pendingMessage, GameCanvas.messageNextState);
                 break;
             case 123:
-                GameCanvas.updateHelp();
+                BlackjackTable.drawFlashMessage();
                 break;
             case 124:
-                GameCanvas.updateGameOver();
+                BlackjackTable.showResult2();
                 break;
             default:
                 break;
         }
-        if (PokerScreen.needsOverlay()) {
-            GameCanvas.refreshScreen(true, true);
+        if (PokerScreen.softkeysVisible()) {
+            BlackjackTable.processState(true, true);
         }
     }
 
@@ -1666,8 +1666,8 @@ final class GameStateRouter {
             }
             // Opponents are refreshed only from the second round onward in mode 0.
             if (GameCanvas.gameMode == 0 && GameCanvas.roundsPlayed > 1) {
-                GameCanvas.updateOpponents();
-                GameCanvas.replaceOpponents();
+                BlackjackTable.seatRandomPlayers();
+                BlackjackTable.removeRandomPlayers();
             }
             if (GameCanvas.gameMode == 0 || GameCanvas.gameMode == 1 || GameCanvas.gameMode == 2) {
                 for (int i = 0; i < 3; i++) {
@@ -1683,7 +1683,7 @@ final class GameStateRouter {
                     GameCanvas.seats[1][2] = GameCanvas.seats[1][1] / GameCanvas.minimumBet * GameCanvas.minimumBet;
                 }
             }
-            GameCanvas.placeBets();
+            BlackjackTable.shuffleShoe();
             // Slot 3 collects each seat's net for the round in settleRound.
             for (int i = 0; i < 4; i++) {
                 GameCanvas.seats[i][3] = 0;
@@ -1707,21 +1707,21 @@ final class GameStateRouter {
             }
             GameCanvas.phase = 0;
             if (GameCanvas.gameMode != 4 && GameCanvas.gameMode != 3) {
-                GameCanvas.startDeal();
+                BlackjackTable.placeAiBets();
                 return;
             }
             index = 108;
         } else {
             // Phase 1 redraws the table until the animation ends, then deals as phase 0 would.
             if (!GameCanvas.cardSprite.isFinished()) {
-                GameCanvas.drawTableBackground();
-                GameCanvas.drawCaption(GameCanvas.smallFont, GameCanvas.getText(3, 69), 3, 72, 30, 5, false);
+                BlackjackTable.drawTable();
+                BlackjackTable.drawButton(GameCanvas.smallFont, BlackjackTable.getTableString(3, 69), 3, 72, 30, 5, false);
                 GameCanvas.cardSprite.draw(GameCanvas.graphics);
                 return;
             }
             GameCanvas.phase = 0;
             if (GameCanvas.gameMode != 4 && GameCanvas.gameMode != 3) {
-                GameCanvas.startDeal();
+                BlackjackTable.placeAiBets();
                 return;
             }
             index = 108;
@@ -1744,7 +1744,7 @@ final class GameStateRouter {
             if (GameCanvas.revealDealer) {
                 GameCanvas.revealDealer = false;
             } else {
-                GameCanvas.nextHand();
+                BlackjackTable.advanceHandIndex();
             }
         }
         if ((GameCanvas.currentHand >> 1) == 1) {
@@ -1763,11 +1763,11 @@ final class GameStateRouter {
             }
         }
         int[] cards = GameCanvas.handCards[GameCanvas.currentHand];
-        GameCanvas.drawTableState();
+        BlackjackTable.drawAllHands();
         if ((GameCanvas.currentHand >> 1) == 1) {
-            GameCanvas.drawPlayerInfo();
-            GameCanvas.drawActionMenu();
-            GameCanvas.drawCaption(GameCanvas.smallFont, GameCanvas.getText(3, 68), 3, 72, 30, 5, false);
+            BlackjackTable.buildMenuOptions();
+            BlackjackTable.drawMenu();
+            BlackjackTable.drawButton(GameCanvas.smallFont, BlackjackTable.getTableString(3, 68), 3, 72, 30, 5, false);
         }
         int choice = -1;
         int paid = 0;
@@ -1836,11 +1836,11 @@ final class GameStateRouter {
                     upcard = GameCanvas.handCards[6][1] & 0xf;
                     soft = false;
                 } else {
-                    total = GameCanvas.handTotal(GameCanvas.currentHand);
+                    total = BlackjackTable.computeHandValue(GameCanvas.currentHand);
                     upcard = GameCanvas.handCards[6][1] & 0xf;
                     soft = true;
                 }
-                choice = GameCanvas.npcDecision(total, upcard, soft);
+                choice = BlackjackTable.chooseAction(total, upcard, soft);
                 new StringBuffer().append("NPCs choice     ").append(choice).toString();
             }
             int[] target;
@@ -1890,8 +1890,8 @@ final class GameStateRouter {
                     break;
             }
             if ((GameCanvas.currentHand >> 1) == 1 && GameCanvas.actionsChanged) {
-                GameCanvas.drawActionMenu();
-                GameCanvas.drawCaption(GameCanvas.smallFont, GameCanvas.getText(3, 68), 3, 72, 30, 5, false);
+                BlackjackTable.drawMenu();
+                BlackjackTable.drawButton(GameCanvas.smallFont, BlackjackTable.getTableString(3, 68), 3, 72, 30, 5, false);
                 GameCanvas.actionsChanged = false;
             }
         } else {
@@ -1904,7 +1904,7 @@ final class GameStateRouter {
             // position advances by one. Because slot 16 is the count itself, a hand can hold at
             // most 16 cards.
             GameCanvas.lastCard = cards[cards[16]++] = GameCanvas.deck[GameCanvas.deckPosition++];
-            int total = GameCanvas.handTotal(GameCanvas.currentHand);
+            int total = BlackjackTable.computeHandValue(GameCanvas.currentHand);
             cards[17] = total;
             new StringBuffer().append("Player ").append(GameCanvas.turnType).append(" gets ").append(Integer.toHexString(GameCanvas.deck[GameCanvas.deckPosition - 1])).append((GameCanvas.currentHand & 1) == 0 ? "" : "(Split Hand)").toString();
             new StringBuffer().append("Point: ").append(total).toString();
@@ -1947,24 +1947,24 @@ final class GameStateRouter {
         if (GameCanvas.turnType == 3 && (GameCanvas.handCards[GameCanvas.currentHand][18] & 0x100) != 0 && !GameCanvas.dealCard) {
             if (GameCanvas.phase == 0) {
                 if ((GameCanvas.handCards[6][18] & 0x20) != 0) {
-                    GameCanvas.messageText = GameCanvas.getText(2, 2);
+                    GameCanvas.messageText = BlackjackTable.getTableString(2, 2);
                 } else if (GameCanvas.bustPending) {
-                    GameCanvas.messageText = GameCanvas.getText(3, 96);
+                    GameCanvas.messageText = BlackjackTable.getTableString(3, 96);
                     drawHand(true, GameCanvas.currentHand, -1);
                     GameCanvas.bustPending = false;
                 } else {
-                    GameCanvas.messageText = new StringBuffer().append(GameCanvas.getText(3, 97)).append(GameCanvas.handTotal(GameCanvas.currentHand)).toString();
+                    GameCanvas.messageText = new StringBuffer().append(BlackjackTable.getTableString(3, 97)).append(BlackjackTable.computeHandValue(GameCanvas.currentHand)).toString();
                     drawHand(false, GameCanvas.currentHand, -1);
                 }
             }
-            if (!GameCanvas.showTimedMessage(GameCanvas.messageText, 3)) {
+            if (!BlackjackTable.showPrompt(GameCanvas.messageText, 3)) {
                 if ((GameCanvas.handCards[2][17] == 19 && (GameCanvas.handCards[6][17] == 20 || GameCanvas.handCards[6][17] == 21) || GameCanvas.handCards[2][17] == 20 && GameCanvas.handCards[6][17] == 21)) {
                     GameCanvas.state = 122;
                     GameCanvas.messageNextState = 114;
-                    GameCanvas.pendingMessage = GameCanvas.getText(3, 104);
-                    GameCanvas.drawTableState();
+                    GameCanvas.pendingMessage = BlackjackTable.getTableString(3, 104);
+                    BlackjackTable.drawAllHands();
                 } else {
-                    GameCanvas.drawTableState();
+                    BlackjackTable.drawAllHands();
                     GameCanvas.state = 114;
                 }
             }
@@ -1985,11 +1985,11 @@ final class GameStateRouter {
         if (GameCanvas.hitWarning) {
             GameCanvas.prepareDialog();
             GameCanvas.messageNextState = 110;
-            GameCanvas.pendingMessage = GameCanvas.getText(3, 102 + (GameCanvas.random.nextInt() >>> 1) % 2);
+            GameCanvas.pendingMessage = BlackjackTable.getTableString(3, 102 + (GameCanvas.random.nextInt() >>> 1) % 2);
             GameCanvas.state = 122;
             GameCanvas.graphics.setClip(0, 0, 88, 73);
-            GameCanvas.drawTableBackground();
-            GameCanvas.flushScreen();
+            BlackjackTable.drawTable();
+            BlackjackTable.resetClip();
             GameCanvas.hitWarning = false;
             return;
         }
@@ -1998,7 +1998,7 @@ final class GameStateRouter {
             GameCanvas.messageNextState = 110;
             // seats[seat][0] selects the name text in table 4. A value of 4 selects a different
             // second line.
-            StringBuffer buffer = new StringBuffer().append(GameCanvas.getText(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append("\n");
+            StringBuffer buffer = new StringBuffer().append(BlackjackTable.getTableString(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append("\n");
             int frameSet;
             int frameIndex;
             if (GameCanvas.seats[GameCanvas.currentHand >> 1][0] == 4) {
@@ -2008,11 +2008,11 @@ final class GameStateRouter {
                 frameSet = 3;
                 frameIndex = 212;
             }
-            GameCanvas.pendingMessage = buffer.append(GameCanvas.getText(frameSet, frameIndex)).toString();
+            GameCanvas.pendingMessage = buffer.append(BlackjackTable.getTableString(frameSet, frameIndex)).toString();
             GameCanvas.state = 122;
             GameCanvas.graphics.setClip(0, 0, 88, 73);
-            GameCanvas.drawTableBackground();
-            GameCanvas.flushScreen();
+            BlackjackTable.drawTable();
+            BlackjackTable.resetClip();
             GameCanvas.doubleNotice = false;
             return;
         }
@@ -2024,7 +2024,7 @@ final class GameStateRouter {
                 if (GameCanvas.currentHand == GameCanvas.splitHand) {
                     win = true;
                 } else {
-                    drawHand(GameCanvas.handTotal(GameCanvas.currentHand - 1) > 21, GameCanvas.currentHand - 1, -2);
+                    drawHand(BlackjackTable.computeHandValue(GameCanvas.currentHand - 1) > 21, GameCanvas.currentHand - 1, -2);
                     win = false;
                 }
                 drawHand(win, GameCanvas.currentHand, -2);
@@ -2065,8 +2065,8 @@ final class GameStateRouter {
             clipH = hand == 2 ? 10 : 0;
         }
         graphics.setClip(clipX, clipY, clipW + clipH, 35 + GameCanvas.clipExtraHeight[hand / 2]);
-        GameCanvas.drawTableBackground();
-        GameCanvas.flushScreen();
+        BlackjackTable.drawTable();
+        BlackjackTable.resetClip();
         int outX;
         int outY;
         int outTotal;
@@ -2077,7 +2077,7 @@ final class GameStateRouter {
             GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, (((GameCanvas.handCards[hand][0] >> 4) * 13) + (GameCanvas.handCards[hand][0] & 0xf)) - 1, GameCanvas.handX[hand] - 1, GameCanvas.rowY[hand / 2], 0, 0, 0);
             outX = GameCanvas.handX[hand];
             outY = GameCanvas.rowY[hand / 2];
-            outTotal = GameCanvas.handTotal(hand);
+            outTotal = BlackjackTable.computeHandValue(hand);
         } else {
             int spanX;
             int spanY;
@@ -2143,7 +2143,7 @@ final class GameStateRouter {
                     spanY = GameCanvas.handSpread[hand] / GameCanvas.handCards[hand][16] * (GameCanvas.handCards[hand][16] - 1) / 2;
                     outX = spanX + spanY;
                     outY = GameCanvas.rowY[hand / 2];
-                    outTotal = GameCanvas.handTotal(hand);
+                    outTotal = BlackjackTable.computeHandValue(hand);
                 }
             } else {
                 // Used during the deal animation: the moving sprite stands in for the newest card.
@@ -2182,10 +2182,10 @@ final class GameStateRouter {
                 spanY = offset;
                 outX = spanX + spanY;
                 outY = GameCanvas.rowY[hand / 2];
-                outTotal = GameCanvas.handTotal(hand);
+                outTotal = BlackjackTable.computeHandValue(hand);
             }
         }
-        GameCanvas.drawTotal(outX, outY, outTotal);
+        BlackjackTable.drawValueBadge(outX, outY, outTotal);
     }
 
     /**
@@ -2197,8 +2197,8 @@ final class GameStateRouter {
         GameCanvas.controlsVisible = true;
         if (GameCanvas.dealCard) {
             if ((GameCanvas.currentHand >> 1) == 1) {
-                GameCanvas.hideActionMenu();
-                GameCanvas.drawDeck();
+                BlackjackTable.clipMessageArea();
+                BlackjackTable.clipDealerArea();
             }
             AnimatedSprite cardSprite;
             int y;
@@ -2226,7 +2226,7 @@ final class GameStateRouter {
                 // slot.
                 GameCanvas.graphics.setClip(GameCanvas.cardSprite.x, GameCanvas.cardSprite.y, GameCanvas.handSpread[GameCanvas.currentHand] / 2, 30);
                 GameCanvas.deckSheet.drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
-                GameCanvas.flushScreen();
+                BlackjackTable.resetClip();
             }
             GameCanvas.cardSprite.frame = 0;
             GameCanvas.dealCard = false;
@@ -2247,35 +2247,35 @@ final class GameStateRouter {
         if (GameCanvas.turnType == 3 && (GameCanvas.handCards[6][18] & 0x100) != 0) {
             if (GameCanvas.phase == 0) {
                 if ((GameCanvas.handCards[6][18] & 0x20) != 0) {
-                    GameCanvas.messageText = GameCanvas.getText(2, 2);
+                    GameCanvas.messageText = BlackjackTable.getTableString(2, 2);
                 } else if (GameCanvas.bustPending) {
-                    GameCanvas.messageText = GameCanvas.getText(3, 96);
+                    GameCanvas.messageText = BlackjackTable.getTableString(3, 96);
                     drawHand(true, GameCanvas.currentHand, -1);
                     GameCanvas.bustPending = false;
                 } else {
-                    GameCanvas.messageText = new StringBuffer().append(GameCanvas.getText(3, 97)).append(GameCanvas.handTotal(GameCanvas.currentHand)).toString();
+                    GameCanvas.messageText = new StringBuffer().append(BlackjackTable.getTableString(3, 97)).append(BlackjackTable.computeHandValue(GameCanvas.currentHand)).toString();
                     drawHand(false, GameCanvas.currentHand, -1);
                 }
             }
-            if (GameCanvas.showTimedMessage(GameCanvas.messageText, 3)) {
+            if (BlackjackTable.showPrompt(GameCanvas.messageText, 3)) {
                 return;
             }
             if ((GameCanvas.handCards[2][17] == 19 && (GameCanvas.handCards[6][17] == 20 || GameCanvas.handCards[6][17] == 21)) || (GameCanvas.handCards[2][17] == 20 && GameCanvas.handCards[6][17] == 21)) {
                 GameCanvas.nextState();
                 GameCanvas.state = 122;
                 GameCanvas.messageNextState = 114;
-                GameCanvas.pendingMessage = GameCanvas.getText(3, 104);
-                GameCanvas.drawTableState();
+                GameCanvas.pendingMessage = BlackjackTable.getTableString(3, 104);
+                BlackjackTable.drawAllHands();
                 return;
             }
-            GameCanvas.drawTableState();
+            BlackjackTable.drawAllHands();
             GameCanvas.nextState();
             next = 114;
         } else if (!GameCanvas.playerBusted) {
             // Another hand's bust is announced for 3 units through state 107, which pops back when
             // it ends.
             if (GameCanvas.bustPending) {
-                GameCanvas.messageText = new StringBuffer().append(GameCanvas.getText(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append(" ").append(GameCanvas.getText(3, 213)).toString();
+                GameCanvas.messageText = new StringBuffer().append(BlackjackTable.getTableString(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append(" ").append(BlackjackTable.getTableString(3, 213)).toString();
                 GameCanvas.messageDuration = 3;
                 GameCanvas.state = 107;
                 GameCanvas.bustPending = false;
@@ -2473,7 +2473,7 @@ final class GameStateRouter {
             GameCanvas.player.money = GameCanvas.seats[1][1];
         }
         GameCanvas.phase = 0;
-        GameCanvas.drawTableState();
+        BlackjackTable.drawAllHands();
         GameCanvas.state = 106;
     }
 
@@ -2494,9 +2494,9 @@ final class GameStateRouter {
             // rows is the number of data rows plus one. The hard and pair pages have 10 data rows
             // and the soft page has 8.
             int rows = GameCanvas.chartPage % 3 != 1 ? 11 : 9;
-            GameCanvas.drawScreenBackground(123);
+            BlackjackTable.drawHeader(123);
             GameCanvas.smallFont.setPalette(0);
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.getText(2, 124), 88, 22 - 3 * GameCanvas.chartScroll, 17);
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(2, 124), 88, 22 - 3 * GameCanvas.chartScroll, 17);
             GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 15, 88, 25 - 3 * GameCanvas.chartScroll, 0, 0, 0);
             int rowY = 51 - (GameCanvas.chartScroll << 2);
             int colX = 57;
@@ -2535,7 +2535,7 @@ final class GameStateRouter {
                         GameCanvas.smallFont.setPalette(0);
                         // Each chart row uses 10 entries, so the hard and pair tables need 100 and
                         // the soft table 80.
-                        GameCanvas.drawChartRow(57, rowY, GameCanvas.hardChart, i);
+                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.hardChart, i);
                         i += 10;
                     }
                     break;
@@ -2545,7 +2545,7 @@ final class GameStateRouter {
                         GameCanvas.smallFont.setPalette(0);
                         GameCanvas.smallFont.drawString(GameCanvas.graphics, new StringBuffer().append("A,").append(c).toString(), 43, rowY, 3);
                         GameCanvas.smallFont.setPalette(0);
-                        GameCanvas.drawChartRow(57, rowY, GameCanvas.softChart, i);
+                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.softChart, i);
                         i += 10;
                     }
                     break;
@@ -2567,7 +2567,7 @@ final class GameStateRouter {
                         }
                         rowFont.drawString(rowGraphics, label, 43, rowY, 3);
                         GameCanvas.smallFont.setPalette(0);
-                        GameCanvas.drawChartRow(57, rowY, GameCanvas.pairChart, i);
+                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.pairChart, i);
                         i += 10;
                     }
                     break;
@@ -2601,7 +2601,7 @@ final class GameStateRouter {
                     // Four 12 px boxes plus the label widths are subtracted from 176, and the rest
                     // is split into 5 equal gaps. For example labels of 20, 30, 25 and 25 px leave
                     // 28, a gap of 5.
-                    int gap = (176 - (48 + GameCanvas.smallFont.stringWidth(GameCanvas.getText(3, 204)) + GameCanvas.smallFont.stringWidth(GameCanvas.getText(3, 205)) + GameCanvas.smallFont.stringWidth(GameCanvas.getText(3, 206)) + GameCanvas.smallFont.stringWidth(GameCanvas.getText(3, 207)))) / 5;
+                    int gap = (176 - (48 + GameCanvas.smallFont.stringWidth(BlackjackTable.getTableString(3, 204)) + GameCanvas.smallFont.stringWidth(BlackjackTable.getTableString(3, 205)) + GameCanvas.smallFont.stringWidth(BlackjackTable.getTableString(3, 206)) + GameCanvas.smallFont.stringWidth(BlackjackTable.getTableString(3, 207)))) / 5;
                     int legendX = gap;
                     int legendY = 179 - (GameCanvas.chartScroll << 2);
                     int legendTextY = legendY + 6;
@@ -2610,32 +2610,32 @@ final class GameStateRouter {
                         int lk;
                         switch (idx) {
                             case 0:
-                                s = GameCanvas.getText(3, 208);
+                                s = BlackjackTable.getTableString(3, 208);
                                 color = 13350401;
                                 lf = 3;
                                 lk = 204;
-                                s1 = GameCanvas.getText(lf, lk);
+                                s1 = BlackjackTable.getTableString(lf, lk);
                                 break;
                             case 1:
-                                s = GameCanvas.getText(3, 209);
+                                s = BlackjackTable.getTableString(3, 209);
                                 color = 3236863;
                                 lf = 3;
                                 lk = 205;
-                                s1 = GameCanvas.getText(lf, lk);
+                                s1 = BlackjackTable.getTableString(lf, lk);
                                 break;
                             case 2:
-                                s = GameCanvas.getText(3, 210);
+                                s = BlackjackTable.getTableString(3, 210);
                                 color = 16711680;
                                 lf = 3;
                                 lk = 206;
-                                s1 = GameCanvas.getText(lf, lk);
+                                s1 = BlackjackTable.getTableString(lf, lk);
                                 break;
                             case 3:
-                                s = GameCanvas.getText(3, 211);
+                                s = BlackjackTable.getTableString(3, 211);
                                 color = 10027184;
                                 lf = 3;
                                 lk = 207;
-                                s1 = GameCanvas.getText(lf, lk);
+                                s1 = BlackjackTable.getTableString(lf, lk);
                                 break;
                             default:
                                 break;
@@ -2655,7 +2655,7 @@ final class GameStateRouter {
                 }
                 case 2: {
                     // The pair page has two entries of 12 px each and 3 gaps.
-                    int gap = (176 - (24 + GameCanvas.smallFont.stringWidth(GameCanvas.getText(0, 12)) + GameCanvas.smallFont.stringWidth(GameCanvas.getText(0, 13)))) / 3;
+                    int gap = (176 - (24 + GameCanvas.smallFont.stringWidth(BlackjackTable.getTableString(0, 12)) + GameCanvas.smallFont.stringWidth(BlackjackTable.getTableString(0, 13)))) / 3;
                     int legendX = gap;
                     int legendY = 179 - (GameCanvas.chartScroll << 2);
                     int legendTextY = legendY + 6;
@@ -2664,18 +2664,18 @@ final class GameStateRouter {
                         int lk;
                         switch (idx) {
                             case 0:
-                                s = GameCanvas.getText(0, 40);
+                                s = BlackjackTable.getTableString(0, 40);
                                 color = 65280;
                                 lf = 0;
                                 lk = 12;
-                                s1 = GameCanvas.getText(lf, lk);
+                                s1 = BlackjackTable.getTableString(lf, lk);
                                 break;
                             case 1:
-                                s = GameCanvas.getText(0, 41);
+                                s = BlackjackTable.getTableString(0, 41);
                                 color = 16711680;
                                 lf = 0;
                                 lk = 13;
-                                s1 = GameCanvas.getText(lf, lk);
+                                s1 = BlackjackTable.getTableString(lf, lk);
                                 break;
                             default:
                                 break;
@@ -2697,23 +2697,23 @@ final class GameStateRouter {
                     break;
             }
             GameCanvas.smallFont.setPalette(0);
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.getText(2, 122), 111, 39 - (GameCanvas.chartScroll << 2), 3);
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.getText(2, 121), 27, 57 + (((rows - 1) * 12) >> 1) - (GameCanvas.chartScroll << 2), 3);
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(2, 122), 111, 39 - (GameCanvas.chartScroll << 2), 3);
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(2, 121), 27, 57 + (((rows - 1) * 12) >> 1) - (GameCanvas.chartScroll << 2), 3);
             // Page 6 to 8 maps to titles 125 to 127.
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.getText(2, 125 + GameCanvas.chartPage - 6), 28, 45 - (GameCanvas.chartScroll << 2), 3);
-            GameCanvas.flushScreen();
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(2, 125 + GameCanvas.chartPage - 6), 28, 45 - (GameCanvas.chartScroll << 2), 3);
+            BlackjackTable.resetClip();
             // The indicator shows 1/3 to 3/3.
             GameCanvas.smallFont.drawString(GameCanvas.graphics, new StringBuffer().append(GameCanvas.chartPage - 5).append("/3").toString(), 150, 5 - GameCanvas.chartScroll, 20);
-            if (GameCanvas.isKeyHeld(4096)) {
+            if (BlackjackTable.consumeFlag(4096)) {
                 // Paging wraps in both directions: back from 6 goes to 8, forward from 8 goes to
                 // 6.
                 GameCanvas.chartPage = --GameCanvas.chartPage < 6 ? 8 : GameCanvas.chartPage;
             }
-            if (GameCanvas.isKeyHeld(8192)) {
+            if (BlackjackTable.consumeFlag(8192)) {
                 GameCanvas.chartPage = ++GameCanvas.chartPage > 8 ? 6 : GameCanvas.chartPage;
             }
             // The exit takes effect on the next frame through phase 2.
-            if (GameCanvas.isKeyHeld(32768)) {
+            if (BlackjackTable.consumeFlag(32768)) {
                 GameCanvas.phase = 2;
             }
             GameCanvas.chartScroll = 0;

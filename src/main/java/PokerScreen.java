@@ -133,12 +133,12 @@ final class PokerScreen {
     private static void resetDeal() {
         drawIndex = 0;
         animating = false;
-        dealButton.reset();
+        dealButton.restart();
     }
 
     private static void resetPrompt() {
-        GameCanvas.outcomeSprite.reset();
-        nextButton.reset();
+        GameCanvas.outcomeSprite.restart();
+        nextButton.restart();
         pauseFrames = 0;
         skipRequested = false;
     }
@@ -500,33 +500,33 @@ final class PokerScreen {
             frame = suit * 13;
         }
         if (card != -1) {
-            cardFaceText.drawImage(GameCanvas.graphics, 77, x + index * 25, screenY(289), 0, 0, 0);
+            cardFaceText.drawFrame(GameCanvas.graphics, 77, x + index * 25, screenY(289), 0, 0, 0);
             if (suit != 4) {
-                cardFaceText.drawImage(GameCanvas.graphics, frame, x + index * 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, frame, x + index * 25, screenY(289), 0, 0, 0);
                 // States 217 to 219 show dealer cards, which replacedHand does not describe, so
                 // the wild marker is left off there.
                 if ((hasFlag(256) || hasFlag(32)) && GameCanvas.state != 217 && GameCanvas.state != 218 && GameCanvas.state != 219) {
                     if (cardRank(replacedHand[index]) == 16 || cardRank(card) == 0) {
                         if (suit == 2 || suit == 3) {
-                            cardFaceText.drawImage(GameCanvas.graphics, 74, x + index * 25, screenY(289), 0, 0, 0);
+                            cardFaceText.drawFrame(GameCanvas.graphics, 74, x + index * 25, screenY(289), 0, 0, 0);
                         } else {
-                            cardFaceText.drawImage(GameCanvas.graphics, 73, x + index * 25, screenY(289), 0, 0, 0);
+                            cardFaceText.drawFrame(GameCanvas.graphics, 73, x + index * 25, screenY(289), 0, 0, 0);
                         }
                     }
                 }
             } else {
                 if (rank == 13) {
-                    cardFaceText.drawImage(GameCanvas.graphics, 62, x + index * 25, screenY(289), 0, 0, 0);
+                    cardFaceText.drawFrame(GameCanvas.graphics, 62, x + index * 25, screenY(289), 0, 0, 0);
                 }
                 if (rank == 14) {
-                    cardFaceText.drawImage(GameCanvas.graphics, 63, x + index * 25, screenY(289), 0, 0, 0);
+                    cardFaceText.drawFrame(GameCanvas.graphics, 63, x + index * 25, screenY(289), 0, 0, 0);
                 }
                 if (rank == 15) {
-                    cardFaceText.drawImage(GameCanvas.graphics, 79, x + index * 25, screenY(289), 0, 0, 0);
+                    cardFaceText.drawFrame(GameCanvas.graphics, 79, x + index * 25, screenY(289), 0, 0, 0);
                 }
             }
         } else {
-            cardFaceText.drawImage(GameCanvas.graphics, 52, x + index * 25, screenY(289), 0, 0, 0);
+            cardFaceText.drawFrame(GameCanvas.graphics, 52, x + index * 25, screenY(289), 0, 0, 0);
         }
     }
 
@@ -544,33 +544,33 @@ final class PokerScreen {
             frame = suit * 13;
         }
         if (card != -1) {
-            cardFaceText.drawImage(GameCanvas.graphics, 78, x + index * 25, screenY(289), 0, 0, 0);
+            cardFaceText.drawFrame(GameCanvas.graphics, 78, x + index * 25, screenY(289), 0, 0, 0);
             if (suit != 4) {
-                cardFaceText.drawImage(GameCanvas.graphics, frame, x + index * 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, frame, x + index * 25, screenY(289), 0, 0, 0);
                 if ((hasFlag(256) || hasFlag(32)) && GameCanvas.state != 217 && GameCanvas.state != 218 && GameCanvas.state != 219) {
                     if (cardRank(replacedHand[index]) == 16) {
                         if (suit == 2 || suit == 3) {
-                            cardFaceText.drawImage(GameCanvas.graphics, 74, x + index * 25, screenY(289), 0, 0, 0);
+                            cardFaceText.drawFrame(GameCanvas.graphics, 74, x + index * 25, screenY(289), 0, 0, 0);
                         } else {
-                            cardFaceText.drawImage(GameCanvas.graphics, 73, x + index * 25, screenY(289), 0, 0, 0);
+                            cardFaceText.drawFrame(GameCanvas.graphics, 73, x + index * 25, screenY(289), 0, 0, 0);
                         }
                     }
                 }
             } else {
                 if (rank == 13) {
-                    cardFaceText.drawImage(GameCanvas.graphics, 62, x + index * 25, screenY(289), 0, 0, 0);
+                    cardFaceText.drawFrame(GameCanvas.graphics, 62, x + index * 25, screenY(289), 0, 0, 0);
                 }
                 if (rank == 14) {
-                    cardFaceText.drawImage(GameCanvas.graphics, 63, x + index * 25, screenY(289), 0, 0, 0);
+                    cardFaceText.drawFrame(GameCanvas.graphics, 63, x + index * 25, screenY(289), 0, 0, 0);
                 }
                 if (rank == 15) {
-                    cardFaceText.drawImage(GameCanvas.graphics, 79, x + index * 25, screenY(289), 0, 0, 0);
+                    cardFaceText.drawFrame(GameCanvas.graphics, 79, x + index * 25, screenY(289), 0, 0, 0);
                 }
             }
         } else {
-            cardFaceText.drawImage(GameCanvas.graphics, 52, x + index * 25, screenY(289), 0, 0, 0);
+            cardFaceText.drawFrame(GameCanvas.graphics, 52, x + index * 25, screenY(289), 0, 0, 0);
         }
-        cardFaceText.drawImage(GameCanvas.graphics, 61, x + index * 25, screenY(289), 0, 0, 0);
+        cardFaceText.drawFrame(GameCanvas.graphics, 61, x + index * 25, screenY(289), 0, 0, 0);
     }
 
     /**
@@ -579,7 +579,7 @@ final class PokerScreen {
      */
     private static void drawScroller() {
         drawBackdrop();
-        tableText.drawImage(GameCanvas.graphics, 0, 84 + layoutOffset, screenY(36), 0, 0, 0);
+        tableText.drawFrame(GameCanvas.graphics, 0, 84 + layoutOffset, screenY(36), 0, 0, 0);
         boolean alt = false;
         for (int i = 0; i < 9; i++) {
             // One subtraction wraps correctly only while availableCount is at least 9.
@@ -590,7 +590,7 @@ final class PokerScreen {
             GameCanvas.graphics.setColor(alt ? 12742 : 12659);
             alt = !alt;
             GameCanvas.graphics.fillRect(18, screenY(62 + i * 12), 132, 12);
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, handNameIds[availableHands[index]]), 20 + layoutOffset, screenY(62 + i * 12) + 3, 16);
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, handNameIds[availableHands[index]]), 20 + layoutOffset, screenY(62 + i * 12) + 3, 16);
             GameCanvas.smallFont.drawString(GameCanvas.graphics, handMultipliers[availableHands[index]] * betMultiplier + "", 145 + layoutOffset, screenY(62 + i * 12) + 3, 24);
         }
         GameCanvas.numberFont.drawString(GameCanvas.graphics, "" + betMultiplier, 131 + layoutOffset, screenY(44), 20);
@@ -633,7 +633,7 @@ final class PokerScreen {
     }
 
     private static void resetSelection() {
-        GameCanvas.outcomeSprite.reset();
+        GameCanvas.outcomeSprite.restart();
         dialogTicks = 0;
     }
 
@@ -651,7 +651,7 @@ final class PokerScreen {
         }
         if (GameCanvas.outcomeSprite.animation == 1000) {
             dialogTicks++;
-            GameCanvas.outcomeSprite.sheet.drawImage(GameCanvas.graphics, retry ? 4 : 10, 88, 60, 0, 0, 0);
+            GameCanvas.outcomeSprite.image.drawFrame(GameCanvas.graphics, retry ? 4 : 10, 88, 60, 0, 0, 0);
             return dialogTicks > 10;
         }
         dialogTicks++;
@@ -665,13 +665,13 @@ final class PokerScreen {
         int x = 25 + layoutOffset;
         for (int i = 0; i < 5; i++) {
             if (i == 1) {
-                cardFaceText.drawImage(GameCanvas.graphics, 77, x + i * 25, screenY(289), 0, 0, 0);
-                cardFaceText.drawImage(GameCanvas.graphics, 75, x + i * 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, 77, x + i * 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, 75, x + i * 25, screenY(289), 0, 0, 0);
             } else if (i == 3) {
-                cardFaceText.drawImage(GameCanvas.graphics, 77, x + i * 25, screenY(289), 0, 0, 0);
-                cardFaceText.drawImage(GameCanvas.graphics, 76, x + i * 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, 77, x + i * 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, 76, x + i * 25, screenY(289), 0, 0, 0);
             } else {
-                cardFaceText.drawImage(GameCanvas.graphics, 52, x + i * 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, 52, x + i * 25, screenY(289), 0, 0, 0);
             }
         }
     }
@@ -1354,7 +1354,7 @@ final class PokerScreen {
         // When nothing matched, selectedHand stays -1 and statusText is cleared, so no earlier
         // hand name is left in the result message.
         if (selectedHand >= 0) {
-            statusText = GameCanvas.getText(3, handNameIds[selectedHand]);
+            statusText = BlackjackTable.getTableString(3, handNameIds[selectedHand]);
             return handMultipliers[selectedHand] * amount;
         }
         statusText = "";
@@ -1457,7 +1457,7 @@ final class PokerScreen {
                 }
                 GameCanvas.enterGame();
                 GameCanvas.currentGame = 2;
-                if (!GameCanvas.careerMode) {
+                if (!GameCanvas.quickMode) {
                     GameCanvas.quickPlay = false;
                 }
                 for (int i = 0; i < messageText.length; i++) {
@@ -1468,86 +1468,86 @@ final class PokerScreen {
                 // In gameMode 2 the stake comes from settings[3], otherwise from settings[4],
                 // which state 202 also checks as the minimum money.
                 if (GameCanvas.gameMode == 2) {
-                    GameCanvas.coinValue = GameCanvas.tables[GameCanvas.tableIndex].settings[3];
+                    GameCanvas.coinValue = GameCanvas.hands[GameCanvas.selectedIndex].data[3];
                 } else {
-                    GameCanvas.coinValue = GameCanvas.tables[GameCanvas.tableIndex].settings[4];
+                    GameCanvas.coinValue = GameCanvas.hands[GameCanvas.selectedIndex].data[4];
                 }
                 loadPaytable();
-                cardSet = GameCanvas.tables[GameCanvas.tableIndex].settings[10];
+                cardSet = GameCanvas.hands[GameCanvas.selectedIndex].data[10];
                 GameCanvas.mainFont.setPalette(0);
-                headerText = GameCanvas.loadSheet(143);
+                headerText = BlackjackTable.findCachedResource(143);
                 return;
             }
             case 12: {
-                backgroundTextA = GameCanvas.loadSheet(144);
+                backgroundTextA = BlackjackTable.findCachedResource(144);
                 return;
             }
             case 13: {
-                backgroundTextB = GameCanvas.loadSheet(152);
+                backgroundTextB = BlackjackTable.findCachedResource(152);
                 return;
             }
             case 14: {
-                cardBackText = GameCanvas.loadSheet(145);
+                cardBackText = BlackjackTable.findCachedResource(145);
                 return;
             }
             case 15: {
-                cardFaceText = GameCanvas.loadSheet(146);
+                cardFaceText = BlackjackTable.findCachedResource(146);
                 return;
             }
             case 16: {
-                frameText = GameCanvas.loadSheet(148);
+                frameText = BlackjackTable.findCachedResource(148);
                 return;
             }
             case 17: {
-                tableText = GameCanvas.loadSheet(149);
-                GameCanvas.tableSheet = GameCanvas.loadSheet(105);
+                tableText = BlackjackTable.findCachedResource(149);
+                GameCanvas.tableSheet = BlackjackTable.findCachedResource(105);
                 return;
             }
             case 18: {
                 flipSpriteA = new AnimatedSprite();
-                flipSpriteA.sheet = backgroundTextA;
+                flipSpriteA.image = backgroundTextA;
                 flipSpriteB = new AnimatedSprite();
-                flipSpriteB.sheet = backgroundTextB;
+                flipSpriteB.image = backgroundTextB;
                 backgroundSprite = new AnimatedSprite();
-                backgroundSprite.sheet = GameCanvas.loadSheet(142);
+                backgroundSprite.image = BlackjackTable.findCachedResource(142);
                 backgroundSprite.setAnimation(0);
                 return;
             }
             case 19: {
                 okButton = new AnimatedSprite();
-                okButton.sheet = GameCanvas.loadSheet(150);
+                okButton.image = BlackjackTable.findCachedResource(150);
                 return;
             }
             case 20: {
                 nextButton = new AnimatedSprite();
-                nextButton.sheet = GameCanvas.loadSheet(151);
+                nextButton.image = BlackjackTable.findCachedResource(151);
                 return;
             }
             case 21: {
                 dealButton = new AnimatedSprite();
-                dealButton.sheet = cardFaceText;
+                dealButton.image = cardFaceText;
                 return;
             }
             case 22: {
                 for (int i = 0; i < 5; i++) {
                     holdButtons[i] = new AnimatedSprite();
-                    holdButtons[i].sheet = cardFaceText;
+                    holdButtons[i].image = cardFaceText;
                 }
                 markerSprite = new AnimatedSprite();
-                markerSprite.sheet = cardFaceText;
+                markerSprite.image = cardFaceText;
                 markerSprite.setAnimation(16);
                 for (int i = 0; i < 5; i++) {
                     cardSprites[i] = new AnimatedSprite();
-                    cardSprites[i].sheet = cardBackText;
+                    cardSprites[i].image = cardBackText;
                 }
                 drawSprite = new AnimatedSprite();
-                drawSprite.sheet = cardBackText;
+                drawSprite.image = cardBackText;
                 resultSprite = new AnimatedSprite();
-                resultSprite.sheet = cardBackText;
+                resultSprite.image = cardBackText;
                 infoSprite = new AnimatedSprite();
-                infoSprite.sheet = cardBackText;
+                infoSprite.image = cardBackText;
                 GameCanvas.cursorSprite = new AnimatedSprite();
-                GameCanvas.cursorSprite.sheet = GameCanvas.cursorSheet;
+                GameCanvas.cursorSprite.image = GameCanvas.cursorSheet;
                 GameCanvas.cursorSprite.setAnimation(2);
                 GameCanvas.tickCount = 0;
                 return;
@@ -1564,7 +1564,7 @@ final class PokerScreen {
                 }
                 scrollY = 154;
                 drawTable(false, true);
-                if (GameCanvas.tables[GameCanvas.tableIndex].settings[3] == 1) {
+                if (GameCanvas.hands[GameCanvas.selectedIndex].data[3] == 1) {
                     GameCanvas.gameMode = 1;
                 }
                 GameCanvas.redrawAll = false;
@@ -1591,30 +1591,30 @@ final class PokerScreen {
     }
 
     private static void drawStatusBar() {
-        String mainText = "* " + GameCanvas.getText(3, 77) + " *";
+        String mainText = "* " + BlackjackTable.getTableString(3, 77) + " *";
         String suffix = "";
         if (GameCanvas.gameMode == 2) {
             suffix = " "
-                    + GameCanvas.getText(GameCanvas.round == 1 ? 3 : 4, GameCanvas.round == 1 ? 70 : 10)
+                    + BlackjackTable.getTableString(GameCanvas.round == 1 ? 3 : 4, GameCanvas.round == 1 ? 70 : 10)
                     + " : "
                     + GameCanvas.round
                     + "/"
                     + GameCanvas.roundCount;
             if (variant == 0) {
-                mainText = "* " + GameCanvas.getText(3, 79) + " *      " + GameCanvas.getText(3, 172) + suffix;
+                mainText = "* " + BlackjackTable.getTableString(3, 79) + " *      " + BlackjackTable.getTableString(3, 172) + suffix;
             } else if (variant == 2) {
-                mainText = "* " + GameCanvas.getText(3, 79) + " *      " + GameCanvas.getText(3, 173) + suffix;
+                mainText = "* " + BlackjackTable.getTableString(3, 79) + " *      " + BlackjackTable.getTableString(3, 173) + suffix;
             } else if (variant == 1) {
-                mainText = "* " + GameCanvas.getText(3, 79) + " *      " + GameCanvas.getText(3, 174) + suffix;
+                mainText = "* " + BlackjackTable.getTableString(3, 79) + " *      " + BlackjackTable.getTableString(3, 174) + suffix;
             }
         } else if (GameCanvas.gameMode == 1) {
             suffix = ""
-                    + GameCanvas.getText(GameCanvas.round == 1 ? 3 : 4, GameCanvas.round == 1 ? 70 : 10)
+                    + BlackjackTable.getTableString(GameCanvas.round == 1 ? 3 : 4, GameCanvas.round == 1 ? 70 : 10)
                     + " : "
                     + GameCanvas.round
                     + "/"
                     + GameCanvas.tournamentRounds;
-            mainText = "* " + GameCanvas.getText(3, 78) + " *      " + suffix;
+            mainText = "* " + BlackjackTable.getTableString(3, 78) + " *      " + suffix;
         }
         // With layoutOffset 3 the clip leaves a 20-pixel margin on each side.
         GameCanvas.setClip(23 - layoutOffset, 0, 176 - 2 * (23 - layoutOffset), 220);
@@ -1654,31 +1654,31 @@ final class PokerScreen {
     static String holdNames() {
         String text = "";
         if (hasFlag(1)) {
-            text += GameCanvas.getText(3, 175) + " ";
+            text += BlackjackTable.getTableString(3, 175) + " ";
         }
         if (hasFlag(2)) {
-            text += GameCanvas.getText(3, 176) + " ";
+            text += BlackjackTable.getTableString(3, 176) + " ";
         }
         if (hasFlag(4)) {
-            text += GameCanvas.getText(3, 177) + " ";
+            text += BlackjackTable.getTableString(3, 177) + " ";
         }
         if (hasFlag(8)) {
-            text += GameCanvas.getText(3, 178) + " ";
+            text += BlackjackTable.getTableString(3, 178) + " ";
         }
         if (hasFlag(16)) {
-            text += GameCanvas.getText(3, 179) + " ";
+            text += BlackjackTable.getTableString(3, 179) + " ";
         }
         if (hasFlag(32)) {
-            text += GameCanvas.getText(3, 180) + " ";
+            text += BlackjackTable.getTableString(3, 180) + " ";
         }
         if (hasFlag(64)) {
-            text += GameCanvas.getText(3, 181) + " ";
+            text += BlackjackTable.getTableString(3, 181) + " ";
         }
         if (hasFlag(128)) {
-            text += GameCanvas.getText(3, 182) + " ";
+            text += BlackjackTable.getTableString(3, 182) + " ";
         }
         if (hasFlag(256)) {
-            text += GameCanvas.getText(3, 183) + " ";
+            text += BlackjackTable.getTableString(3, 183) + " ";
         }
         return text;
     }
@@ -1739,10 +1739,10 @@ final class PokerScreen {
         backgroundSprite.x = 85 + layoutOffset;
         backgroundSprite.y = screenY(223);
         backgroundSprite.draw(GameCanvas.graphics);
-        headerText.drawImage(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(173), 0, 0, 0);
+        headerText.drawFrame(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(173), 0, 0, 0);
         // The flip sprite replaces the static background only in states 212 and 213 after a win.
         if (GameCanvas.state != 212 && GameCanvas.state != 213 || GameCanvas.winnings <= 0) {
-            (cardSet == 2 ? backgroundTextA : backgroundTextB).drawImage(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(173), 0, 0, 0);
+            (cardSet == 2 ? backgroundTextA : backgroundTextB).drawFrame(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(173), 0, 0, 0);
         } else if (cardSet == 2) {
             flipSpriteA.x = 85 + layoutOffset;
             flipSpriteA.y = screenY(173);
@@ -1752,8 +1752,8 @@ final class PokerScreen {
             flipSpriteB.y = screenY(173);
             flipSpriteB.draw(GameCanvas.graphics);
         }
-        cardBackText.drawImage(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(314), 0, 0, 0);
-        frameText.drawImage(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(205), 0, 0, 0);
+        cardBackText.drawFrame(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(314), 0, 0, 0);
+        frameText.drawFrame(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(205), 0, 0, 0);
         if ((GameCanvas.state == 212 || GameCanvas.state == 213) && cardSet == 1 && GameCanvas.winnings > 5000) {
             nextButton.setAnimation(1);
             nextButton.x = 88 + layoutOffset - 3;
@@ -1770,7 +1770,7 @@ final class PokerScreen {
         if (GameCanvas.state != 219 && GameCanvas.state != 218 && GameCanvas.state != 217) {
             GameCanvas.numberFont.drawString(GameCanvas.graphics, "" + GameCanvas.betUnits, 115 + layoutOffset, screenY(337), 20);
         } else {
-            cardFaceText.drawImage(GameCanvas.graphics, 188, 106 + layoutOffset, screenY(337), 0, 0, 0);
+            cardFaceText.drawFrame(GameCanvas.graphics, 188, 106 + layoutOffset, screenY(337), 0, 0, 0);
         }
         if (showCursor) {
             drawCursor();
@@ -1788,13 +1788,13 @@ final class PokerScreen {
             GameCanvas.mainFont.drawString(GameCanvas.graphics, "$0", 13, 4, 20);
             GameCanvas.mainFont.drawString(GameCanvas.graphics, "$0", 162, 4, 24);
         }
-        GameCanvas.headerSheet.drawImage(GameCanvas.graphics, 41 + (GameCanvas.theme - 1) * 47, 0, 0, 0, 0, 0);
-        GameCanvas.headerSheet.drawImage(GameCanvas.graphics, 12 + (GameCanvas.theme - 1) * 47, 169, 29, 0, 0, 0);
+        GameCanvas.headerSheet.drawFrame(GameCanvas.graphics, 41 + (GameCanvas.chipStyle - 1) * 47, 0, 0, 0, 0, 0);
+        GameCanvas.headerSheet.drawFrame(GameCanvas.graphics, 12 + (GameCanvas.chipStyle - 1) * 47, 169, 29, 0, 0, 0);
     }
 
     private static void resetCardSprites() {
         for (int i = 0; i < 5; i++) {
-            cardSprites[i].reset();
+            cardSprites[i].restart();
         }
     }
 
@@ -1808,15 +1808,15 @@ final class PokerScreen {
                     cardSprites[i].y = screenY(314);
                     cardSprites[i].draw(GameCanvas.graphics);
                 } else if (holdState[i] == 1) {
-                    cardSprites[i].sheet.drawImage(GameCanvas.graphics, 11 + i * 5, 85 + layoutOffset, screenY(314), 0, 0, 0);
+                    cardSprites[i].image.drawFrame(GameCanvas.graphics, 11 + i * 5, 85 + layoutOffset, screenY(314), 0, 0, 0);
                 }
             }
         }
         if (lampStates[0] == 0 || lampStates[1] == 0) {
-            infoSprite.sheet.drawImage(GameCanvas.graphics, 2, 85 + layoutOffset, screenY(314), 0, 0, 0);
+            infoSprite.image.drawFrame(GameCanvas.graphics, 2, 85 + layoutOffset, screenY(314), 0, 0, 0);
         }
         if (lampStates[2] == 0) {
-            infoSprite.sheet.drawImage(GameCanvas.graphics, 4, 85 + layoutOffset, screenY(314), 0, 0, 0);
+            infoSprite.image.drawFrame(GameCanvas.graphics, 4, 85 + layoutOffset, screenY(314), 0, 0, 0);
             return;
         }
         if (lampStates[2] == 3) {
@@ -1933,7 +1933,7 @@ final class PokerScreen {
                 return true;
             }
             int suit = cardSuit(hand[drawIndex]);
-            dealButton.reset();
+            dealButton.restart();
             if (suit == 3 || suit == 2) {
                 dealButton.setAnimation(0);
             } else {
@@ -1949,10 +1949,10 @@ final class PokerScreen {
      */
     private static void prepareJokerSwap() {
         drawIndex = 0;
-        dealButton.reset();
+        dealButton.restart();
         dealButton.setAnimation(7);
         for (int i = 0; i < 5; i++) {
-            holdButtons[i].reset();
+            holdButtons[i].restart();
             boolean near = false;
             if (cardRank(hand[i]) != 14) {
                 if (i > 0 && cardRank(hand[i - 1]) == 14) {
@@ -2119,7 +2119,7 @@ final class PokerScreen {
             return;
         }
         if (rightHandIndex > index) {
-            rightLabel = GameCanvas.getText(3, handNameIds[index]);
+            rightLabel = BlackjackTable.getTableString(3, handNameIds[index]);
             rightHandIndex = index;
         }
         aiWinnings += handMultipliers[index] * GameCanvas.betUnits * GameCanvas.coinValue;
@@ -2136,11 +2136,11 @@ final class PokerScreen {
         GameCanvas.graphics.setColor(6520196);
         GameCanvas.graphics.drawRoundRect(30, 50, 116, 120, 3, 3);
         GameCanvas.mainFont.setPalette(1);
-        GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 78), 88, screenY(201), 17);
+        GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 78), 88, screenY(201), 17);
         GameCanvas.mainFont.setPalette(0);
         GameCanvas.mainFont.drawString(GameCanvas.graphics,
                 ""
-                        + GameCanvas.getText(GameCanvas.round == 1 ? 3 : 4, GameCanvas.round == 1 ? 70 : 10)
+                        + BlackjackTable.getTableString(GameCanvas.round == 1 ? 3 : 4, GameCanvas.round == 1 ? 70 : 10)
                         + " "
                         + GameCanvas.round
                         + "/"
@@ -2148,12 +2148,12 @@ final class PokerScreen {
                 88, screenY(214), 17);
         for (int i = 0; i < 4; i++) {
             GameCanvas.mainFont.setPalette(scoreSources[i] == 4 ? 1 : 0);
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, scoreSources[i]) + ":", 36, 90 + 12 * row, 6);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, scoreSources[i]) + ":", 36, 90 + 12 * row, 6);
             GameCanvas.numberFont.drawString(GameCanvas.graphics, "$" + scoreTotals[i], 140, 90 + 12 * row, 10);
             row++;
         }
         GameCanvas.mainFont.setPalette(0);
-        GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), 88, screenY(292), 17);
+        GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), 88, screenY(292), 17);
         GameCanvas.cursorSprite.setAnimation(14);
         GameCanvas.cursorSprite.x = 58;
         GameCanvas.cursorSprite.y = screenY(292);
@@ -2164,7 +2164,7 @@ final class PokerScreen {
      * Key 1 opens the paytable from any state that calls this and remembers where to return.
      */
     private static void checkSound() {
-        if (GameCanvas.keyPressed(1)) {
+        if (BlackjackTable.consumeFlag(1)) {
             savedScreen = GameCanvas.state;
             GameCanvas.state = 226;
         }
@@ -2183,17 +2183,17 @@ final class PokerScreen {
             if ((GameCanvas.cheatFlags & 1) != 0) {
                 GameCanvas.round = GameCanvas.roundCount;
             }
-            leftLabel = GameCanvas.getText(3, 185);
+            leftLabel = BlackjackTable.getTableString(3, 185);
             leftHandIndex = 17;
-            rightLabel = GameCanvas.getText(3, 185);
+            rightLabel = BlackjackTable.getTableString(3, 185);
             rightHandIndex = 17;
             introTicks = 0;
             playerWinnings = 0;
             aiWinnings = 0;
         } else {
             // Index 17 maps to text 185 because handNameIds has no entry for it.
-            leftLabel = GameCanvas.getText(3, leftHandIndex != 17 ? handNameIds[leftHandIndex] : 185);
-            rightLabel = GameCanvas.getText(3, rightHandIndex != 17 ? handNameIds[rightHandIndex] : 185);
+            leftLabel = BlackjackTable.getTableString(3, leftHandIndex != 17 ? handNameIds[leftHandIndex] : 185);
+            rightLabel = BlackjackTable.getTableString(3, rightHandIndex != 17 ? handNameIds[rightHandIndex] : 185);
         }
     }
 
@@ -2208,19 +2208,19 @@ final class PokerScreen {
         GameCanvas.graphics.drawRoundRect(30, 50, 116, 120, 3, 3);
         String variantLabel = "";
         if (variant == 0) {
-            variantLabel = GameCanvas.getText(3, 172);
+            variantLabel = BlackjackTable.getTableString(3, 172);
         } else if (variant == 2) {
-            variantLabel = GameCanvas.getText(3, 173);
+            variantLabel = BlackjackTable.getTableString(3, 173);
         } else if (variant == 1) {
-            variantLabel = GameCanvas.getText(3, 174);
+            variantLabel = BlackjackTable.getTableString(3, 174);
         }
         GameCanvas.mainFont.setPalette(1);
-        GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 79), 88, screenY(201), 17);
+        GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 79), 88, screenY(201), 17);
         GameCanvas.mainFont.setPalette(0);
         GameCanvas.mainFont.drawString(GameCanvas.graphics, variantLabel, 88, screenY(214), 17);
         GameCanvas.mainFont.drawString(GameCanvas.graphics,
                 ""
-                        + GameCanvas.getText(GameCanvas.round == 1 ? 3 : 4, GameCanvas.round == 1 ? 70 : 10)
+                        + BlackjackTable.getTableString(GameCanvas.round == 1 ? 3 : 4, GameCanvas.round == 1 ? 70 : 10)
                         + " "
                         + GameCanvas.round
                         + "/"
@@ -2236,14 +2236,14 @@ final class PokerScreen {
             }
         } else if (variant == 2) {
             GameCanvas.mainFont.setPalette(1);
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, 4), 88, screenY(isPlayerAhead() ? 240 : 268), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 4), 88, screenY(isPlayerAhead() ? 240 : 268), 17);
             GameCanvas.mainFont.drawString(GameCanvas.graphics, leftLabel, 88, screenY(isPlayerAhead() ? 250 : 278), 17);
             GameCanvas.mainFont.setPalette(0);
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, 0 + GameCanvas.opponentIndex), 88, screenY(isPlayerAhead() ? 268 : 240), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 0 + GameCanvas.opponentIndex), 88, screenY(isPlayerAhead() ? 268 : 240), 17);
             GameCanvas.mainFont.drawString(GameCanvas.graphics, rightLabel, 88, screenY(isPlayerAhead() ? 278 : 250), 17);
         }
         GameCanvas.mainFont.setPalette(0);
-        GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 63), 88, screenY(292), 17);
+        GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), 88, screenY(292), 17);
         GameCanvas.cursorSprite.setAnimation(14);
         GameCanvas.cursorSprite.x = 58;
         GameCanvas.cursorSprite.y = screenY(292);
@@ -2264,14 +2264,14 @@ final class PokerScreen {
                 GameCanvas.mainFont.setPalette(0);
                 score = aiWinnings;
             }
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, type) + ":", 36, y, 6);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, type) + ":", 36, y, 6);
             GameCanvas.numberFont.drawString(GameCanvas.graphics, "$" + score, 140, y, 10);
         } else if (variant == 2) {
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, 4), 88, screenY(240), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 4), 88, screenY(240), 17);
             GameCanvas.mainFont.setPalette(1);
             GameCanvas.mainFont.drawString(GameCanvas.graphics, leftLabel, 88, screenY(250), 17);
             GameCanvas.mainFont.setPalette(0);
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, 0 + GameCanvas.opponentIndex), 88, screenY(268), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 0 + GameCanvas.opponentIndex), 88, screenY(268), 17);
             GameCanvas.mainFont.drawString(GameCanvas.graphics, rightLabel, 88, screenY(278), 17);
         }
     }
@@ -2301,11 +2301,11 @@ final class PokerScreen {
         GameCanvas.graphics.fillRect(0, 0, 176, 220);
         introTicks++;
         if (introTicks < 5) {
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 83), 88, 102, 3);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 83), 88, 102, 3);
         } else if (introTicks < 10) {
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 84), 88, 102, 3);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 84), 88, 102, 3);
         } else if (introTicks < 11) {
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 71), 88, screenY(230), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 71), 88, screenY(230), 17);
             GameCanvas.mainFont.setPalette(1);
             GameCanvas.outcomeSprite.setAnimation(GameCanvas.matchWon ? 0 : 2);
             GameCanvas.outcomeSprite.y = 60;
@@ -2315,16 +2315,16 @@ final class PokerScreen {
             if (!GameCanvas.outcomeSprite.isFinished()) {
                 GameCanvas.outcomeSprite.draw(GameCanvas.graphics);
             } else {
-                GameCanvas.outcomeSprite.sheet.drawImage(GameCanvas.graphics, GameCanvas.matchWon ? 4 : 10, 88, 60, 0, 0, 0);
+                GameCanvas.outcomeSprite.image.drawFrame(GameCanvas.graphics, GameCanvas.matchWon ? 4 : 10, 88, 60, 0, 0, 0);
             }
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 71), 88, screenY(230), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 71), 88, screenY(230), 17);
             GameCanvas.mainFont.setPalette(1);
             if (variant == 2) {
-                GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, 4), 88, screenY(250), 17);
+                GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 4), 88, screenY(250), 17);
                 GameCanvas.mainFont.setPalette(1);
                 GameCanvas.mainFont.drawString(GameCanvas.graphics, leftLabel, 88, screenY(260), 17);
                 GameCanvas.mainFont.setPalette(0);
-                GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, 0 + GameCanvas.opponentIndex), 88, screenY(278), 17);
+                GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 0 + GameCanvas.opponentIndex), 88, screenY(278), 17);
                 GameCanvas.mainFont.drawString(GameCanvas.graphics, rightLabel, 88, screenY(288), 17);
             } else if (playerWinnings < aiWinnings) {
                 drawScoreLine(0 + GameCanvas.opponentIndex, 120);
@@ -2369,15 +2369,15 @@ final class PokerScreen {
             GameCanvas.playSound(playerWon ? 7 : 8, 1);
         }
         if (revealTicks < 5) {
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 82), 88, 102, 3);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 82), 88, 102, 3);
         } else if (revealTicks < 10) {
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 84), 88, 102, 3);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 84), 88, 102, 3);
         } else if (revealTicks < 11) {
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 71), 88, screenY(235), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 71), 88, screenY(235), 17);
             GameCanvas.mainFont.setPalette(1);
             for (int i = 0; i < 4; i++) {
                 GameCanvas.mainFont.setPalette(scoreSources[i] == 4 ? 1 : 0);
-                GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, scoreSources[i]) + ":", 36, 130 + 12 * row - 15, 6);
+                GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, scoreSources[i]) + ":", 36, 130 + 12 * row - 15, 6);
                 GameCanvas.numberFont.drawString(GameCanvas.graphics, "$" + scoreTotals[i], 140, 130 + 12 * row - 15, 10);
                 row++;
             }
@@ -2389,13 +2389,13 @@ final class PokerScreen {
             if (!GameCanvas.outcomeSprite.isFinished()) {
                 GameCanvas.outcomeSprite.draw(GameCanvas.graphics);
             } else {
-                GameCanvas.outcomeSprite.sheet.drawImage(GameCanvas.graphics, playerWon ? 4 : 10, 88, 65, 0, 0, 0);
+                GameCanvas.outcomeSprite.image.drawFrame(GameCanvas.graphics, playerWon ? 4 : 10, 88, 65, 0, 0, 0);
             }
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(3, 71), 88, screenY(235), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 71), 88, screenY(235), 17);
             GameCanvas.mainFont.setPalette(1);
             for (int i = 0; i < 4; i++) {
                 GameCanvas.mainFont.setPalette(scoreSources[i] == 4 ? 1 : 0);
-                GameCanvas.mainFont.drawString(GameCanvas.graphics, GameCanvas.getText(4, scoreSources[i]) + ":", 36, 130 + 12 * row - 15, 6);
+                GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, scoreSources[i]) + ":", 36, 130 + 12 * row - 15, 6);
                 GameCanvas.numberFont.drawString(GameCanvas.graphics, "$" + scoreTotals[i], 140, 130 + 12 * row - 15, 10);
                 row++;
             }
@@ -2422,11 +2422,11 @@ final class PokerScreen {
 
     // Each decimal digit of the table code switches on one rule flag.
     public static void loadPaytable() {
-        int code = GameCanvas.tables[GameCanvas.tableIndex].settings[9];
+        int code = GameCanvas.hands[GameCanvas.selectedIndex].data[9];
         // When settings[1] is 3, the table code is replaced by a fixed code picked by
         // GameCanvas.opponent, which must be 0 to 3. Example: opponent 1 uses 56, giving flags 1
         // and 128.
-        if (GameCanvas.tables[GameCanvas.tableIndex].settings[1] == 3) {
+        if (GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 3) {
             code = (new int[]{1, 56, 16, 58})[GameCanvas.opponent];
         }
         featureFlags = 0;
@@ -2489,7 +2489,7 @@ final class PokerScreen {
 
     private static void resetHoldButtons() {
         for (int i = 0; i < 5; i++) {
-            holdButtons[i].reset();
+            holdButtons[i].restart();
         }
     }
 
@@ -2553,7 +2553,7 @@ final class PokerScreen {
      */
     private static void resetDoubleButtons() {
         for (int i = 0; i < 5; i++) {
-            holdButtons[i].reset();
+            holdButtons[i].restart();
         }
         drawChoice = 0;
     }
@@ -2572,8 +2572,8 @@ final class PokerScreen {
         }
         if (opening) {
             if (drawChoice != 0) {
-                cardFaceText.drawImage(GameCanvas.graphics, 77, x + 25, screenY(289), 0, 0, 0);
-                cardFaceText.drawImage(GameCanvas.graphics, 75, x + 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, 77, x + 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, 75, x + 25, screenY(289), 0, 0, 0);
                 holdButtons[3].setAnimation(0);
                 holdButtons[3].x = x + 75;
                 holdButtons[3].y = screenY(289);
@@ -2590,8 +2590,8 @@ final class PokerScreen {
             holdButtons[1].x = x + 25;
             holdButtons[1].y = screenY(289);
             holdButtons[1].draw(GameCanvas.graphics);
-            cardFaceText.drawImage(GameCanvas.graphics, 77, x + 75, screenY(289), 0, 0, 0);
-            cardFaceText.drawImage(GameCanvas.graphics, 76, x + 75, screenY(289), 0, 0, 0);
+            cardFaceText.drawFrame(GameCanvas.graphics, 77, x + 75, screenY(289), 0, 0, 0);
+            cardFaceText.drawFrame(GameCanvas.graphics, 76, x + 75, screenY(289), 0, 0, 0);
         } else {
             holdButtons[3].setAnimation(8);
             holdButtons[3].x = x + 75;
@@ -2667,7 +2667,7 @@ final class PokerScreen {
     private static void startResult() {
         idleTicks = 0;
         autoHold();
-        cardSprites[0].reset();
+        cardSprites[0].restart();
     }
 
     /**
@@ -2686,7 +2686,7 @@ final class PokerScreen {
         idleTicks++;
         for (int i = 0; i < 5; i++) {
             if (holdState[i] == 1) {
-                cardFaceText.drawImage(GameCanvas.graphics, 61, x + i * 25, screenY(289), 0, 0, 0);
+                cardFaceText.drawFrame(GameCanvas.graphics, 61, x + i * 25, screenY(289), 0, 0, 0);
                 drawHandCard(hand[i], i);
                 holdButtons[i].setAnimation(27);
                 holdButtons[i].x = x + i * 25 + 10;
@@ -2696,7 +2696,7 @@ final class PokerScreen {
                 drawHandCardMarked(hand[i], i);
             }
         }
-        cardSprites[1].sheet.drawImage(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
+        cardSprites[1].image.drawFrame(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
         if (GameCanvas.winnings > 0) {
             cardSprites[0].setAnimation(4);
             cardSprites[0].x = 85 + layoutOffset;
@@ -2707,14 +2707,14 @@ final class PokerScreen {
     }
 
     private static void drawDealLabel() {
-        cardSprites[1].sheet.drawImage(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
+        cardSprites[1].image.drawFrame(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
     }
 
     private static void startCollect() {
         holdCursor = 0;
         roundDone = false;
         for (int i = 0; i < 5; i++) {
-            holdButtons[i].reset();
+            holdButtons[i].restart();
         }
     }
 
@@ -2806,9 +2806,9 @@ final class PokerScreen {
      */
     private static void setupRound() {
         if (GameCanvas.gameMode == 2) {
-            if (GameCanvas.tables[GameCanvas.tableIndex].settings[7] == 1) {
+            if (GameCanvas.hands[GameCanvas.selectedIndex].data[7] == 1) {
                 startGame(GameCanvas.opponent, 2);
-            } else if (GameCanvas.tables[GameCanvas.tableIndex].settings[7] == 2) {
+            } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[7] == 2) {
                 startGame(GameCanvas.opponent, 0);
             } else {
                 startGame(GameCanvas.opponent, 1);
@@ -2818,7 +2818,7 @@ final class PokerScreen {
             if ((GameCanvas.cheatFlags & 1) != 0) {
                 GameCanvas.round = GameCanvas.roundCount;
             }
-            GameCanvas.player.money -= GameCanvas.tables[GameCanvas.tableIndex].settings[6];
+            GameCanvas.player.money -= GameCanvas.hands[GameCanvas.selectedIndex].data[6];
             GameCanvas.savedMoney = GameCanvas.player.money;
             setupTournament(0, 1, 2);
         }
@@ -2857,29 +2857,29 @@ final class PokerScreen {
                 GameCanvas.state = 202;
                 break;
             case 202: {
-                if (!GameCanvas.dialogActive && !GameCanvas.menuActive) {
+                if (!GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
                     if (GameCanvas.gameMode == 0) {
                         if (GameCanvas.exitRequested()) {
                             releaseResources();
-                            GameCanvas.leaveTable();
+                            BlackjackTable.leaveTable();
                             return;
                         }
-                        if (GameCanvas.player.money <= 0 && GameCanvas.careerMode) {
+                        if (GameCanvas.player.money <= 0 && GameCanvas.quickMode) {
                             GameCanvas.menuId = 1;
                             GameCanvas.changeScreen(14);
-                            GameCanvas.closeTable();
-                            GameCanvas.prepareMenu();
-                            GameCanvas.openMenu(new String[]{GameCanvas.getText(3, 56), GameCanvas.getText(3, 58)}, 72, 52, 100, 84, new int[]{100, 0, 5}, 13);
+                            BlackjackTable.updatePhase();
+                            BlackjackTable.restartRound();
+                            GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(3, 56), BlackjackTable.getTableString(3, 58)}, 72, 52, 100, 84, new int[]{100, 0, 5}, 13);
                             return;
                         }
-                        if (GameCanvas.player.money < GameCanvas.tables[GameCanvas.tableIndex].settings[4]) {
-                            if (GameCanvas.careerMode) {
+                        if (GameCanvas.player.money < GameCanvas.hands[GameCanvas.selectedIndex].data[4]) {
+                            if (GameCanvas.quickMode) {
                                 GameCanvas.stopInput();
-                                GameCanvas.showCareerMenu();
+                                BlackjackTable.showSummaryMenu();
                                 GameCanvas.pendingEvents |= 8;
                                 return;
                             }
-                            GameCanvas.endSession();
+                            BlackjackTable.resetGame2();
                             return;
                         }
                     }
@@ -2908,16 +2908,16 @@ final class PokerScreen {
                         setDrawLamp(false);
                         textId = 187;
                     }
-                    addScoreMessage(GameCanvas.getText(3, textId), 300);
+                    addScoreMessage(BlackjackTable.getTableString(3, textId), 300);
                     // The hint dialog returns without a state change, so state 202 runs again once
                     // the dialog closes. The shownHints bit keeps it from opening twice.
                     if (GameCanvas.hintsEnabled && (GameCanvas.shownHints & 0x4000) == 0 && GameCanvas.gameMode == 2) {
                         GameCanvas.prepareDialog();
-                        GameCanvas.openMenu(new String[]{GameCanvas.getText(2, 39)}, 16, 32, 144, 148, new int[]{0, 0, 10}, 3);
+                        GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 39)}, 16, 32, 144, 148, new int[]{0, 0, 10}, 3);
                         GameCanvas.shownHints |= 0x4000;
                         return;
                     }
-                    if (!GameCanvas.careerMode) {
+                    if (!GameCanvas.quickMode) {
                         playCount++;
                     }
                     GameCanvas.state = 203;
@@ -2930,16 +2930,16 @@ final class PokerScreen {
             case 203:
                 checkSound();
                 drawTable(true, true);
-                if (!GameCanvas.dialogActive && !GameCanvas.menuActive) {
-                    if (!GameCanvas.careerMode && (GameCanvas.shownHints & 0x2000) == 0) {
+                if (!GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
+                    if (!GameCanvas.quickMode && (GameCanvas.shownHints & 0x2000) == 0) {
                         GameCanvas.prepareDialog();
-                        GameCanvas.openMenu(new String[]{GameCanvas.getText(3, 65)}, 38, 60, 100, 100, new int[]{1}, 1);
+                        GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(3, 65)}, 38, 60, 100, 100, new int[]{1}, 1);
                         GameCanvas.shownHints |= 0x2000;
                         return;
                     }
-                    if (playCount >= 2 && !GameCanvas.careerMode && (GameCanvas.shownHints & 0x8000) == 0) {
+                    if (playCount >= 2 && !GameCanvas.quickMode && (GameCanvas.shownHints & 0x8000) == 0) {
                         GameCanvas.prepareDialog();
-                        GameCanvas.openMenu(new String[]{GameCanvas.getText(3, 198)}, 38, 70, 100, 80, new int[]{1}, 1);
+                        GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(3, 198)}, 38, 70, 100, 80, new int[]{1}, 1);
                         GameCanvas.shownHints |= 0x8000;
                         return;
                     }
@@ -2948,45 +2948,45 @@ final class PokerScreen {
                     } else {
                         setDrawLamp(false);
                     }
-                    if (GameCanvas.keyPressed(64)) {
+                    if (BlackjackTable.consumeFlag(64)) {
                         moveCursorDown();
                     }
-                    if (GameCanvas.keyPressed(16)) {
+                    if (BlackjackTable.consumeFlag(16)) {
                         moveCursorUp();
                     }
-                    if (GameCanvas.keyPressed(2)) {
+                    if (BlackjackTable.consumeFlag(2)) {
                         incrementBet();
                         if (GameCanvas.betUnits == 0) {
-                            addScoreMessage(GameCanvas.getText(3, 187), 30);
+                            addScoreMessage(BlackjackTable.getTableString(3, 187), 30);
                         } else {
-                            addScoreMessage(GameCanvas.getText(3, 186), 300);
+                            addScoreMessage(BlackjackTable.getTableString(3, 186), 300);
                         }
                         GameCanvas.state = 204;
                     }
-                    if (GameCanvas.keyPressed(8)) {
+                    if (BlackjackTable.consumeFlag(8)) {
                         GameCanvas.playSound(20, 1);
                         setMaxBet();
                         cursor = 2;
-                        addScoreMessage(GameCanvas.getText(3, 186), 300);
+                        addScoreMessage(BlackjackTable.getTableString(3, 186), 300);
                         GameCanvas.state = 204;
                     }
-                    if (GameCanvas.keyPressed(32)) {
+                    if (BlackjackTable.consumeFlag(32)) {
                         if (cursor == 0) {
                             incrementBet();
                             if (GameCanvas.betUnits == 0) {
-                                addScoreMessage(GameCanvas.getText(3, 187), 30);
+                                addScoreMessage(BlackjackTable.getTableString(3, 187), 30);
                             } else {
-                                addScoreMessage(GameCanvas.getText(3, 186), 300);
+                                addScoreMessage(BlackjackTable.getTableString(3, 186), 300);
                             }
                         } else if (cursor == 1) {
                             setMaxBet();
                             cursor = 2;
-                            addScoreMessage(GameCanvas.getText(3, 186), 300);
+                            addScoreMessage(BlackjackTable.getTableString(3, 186), 300);
                         } else if (GameCanvas.betUnits == 0) {
-                            addScoreMessage(GameCanvas.getText(3, 187), 30);
+                            addScoreMessage(BlackjackTable.getTableString(3, 187), 30);
                         } else {
                             GameCanvas.state = 204;
-                            addScoreMessage(GameCanvas.getText(3, 188), 30);
+                            addScoreMessage(BlackjackTable.getTableString(3, 188), 30);
                         }
                     }
                     break;
@@ -3028,13 +3028,13 @@ final class PokerScreen {
                 enableHoldButtons(true);
                 setLamps(false);
                 setDrawLamp(true);
-                addScoreMessage(GameCanvas.getText(3, 189), 300);
+                addScoreMessage(BlackjackTable.getTableString(3, 189), 300);
                 checkSound();
                 autoHold();
                 // Flag 64 limits the hold phase to 5 seconds.
                 if (hasFlag(64)) {
                     dealTimer = System.currentTimeMillis();
-                    addScoreMessage("5 " + GameCanvas.getText(3, 190), 300);
+                    addScoreMessage("5 " + BlackjackTable.getTableString(3, 190), 300);
                 }
                 cursor = 0;
                 cursorMode = 0;
@@ -3048,34 +3048,34 @@ final class PokerScreen {
                     // gone gives 5 - 2 = 3. At 0 the draw happens without input.
                     int remaining = (int) (5L - (System.currentTimeMillis() - dealTimer) / 1000L);
                     if (remaining > 0) {
-                        addScoreMessage(remaining + " " + GameCanvas.getText(3, 190), 300);
+                        addScoreMessage(remaining + " " + BlackjackTable.getTableString(3, 190), 300);
                     } else {
                         drawReplacements();
                         GameCanvas.state = 210;
                     }
                 }
-                if (GameCanvas.keyPressed(2) && GameCanvas.debugMode) {
+                if (BlackjackTable.consumeFlag(2) && GameCanvas.debugMode) {
                     GameCanvas.debugAction(cursor);
                 }
-                if (GameCanvas.keyPressed(8) && GameCanvas.debugMode) {
+                if (BlackjackTable.consumeFlag(8) && GameCanvas.debugMode) {
                     GameCanvas.debugAltAction(cursor);
                 }
-                if (GameCanvas.keyPressed(64)) {
+                if (BlackjackTable.consumeFlag(64)) {
                     moveCursorDown();
                 }
-                if (GameCanvas.keyPressed(16)) {
+                if (BlackjackTable.consumeFlag(16)) {
                     moveCursorUp();
                 }
-                if (GameCanvas.keyPressed(4)) {
+                if (BlackjackTable.consumeFlag(4)) {
                     cursor = 0;
                     cursorMode = 0;
                 }
                 // Key 256 jumps to the draw button, and key 4 goes back to the first card.
-                if (GameCanvas.keyPressed(256)) {
+                if (BlackjackTable.consumeFlag(256)) {
                     cursor = 2;
                     cursorMode = 1;
                 }
-                if (GameCanvas.keyPressed(32)) {
+                if (BlackjackTable.consumeFlag(32)) {
                     // In cursorMode 1, only cursor 2 draws new cards before the replacement
                     // animation. Otherwise the key toggles a hold.
                     if (cursorMode != 0) {
@@ -3098,7 +3098,7 @@ final class PokerScreen {
                 resetCardSprites();
                 clearMessage();
                 drawTable(false, false);
-                cardSprites[1].sheet.drawImage(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
+                cardSprites[1].image.drawFrame(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
                 if (animateReplacement()) {
                     GameCanvas.state = 211;
                 }
@@ -3117,10 +3117,10 @@ final class PokerScreen {
                     if (GameCanvas.winnings < 0) {
                         // The loss shown includes the rank-15 doubling, matching what state 213
                         // charges.
-                        addScoreMessage(statusText + "\n" + GameCanvas.getText(3, 191) + " $"
+                        addScoreMessage(statusText + "\n" + BlackjackTable.getTableString(3, 191) + " $"
                                 + GameCanvas.betUnits * GameCanvas.coinValue * deuceMultiplier(), 300);
                     } else {
-                        addScoreMessage(statusText + "\n" + GameCanvas.getText(3, 192) + " $" + GameCanvas.winnings
+                        addScoreMessage(statusText + "\n" + BlackjackTable.getTableString(3, 192) + " $" + GameCanvas.winnings
                                 + "\n", 300);
                         GameCanvas.doubleStake = GameCanvas.winnings;
                     }
@@ -3141,15 +3141,15 @@ final class PokerScreen {
                 if (!showDialog(GameCanvas.winnings > 0)) {
                     idleCounter = 0;
                 }
-                if (GameCanvas.keyPressed(32)) {
+                if (BlackjackTable.consumeFlag(32)) {
                     skipRequested = true;
                 }
                 if (!drawResultCards()) {
                     if (GameCanvas.gameMode == 0) {
                         addScoreMessage(GameCanvas.winnings < 0
-                                ? statusText + "\n" + GameCanvas.getText(3, 191) + " $"
+                                ? statusText + "\n" + BlackjackTable.getTableString(3, 191) + " $"
                                 + GameCanvas.betUnits * GameCanvas.coinValue * deuceMultiplier()
-                                : statusText + "\n" + GameCanvas.getText(3, 192) + " $"
+                                : statusText + "\n" + BlackjackTable.getTableString(3, 192) + " $"
                                 + GameCanvas.winnings + "\n", 300);
                     }
                     idleCounter = 0;
@@ -3187,7 +3187,7 @@ final class PokerScreen {
                 drawTable(false, false);
                 clearMessage();
                 if (!animateCollect()) {
-                    if (GameCanvas.keyPressed(32)) {
+                    if (BlackjackTable.consumeFlag(32)) {
                         roundDone = true;
                     }
                 } else {
@@ -3207,12 +3207,12 @@ final class PokerScreen {
                             }
                             GameCanvas.state = 202;
                             GameCanvas.recordResult(GameCanvas.lastWinnings);
-                            if (GameCanvas.careerMode) {
-                                GameCanvas.leaveGame(-1);
-                            } else if (GameCanvas.isCareerOver()) {
+                            if (GameCanvas.quickMode) {
+                                BlackjackTable.chooseNextNode(-1);
+                            } else if (BlackjackTable.updateBestRank()) {
                                 GameCanvas.state = 124;
                             } else {
-                                GameCanvas.leaveGame(GameCanvas.currentGame);
+                                BlackjackTable.chooseNextNode(GameCanvas.currentGame);
                             }
                         } else {
                             // A win is not paid yet. It goes to the double-up offer, which pays
@@ -3222,13 +3222,13 @@ final class PokerScreen {
                     } else if (GameCanvas.gameMode == 2) {
                         if (selectedHand < leftHandIndex && selectedHand >= 0) {
                             leftHandIndex = selectedHand;
-                            leftLabel = GameCanvas.getText(3, handNameIds[selectedHand]);
+                            leftLabel = BlackjackTable.getTableString(3, handNameIds[selectedHand]);
                         }
                         // The round counter moves on only when the player confirms the result.
                         // After the last round the final screen plays instead.
                         if (GameCanvas.round <= GameCanvas.roundCount) {
                             drawResult();
-                            if (GameCanvas.keyPressed(32)) {
+                            if (BlackjackTable.consumeFlag(32)) {
                                 if (GameCanvas.round == GameCanvas.roundCount) {
                                     GameCanvas.matchWon = isPlayerAhead();
                                 }
@@ -3252,14 +3252,14 @@ final class PokerScreen {
                                 releaseResources();
                                 GameCanvas.finishMatch();
                                 GameCanvas.prepareDialog();
-                                GameCanvas.openMenu(new String[]{GameCanvas.continueLabel, GameCanvas.retryLabel, GameCanvas.quitLabel}, 70, 65, 98, 56,
+                                GameCanvas.drawTable(new String[]{GameCanvas.continueLabel, GameCanvas.retryLabel, GameCanvas.quitLabel}, 70, 65, 98, 56,
                                         new int[]{100, 20, 30, 0, GameCanvas.matchWon ? GameCanvas.winImage : GameCanvas.loseImage}, 15);
                             }
                         }
                     } else if (GameCanvas.gameMode == 1) {
                         if (GameCanvas.round <= GameCanvas.tournamentRounds) {
                             drawHoldPanel();
-                            if (GameCanvas.keyPressed(32)) {
+                            if (BlackjackTable.consumeFlag(32)) {
                                 if (GameCanvas.round == GameCanvas.tournamentRounds) {
                                     GameCanvas.matchWon = isDealerBest();
                                 }
@@ -3271,13 +3271,13 @@ final class PokerScreen {
                             }
                         } else if (drawDealerReveal()) {
                             releaseResources();
-                            if (GameCanvas.careerMode) {
+                            if (GameCanvas.quickMode) {
                                 GameCanvas.state = 9;
                             } else {
                                 GameCanvas.matchWon = isDealerBest();
                                 GameCanvas.finishMatch();
                                 GameCanvas.prepareDialog();
-                                GameCanvas.openMenu(new String[]{GameCanvas.continueLabel, GameCanvas.retryLabel, GameCanvas.quitLabel}, 70, 65, 98, 56,
+                                GameCanvas.drawTable(new String[]{GameCanvas.continueLabel, GameCanvas.retryLabel, GameCanvas.quitLabel}, 70, 65, 98, 56,
                                         new int[]{100, 20, 30, 0, GameCanvas.matchWon ? GameCanvas.winImage : GameCanvas.loseImage}, 15);
                             }
                         }
@@ -3308,28 +3308,28 @@ final class PokerScreen {
                 drawHandCard(-1, 4);
                 String offer;
                 if (firstRound) {
-                    offer = GameCanvas.getText(3, 193) + " $" + GameCanvas.doubleStake + "\n"
-                            + GameCanvas.getText(3, 195) + "\n ";
+                    offer = BlackjackTable.getTableString(3, 193) + " $" + GameCanvas.doubleStake + "\n"
+                            + BlackjackTable.getTableString(3, 195) + "\n ";
                 } else {
-                    offer = GameCanvas.getText(3, 193) + " $" + GameCanvas.doubleStake + "\n"
-                            + GameCanvas.getText(3, 195) + " " + GameCanvas.getText(3, 196) + "!\n ";
+                    offer = BlackjackTable.getTableString(3, 193) + " $" + GameCanvas.doubleStake + "\n"
+                            + BlackjackTable.getTableString(3, 195) + " " + BlackjackTable.getTableString(3, 196) + "!\n ";
                 }
                 // The offer shows the current stake and twice that amount.
-                addScoreMessage(offer + GameCanvas.getText(3, 197) + " $" + GameCanvas.doubleStake * 2 + "?", 1);
+                addScoreMessage(offer + BlackjackTable.getTableString(3, 197) + " $" + GameCanvas.doubleStake * 2 + "?", 1);
                 if (!updateDoubleChoice(true)) {
                     break;
                 }
                 checkSound();
                 drawHoldMarkers();
-                if (GameCanvas.keyPressed(64)) {
+                if (BlackjackTable.consumeFlag(64)) {
                     cursor = 3;
                 }
-                if (GameCanvas.keyPressed(16)) {
+                if (BlackjackTable.consumeFlag(16)) {
                     cursor = 1;
                 }
                 // Cursor 1 accepts and cursor 3 declines. Declining resets firstRound for the next
                 // chain.
-                if (GameCanvas.keyPressed(32)) {
+                if (BlackjackTable.consumeFlag(32)) {
                     if (cursor == 1) {
                         GameCanvas.doubleAccepted = true;
                     } else {
@@ -3362,14 +3362,14 @@ final class PokerScreen {
                 GameCanvas.recordResult(GameCanvas.lastWinnings);
                 GameCanvas.player.money += GameCanvas.doubleStake;
                 GameCanvas.state = 202;
-                if (GameCanvas.careerMode) {
-                    GameCanvas.leaveGame(-1);
+                if (GameCanvas.quickMode) {
+                    BlackjackTable.chooseNextNode(-1);
                 }
-                if (GameCanvas.isCareerOver()) {
+                if (BlackjackTable.updateBestRank()) {
                     GameCanvas.state = 124;
                     break;
                 }
-                GameCanvas.leaveGame(GameCanvas.currentGame);
+                BlackjackTable.chooseNextNode(GameCanvas.currentGame);
                 break;
             }
             case 217:
@@ -3382,7 +3382,7 @@ final class PokerScreen {
                 cursorMode = 0;
                 resetHoldButtons();
                 GameCanvas.state = 218;
-                addScoreMessage(GameCanvas.getText(3, 199), 300);
+                addScoreMessage(BlackjackTable.getTableString(3, 199), 300);
                 break;
             case 218:
                 checkSound();
@@ -3392,19 +3392,19 @@ final class PokerScreen {
                 }
                 drawDealtHands();
                 // Only slots 1 to 4 can be chosen; slot 0 holds the dealer's card.
-                if (GameCanvas.keyPressed(64)) {
+                if (BlackjackTable.consumeFlag(64)) {
                     cursor++;
                     if (cursor > 4) {
                         cursor = 1;
                     }
                 }
-                if (GameCanvas.keyPressed(16)) {
+                if (BlackjackTable.consumeFlag(16)) {
                     cursor--;
                     if (cursor < 1) {
                         cursor = 4;
                     }
                 }
-                if (GameCanvas.keyPressed(32)) {
+                if (BlackjackTable.consumeFlag(32)) {
                     holdState[cursor] = 1;
                     resetHoldButtons();
                     resetSelection();
@@ -3421,19 +3421,19 @@ final class PokerScreen {
                     // Compares the dealer's rank in slot 0 with the chosen card: a higher dealer
                     // rank loses (1), an equal rank pushes (2), a lower one wins (0).
                     if (dealerRank > playerRank) {
-                        addScoreMessage(GameCanvas.getText(3, 194) + "$" + GameCanvas.doubleStake, 300);
+                        addScoreMessage(BlackjackTable.getTableString(3, 194) + "$" + GameCanvas.doubleStake, 300);
                         outcome = 1;
                     } else if (dealerRank == playerRank) {
-                        addScoreMessage(GameCanvas.getText(3, 200), 300);
+                        addScoreMessage(BlackjackTable.getTableString(3, 200), 300);
                         outcome = 2;
                     } else {
                         String prefix;
                         if (firstRound) {
-                            prefix = GameCanvas.getText(3, 195);
+                            prefix = BlackjackTable.getTableString(3, 195);
                         } else {
-                            prefix = GameCanvas.getText(3, 195) + " " + GameCanvas.getText(3, 196);
+                            prefix = BlackjackTable.getTableString(3, 195) + " " + BlackjackTable.getTableString(3, 196);
                         }
-                        addScoreMessage(prefix + "\n" + GameCanvas.getText(3, 193) + "$" + GameCanvas.doubleStake * 2, 300);
+                        addScoreMessage(prefix + "\n" + BlackjackTable.getTableString(3, 193) + "$" + GameCanvas.doubleStake * 2, 300);
                         outcome = 0;
                     }
                     subRound = outcome;
@@ -3516,32 +3516,32 @@ final class PokerScreen {
                 } else {
                     renderTable(false, true, false);
                 }
-                if (GameCanvas.keyPressed(16)) {
+                if (BlackjackTable.consumeFlag(16)) {
                     // betMultiplier wraps within 1 to 5.
                     betMultiplier--;
                     if (betMultiplier <= 0) {
                         betMultiplier = 5;
                     }
                 }
-                if (GameCanvas.keyPressed(64)) {
+                if (BlackjackTable.consumeFlag(64)) {
                     betMultiplier++;
                     if (betMultiplier >= 6) {
                         betMultiplier = 1;
                     }
                 }
-                if (GameCanvas.keyPressed(256)) {
+                if (BlackjackTable.consumeFlag(256)) {
                     scrollIndex++;
                     if (scrollIndex >= availableCount) {
                         scrollIndex = 0;
                     }
                 }
-                if (GameCanvas.keyPressed(4)) {
+                if (BlackjackTable.consumeFlag(4)) {
                     scrollIndex--;
                     if (scrollIndex < 0) {
                         scrollIndex = availableCount - 1;
                     }
                 }
-                if (GameCanvas.keyPressed(1)) {
+                if (BlackjackTable.consumeFlag(1)) {
                     GameCanvas.state = 228;
                 }
                 break;
@@ -3597,12 +3597,12 @@ final class PokerScreen {
                                 : -GameCanvas.betUnits * GameCanvas.coinValue);
                         GameCanvas.state = 202;
                         firstRound = true;
-                        if (GameCanvas.careerMode) {
-                            GameCanvas.leaveGame(-1);
-                        } else if (GameCanvas.isCareerOver()) {
+                        if (GameCanvas.quickMode) {
+                            BlackjackTable.chooseNextNode(-1);
+                        } else if (BlackjackTable.updateBestRank()) {
                             GameCanvas.state = 124;
                         } else {
-                            GameCanvas.leaveGame(GameCanvas.currentGame);
+                            BlackjackTable.chooseNextNode(GameCanvas.currentGame);
                         }
                     }
                 }
@@ -3612,7 +3612,7 @@ final class PokerScreen {
                 break;
         }
         if (softkeysVisible()) {
-            GameCanvas.drawSoftkeys(true, true);
+            BlackjackTable.processState(true, true);
         }
     }
 
@@ -3666,36 +3666,36 @@ final class PokerScreen {
      * needs these objects again, so the load steps must run before this screen draws.
      */
     public static void releaseResources() {
-        GameCanvas.releaseSheet(headerText);
+        BlackjackTable.releaseResource(headerText);
         headerText = null;
-        GameCanvas.releaseSheet(backgroundTextA);
+        BlackjackTable.releaseResource(backgroundTextA);
         backgroundTextA = null;
-        GameCanvas.releaseSheet(backgroundTextB);
+        BlackjackTable.releaseResource(backgroundTextB);
         backgroundTextB = null;
-        GameCanvas.releaseSheet(cardBackText);
+        BlackjackTable.releaseResource(cardBackText);
         cardBackText = null;
-        GameCanvas.releaseSheet(cardFaceText);
+        BlackjackTable.releaseResource(cardFaceText);
         cardFaceText = null;
-        GameCanvas.releaseSheet(frameText);
+        BlackjackTable.releaseResource(frameText);
         frameText = null;
-        GameCanvas.releaseSheet(tableText);
+        BlackjackTable.releaseResource(tableText);
         tableText = null;
         flipSpriteA = null;
         flipSpriteB = null;
         // These sprites own their sheets, so the sheets are released along with them.
         if (backgroundSprite != null) {
-            GameCanvas.releaseSheet(backgroundSprite.sheet);
-            backgroundSprite.sheet = null;
+            BlackjackTable.releaseResource(backgroundSprite.image);
+            backgroundSprite.image = null;
             backgroundSprite = null;
         }
         if (okButton != null) {
-            GameCanvas.releaseSheet(okButton.sheet);
-            okButton.sheet = null;
+            BlackjackTable.releaseResource(okButton.image);
+            okButton.image = null;
             okButton = null;
         }
         if (nextButton != null) {
-            GameCanvas.releaseSheet(nextButton.sheet);
-            nextButton.sheet = null;
+            BlackjackTable.releaseResource(nextButton.image);
+            nextButton.image = null;
             nextButton = null;
         }
         dealButton = null;

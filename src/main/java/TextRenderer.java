@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Image;
  * used as a font whose glyphs are the parts of frame 0. Module images are built as indexed PNGs on
  * demand and optionally cached per palette and mirror.
  */
-final class BSprite { 
+final class TextRenderer { 
    int numModules;
    byte[] aModulesWidth;
-   byte[] aModulesHeight;
+   byte[] metrics;
    byte[] aFramesNbModules;
    short[] aFramesFirstModule;
    byte[] aModulesData;
-   byte[] aAnimsNbFrames;
+   byte[] animations;
    short[] aAnimsFirstFrame;
    byte[] aFramesData;
    int[][] aPalettesData;
    int numPalettes;
-   private int currentPalette;
+   int style;
    short someNum;
    byte[] aModulesImageData;
    short[] aModulesImagePos;
    Image[][][] aImageCache;
-   static int textWidth;
+   static int lastX;
    static int textHeight;
    byte[] charMap;
    private int lineSpacing = 0;
@@ -31,7 +31,7 @@ final class BSprite {
    static int textEnd;
    private int cacheSlot = -1;
    
-   private static BSprite[][] aCacheOwners;
+   private static TextRenderer[][] aCacheOwners;
    private static int[][][] aCachePos;
    private static int[] aCacheNextSlot;
    
@@ -81,29 +81,29 @@ final class BSprite {
       // Any exception ends loading silently, keeping whatever fields were set so far.
       try {
          System.gc();
-         short version = (short)ByteReader.readShort(data, pos);
+         short version = (short)BlackjackTable.readShort(data, pos);
          pos += 2;
          // A wrong version or flags value is only reported; parsing goes on with the same layout.
          if (version != 991) {
             System.out.println("ERROR: Invalid BSprite version !");
          }
-         int flags = ByteReader.readInt(data, pos);
+         int flags = BlackjackTable.readInt(data, pos);
          pos += 4;
          if (flags != 16844033) {
             System.out.println("ERROR: Invalid BSprite flags !");
          }
-         numModules = ByteReader.readShort(data, pos);
+         numModules = BlackjackTable.readShort(data, pos);
          pos += 2;
          
          if (numModules > 0) {
             aModulesWidth = new byte[numModules];
-            aModulesHeight = new byte[numModules];
+            metrics = new byte[numModules];
             for (int i = 0; i < numModules; ++i) {
                aModulesWidth[i] = data[pos++];
-               aModulesHeight[i] = data[pos++];
+               metrics[i] = data[pos++];
             }
          }
-         short numFramesModules = (short)ByteReader.readShort(data, pos);
+         short numFramesModules = (short)BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numFramesModules > 0) {
             aModulesData = new byte[numFramesModules * 6];
@@ -111,7 +111,7 @@ final class BSprite {
             pos += aModulesData.length;
          }
 
-         short numAnimsFrames = (short)ByteReader.readShort(data, pos);
+         short numAnimsFrames = (short)BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numAnimsFrames > 0) {
             aFramesNbModules = new byte[numAnimsFrames];
@@ -119,12 +119,12 @@ final class BSprite {
             for (int i = 0; i < numAnimsFrames; ++i) {
                aFramesNbModules[i] = data[pos++];
                ++pos;
-               aFramesFirstModule[i] = (short)ByteReader.readShort(data, pos);
+               aFramesFirstModule[i] = (short)BlackjackTable.readShort(data, pos);
                pos += 2;
             }
             pos += numAnimsFrames << 2;
          }
-         short numFramesData = (short)ByteReader.readShort(data, pos);
+         short numFramesData = (short)BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numFramesData > 0) {
             aFramesData = new byte[numFramesData * 5];
@@ -132,15 +132,15 @@ final class BSprite {
             pos += aFramesData.length;
          }
 
-         short numAnimsData = (short)ByteReader.readShort(data, pos);
+         short numAnimsData = (short)BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numAnimsData > 0) {
-            aAnimsNbFrames = new byte[numAnimsData];
+            animations = new byte[numAnimsData];
             aAnimsFirstFrame = new short[numAnimsData];
             for (int i = 0; i < numAnimsData; ++i) {
-               aAnimsNbFrames[i] = data[pos++];
+               animations[i] = data[pos++];
                ++pos;
-               aAnimsFirstFrame[i] = (short)ByteReader.readShort(data, pos);
+               aAnimsFirstFrame[i] = (short)BlackjackTable.readShort(data, pos);
                pos += 2;
             }
          }
@@ -151,7 +151,7 @@ final class BSprite {
             System.gc();
             return;
          }
-         short paletteType = (short)ByteReader.readShort(data, pos);
+         short paletteType = (short)BlackjackTable.readShort(data, pos);
          pos += 2;
          numPalettes = (data[pos++] & 0xFF);
          int numPaletteColors = (data[pos++] & 0xFF);
@@ -169,7 +169,7 @@ final class BSprite {
                }
             }
          }
-         someNum = (short)ByteReader.readShort(data, pos);
+         someNum = (short)BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numModules > 0) {
             // Two passes: the first sums lengths to size one shared buffer and records each
@@ -179,7 +179,7 @@ final class BSprite {
             int imageTotalLength = 0;
             int pos2 = pos;
             for (int i = 0; i < numModules; ++i) {
-               final int imageLength = ByteReader.readShort(data, pos2);
+               final int imageLength = BlackjackTable.readShort(data, pos2);
                pos2 += 2;
                aModulesImagePos[i] = (short)imageTotalLength;
                pos2 += imageLength;
@@ -187,7 +187,7 @@ final class BSprite {
             }
             aModulesImageData = new byte[imageTotalLength];
             for (int i = 0; i < numModules; ++i) {
-               final int imageLength = ByteReader.readShort(data, pos);
+               final int imageLength = BlackjackTable.readShort(data, pos);
                pos += 2;
                System.arraycopy(data, pos, aModulesImageData, aModulesImagePos[i] & 0xFFFF, imageLength);
                pos += imageLength;
@@ -202,12 +202,12 @@ final class BSprite {
    /**
     * Byte 1 of the anim frame's 5-byte entry.
     */
-   final int getFrameParam(final int iAnim, final int iFrame) {
+   final int getFrameDuration(final int iAnim, final int iFrame) {
       return aFramesData[(aAnimsFirstFrame[iAnim] + iFrame) * 5 + 1] & 0xFF;
    }
    
-   final int getAnimFrameCount(final int iAnim) {
-      return aAnimsNbFrames[iAnim] & 0xFF;
+   final int getFrameCount(final int iAnim) {
+      return animations[iAnim] & 0xFF;
    }
    
    private int getFrameModuleCount(final int iFrame) {
@@ -215,9 +215,9 @@ final class BSprite {
    }
    
    /**
-    * Unlike drawAnimFrame, the anim frame's offsets are applied only when mirror has bit 0x20 set.
+    * Unlike paintFrame, the anim frame's offsets are applied only when mirror has bit 0x20 set.
     */
-   final void layoutAnimFrame(final int[] arrayRect, final int iAnim, final int iFrame, int x0, int y0, int mirror, int feetX, int feetY) {
+   final void computeFrameBounds(final int[] arrayRect, final int iAnim, final int iFrame, int x0, int y0, int mirror, int feetX, int feetY) {
       int pos = (aAnimsFirstFrame[iAnim] + iFrame) * 5;
       int iLayout = aFramesData[pos] & 0xFF;
       if ((mirror & 0x20) != 0x0) {
@@ -235,7 +235,32 @@ final class BSprite {
          }
       }
       mirror ^= (aFramesData[pos + 4] & 0xF);
-      layoutFrame(arrayRect, iLayout, x0, y0, mirror, feetX, feetY);
+      computeImageBounds(arrayRect, iLayout, x0, y0, mirror, feetX, feetY);
+   }
+   
+   /**
+    * Box around every frame of the anim placed at (x0, y0), for a sprite that is not animated.
+    */
+   final void computeAnimBounds(final int[] arrayRect, final int iAnim, final int x0, final int y0) {
+      final int[] frameRect = new int[4];
+      final int nbFrames = getFrameCount(iAnim);
+      arrayRect[0] = arrayRect[2] = x0;
+      arrayRect[1] = arrayRect[3] = y0;
+      for (int iFrame = 0; iFrame < nbFrames; ++iFrame) {
+         computeFrameBounds(frameRect, iAnim, iFrame, x0, y0, 0, 0, 0);
+         if (iFrame == 0 || frameRect[0] < arrayRect[0]) {
+            arrayRect[0] = frameRect[0];
+         }
+         if (iFrame == 0 || frameRect[1] < arrayRect[1]) {
+            arrayRect[1] = frameRect[1];
+         }
+         if (iFrame == 0 || frameRect[2] > arrayRect[2]) {
+            arrayRect[2] = frameRect[2];
+         }
+         if (iFrame == 0 || frameRect[3] > arrayRect[3]) {
+            arrayRect[3] = frameRect[3];
+         }
+      }
    }
    
    
@@ -245,7 +270,7 @@ final class BSprite {
     [2]: RECT_RIGHT
     [3]: RECT_BOTTOM
     */
-   final void layoutFrame(final int[] arrayRect, final int iFrame, final int x0, final int y0, final int mirror, int feetX, int feetY) {
+   final void computeImageBounds(final int[] arrayRect, final int iFrame, final int x0, final int y0, final int mirror, int feetX, int feetY) {
       // Fills arrayRect with the frame's bounding box placed at (x0, y0). Example: one 10x5 part
       // at (2, 3), no mirror, feet 0 gives x0+2, y0+3, x0+12, y0+8; with x mirror, x0-12 to x0-2.
       // A frame with no parts gives a zero-size box.
@@ -293,45 +318,45 @@ final class BSprite {
    
    private int getPartX(final int iFrame, final int iPart) {
       final int pos = (aFramesFirstModule[iFrame] + iPart) * 6;
-      return ByteReader.readShort(aModulesData, pos + 1);
+      return BlackjackTable.readShort(aModulesData, pos + 1);
    }
    
    private int getPartY(final int iFrame, final int iPart) {
       final int pos = (aFramesFirstModule[iFrame] + iPart) * 6;
-      return ByteReader.readShort(aModulesData, pos + 3);
+      return BlackjackTable.readShort(aModulesData, pos + 3);
    }
    
-   final int getPartWidth(final int iFrame, final int iPart) {
+   final int getWidth(final int iFrame, final int iPart) {
       final int pos = (aFramesFirstModule[iFrame] + iPart) * 6;
       int iModule = aModulesData[pos] & 0xFF;
       return aModulesWidth[iModule] & 0xFF;
    }
    
-   final int getPartHeight(final int iFrame, final int iPart) {
+   final int getHeight(final int iFrame, final int iPart) {
       final int pos = (aFramesFirstModule[iFrame] + iPart) * 6;
       int iModule = aModulesData[pos] & 0xFF;
-      return aModulesHeight[iModule] & 0xFF;
+      return metrics[iModule] & 0xFF;
    }
    
    private void getPartRect(final int[] arrayRect, final int iFrame, final int iPart) {
       arrayRect[0] = getPartX(iFrame, iPart) << 0;
       arrayRect[1] = getPartY(iFrame, iPart) << 0;
-      arrayRect[2] = arrayRect[0] + (getPartWidth(iFrame, iPart) << 0);
-      arrayRect[3] = arrayRect[1] + (getPartHeight(iFrame, iPart) << 0);
+      arrayRect[2] = arrayRect[0] + (getWidth(iFrame, iPart) << 0);
+      arrayRect[3] = arrayRect[1] + (getHeight(iFrame, iPart) << 0);
    }
    
    final void setModuleRect(final int[] arrayRect, final int iModule, final int x0, final int y0) {
       arrayRect[0] = x0;
       arrayRect[1] = y0;
       arrayRect[2] = x0 + ((aModulesWidth[iModule] & 0xFF) << 0);
-      arrayRect[3] = y0 + ((aModulesHeight[iModule] & 0xFF) << 0);
+      arrayRect[3] = y0 + ((metrics[iModule] & 0xFF) << 0);
    }
    
    /**
     * Anim frame entries are 5 bytes: frame index, a parameter, signed x and y offsets, and flags
     * whose low 4 bits are xor'ed into mirror. The offsets flip sign with the mirror bits.
     */
-   final void drawAnimFrame(final Graphics g, final int iAnim, final int iFrame, final int x, final int y, final int mirror, int feetX, int feetY) {
+   final void paintFrame(final Graphics g, final int iAnim, final int iFrame, final int x, final int y, final int mirror, int feetX, int feetY) {
       int pos = (aAnimsFirstFrame[iAnim] + iFrame) * 5;
       int iLayout = aFramesData[pos] & 0xFF;
       if ((mirror & 0x1) != 0x0) {
@@ -349,8 +374,18 @@ final class BSprite {
       drawFrame(g, iLayout, x - feetX, y - feetY, mirror ^ (aFramesData[pos + 4] & 0xF), feetX, feetY);
    }
    
+   /**
+    * Draws every frame of the anim at (x, y), for a sprite that is not animated.
+    */
+   final void paintAnim(final Graphics g, final int iAnim, final int x, final int y, final int mirror) {
+      final int nbFrames = getFrameCount(iAnim);
+      for (int iFrame = 0; iFrame < nbFrames; ++iFrame) {
+         paintFrame(g, iAnim, iFrame, x, y, mirror, 0, 0);
+      }
+   }
+   
    final void drawFrame(final Graphics g, final int iFrame, int x, final int y, final int mirror, final int feetX, final int feetY) {
-      if (this == ByteReader.primaryFont) {
+      if (this == GameCanvas.iconSheet) {
          if (iFrame == 11 && y == 194) {
             x = 163;
          }
@@ -374,16 +409,16 @@ final class BSprite {
       final int iModule = aModulesData[pos] & 0xFF;
       int moduleX, moduleY;
       if ((mirror & 0x1) != 0x0) {
-         moduleX = x0 - ByteReader.readShort(aModulesData, pos + 1);
+         moduleX = x0 - BlackjackTable.readShort(aModulesData, pos + 1);
       }
       else {
-         moduleX = x0 + ByteReader.readShort(aModulesData, pos + 1);
+         moduleX = x0 + BlackjackTable.readShort(aModulesData, pos + 1);
       }
       if ((mirror & 0x2) != 0x0) {
-         moduleY = y0 - ByteReader.readShort(aModulesData, pos + 3);
+         moduleY = y0 - BlackjackTable.readShort(aModulesData, pos + 3);
       }
       else {
-         moduleY = y0 + ByteReader.readShort(aModulesData, pos + 3);
+         moduleY = y0 + BlackjackTable.readShort(aModulesData, pos + 3);
       }
       
       if ((subMirror & 0x10) != 0x0) {
@@ -397,7 +432,7 @@ final class BSprite {
          moduleX -= (aModulesWidth[iModule] & 0xFF);
       }
       if ((mirror & 0x2) != 0x0) {
-         moduleY -= (aModulesHeight[iModule] & 0xFF);
+         moduleY -= (metrics[iModule] & 0xFF);
       }
       drawModule(g, iModule, moduleX, moduleY, mirror ^ (subMirror & 0xF));
    }
@@ -425,7 +460,7 @@ final class BSprite {
     */
    final void drawModule(final Graphics g, final int iModule, final int x, final int y, final int mirror) {
       final int width = aModulesWidth[iModule] & 0xFF;
-      final int height = aModulesHeight[iModule] & 0xFF;
+      final int height = metrics[iModule] & 0xFF;
       if (x + width < 0) {
          return;
       }
@@ -437,21 +472,21 @@ final class BSprite {
       }
       final int iMirror = mirrorCode(mirror);
       Image source = null;
-      if (aImageCache != null && aImageCache[currentPalette] != null && aImageCache[currentPalette][iModule] != null) {
-         source = aImageCache[currentPalette][iModule][iMirror];
+      if (aImageCache != null && aImageCache[style] != null && aImageCache[style][iModule] != null) {
+         source = aImageCache[style][iModule][iMirror];
       }
       // Without a cache slot the PNG is rebuilt and decoded on every draw.
       if (source == null) {
-         source = Image.createImage(buildModule(currentPalette, iModule, iMirror), 0, pngLength);
+         source = Image.createImage(buildModule(style, iModule, iMirror), 0, pngLength);
          if (cacheSlot != -1) {
-            if (aImageCache[currentPalette][iModule] == null) {
-               aImageCache[currentPalette][iModule] = new Image[4];
+            if (aImageCache[style][iModule] == null) {
+               aImageCache[style][iModule] = new Image[4];
             }
-            aImageCache[currentPalette][iModule][iMirror] = source;
+            aImageCache[style][iModule][iMirror] = source;
             // register the module only when no other mirror of it is cached yet
             boolean firstMirror = true;
             for (int i = 0; i < 4; ++i) {
-               if (i != iMirror && aImageCache[currentPalette][iModule][i] != null) {
+               if (i != iMirror && aImageCache[style][iModule][i] != null) {
                   firstMirror = false;
                   break;
                }
@@ -473,7 +508,7 @@ final class BSprite {
     */
    private byte[] buildModule(final int iPalette, final int iModule, final int mirror) {
       final int width = aModulesWidth[iModule] & 0xFF;
-      final int height = aModulesHeight[iModule] & 0xFF;
+      final int height = metrics[iModule] & 0xFF;
       if (width <= 0 || height <= 0) {
          return null;
       }
@@ -609,10 +644,10 @@ final class BSprite {
     * No range check; drawing needs iPalette below numPalettes.
     */
    final void setPalette(final int iPalette) {
-      currentPalette = iPalette;
+      style = iPalette;
    }
    
-   final int getLineSpacing() {
+   final int lineGap() {
       return lineSpacing;
    }
    
@@ -620,25 +655,25 @@ final class BSprite {
     * Half of module 0's height; 12 gives 6.
     */
    final void computeLineSpacing() {
-      lineSpacing = (aModulesHeight[0] & 0xFF) >> 1;
+      lineSpacing = (metrics[0] & 0xFF) >> 1;
    }
    
-   static int getTextWidth() {
-      return textWidth;
+   static int lastWidth() {
+      return lastX;
    }
    
-   final int measureWidth(final String text) {
+   final int stringWidth(final String text) {
       measureText(text);
-      return textWidth;
+      return lastX;
    }
    
    /**
-    * Results go to the static textWidth and textHeight shared by all sprites. When textStart or
+    * Results go to the static lastX and textHeight shared by all sprites. When textStart or
     * textEnd is not -1, only that range is measured.
     */
    final void measureText(final String text) {
-      textWidth = 0;
-      textHeight = (aModulesHeight[0] & 0xFF);
+      lastX = 0;
+      textHeight = (metrics[0] & 0xFF);
       
       int length = 0;
       final int start = (textStart >= 0) ? textStart : 0;
@@ -663,8 +698,8 @@ final class BSprite {
          }
          else if (c == ' ') {
             // A space is half of module 0's width plus the spacing.
-            length += (aModulesWidth[0] & 0xFF) / 2 + ByteReader.readShort(aModulesData, 1);
-            if (this == ByteReader.secondaryFont) {
+            length += (aModulesWidth[0] & 0xFF) / 2 + BlackjackTable.readShort(aModulesData, 1);
+            if (this == GameCanvas.secondaryFont) {
                continue;
             }
             --length;
@@ -672,11 +707,11 @@ final class BSprite {
          }
          else {
             if (c == '\n') {
-               if (length > textWidth) {
-                  textWidth = length;
+               if (length > lastX) {
+                  lastX = length;
                }
                length = 0;
-               textHeight += lineSpacing + (aModulesHeight[0] & 0xFF);
+               textHeight += lineSpacing + (metrics[0] & 0xFF);
                continue;
             }
             if (c == 1) {
@@ -703,22 +738,22 @@ final class BSprite {
          // Advance is module width minus the glyph's x offset plus the x offset of the first
          // frame-module entry, which acts as spacing; fonts other than the secondary one lose one
          // more pixel. Example: width 6, glyph offset 0, spacing 1 gives 7, or 6.
-         length += (aModulesWidth[aPart_m] & 0xFF) - ByteReader.readShort(aModulesData, index * 6 + 1) + ByteReader.readShort(aModulesData, 1);
-         if (this == ByteReader.secondaryFont) {
+         length += (aModulesWidth[aPart_m] & 0xFF) - BlackjackTable.readShort(aModulesData, index * 6 + 1) + BlackjackTable.readShort(aModulesData, 1);
+         if (this == GameCanvas.secondaryFont) {
             continue;
          }
          --length;
       }
-      if (length > textWidth) {
-         textWidth = length;
+      if (length > lastX) {
+         lastX = length;
       }
-      if (textWidth > 0) {
+      if (lastX > 0) {
          // Removes the spacing after the last glyph: two advances of 6 give 12, minus 1 is 11.
-         textWidth -= ByteReader.readShort(aModulesData, 1);
+         lastX -= BlackjackTable.readShort(aModulesData, 1);
       }
    }
    
-   final void drawText(final Graphics g, final String text, final int x, final int y, final int anchor) {
+   final void drawString(final Graphics g, final String text, final int x, final int y, final int anchor) {
       drawTextAligned(g, text, x, y, anchor);
    }
    
@@ -730,10 +765,10 @@ final class BSprite {
       if ((anchor & 0x2B) != 0x0) {
          measureText(text);
          if ((anchor & 0x8) != 0x0) {
-            x -= textWidth;
+            x -= lastX;
          }
          else if ((anchor & 0x1) != 0x0) {
-            x -= textWidth >> 1;
+            x -= lastX >> 1;
          }
          if ((anchor & 0x20) != 0x0) {
             y -= textHeight;
@@ -743,11 +778,11 @@ final class BSprite {
          }
       }
       // Shifts up by the y offset of the first frame-module entry so glyph tops land at y.
-      y -= ByteReader.readShort(aModulesData, 3);
+      y -= BlackjackTable.readShort(aModulesData, 3);
       
       int tempX = x;
       int tempY = y;
-      int previousPalette = currentPalette;
+      int previousPalette = style;
       int start = (textStart >= 0) ? textStart : 0;
       int end = (textEnd >= 0) ? textEnd : text.length();
       // '~' takes a digit palette, code 1 a raw palette value, code 2 a raw glyph index; each must
@@ -756,7 +791,7 @@ final class BSprite {
          char c = text.charAt(i);
          if (c == '~') {
             ++i;
-            currentPalette = text.charAt(i) - '0';
+            style = text.charAt(i) - '0';
             continue;
          }
          int index;
@@ -771,8 +806,8 @@ final class BSprite {
             index = charMap[c] & 0xFF;
          }
          else if (c == ' ') {
-            tempX += (aModulesWidth[0] & 0xFF) / 2 + ByteReader.readShort(aModulesData, 1);
-            if (this != ByteReader.secondaryFont) {
+            tempX += (aModulesWidth[0] & 0xFF) / 2 + BlackjackTable.readShort(aModulesData, 1);
+            if (this != GameCanvas.secondaryFont) {
                --tempX;
             }
             continue;
@@ -780,12 +815,12 @@ final class BSprite {
          else {
             if (c == '\n') {
                tempX = x;
-               tempY += lineSpacing + (aModulesHeight[0] & 0xFF);
+               tempY += lineSpacing + (metrics[0] & 0xFF);
                continue;
             }
             if (c == 1) {
                ++i; // next char is changed palette
-               currentPalette = text.charAt(i);
+               style = text.charAt(i);
                continue;
             }
             if (c != 2) {
@@ -805,13 +840,13 @@ final class BSprite {
             index = 0;
          }
          drawPart(g, 0, index, tempX, tempY, 0, 0, 0);
-         tempX += (aModulesWidth[aPart_m] & 0xFF) - ByteReader.readShort(aModulesData, index * 6 + 1) + ByteReader.readShort(aModulesData, 1);
-         if (this != ByteReader.secondaryFont) {
+         tempX += (aModulesWidth[aPart_m] & 0xFF) - BlackjackTable.readShort(aModulesData, index * 6 + 1) + BlackjackTable.readShort(aModulesData, 1);
+         if (this != GameCanvas.secondaryFont) {
             --tempX;
          }
       }
       // Palette changes from markup last only until the end of this call.
-      currentPalette = previousPalette;
+      style = previousPalette;
    }
    
    /**
@@ -820,11 +855,11 @@ final class BSprite {
     * fail.
     */
    public static void initCache(final int[] cacheEntries) {
-      aCacheOwners = new BSprite[cacheEntries.length][];
+      aCacheOwners = new TextRenderer[cacheEntries.length][];
       aCachePos = new int[cacheEntries.length][][];
       aCacheNextSlot = new int[cacheEntries.length];
       for (int i = 0; i < cacheEntries.length; ++i) {
-         aCacheOwners[i] = new BSprite[cacheEntries[i]];
+         aCacheOwners[i] = new TextRenderer[cacheEntries[i]];
          aCachePos[i] = new int[cacheEntries[i]][];
          for (int j = 0; j < cacheEntries[i]; ++j) {
             aCachePos[i][j] = new int[2];
@@ -836,7 +871,7 @@ final class BSprite {
     * Drops this sprite's ownership of ring entries. Images it already cached stay in aImageCache
     * and are still drawn, but with cacheSlot back at -1 no new ones are stored.
     */
-   public final void releaseCache() {
+   public final void dispose() {
       if (cacheSlot == -1) {
          return;
       }
@@ -855,13 +890,13 @@ final class BSprite {
     */
    private void addToCache(final int iModule) {
       int cachePosToReplace = aCacheNextSlot[cacheSlot];
-      BSprite oldOwner;
+      TextRenderer oldOwner;
       // evict the cached module images of the entry being replaced
       if ((oldOwner = aCacheOwners[cacheSlot][cachePosToReplace]) != null) {
          oldOwner.aImageCache[aCachePos[cacheSlot][cachePosToReplace][0]][aCachePos[cacheSlot][cachePosToReplace][1]] = null;
       }
       aCacheOwners[cacheSlot][cachePosToReplace] = this;
-      aCachePos[cacheSlot][cachePosToReplace][0] = currentPalette;
+      aCachePos[cacheSlot][cachePosToReplace][0] = style;
       aCachePos[cacheSlot][cachePosToReplace][1] = iModule;
       
       // With 3 entries, the ring reuses positions 0, 1, 2, 0 and so on.
@@ -872,7 +907,7 @@ final class BSprite {
     * Must follow load, since the cache is sized from numPalettes and numModules. Calling it again
     * keeps images already cached.
     */
-   public final void setCacheSlot(final int cacheSlot) {
+   public final void setAlign(final int cacheSlot) {
       if (aImageCache == null) {
          aImageCache = new Image[numPalettes][][];
       }
@@ -900,7 +935,7 @@ final class BSprite {
     * Builds the standard reflected CRC-32 table; it is created on the first crc32 call.
     */
    private static void initCrcTable() {
-      BSprite.crcTable = new int[256];
+      TextRenderer.crcTable = new int[256];
       for (int n = 0; n < 256; ++n) {
          int c = n;
          for (int k = 0; k < 8; ++k) {
@@ -911,7 +946,7 @@ final class BSprite {
                c >>>= 1;
             }
          }
-         BSprite.crcTable[n] = c;
+         TextRenderer.crcTable[n] = c;
       }
    }
    
@@ -920,11 +955,11 @@ final class BSprite {
     */
    private static int crc32(final byte[] data, final int offset, final int len) {
       int crc = -1;
-      if (BSprite.crcTable == null) {
+      if (TextRenderer.crcTable == null) {
          initCrcTable();
       }
       for (int n = offset; n < len + offset; ++n) {
-         crc = BSprite.crcTable[(crc ^ data[n]) & 0xFF] ^ crc >>> 8;
+         crc = TextRenderer.crcTable[(crc ^ data[n]) & 0xFF] ^ crc >>> 8;
       }
       return crc;
    }
@@ -954,14 +989,14 @@ final class BSprite {
     * Draws page 0 with 195 lines per page.
     */
    final int drawWrapped(final Graphics g, final String text, final int x, final int y, final int width, final int anchor) {
-      return drawWrappedText(g, text, x, y, width, 0, 195, anchor);
+      return drawPaged(g, text, x, y, width, 0, 195, anchor);
    }
    
    /**
     * Returns the page count; draws nothing and returns 0 for a negative page or non-positive
     * width. Text must wrap into at most 100 lines, measured against width minus 4.
     */
-   final int drawWrappedText(final Graphics g, final String text, final int x0, int y0, final int width, final int iPage, final int linesPerPage, final int anchor) {
+   final int drawPaged(final Graphics g, final String text, final int x0, int y0, final int width, final int iPage, final int linesPerPage, final int anchor) {
       if (iPage < 0) {
          return 0;
       }
@@ -987,9 +1022,9 @@ final class BSprite {
             textStart = wordStart;
             textEnd = (char_i == text_len - 1) ? (char_i + 1) : char_i;
             measureText(text);
-            if ((length += textWidth) > clipped_width) {
+            if ((length += lastX) > clipped_width) {
                arrayWordsEndIndices[lines++] = wordStart;
-               length = textWidth;
+               length = lastX;
             }
             wordStart = char_i;
          }
@@ -997,7 +1032,7 @@ final class BSprite {
             textStart = wordStart;
             textEnd = char_i + 1;
             measureText(text);
-            if (length + textWidth > clipped_width) {
+            if (length + lastX > clipped_width) {
                arrayWordsEndIndices[lines++] = wordStart;
             }
             arrayWordsEndIndices[lines++] = char_i;
@@ -1007,7 +1042,7 @@ final class BSprite {
       }
       arrayWordsEndIndices[lines++] = text_len;
       
-      final int line_height = (aModulesHeight[0] & 0xFF) + lineSpacing;
+      final int line_height = (metrics[0] & 0xFF) + lineSpacing;
       textHeight = line_height * lines;
       
       // Example: 7 lines at 3 per page give (7 - 1) / 3 + 1 = 3 pages.
@@ -1022,7 +1057,7 @@ final class BSprite {
          y0 -= textHeight >> 1;
       }
       if (lines_per_page == 0) {
-         drawText(g, text, x0, y0, anchor & 0xD);
+         drawString(g, text, x0, y0, anchor & 0xD);
       }
       else {
          line_start = lines_per_page * iPage;
@@ -1031,10 +1066,10 @@ final class BSprite {
             textStart = ((line > 0) ? (arrayWordsEndIndices[line - 1] + 1) : 0);
             textEnd = arrayWordsEndIndices[line];
             // line % lines_per_page starts every page at y0.
-            drawText(g, text, x0, y0 + (line % lines_per_page) * line_height, anchor & 0xD);
+            drawString(g, text, x0, y0 + (line % lines_per_page) * line_height, anchor & 0xD);
          }
       }
-      // Reset so later measureText and drawText calls cover whole strings again.
+      // Reset so later measureText and drawString calls cover whole strings again.
       textStart = -1;
       textEnd = -1;
       return pages;
@@ -1058,7 +1093,7 @@ final class BSprite {
       }
       arrayLinesEndIndices[lines++] = text_len;
       
-      final int line_height = lineSpacing + (aModulesHeight[0] & 0xFF);
+      final int line_height = lineSpacing + (metrics[0] & 0xFF);
       if ((anchor & 0x20) != 0x0) {
          y0 -= line_height * (lines - 1);
       }
@@ -1069,7 +1104,7 @@ final class BSprite {
       for (int line = line_start; line < line_start + lines; ++line) {
          textStart = ((line > line_start) ? (arrayLinesEndIndices[line - 1] + 1) : line_start);
          textEnd = arrayLinesEndIndices[line];
-         drawText(g, text, x0, y0 + line * line_height, anchor);
+         drawString(g, text, x0, y0 + line * line_height, anchor);
       }
       textStart = -1;
       textEnd = -1;
@@ -1080,21 +1115,21 @@ final class BSprite {
     * to p.length. '~' changes the current font's palette and is not restored. Unlike measureText
     * there is no charMap check or glyph fallback.
     */
-   final void measureMarkup(final BSprite[] p, final String text) {
+   final void prepareText(final TextRenderer[] p, final String text) {
       if (p == null) {
          return;
       }
-      BSprite font = p[0];
+      TextRenderer font = p[0];
       
-      textWidth = 0;
-      textHeight = (font.aModulesHeight[0] & 0xFF);
+      lastX = 0;
+      textHeight = (font.metrics[0] & 0xFF);
       
       int length = 0;
       for (int i = 0; i < text.length(); ++i) {
          int c = text.charAt(i);
          if (c == 126) { // '~'
             ++i;
-            font.currentPalette = text.charAt(i) - '0';
+            font.style = text.charAt(i) - '0';
             continue;
          }
          if (c == 96) { // '`'
@@ -1118,8 +1153,8 @@ final class BSprite {
             c = font.charMap[c] & 0xFF;
          }
          else if (c == 32) { // ' '
-            length += (font.aModulesWidth[0] & 0xFF) / 2 + ByteReader.readShort(font.aModulesData, 1);
-            if (font != ByteReader.secondaryFont) {
+            length += (font.aModulesWidth[0] & 0xFF) / 2 + BlackjackTable.readShort(font.aModulesData, 1);
+            if (font != GameCanvas.secondaryFont) {
                continue;
             }
             --length;
@@ -1127,26 +1162,26 @@ final class BSprite {
          }
          else {
             if (c == 10) { // '\n'
-               if (length > textWidth) {
-                  textWidth = length;
+               if (length > lastX) {
+                  lastX = length;
                }
                length = 0;
-               textHeight += font.lineSpacing + (font.aModulesHeight[0] & 0xFF);
+               textHeight += font.lineSpacing + (font.metrics[0] & 0xFF);
                continue;
             }
          }
          final int aPart_m = font.aModulesData[c * 6] & 0xFF;
-         length += (font.aModulesWidth[aPart_m] & 0xFF) - ByteReader.readShort(font.aModulesData, c * 6 + 1) + ByteReader.readShort(font.aModulesData, 1);
-         if (font == ByteReader.secondaryFont) {
+         length += (font.aModulesWidth[aPart_m] & 0xFF) - BlackjackTable.readShort(font.aModulesData, c * 6 + 1) + BlackjackTable.readShort(font.aModulesData, 1);
+         if (font == GameCanvas.secondaryFont) {
             continue;
          }
          --length;
       }
-      if (length > textWidth) {
-         textWidth = length;
+      if (length > lastX) {
+         lastX = length;
       }
-      if (textWidth > 0) {
-         textWidth -= ByteReader.readShort(font.aModulesData, 1);
+      if (lastX > 0) {
+         lastX -= BlackjackTable.readShort(font.aModulesData, 1);
       }
    }
 }

@@ -1,0 +1,910 @@
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * The game's central class: the full-screen 176x220 canvas, its one loop thread, the keys, the
+ * state stack, the dialog opener, sound, and the static state every screen shares. Each frame
+ * runs GameStateRouter.runFrame on a back buffer that keeps what was drawn, so screens that
+ * redraw only what changed stay whole, and the buffer is then shown.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+
+    // ---- lifecycle and frame loop
+
+    static GameCanvas instance;
+    static Thread loopThread;
+    static boolean running;
+    static boolean paused;
+    static final int FRAME_MILLIS = 66;
+    static Image screenBuffer;
+    static Graphics graphics;
+    static int frameCounter;
+    static Random random = new Random();
+
+    public GameCanvas() {
+        setFullScreenMode(true);
+        instance = this;
+    }
+
+    /** Runs on every startApp, first launch and resume alike: shows the canvas, starts the loop once. */
+    public final void start() {
+        Display.getDisplay(GloftMNCA.instance).setCurrent(this);
+        paused = false;
+        if (loopThread == null || !loopThread.isAlive()) {
+            running = true;
+            loopThread = new Thread(this);
+            loopThread.start();
+        }
+    }
+
+    static void pause() {
+        paused = true;
+        stopSound();
+    }
+
+    static void destroy() {
+        running = false;
+        stopSound();
+        unloadSounds();
+    }
+
+    public final void run() {
+        while (running) {
+            long frameStart = System.currentTimeMillis();
+            if (!paused) {
+                repaint();
+                serviceRepaints();
+            }
+            long rest = FRAME_MILLIS - (System.currentTimeMillis() - frameStart);
+            try {
+                Thread.sleep(rest > 5 ? rest : 5);
+            } catch (InterruptedException ex) {
+            }
+        }
+    }
+
+    protected final void paint(Graphics g) {
+        if (screenBuffer == null) {
+            screenBuffer = Image.createImage(176, 220);
+        }
+        GameStateRouter.runFrame(screenBuffer.getGraphics());
+        frameCounter++;
+        g.setClip(0, 0, getWidth(), getHeight());
+        g.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Starts each frame with the whole screen as the clip and this frame's key presses latched. */
+    static void resetFrame() {
+        keyStates = keyPresses;
+        keyPresses = 0;
+        pressedActions = keyStates;
+    }
+
+    /** Sets the drawing area of the frame to the rectangle; what lies outside stays as drawn. */
+    static void clearArea(int x, int y, int width, int height) {
+        setClip(x, y, width, height);
+    }
+
+    static void setClip(int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
+    }
+
+    // ---- keys
+
+    /** Presses since the last frame, this frame's presses, keys held down, keys released this frame. */
+    static int keyPresses;
+    static int keyStates;
+    static int heldKeys;
+    static int releasedKeys;
+    static int pressedActions;
+    static int currentKey;
+    static int lastRepeatedKey;
+    static int repeatCount;
+    static boolean inputBlocked;
+
+    /** Digits 0-9 are bits 1..512, then UP 1024, DOWN 2048, LEFT 4096, RIGHT 8192, FIRE 16384, right soft key 32768, left soft key 65536. */
+    static int keyMask(int keyCode) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            return 1 << (keyCode - KEY_NUM0);
+        }
+        if (keyCode == -7) {
+            return 32768;
+        }
+        if (keyCode == -6) {
+            return 65536;
+        }
+        switch (instance.getGameAction(keyCode)) {
+            case UP:
+                return 1024;
+            case DOWN:
+                return 2048;
+            case LEFT:
+                return 4096;
+            case RIGHT:
+                return 8192;
+            case FIRE:
+                return 16384;
+        }
+        return 0;
+    }
+
+    protected final void keyPressed(int keyCode) {
+        if (inputBlocked) {
+            return;
+        }
+        int mask = keyMask(keyCode);
+        keyPresses |= mask;
+        heldKeys |= mask;
+        currentKey = mask;
+    }
+
+    protected final void keyReleased(int keyCode) {
+        int mask = keyMask(keyCode);
+        releasedKeys |= mask;
+        heldKeys &= ~mask;
+        if (currentKey == mask) {
+            currentKey = 0;
+        }
+    }
+
+    /** True while a key of the mask is held down. */
+    static boolean isKeyDown(int mask) {
+        return (heldKeys & mask) != 0;
+    }
+
+    static void resetInput() {
+        keyPresses = 0;
+        keyStates = 0;
+        heldKeys = 0;
+        releasedKeys = 0;
+        pressedActions = 0;
+        currentKey = 0;
+        repeatCount = 0;
+        inputBlocked = false;
+    }
+
+    /** Clears the keys and ignores new presses until resetInput. */
+    static void stopInput() {
+        resetInput();
+        inputBlocked = true;
+    }
+
+    // ---- state stack and dialogs
+
+    static int state;
+    static int[] stateStack = new int[16];
+    static int stateDepth;
+
+    static void pushState(int next) {
+        stateStack[stateDepth++] = next;
+    }
+
+    /** Pops the state pushed last. */
+    static int nextState() {
+        return stateStack[--stateDepth];
+    }
+
+    /** The screen the menu opened next returns to. */
+    static void changeScreen(int next) {
+        pushState(next);
+    }
+
+    /** Before a dialog opens: the current state is where it returns to. */
+    static void prepareDialog() {
+        pushState(state);
+    }
+
+    static String[] dialogLines;
+    static int dialogX;
+    static int dialogY;
+    static int dialogWidth;
+    static int dialogHeight;
+    static int[] dialogParams;
+    static int dialogType;
+    static int dialogSelection;
+    static boolean dialogRequested;
+    static boolean dialogReady;
+
+    /**
+     * The dialog opener. The first call records the dialog and requests it; runFrame repeats the
+     * call a frame later, which opens it in state 11, where GameStateRouter.renderState draws it.
+     */
+    static void drawTable(String[] lines, int x, int y, int width, int height, int[] params, int type) {
+        dialogLines = lines;
+        dialogX = x;
+        dialogY = y;
+        dialogWidth = width;
+        dialogHeight = height;
+        dialogParams = params;
+        dialogType = type;
+        if (dialogRequested) {
+            dialogSelection = 0;
+            state = 11;
+        } else {
+            dialogRequested = true;
+        }
+    }
+
+    // ---- text
+
+    static byte[][] textData = new byte[5][];
+    static short[][] textOffsets = new short[5][];
+
+    // ---- sound
+
+    static Player soundPlayer;
+    static int soundId = -1;
+
+    /** A key click. */
+    static void playSound(int id) {
+        playSound(id, 1);
+    }
+
+    /** Plays sound id, loops times (map music asks every frame: a sound already playing goes on). */
+    static void playSound(int id, int loops) {
+        if (id == soundId && soundPlayer != null && soundPlayer.getState() == Player.STARTED) {
+            return;
+        }
+        stopSound();
+        try {
+            InputStream in = "".getClass().getResourceAsStream("/sound" + id + ".wav");
+            soundPlayer = Manager.createPlayer(in, "audio/x-wav");
+            soundPlayer.realize();
+            soundPlayer.setLoopCount(loops);
+            soundPlayer.start();
+            soundId = id;
+        } catch (Exception ex) {
+            soundPlayer = null;
+        }
+    }
+
+    static void stopSound() {
+        if (soundPlayer != null) {
+            try {
+                soundPlayer.stop();
+            } catch (Exception ex) {
+            }
+        }
+        soundId = -1;
+    }
+
+    static void unloadSounds() {
+        stopSound();
+        if (soundPlayer != null) {
+            soundPlayer.close();
+            soundPlayer = null;
+        }
+    }
+
+    // ---- state the screens share
+    static int[] actionAnimations;
+    static int actionCount;
+    static TextRenderer actionSheet;
+    static boolean actionsChanged;
+    static Vector activeChips;
+    static Vector activeEffects;
+    static Vector activeSprites;
+    static int[] altRankIds;
+    static int[] altRankScores;
+    static int animDelay1;
+    static int animDelay2;
+    static int animDelay3;
+    static int animStep;
+    static int animating;
+    static AnimatedSprite announceAnim;
+    static int[] areaLeft;
+    static int[] areaMaxX;
+    static int[] areaMaxY;
+    static int[] areaTop;
+    static boolean autoAdvance;
+    static Image backBuffer;
+    static TextRenderer backdrop;
+    static Image background;
+    static AnimatedSprite backgroundSprite;
+    static int bandIdx;
+    static int[] bandLimits;
+    static boolean bankruptNoticeShown;
+    static int bestRank;
+    static boolean betChanged;
+    static TextRenderer betChips;
+    static int betHighlight;
+    static int betLabelCount;
+    static int betLabelWidth;
+    static String[] betLabels;
+    static String betText;
+    static int betType;
+    static int betUnits;
+    static boolean[][] bettingTable;
+    static TextRenderer bgImage;
+    static TextRenderer blackjackSheet;
+    static int blinkTicks;
+    static int bonus;
+    static boolean bustPending;
+    static boolean[] busted;
+    static boolean busy;
+    static int buttonHeight;
+    static TextRenderer buttonIcons;
+    static int buttonWidth;
+    static int[] cacheIds;
+    static Object cachedGrid;
+    static long[] cachedValues;
+    static boolean canScrollDown;
+    static boolean canScrollUp;
+    static int[][] cardNumbers;
+    static AnimatedSprite cardSprite;
+    static int[] cardValues;
+    static int[] cellHeight;
+    static int[] cellWidth;
+    static AnimatedSprite centerCopy;
+    static AnimatedSprite centerMarker;
+    static AnimatedSprite centerSprite;
+    static int chances;
+    static int chartPage;
+    static int chartScroll;
+    static int[] cheatCards;
+    static int cheatFlags;
+    static AnimatedSprite chipAnim;
+    static TextRenderer chipFont;
+    static int chipStyle;
+    static int chunkCount;
+    static int[] chunkOffsets;
+    static byte[][] chunks;
+    static int[] clipExtraHeight;
+    static int[] clipOffsetY;
+    static int coinValue;
+    static boolean compactLayout;
+    static boolean confirmPending;
+    static String continueLabel;
+    static boolean continued;
+    static boolean controlsVisible;
+    static AnimatedSprite cornerSprite;
+    static String[] creditLines;
+    static int creditTopLine;
+    static int currentBet;
+    static int currentDialogState;
+    static int currentGame;
+    static int currentHand;
+    static int currentLimit;
+    static int currentPlayer;
+    static int cursorArea;
+    static int cursorScreenX;
+    static int cursorScreenY;
+    static TextRenderer cursorSheet;
+    static AnimatedSprite cursorSprite;
+    static int cursorStep;
+    static int cursorX;
+    static int cursorY;
+    static InputStream dataStream;
+    static boolean dealCard;
+    static boolean dealPending;
+    static AnimatedSprite dealerAnim;
+    static String dealerMsg;
+    static int dealerShownTotal;
+    static TextRenderer dealerSprite;
+    static int dealerStyle;
+    static boolean dealing;
+    static boolean debugMode;
+    static byte[] deck;
+    static int deckPosition;
+    static TextRenderer deckSheet;
+    static TextRenderer deckSprite;
+    static int defaultBet;
+    static long delayMillis;
+    static int delayTimer;
+    static int difficulty;
+    static int disabledOptions;
+    static boolean doubleAccepted;
+    static int doubleCount;
+    static boolean doubleNotice;
+    static int doubleStake;
+    static boolean dragging;
+    static boolean drawingScene;
+    static TextRenderer effectSprite;
+    static int entryFee;
+    static int[] firstColorNumbers;
+    static boolean firstGame;
+    static int[] firstPageFrames;
+    static int flags;
+    static boolean flashShown;
+    static int focusSeat;
+    static boolean forced;
+    static boolean[] forcedHits;
+    static int frame;
+    static boolean fullVision;
+    static boolean gameCompleted;
+    static int gameMode;
+    static TextRenderer gameOverResource;
+    static int[][] handCards;
+    static int[] handSpread;
+    static int[] handX;
+    static AnimatedSprite[] hands;
+    static byte[] hardChart;
+    static boolean hasSavedDialog;
+    static TextRenderer headerSheet;
+    static int helpPage;
+    static TextRenderer helpSprite;
+    static String helpText;
+    static int helpTopic;
+    static int highlightHand;
+    static int hintIndex;
+    static String[] hintTexts;
+    static String[] hintTitles;
+    static boolean hintsEnabled;
+    static boolean hitWarning;
+    static boolean holdTurn;
+    static TextRenderer iconResource;
+    static TextRenderer iconSheet;
+    static int idleDelay;
+    static boolean inMenu;
+    static String infoLine1;
+    static String infoLine2;
+    static boolean initialized;
+    static boolean inputEnabled;
+    static boolean inputLocked;
+    static boolean insuranceOffered;
+    static boolean insuranceTaken;
+    static boolean introDone;
+    static int[] introKeys;
+    static boolean introReset;
+    static int introStep;
+    static int lastCard;
+    static int lastDialogState;
+    static int lastMoney;
+    static boolean lastRound;
+    static int lastScroll;
+    static int lastType;
+    static int lastWinnings;
+    static int level;
+    static int[] levelInfo;
+    static int[] links;
+    static int loadStep;
+    static boolean[] lockedKeys;
+    static int logCount;
+    static int logIndex;
+    static int loseImage;
+    static int[] losses;
+    static boolean lostFlag;
+    static TextRenderer mainFont;
+    static int[] mapWidths;
+    static TextRenderer markerResource;
+    static AnimatedSprite markerSprite;
+    static int markerX;
+    static int markerY;
+    static boolean matchWon;
+    static int maxBet;
+    static int maxScrollX;
+    static int maxScrollY;
+    static String measuredText;
+    static int memoryMode;
+    static boolean menuBlocked;
+    static boolean menuDismissed;
+    static TextRenderer menuIcons;
+    static int menuId;
+    static boolean menuOpen;
+    static int menuSelection;
+    static TextRenderer menuSprites;
+    static int messageDuration;
+    static int messageNextState;
+    static String messageText;
+    static int minScrollX;
+    static int minScrollY;
+    static int minimumBet;
+    static TextRenderer moneyFont;
+    static String moneyText;
+    static int[] multIndex;
+    static int[] multipliers;
+    static boolean needsRedraw;
+    static boolean needsReload;
+    static boolean needsShuffle;
+    static AnimatedSprite neutralSprite;
+    static int[] nextAreaX;
+    static int[] nextAreaY;
+    static int nextChunk;
+    static int[] noticeTextIds;
+    static TextRenderer numberFont;
+    static int offerCooldown;
+    static String openDataFile;
+    static int opponent;
+    static int opponentIndex;
+    static int[] opponentScores;
+    static int opponentsLeft;
+    static AnimatedSprite outcomeSprite;
+    static int page;
+    static int pageCount;
+    static byte[] pairChart;
+    static TextRenderer panelResource;
+    static boolean panning;
+    static int pendingActions;
+    static int pendingChoice;
+    static int pendingEvents;
+    static boolean pendingInsurance;
+    static int pendingMatches;
+    static String pendingMessage;
+    static int pendingNotices;
+    static int pendingSound;
+    static int phase;
+    static Rule player;
+    static AnimatedSprite playerAnim;
+    static boolean playerBusted;
+    static int playerCount;
+    static int popupHeight;
+    static int popupLine;
+    static int popupX;
+    static int popupY;
+    static AnimatedSprite portraitSprite;
+    static int[] prevAreaX;
+    static int[] prevAreaY;
+    static int prevState;
+    static int previousIndex;
+    static int previousLevel;
+    static int prize;
+    static boolean promptActive;
+    static boolean quickMode;
+    static boolean quickPlay;
+    static String quitLabel;
+    static int[] rankIds;
+    static int rankReturnState;
+    static int[] rankScores;
+    static String rankText;
+    static boolean rankingDisabled;
+    static int reactionReturnState;
+    static AnimatedSprite reactionSprite;
+    static int reactionStep;
+    static boolean redraw;
+    static boolean redrawAll;
+    static int redrawBase;
+    static int redrawMask;
+    static boolean redrawRequested;
+    static TextRenderer[] resCache;
+    static int[] resTable;
+    static boolean resetPending;
+    static boolean restartPending;
+    static AnimatedSprite resultAnim;
+    static String resultMessage;
+    static int resultMood;
+    static AnimatedSprite resultSprite;
+    static int resultStep;
+    static int resumeState;
+    static boolean resumed;
+    static String retryLabel;
+    static boolean revealDealer;
+    static int round;
+    static boolean roundActive;
+    static int roundCount;
+    static boolean roundDone;
+    static boolean roundInProgress;
+    static byte[] roundLog;
+    static int roundNumber;
+    static boolean roundOver;
+    static int roundScore;
+    static int roundsPlayed;
+    static int[] rowStepY;
+    static int[] rowY;
+    static Vector rules;
+    static int savedDialogHeight;
+    static String[] savedDialogLines;
+    static int[] savedDialogParams;
+    static int savedDialogWidth;
+    static int savedDialogX;
+    static int savedDialogY;
+    static int savedMoney;
+    static int savedViewX;
+    static int savedViewY;
+    static int scrollDirection;
+    static int scrollLine;
+    static int scrollLineCount;
+    static int scrollOffset;
+    static int scrollTarget;
+    static String scrollText;
+    static int scrollX;
+    static int scrollY;
+    static boolean seat0Present;
+    static boolean seat2Present;
+    static String seatMsg;
+    static int[] seatX;
+    static int[] seatY;
+    static int[][] seats;
+    static int[] secondColorNumbers;
+    static TextRenderer secondaryFont;
+    static int seed;
+    static int selIndex;
+    static int selectTicks;
+    static long selectTime;
+    static int selectedIndex;
+    static int selectedItem;
+    static int shakeTicks;
+    static boolean shaking;
+    static boolean showIntro;
+    static int shownHints;
+    static AnimatedSprite shuffleAnim;
+    static int sideBet;
+    static boolean singleZero;
+    static int slideX;
+    static int[] slotBits;
+    static TextRenderer smallFont;
+    static TextRenderer smallText;
+    static byte[] softChart;
+    static TextRenderer softKeyIcons;
+    static int softkeyState;
+    static AnimatedSprite spareSprite;
+    static int[] splitBets;
+    static boolean splitDrawn;
+    static int splitHand;
+    static boolean[] splitSeats;
+    static int[] splitValues;
+    static int stageCount;
+    static int startChips;
+    static boolean stateEntered;
+    static String statusText;
+    static int streak;
+    static boolean[] surrendered;
+    static boolean swappingCards;
+    static TextRenderer tableBackground;
+    static Image tableImage;
+    static int tableOffsetX;
+    static int tableOffsetY;
+    static TextRenderer tableResource;
+    static TextRenderer tableSheet;
+    static TextRenderer tableSprite;
+    static int targetIndex;
+    static int targetScrollX;
+    static int targetScrollY;
+    static TextRenderer text;
+    static int[] thirdPageFrames;
+    static int tickCount;
+    static TextRenderer titleFont;
+    static int[] tokenFrames;
+    static TextRenderer tokenResource;
+    static int[] tokenY;
+    static int topIndex;
+    static int[] topicLineCounts;
+    static int[] topicOffsets;
+    static int totalRounds;
+    static int tournamentRounds;
+    static AnimatedSprite transitionSprite;
+    static int transitionStep;
+    static boolean transitioning;
+    static AnimatedSprite trophyAnim;
+    static boolean turnOver;
+    static int turnType;
+    static boolean tutorialEnabled;
+    static int tutorialFlags;
+    static AnimatedSprite tutorialSprite;
+    static int tutorialX;
+    static int tutorialY;
+    static Vector typeList;
+    static int[] unitHp;
+    static String[] unitNames;
+    static int[] unitValues;
+    static int updateDelay;
+    static int usedOptions;
+    static int variant;
+    static int[] venueInfo;
+    static int[] venuePortraits;
+    static int[] venueStartIndex;
+    static String versionText;
+    static int viewX;
+    static int viewY;
+    static boolean waiting;
+    static TextRenderer wheelSheet;
+    static int winCount;
+    static int winImage;
+    static int winningPocket;
+    static int winnings;
+    static int[] wins;
+    static boolean wonRound;
+    static Vector xList;
+    static Vector yList;
+
+    // ---- screens and steps of the game areas whose behaviour their own issues bring
+
+    static void applyShake() {}
+
+    static void beginGame() {}
+
+    static void cleanup() {}
+
+    static void clearSlots() {}
+
+    static void commitSelection() {}
+
+    static void debugAction(int a0) {}
+
+    static void debugAltAction(int a0) {}
+
+    static void drawBackground(Graphics g, int a1, int a2, int a3, int a4) {}
+
+    static void drawBox(Graphics g, int a1, int a2, int a3, int a4) {}
+
+    static void drawBox(Graphics g, int a1, int a2, int a3, int a4, boolean a5) {}
+
+    static void drawChips() {}
+
+    static void drawCursorLayer() {}
+
+    static void drawDealerCards() {}
+
+    static void drawEffects() {}
+
+    static void drawHeader(Graphics g, boolean a1, int a2) {}
+
+    static void drawKeyIcon(int a0, int a1, int a2) {}
+
+    static void drawMenuBar(Graphics g) {}
+
+    static void drawMessages() {}
+
+    static void drawOverlay(Graphics g) {}
+
+    static void drawPanel(Graphics g, int a1, int a2, int a3, int a4) {}
+
+    static void drawPlayerCards() {}
+
+    static void drawPopup() {}
+
+    static void drawSideInfo() {}
+
+    static void drawTutorial() {}
+
+    static void enterGame() {}
+
+    static void eraseCursor(int a0, int a1, int a2) {}
+
+    static boolean exitRequested() { return false; }
+
+    static void finishMatch() {}
+
+    static String formatText(String a0, String[] a1) { return null; }
+
+    static void gameOver() {}
+
+    static void goToPlay() {}
+
+    static void initSeat(int a0) {}
+
+    static boolean isTimerDone() { return false; }
+
+    static void loadBackground() {}
+
+    static void markNumber(int a0) {}
+
+    static void newGame() {}
+
+    static void nextMatch() {}
+
+    static void onTableLoaded() {}
+
+    static void playEffect(int a0) {}
+
+    static void quitGame() {}
+
+    static void recalculateBets() {}
+
+    static void recordResult(int a0) {}
+
+    static void refreshBetInfo() {}
+
+    static void refreshLimits() {}
+
+    static void releaseCards() {}
+
+    static void reset(int a0) {}
+
+    static void resetDeck() {}
+
+    static void resetGame() {}
+
+    static void resetRoulette() {}
+
+    static void resetRound() {}
+
+    static void resetStats() {}
+
+    static void resetTable(int a0) {}
+
+    static void resetTimer() {}
+
+    static void resetUI() {}
+
+    static void restoreSavedGame() {}
+
+    static void saveSettings() {}
+
+    static void setDisplay(int a0, int a1) {}
+
+    static void setMenu(int a0) {}
+
+    static void setProgress(int a0) {}
+
+    static void setSoftkeyMode(int a0) {}
+
+    static void setupTable() {}
+
+    static void simulate(int a0, int a1, int a2) {}
+
+    static void startRound() {}
+
+    static void switchMode(int a0) {}
+
+    static void unloadScene() {}
+
+    static void updateBet() {}
+
+    static void updateBetting() {}
+
+    static void updateCredit() {}
+
+    static void updateDeal() {}
+
+    static void updateDealerTurn() {}
+
+    static void updateDealing() {}
+
+    static void updateDouble() {}
+
+    static void updateFinal() {}
+
+    static void updateHold() {}
+
+    static void updateIntro() {}
+
+    static void updateMenu() {}
+
+    static void updateNotice() {}
+
+    static void updatePause() {}
+
+    static void updatePayTable() {}
+
+    static void updatePayout() {}
+
+    static void updateRouletteTurn() {}
+
+    static void updateRoundEnd() {}
+
+    static void updateScore() {}
+
+    static void updateSelect() {}
+
+    static void updateSettle() {}
+
+    static void updateSplit() {}
+
+    static void updateSummary() {}
+
+    static void drawPaddedPanel(Graphics g, String a1, TextRenderer a2, int a3, int a4, int a5, int a6, int a7, int a8) {}
+
+    static void drawPanel(Graphics g, String a1, TextRenderer a2, int a3, int a4, int a5, int a6, int a7) {}
+
+    static void drawLoading(int a0, int a1) {}
+
+    static void loadCommon(int a0) {}
+
+    static void scheduleUpdate(int a0) {}
+
+    static void drawRankBoard(int a0) {}
+
+    static void drawCursor(int a0, int a1, int a2) {}
+
+    static int scrollStep(int a0, int a1, int a2, int a3) { return 0; }
+
+    static void drawTextBox(Graphics g, String a1, TextRenderer a2, int a3, int a4, int a5, int a6, int a7) {}
+
+    static int indexForType(int a0) { return 0; }
+
+    static void revealCell(int a0, int a1, int a2) {}
+
+    static int getSlotSuit(int a0) { return 0; }
+
+    static int getSlotValue(int a0) { return 0; }
+
+    static int packSlot(int a0, int a1) { return 0; }
+}
