@@ -1983,7 +1983,7 @@ static final void showSummaryMenu() {
 
   static void restartRound() {
     GameCanvas.player.money = 200;
-    GameCanvas.resetGame();
+    resetGame();
   }
 
   static final void drawHighlightBar(int y) {
@@ -7062,7 +7062,7 @@ static final void showSummaryMenu() {
         return false;
     }
 
-    private static void resetGame() {
+    static void resetGame() {
         GameCanvas.chances = 4;
         GameCanvas.roundCount = 0;
         // lastMoney matches the starting money so a fresh game starts with no change recorded.

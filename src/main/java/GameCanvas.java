@@ -75,7 +75,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenBuffer == null) {
             screenBuffer = Image.createImage(176, 220);
         }
-        GameStateRouter.runFrame(screenBuffer.getGraphics());
+        if (state == 0) {
+            // The start: the common resources load one step a frame behind the loading bar.
+            graphics = screenBuffer.getGraphics();
+            loadCommon(loadStep);
+            drawLoading(loadStep, 11);
+            if (++loadStep > 10) {
+                loadStep = 0;
+                state = 1;
+            }
+        } else {
+            GameStateRouter.runFrame(screenBuffer.getGraphics());
+        }
         frameCounter++;
         g.setClip(0, 0, getWidth(), getHeight());
         g.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -233,8 +244,204 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    // ---- data: the archive "/0" holds the text tables, the resource table and the levels
+
+    static byte[][] levelRecords;
+    static int levelCount;
+
+    /**
+     * One step of the common loading, 0 to 10, run at the start and again by each game's loader:
+     * what is already loaded stays. 0 opens the text, resources and levels, 1-6 the fonts, 7-10
+     * the shared sheets and sprites.
+     */
+    static void loadCommon(int step) {
+        switch (step) {
+            case 0:
+                if (resTable != null) {
+                    break;
+                }
+                BlackjackTable.loadDataFile("/0", true);
+                for (int t = 0; t < 5; t++) {
+                    BlackjackTable.loadTextTable(t, BlackjackTable.readChunk(t), null);
+                }
+                byte[] table = BlackjackTable.readChunk(5);
+                resTable = new int[table.length / 4];
+                for (int i = 0; i < resTable.length; i++) {
+                    resTable[i] = BlackjackTable.readInt(table, i * 4);
+                }
+                cacheIds = new int[resTable.length / 4];
+                for (int i = 0; i < cacheIds.length; i++) {
+                    cacheIds[i] = -1;
+                }
+                resCache = new TextRenderer[cacheIds.length];
+                TextRenderer.initCache(new int[] { 256, 256 });
+                loadLevels(BlackjackTable.readChunk(6));
+                BlackjackTable.closeDataFile();
+                break;
+            case 1:
+                titleFont = loadFont(1);
+                break;
+            case 2:
+                smallFont = loadFont(2);
+                break;
+            case 3:
+                mainFont = loadFont(3);
+                break;
+            case 4:
+                numberFont = loadFont(4);
+                break;
+            case 5:
+                moneyFont = loadFont(5);
+                break;
+            case 6:
+                alertFont = loadFont(6);
+                break;
+            case 7:
+                iconSheet = BlackjackTable.findCachedResource(SHEET_ICONS);
+                softKeyIcons = BlackjackTable.findCachedResource(SHEET_SOFTKEYS);
+                menuIcons = BlackjackTable.findCachedResource(SHEET_MENU_ICONS);
+                break;
+            case 8:
+                cursorSheet = BlackjackTable.findCachedResource(SHEET_CURSOR);
+                if (cursorSprite == null) {
+                    cursorSprite = new AnimatedSprite(cursorSheet, 0, 0, null);
+                }
+                break;
+            case 9:
+                if (outcomeSprite == null) {
+                    outcomeSprite = new AnimatedSprite(BlackjackTable.findCachedResource(SHEET_OUTCOME), 88, 110, null);
+                }
+                if (backgroundSprite == null) {
+                    backgroundSprite = new AnimatedSprite(BlackjackTable.findCachedResource(SHEET_BACKGROUND), 0, 0, null);
+                }
+                break;
+            case 10:
+                if (player == null) {
+                    player = new Rule(200, true);
+                    BlackjackTable.resetGame();
+                }
+                break;
+        }
+    }
+
+    static TextRenderer loadFont(int id) {
+        TextRenderer font = BlackjackTable.findCachedResource(id);
+        if (font.charMap == null) {
+            font.charMap = new byte[256];
+            for (int c = 32; c < 127; c++) {
+                font.charMap[c] = (byte) (c - 32);
+            }
+            font.computeLineSpacing();
+        }
+        return font;
+    }
+
+    /**
+     * The levels chunk: a count, then per level its map width, venue info, portrait sheet, notice
+     * text, start venue, venue count and the venues' records as AnimatedSprite.load reads them.
+     */
+    static void loadLevels(byte[] data) {
+        levelCount = data[0];
+        mapWidths = new int[levelCount];
+        venueInfo = new int[levelCount];
+        venuePortraits = new int[levelCount];
+        noticeTextIds = new int[levelCount];
+        venueStartIndex = new int[levelCount];
+        levelRecords = new byte[levelCount][];
+        int pos = 1;
+        for (int i = 0; i < levelCount; i++) {
+            mapWidths[i] = BlackjackTable.readShort(data, pos);
+            venueInfo[i] = BlackjackTable.readShort(data, pos + 2);
+            venuePortraits[i] = BlackjackTable.readShort(data, pos + 4);
+            noticeTextIds[i] = BlackjackTable.readShort(data, pos + 6);
+            venueStartIndex[i] = BlackjackTable.readShort(data, pos + 8);
+            int size = BlackjackTable.readShort(data, pos + 10) * LEVEL_RECORD_SIZE + 2;
+            levelRecords[i] = new byte[size];
+            System.arraycopy(data, pos + 10, levelRecords[i], 0, size);
+            pos += 10 + size;
+        }
+    }
+
+    static void drawLoading(int step, int total) {
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 220);
+        graphics.setColor(0xA1B1E1);
+        graphics.drawRect(27, 104, 121, 11);
+        graphics.fillRect(29, 106, 118 * (step + 1) / total, 8);
+    }
+
+    // ---- the opening screen and the map
+
+    /** State 1: the opening screen; the select key starts on the map. */
+    static void updateIntro() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 220);
+        titleFont.setPalette(0);
+        titleFont.drawString(graphics, BlackjackTable.getTableString(0, 1), 88, 80, 17);
+        smallFont.drawString(graphics, BlackjackTable.getTableString(0, 2), 88, 120, 17);
+        if (BlackjackTable.consumeFlag(81952)) {
+            tutorialEnabled = true;
+            level = 0;
+            state = 4;
+            needsReload = true;
+            loadStep = 0;
+        }
+    }
+
+    /** States 4 and 8: (re)loads the level's map, one step a frame, then runs it in state 19. */
+    static void updateDeal() {
+        drawLoading(loadStep, 3);
+        if (loadStep == 0) {
+            unloadScene();
+        } else if (loadStep == 1) {
+            bgImage = BlackjackTable.findCachedResource(SHEET_MAP_BACKGROUND + level);
+            mapSheet = BlackjackTable.findCachedResource(SHEET_MAP_OBJECTS + level);
+        } else {
+            byte[] records = levelRecords[level];
+            hands = new AnimatedSprite[BlackjackTable.readShort(records, 0)];
+            for (int i = 0; i < hands.length; i++) {
+                hands[i] = new AnimatedSprite(mapSheet, 0, 0, null);
+                hands[i].load(records, 2 + i * LEVEL_RECORD_SIZE);
+                hands[i].setAnimation(hands[i].data[0]);
+            }
+            maxScrollX = mapWidths[level] - 176;
+            maxScrollY = 0;
+            if (needsReload) {
+                selectedIndex = venueStartIndex[level];
+                previousIndex = selectedIndex;
+                needsReload = false;
+            }
+            state = 19;
+        }
+        loadStep++;
+    }
+
+    /** State 602: after the opening page was answered with yes (tutorials on), back to the map. */
+    static void updateFinal() {
+        state = 19;
+    }
+
+    /** Releases the map's sheets; state 19 reloads them through state 4. */
+    static void unloadScene() {
+        if (hands != null && hands[0].image != null) {
+            for (int i = 0; i < hands.length; i++) {
+                hands[i].image = null;
+            }
+        }
+        BlackjackTable.releaseResource(bgImage);
+        BlackjackTable.releaseResource(mapSheet);
+        bgImage = null;
+        mapSheet = null;
+    }
+
     // ---- text
 
+    static TextRenderer alertFont;
+    static TextRenderer mapSheet;
+    static final int LEVEL_RECORD_SIZE = 31;
+    static final int SHEET_ICONS = 160, SHEET_SOFTKEYS = 161, SHEET_MENU_ICONS = 162, SHEET_CURSOR = 163, SHEET_OUTCOME = 164, SHEET_BACKGROUND = 165;
+    static final int SHEET_MAP_BACKGROUND = 170, SHEET_MAP_OBJECTS = 180;
     static byte[][] textData = new byte[5][];
     static short[][] textOffsets = new short[5][];
 
@@ -452,7 +659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean insuranceOffered;
     static boolean insuranceTaken;
     static boolean introDone;
-    static int[] introKeys;
+    static int[] introKeys = { 128, 8, 128, 8 };
     static boolean introReset;
     static int introStep;
     static int lastCard;
@@ -800,7 +1007,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void resetDeck() {}
 
-    static void resetGame() {}
 
     static void resetRoulette() {}
 
@@ -834,7 +1040,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void switchMode(int a0) {}
 
-    static void unloadScene() {}
 
     static void updateBet() {}
 
@@ -842,7 +1047,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void updateCredit() {}
 
-    static void updateDeal() {}
 
     static void updateDealerTurn() {}
 
@@ -850,11 +1054,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void updateDouble() {}
 
-    static void updateFinal() {}
 
     static void updateHold() {}
 
-    static void updateIntro() {}
 
     static void updateMenu() {}
 
@@ -884,9 +1086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void drawPanel(Graphics g, String a1, TextRenderer a2, int a3, int a4, int a5, int a6, int a7) {}
 
-    static void drawLoading(int a0, int a1) {}
 
-    static void loadCommon(int a0) {}
 
     static void scheduleUpdate(int a0) {}
 

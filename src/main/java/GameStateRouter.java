@@ -91,6 +91,10 @@ final class GameStateRouter {
             case 14:
                 GameCanvas.updateSplit();
                 break;
+            case 15:
+                // enterState leads here: the entered game's first state.
+                BlackjackTable.runStateStart();
+                break;
             case 16:
                 GameCanvas.updateCredit();
                 break;

@@ -1,0 +1,45 @@
+import org.microemu.app.Headless;
+
+/** Starts the game in MicroEmulator once per test run and presses its keys, as a user would. */
+final class Phone {
+
+    interface Check {
+        boolean holds();
+    }
+
+    private static boolean started;
+
+    static synchronized void start() throws Exception {
+        if (!started) {
+            Headless.main(new String[] { "--appclassloader", "system", "GloftMNCA" });
+            started = true;
+        }
+        waitFor(new Check() {
+            public boolean holds() {
+                return GameCanvas.state != 0;
+            }
+        });
+    }
+
+    /** Waits up to 10 s for the game to reach the condition. */
+    static void waitFor(Check check) throws Exception {
+        for (int i = 0; i < 1000 && !check.holds(); i++) {
+            Thread.sleep(10);
+        }
+        if (!check.holds()) {
+            throw new AssertionError("the game did not get there; state " + GameCanvas.state);
+        }
+    }
+
+    /** Presses and releases a key (a MIDP key code) and waits until the game saw the press. */
+    static void press(int keyCode) throws Exception {
+        final int frame = GameCanvas.frameCounter;
+        GameCanvas.instance.keyPressed(keyCode);
+        waitFor(new Check() {
+            public boolean holds() {
+                return GameCanvas.frameCounter > frame + 1;
+            }
+        });
+        GameCanvas.instance.keyReleased(keyCode);
+    }
+}
