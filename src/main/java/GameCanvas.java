@@ -381,7 +381,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         titleFont.drawString(graphics, BlackjackTable.getTableString(0, 1), 88, 80, 17);
         smallFont.drawString(graphics, BlackjackTable.getTableString(0, 2), 88, 120, 17);
         if (BlackjackTable.consumeFlag(81952)) {
-            tutorialEnabled = true;
             level = 0;
             state = 4;
             needsReload = true;
@@ -417,8 +416,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadStep++;
     }
 
-    /** State 602: after the opening page was answered with yes (tutorials on), back to the map. */
+    /** State 602: the opening page was answered yes: tutorial pages on, back to the map. */
     static void updateFinal() {
+        tutorialEnabled = true;
         state = 19;
     }
 
