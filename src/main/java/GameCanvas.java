@@ -416,6 +416,88 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadStep++;
     }
 
+    /** The venue that handles game type t: the selected one when it is of that type, else the first. */
+    static int indexForType(int t) {
+        if (hands[selectedIndex].data[1] == t) {
+            return selectedIndex;
+        }
+        for (int i = 0; i < hands.length; i++) {
+            if (hands[i].data[1] == t) {
+                return i;
+            }
+        }
+        return selectedIndex;
+    }
+
+    // ---- dialog drawing
+
+    /** Puts args[i] where the template says %i. */
+    static String formatText(String template, String[] args) {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < template.length(); i++) {
+            char c = template.charAt(i);
+            if (c == '%' && i + 1 < template.length() && template.charAt(i + 1) - '0' >= 0 && template.charAt(i + 1) - '0' < args.length) {
+                out.append(args[template.charAt(++i) - '0']);
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /** The backdrop behind the portrait dialogs. */
+    static void drawBackground(Graphics g, int x, int y, int width, int height) {
+        g.setClip(x, y, width, height);
+        g.setColor(0x102040);
+        g.fillRect(x, y, width, height);
+    }
+
+    /** A dialog frame: a black box with a light border. */
+    static void drawBox(Graphics g, int x, int y, int width, int height) {
+        g.setColor(0);
+        g.fillRect(x, y, width, height);
+        g.setColor(0xF7FFFF);
+        g.drawRect(x, y, width, height);
+    }
+
+    /** The small framed box of the roulette footer, filled when highlighted. */
+    static void drawBox(Graphics g, int x, int y, int width, int height, boolean highlighted) {
+        drawBox(g, x, y, width, height);
+        if (highlighted) {
+            g.setColor(0x5555);
+            g.fillRect(x + 1, y + 1, width - 1, height - 1);
+        }
+    }
+
+    /** A text panel: style 0 dark, other styles a lighter fill; the text wraps from the top. */
+    static void drawPanel(Graphics g, String text, TextRenderer font, int x, int y, int width, int height, int style) {
+        drawPaddedPanel(g, text, font, x, y, width, height, 4, style);
+    }
+
+    static void drawPaddedPanel(Graphics g, String text, TextRenderer font, int x, int y, int width, int height, int padding, int style) {
+        g.setColor(style == 0 ? 0 : 0x1313);
+        g.fillRect(x, y, width, height);
+        g.setColor(style == 0 ? 0xF7FFFF : 0x637D84);
+        g.drawRect(x, y, width, height);
+        if (text.length() > 0) {
+            font.drawWrapped(g, text, x + width / 2, y + padding, width, 17);
+        }
+    }
+
+    /** The key to press, in a small box left of the centred label at y. */
+    static void drawKeyIcon(int keyCode, int y, int size) {
+        graphics.setColor(0xA1B1E1);
+        graphics.drawRect(88 - 14 - 2 * size, y - 2, size, size);
+        smallFont.drawString(graphics, String.valueOf((char) keyCode), 88 - 14 - 2 * size + size / 2, y, 17);
+    }
+
+    /** The tutorial illustration of dialog type 5. */
+    static void drawTutorial() {
+        tutorialSprite.x = tutorialX;
+        tutorialSprite.y = tutorialY;
+        tutorialSprite.draw(graphics);
+    }
+
     /** State 602: the opening page was answered yes: tutorial pages on, back to the map. */
     static void updateFinal() {
         tutorialEnabled = true;
@@ -927,11 +1009,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void debugAltAction(int a0) {}
 
-    static void drawBackground(Graphics g, int a1, int a2, int a3, int a4) {}
 
-    static void drawBox(Graphics g, int a1, int a2, int a3, int a4) {}
 
-    static void drawBox(Graphics g, int a1, int a2, int a3, int a4, boolean a5) {}
 
     static void drawChips() {}
 
@@ -943,7 +1022,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void drawHeader(Graphics g, boolean a1, int a2) {}
 
-    static void drawKeyIcon(int a0, int a1, int a2) {}
 
     static void drawMenuBar(Graphics g) {}
 
@@ -959,7 +1037,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void drawSideInfo() {}
 
-    static void drawTutorial() {}
 
     static void enterGame() {}
 
@@ -969,7 +1046,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void finishMatch() {}
 
-    static String formatText(String a0, String[] a1) { return null; }
 
     static void gameOver() {}
 
@@ -1082,9 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void updateSummary() {}
 
-    static void drawPaddedPanel(Graphics g, String a1, TextRenderer a2, int a3, int a4, int a5, int a6, int a7, int a8) {}
 
-    static void drawPanel(Graphics g, String a1, TextRenderer a2, int a3, int a4, int a5, int a6, int a7) {}
 
 
 
@@ -1098,7 +1172,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void drawTextBox(Graphics g, String a1, TextRenderer a2, int a3, int a4, int a5, int a6, int a7) {}
 
-    static int indexForType(int a0) { return 0; }
 
     static void revealCell(int a0, int a1, int a2) {}
 

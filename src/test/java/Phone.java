@@ -21,6 +21,34 @@ final class Phone {
         });
     }
 
+    /** From the opening screen to the map, answering its first question with no tutorials. */
+    static void toMap() throws Exception {
+        start();
+        if (GameCanvas.state == 1) {
+            press(GameCanvas.KEY_NUM5);
+            waitFor(new Check() {
+                public boolean holds() {
+                    return GameCanvas.state == 11;
+                }
+            });
+            press(GameCanvas.KEY_NUM6);
+            press(GameCanvas.KEY_NUM5);
+        }
+        waitFor(new Check() {
+            public boolean holds() {
+                return GameCanvas.state == 19;
+            }
+        });
+    }
+
+    static void waitForState(final int state) throws Exception {
+        waitFor(new Check() {
+            public boolean holds() {
+                return GameCanvas.state == state;
+            }
+        });
+    }
+
     /** Waits up to 10 s for the game to reach the condition. */
     static void waitFor(Check check) throws Exception {
         for (int i = 0; i < 1000 && !check.holds(); i++) {
