@@ -2491,6 +2491,17 @@ static final void showSummaryMenu() {
         if (GameCanvas.tableBackground == null) {
           GameCanvas.tableBackground = findCachedResource(115);
         }
+
+        // The table's seats and chips, the shoe, the seat-1 strip, the buttons and their fonts.
+        GameCanvas.actionSheet = findCachedResource(166);
+        GameCanvas.deckSheet = findCachedResource(167);
+        GameCanvas.tableSprite = findCachedResource(195);
+        GameCanvas.menuSprites = findCachedResource(191);
+        GameCanvas.betChips = findCachedResource(192);
+        GameCanvas.buttonIcons = findCachedResource(194);
+        GameCanvas.effectSprite = findCachedResource(193);
+        GameCanvas.smallText = GameCanvas.smallFont;
+        GameCanvas.text = GameCanvas.numberFont;
         break;
       case 14:
         if (GameCanvas.shuffleAnim == null) {
@@ -3440,7 +3451,7 @@ static final void showSummaryMenu() {
 				// Step 7 is the last of the eight deal steps. Its total becomes roundScore and the
 				// turn ends.
 				if (GameCanvas.animStep == 7) {
-					GameCanvas.roundScore = GameCanvas.animStep % 4 != 3 ? GameCanvas.cardValues[GameCanvas.deck[getCardSlot(GameCanvas.animStep)] & 15]
+					GameCanvas.dealerShownTotal = GameCanvas.animStep % 4 != 3 ? GameCanvas.cardValues[GameCanvas.deck[getCardSlot(GameCanvas.animStep)] & 15]
 							+ GameCanvas.cardValues[GameCanvas.deck[getCardSlot(GameCanvas.animStep) % (GameCanvas.playerCount == 0 ? 2 : GameCanvas.playerCount)] & 15]
 							: GameCanvas.cardValues[GameCanvas.deck[getCardSlot(GameCanvas.animStep)] & 15];
 					GameCanvas.turnOver = true;
@@ -4395,10 +4406,10 @@ static final void showSummaryMenu() {
                 break;
 
             case 2: // '\002'
-                return 1;
+                return 0;
 
             case 3: // '\003'
-                return 0;
+                return 1;
 
             case 6: // '\006'
                 // Code 6 gives 3 only while actionCount is 0; otherwise it gives 0.

@@ -96,7 +96,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void resetFrame() {
         keyStates = keyPresses;
         keyPresses = 0;
-        pressedActions = keyStates;
+        // Blackjack reads its actions as arrows: the keypad's 2, 4, 6 and 8 are the same arrows.
+        pressedActions = keyStates | (keyStates & 4) << 8 | (keyStates & 256) << 3 | (keyStates & 16) << 8 | (keyStates & 64) << 7;
     }
 
     /** Sets the drawing area of the frame to the rectangle; what lies outside stays as drawn. */
@@ -225,8 +226,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean dialogReady;
 
     /**
-     * The dialog opener. The first call records the dialog and requests it; runFrame repeats the
-     * call a frame later, which opens it in state 11, where GameStateRouter.renderState draws it.
+     * The dialog opener: records the dialog and opens it in state 11, where
+     * GameStateRouter.renderState draws it. It also marks the dialog requested, so the code that
+     * opened it waits, and runFrame repeats the call once a frame later; that repeat, seen as
+     * dialogReady, leaves the state alone, as the dialog may have been answered already.
      */
     static void drawTable(String[] lines, int x, int y, int width, int height, int[] params, int type) {
         dialogLines = lines;
@@ -236,12 +239,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogHeight = height;
         dialogParams = params;
         dialogType = type;
-        if (dialogRequested) {
+        if (!dialogReady) {
             dialogSelection = 0;
             state = 11;
-        } else {
-            dialogRequested = true;
         }
+        dialogRequested = true;
     }
 
     // ---- data: the archive "/0" holds the text tables, the resource table and the levels
@@ -300,6 +302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 iconSheet = BlackjackTable.findCachedResource(SHEET_ICONS);
                 softKeyIcons = BlackjackTable.findCachedResource(SHEET_SOFTKEYS);
                 menuIcons = BlackjackTable.findCachedResource(SHEET_MENU_ICONS);
+                headerSheet = BlackjackTable.findCachedResource(SHEET_HEADER);
                 break;
             case 8:
                 cursorSheet = BlackjackTable.findCachedResource(SHEET_CURSOR);
@@ -319,6 +322,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (player == null) {
                     player = new Rule(200, true);
                     BlackjackTable.resetGame();
+                    // Each casino's notice shows on the first visit: bit level + 1.
+                    pendingNotices = 0x1E;
                 }
                 break;
         }
@@ -388,19 +393,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** States 4 and 8: (re)loads the level's map, one step a frame, then runs it in state 19. */
+    /** States 4 and 8: (re)loads the shared resources and the level's map, one step a frame, then runs it in state 19. */
     static void updateDeal() {
-        drawLoading(loadStep, 3);
+        drawLoading(loadStep, 13);
         if (loadStep == 0) {
             unloadScene();
-        } else if (loadStep == 1) {
+        }
+        // A game may have released shared sprites: the common loading puts back what is missing.
+        if (loadStep <= 10) {
+            loadCommon(loadStep);
+        } else if (loadStep == 11) {
             bgImage = BlackjackTable.findCachedResource(SHEET_MAP_BACKGROUND + level);
             mapSheet = BlackjackTable.findCachedResource(SHEET_MAP_OBJECTS + level);
         } else {
             byte[] records = levelRecords[level];
             hands = new AnimatedSprite[BlackjackTable.readShort(records, 0)];
             for (int i = 0; i < hands.length; i++) {
-                hands[i] = new AnimatedSprite(mapSheet, 0, 0, null);
+                // Bounds stay null until the map first measures a venue.
+                hands[i] = new AnimatedSprite();
+                hands[i].image = mapSheet;
                 hands[i].load(records, 2 + i * LEVEL_RECORD_SIZE);
                 hands[i].setAnimation(hands[i].data[0]);
             }
@@ -522,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static TextRenderer alertFont;
     static TextRenderer mapSheet;
     static final int LEVEL_RECORD_SIZE = 31;
-    static final int SHEET_ICONS = 160, SHEET_SOFTKEYS = 161, SHEET_MENU_ICONS = 162, SHEET_CURSOR = 163, SHEET_OUTCOME = 164, SHEET_BACKGROUND = 165;
+    static final int SHEET_ICONS = 160, SHEET_SOFTKEYS = 161, SHEET_MENU_ICONS = 162, SHEET_CURSOR = 163, SHEET_OUTCOME = 164, SHEET_BACKGROUND = 165, SHEET_HEADER = 169;
     static final int SHEET_MAP_BACKGROUND = 170, SHEET_MAP_OBJECTS = 180;
     static byte[][] textData = new byte[5][];
     static short[][] textOffsets = new short[5][];
@@ -619,9 +630,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean bustPending;
     static boolean[] busted;
     static boolean busy;
-    static int buttonHeight;
+    /** The caption boxes of BlackjackTable.drawButton. */
+    static int buttonHeight = 14;
     static TextRenderer buttonIcons;
-    static int buttonWidth;
+    static int buttonWidth = 76;
     static int[] cacheIds;
     static Object cachedGrid;
     static long[] cachedValues;
@@ -629,7 +641,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean canScrollUp;
     static int[][] cardNumbers;
     static AnimatedSprite cardSprite;
-    static int[] cardValues;
+    /** Blackjack points by rank 1-13: an ace counts 11 until the total passes 21. */
+    static int[] cardValues = { 0, 11, 2, 3, 4, 5, 6, 7, 8, 9, 10, 10, 10, 10 };
     static int[] cellHeight;
     static int[] cellWidth;
     static AnimatedSprite centerCopy;
@@ -642,12 +655,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int cheatFlags;
     static AnimatedSprite chipAnim;
     static TextRenderer chipFont;
-    static int chipStyle;
+    static int chipStyle = 1;
     static int chunkCount;
     static int[] chunkOffsets;
     static byte[][] chunks;
-    static int[] clipExtraHeight;
-    static int[] clipOffsetY;
+    static int[] clipExtraHeight = { 18, 7, 19, 7 };
+    static int[] clipOffsetY = { 0, 0, -12, 0 };
     static int coinValue;
     static boolean compactLayout;
     static boolean confirmPending;
@@ -712,10 +725,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int gameMode;
     static TextRenderer gameOverResource;
     static int[][] handCards;
-    static int[] handSpread;
-    static int[] handX;
+    static int[] handSpread = { -20, -20, 30, 30, 20, 20, 30 };
+    /** The blackjack table: hands 0-5 two per seat (seat 0 right, 1 the user, 2 left), 6 the dealer; rows and clips per seat. */
+    static int[] handX = { 112, 112, 70, 94, 42, 42, 72 };
     static AnimatedSprite[] hands;
-    static byte[] hardChart;
+    /**
+     * The strategy charts, one row of ten dealer cards (2-9, T, A) per total: codes 0 no split, 1
+     * split, 2 stand, 3 hit, 4 double or hit, 5 double or stand, 6 surrender. Hard rows 17+ to 8-,
+     * soft rows A,9 to A,2 (then A,A and one spare row), pair rows A,A and 10,10 to 2,2.
+     */
+    static byte[] hardChart = {
+        2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
+        2, 2, 2, 2, 2, 3, 3, 6, 6, 6,
+        2, 2, 2, 2, 2, 3, 3, 3, 6, 3,
+        2, 2, 2, 2, 2, 3, 3, 3, 3, 3,
+        2, 2, 2, 2, 2, 3, 3, 3, 3, 3,
+        3, 3, 2, 2, 2, 3, 3, 3, 3, 3,
+        4, 4, 4, 4, 4, 4, 4, 4, 4, 3,
+        4, 4, 4, 4, 4, 4, 4, 4, 3, 3,
+        3, 4, 4, 4, 4, 3, 3, 3, 3, 3,
+        3, 3, 3, 3, 3, 3, 3, 3, 3, 3 };
     static boolean hasSavedDialog;
     static TextRenderer headerSheet;
     static int helpPage;
@@ -755,7 +784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int[] levelInfo;
     static int[] links;
     static int loadStep;
-    static boolean[] lockedKeys;
+    static boolean[] lockedKeys = new boolean[4];
     static int logCount;
     static int logIndex;
     static int loseImage;
@@ -808,7 +837,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     static AnimatedSprite outcomeSprite;
     static int page;
     static int pageCount;
-    static byte[] pairChart;
+    static byte[] pairChart = {
+        1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        1, 1, 1, 1, 1, 0, 1, 1, 0, 0,
+        1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+        1, 1, 1, 1, 1, 1, 0, 0, 0, 0,
+        1, 1, 1, 1, 1, 0, 0, 0, 0, 0,
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        0, 0, 0, 1, 1, 0, 0, 0, 0, 0,
+        1, 1, 1, 1, 1, 1, 0, 0, 0, 0,
+        1, 1, 1, 1, 1, 1, 0, 0, 0, 0 };
     static TextRenderer panelResource;
     static boolean panning;
     static int pendingActions;
@@ -875,8 +914,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean roundOver;
     static int roundScore;
     static int roundsPlayed;
-    static int[] rowStepY;
-    static int[] rowY;
+    static int[] rowStepY = { 3, 0, 3, 0 };
+    static int[] rowY = { 100, 140, 100, 70 };
     static Vector rules;
     static int savedDialogHeight;
     static String[] savedDialogLines;
@@ -898,9 +937,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean seat0Present;
     static boolean seat2Present;
     static String seatMsg;
-    static int[] seatX;
-    static int[] seatY;
-    static int[][] seats;
+    static int[] seatX = { 152, 126, 14 };
+    static int[] seatY = { 138, 150, 138 };
+    static int[][] seats = new int[4][4];
     static int[] secondColorNumbers;
     static TextRenderer secondaryFont;
     static int seed;
@@ -920,7 +959,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int[] slotBits;
     static TextRenderer smallFont;
     static TextRenderer smallText;
-    static byte[] softChart;
+    static byte[] softChart = {
+        2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
+        2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
+        2, 5, 5, 5, 5, 2, 2, 3, 3, 3,
+        3, 4, 4, 4, 4, 3, 3, 3, 3, 3,
+        3, 3, 4, 4, 4, 3, 3, 3, 3, 3,
+        3, 3, 4, 4, 4, 3, 3, 3, 3, 3,
+        3, 3, 3, 4, 4, 3, 3, 3, 3, 3,
+        3, 3, 3, 4, 4, 3, 3, 3, 3, 3,
+        3, 3, 3, 3, 3, 3, 3, 3, 3, 3,
+        3, 3, 3, 3, 3, 3, 3, 3, 3, 3 };
     static TextRenderer softKeyIcons;
     static int softkeyState;
     static AnimatedSprite spareSprite;
@@ -1005,9 +1054,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void commitSelection() {}
 
-    static void debugAction(int a0) {}
+    /** Poker debug key 1 while holding: the card under the cursor takes the next rank. */
+    static void debugAction(int a0) {
+        int card = PokerScreen.hand[a0];
+        PokerScreen.hand[a0] = PokerScreen.encodeCard(PokerScreen.cardSuit(card) & 3, (PokerScreen.cardRank(card) + 1) % 13);
+    }
 
-    static void debugAltAction(int a0) {}
+    /** Poker debug key 3 while holding: the card under the cursor takes the next suit. */
+    static void debugAltAction(int a0) {
+        int card = PokerScreen.hand[a0];
+        PokerScreen.hand[a0] = PokerScreen.encodeCard((PokerScreen.cardSuit(card) + 1) & 3, PokerScreen.cardRank(card) % 13);
+    }
 
 
 
@@ -1038,13 +1095,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void drawSideInfo() {}
 
 
-    static void enterGame() {}
+    /**
+     * Poker load step 11: the venue's rounds and opponent. A tournament plays data[8] rounds; a
+     * match (the level's finish venue, mode 2) plays the poker nibble of data[9] against the
+     * level's champion, whose rules PokerScreen.loadPaytable picks by opponent.
+     */
+    static void enterGame() {
+        int[] data = hands[selectedIndex].data;
+        tournamentRounds = data[8];
+        roundCount = gameMode == 2 ? data[9] & 15 : data[8];
+        opponent = level;
+    }
 
     static void eraseCursor(int a0, int a1, int a2) {}
 
     static boolean exitRequested() { return false; }
 
-    static void finishMatch() {}
+    /**
+     * A poker match or tournament is over: the result dialog (type 15) shows its messages and
+     * "$" winImage on a win (the prize it credits) or loseImage, the money, on a loss.
+     */
+    static void finishMatch() {
+        wonRound = matchWon;
+        winImage = gameMode == 2 ? 2 * hands[selectedIndex].data[2] : hands[selectedIndex].data[6] + hands[selectedIndex].data[7];
+        loseImage = player.money;
+        BlackjackTable.buildMessages();
+    }
 
 
     static void gameOver() {}
@@ -1061,13 +1137,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void newGame() {}
 
-    static void nextMatch() {}
+    /** A poker match of a series was won: the next one starts (state 229 sets it up). */
+    static void nextMatch() {
+        state = 229;
+    }
 
     static void onTableLoaded() {}
 
     static void playEffect(int a0) {}
 
-    static void quitGame() {}
+    /** Leaving video poker (currentGame 2): its sheets and sprites are released. */
+    static void quitGame() {
+        PokerScreen.releaseResources();
+    }
 
     static void recalculateBets() {}
 
@@ -1081,7 +1163,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void reset(int a0) {}
 
-    static void resetDeck() {}
+    /** Blackjack, a new shoe or round: no seat has busted and no card or bust notice is pending. */
+    static void resetDeck() {
+        playerBusted = false;
+        bustPending = false;
+        dealCard = false;
+        revealDealer = false;
+    }
 
 
     static void resetRoulette() {}
@@ -1092,7 +1180,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void resetTable(int a0) {}
 
-    static void resetTimer() {}
+    /** The end of the poker loading, like roulette's: keys pressed while it loaded are dropped. */
+    static void resetTimer() {
+        resetInput();
+    }
 
     static void resetUI() {}
 

@@ -3709,7 +3709,7 @@ final class PokerScreen {
         drawSprite = null;
         resultSprite = null;
         infoSprite = null;
-        GameCanvas.cursorSprite = null;
+        GameCanvas.cursorSprite = new AnimatedSprite(GameCanvas.cursorSheet, 0, 0, null);
         System.gc();
     }
 

@@ -16,11 +16,7 @@ public class GameStartTest {
         assertEquals(1, GameCanvas.state);
         assertNotNull(GameCanvas.titleFont);
         Phone.press(GameCanvas.KEY_NUM5);
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return GameCanvas.state == 11;
-            }
-        });
+        Phone.closeNotice();
         assertEquals(2, GameCanvas.dialogType);
         Phone.press(GameCanvas.KEY_NUM6); // the other answer: no tutorials
         assertEquals(1, GameCanvas.dialogSelection);

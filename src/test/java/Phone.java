@@ -26,11 +26,7 @@ final class Phone {
         start();
         if (GameCanvas.state == 1) {
             press(GameCanvas.KEY_NUM5);
-            waitFor(new Check() {
-                public boolean holds() {
-                    return GameCanvas.state == 11;
-                }
-            });
+            closeNotice();
             press(GameCanvas.KEY_NUM6);
             press(GameCanvas.KEY_NUM5);
         }
@@ -39,6 +35,24 @@ final class Phone {
                 return GameCanvas.state == 19;
             }
         });
+    }
+
+    /** On the first visit the casino's notice opens: it is closed once its portrait shows. */
+    static void closeNotice() throws Exception {
+        waitForState(11);
+        if (GameCanvas.dialogType == 13) {
+            waitFor(new Check() {
+                public boolean holds() {
+                    return GameCanvas.portraitSprite != null;
+                }
+            });
+            press(GameCanvas.KEY_NUM5);
+            waitFor(new Check() {
+                public boolean holds() {
+                    return GameCanvas.state == 11 && GameCanvas.dialogType != 13;
+                }
+            });
+        }
     }
 
     static void waitForState(final int state) throws Exception {
