@@ -2552,6 +2552,10 @@ static final void showSummaryMenu() {
           GameCanvas.handCards = new int[7][19];
         }
 
+        // The standings of a tournament or match: the three seats.
+        GameCanvas.rankIds = new int[3];
+        GameCanvas.rankScores = new int[3];
+
         if (!GameCanvas.resumed) {
           for (int i = 0; i < 4; i++) {
             // Seat column 0 holds a character, with -1 meaning empty. Column 1 holds chips and
@@ -4332,7 +4336,7 @@ static final void showSummaryMenu() {
     }
 
     static  boolean showPrompt(String s,int i) {
-        GameCanvas.promptActive = true;
+        GameCanvas.holdTurn = true;
         int pos = 0;
         int item = 0;
         int bkgd = 0;
@@ -4365,7 +4369,7 @@ static final void showSummaryMenu() {
         else {
             // Values 0..9 draw, so the eleventh call finishes. The counter returns to 0 here, and
             // advanceTurn relies on that to choose the next prompt text when phase is 0.
-            GameCanvas.promptActive =false;
+            GameCanvas.holdTurn =false;
             GameCanvas.phase=0;
             return false;
         }
@@ -5064,6 +5068,9 @@ static final void showSummaryMenu() {
         // Count 40 builds the messages once. The next call resets the counter and finishes the
         // sequence.
         if(GameCanvas.phase == 40) {
+            // The result dialog shows "$" the prize a win credits, or the money after a loss.
+            GameCanvas.winImage = GameCanvas.gameMode == 2 ? 2 * GameCanvas.hands[GameCanvas.selectedIndex].data[2] : GameCanvas.hands[GameCanvas.selectedIndex].data[6] + GameCanvas.hands[GameCanvas.selectedIndex].data[7];
+            GameCanvas.loseImage = GameCanvas.player.money;
             buildMessages();
             GameCanvas.phase++;
         }
@@ -5079,7 +5086,7 @@ static final void showSummaryMenu() {
             }
             else {
                 updatePhase();
-                advanceAll();
+                GameCanvas.prepareDialog();
                 GameCanvas.drawTable(
                     new String[] {
                     GameCanvas.continueLabel,
@@ -5201,7 +5208,7 @@ static final void showSummaryMenu() {
                     .toString();
     }
 
-    private static void drawStandings(int ids[], int scores[], int y) {
+    static void drawStandings(int ids[], int scores[], int y) {
         int j = 0;
         for(int k = 0; k<ids.length; k++) {
             // Negative ids are skipped without using a row, so listed entries stay 12 pixels
@@ -5458,7 +5465,7 @@ static final void showSummaryMenu() {
             releaseResource(GameCanvas.resultAnim.image);
             GameCanvas.resultAnim = null;
         }
-        GameCanvas.state = 19;
+        returnToMenu();
     }
 
     private static void releaseResources()
@@ -5517,7 +5524,7 @@ static final void showSummaryMenu() {
         GameCanvas.graphics.drawRoundRect(i, j, k - 1, l - 1, 2, 2);
         GameCanvas.titleFont.style = 0;
         // Round 1 and earlier use a different label string from later rounds.
-        GameCanvas.titleFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(GameCanvas.roundNumber <= 1 ? getTableString(3, 70) : getTableString(4, 10)).append(" : ").append(GameCanvas.roundNumber).append("/").append(GameCanvas.totalRounds).toString(), i + k / 2, j + 3, 17);
+        GameCanvas.titleFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(GameCanvas.roundsPlayed <= 1 ? getTableString(3, 70) : getTableString(4, 10)).append(" : ").append(GameCanvas.roundsPlayed).append("/").append(GameCanvas.roundCount).toString(), i + k / 2, j + 3, 17);
     }
 
     static void scrollText()
@@ -6444,10 +6451,12 @@ static final void showSummaryMenu() {
             GameCanvas.cornerSprite.x = 25;
             GameCanvas.cornerSprite.y = 50;
         } else if (GameCanvas.loadStep == 13) {
-            // centerMarker must already exist before this step.
+            // centerMarker, the ball, starts at the wheel's centre.
+            GameCanvas.centerMarker = new AnimatedSprite(findCachedResource(197), 0, 0, null);
             GameCanvas.centerMarker.x = 88;
             GameCanvas.centerMarker.y = 102;
         } else if (GameCanvas.loadStep == 14) {
+            GameCanvas.markerResource = findCachedResource(196);
             GameCanvas.markerSprite = new AnimatedSprite();
             GameCanvas.markerSprite.image = GameCanvas.markerResource;
             GameCanvas.markerSprite.setAnimation(2);
@@ -7178,9 +7187,24 @@ static final void showSummaryMenu() {
 
     static void resetMenuState() {}
 
-    static boolean canContinue() { return true; }
+    /** Play goes on after a table while there is money. */
+    static boolean canContinue() { return GameCanvas.player.money > 0; }
 
-    static void returnToMenu() {}
+    /**
+     * Back to the map from a table (quick play's map goes on to its hub): a career whose money
+     * has run out ends here on the game-over screen; else the career is saved.
+     */
+    static void returnToMenu() {
+        if (checkGameOver()) {
+            showResult();
+            return;
+        }
+        GameCanvas.saveSettings();
+        GameCanvas.state = 19;
+    }
 
-    static void nextTableRound() {}
+    /** The usual way back from a table, to the map. */
+    static void nextTableRound() {
+        returnToMenu();
+    }
 }

@@ -1,3 +1,8 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -8,6 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The game's central class: the full-screen 176x220 canvas, its one loop thread, the keys, the
@@ -51,6 +57,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void destroy() {
+        // The career in play is kept when the MIDlet ends.
+        saveSettings();
         running = false;
         stopSound();
         unloadSounds();
@@ -120,7 +128,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int currentKey;
     static int lastRepeatedKey;
     static int repeatCount;
-    static boolean inputBlocked;
 
     /** Digits 0-9 are bits 1..512, then UP 1024, DOWN 2048, LEFT 4096, RIGHT 8192, FIRE 16384, right soft key 32768, left soft key 65536. */
     static int keyMask(int keyCode) {
@@ -149,13 +156,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        if (inputBlocked) {
-            return;
-        }
         int mask = keyMask(keyCode);
         keyPresses |= mask;
         heldKeys |= mask;
         currentKey = mask;
+    }
+
+    /** A key held down repeats: each repeat counts as a press. */
+    protected final void keyRepeated(int keyCode) {
+        keyPresses |= keyMask(keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
@@ -167,9 +176,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** True while a key of the mask is held down. */
+    /** True when a key of the mask went down, or repeated, since the last frame. */
     static boolean isKeyDown(int mask) {
-        return (heldKeys & mask) != 0;
+        return (keyStates & mask) != 0;
     }
 
     static void resetInput() {
@@ -180,13 +189,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         pressedActions = 0;
         currentKey = 0;
         repeatCount = 0;
-        inputBlocked = false;
     }
 
-    /** Clears the keys and ignores new presses until resetInput. */
+    /** Before a menu opens: the press that led there is not seen by the menu. */
     static void stopInput() {
         resetInput();
-        inputBlocked = true;
     }
 
     // ---- state stack and dialogs
@@ -378,18 +385,109 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ---- the opening screen and the map
 
-    /** State 1: the opening screen; the select key starts on the map. */
+    /** The first screen's entries, text ids of table 0: new career, continue, quick play, help, credits, scores, exit. */
+    static final int[] TITLE_ENTRIES = { 3, 4, 5, 6, 7, 8, 9 };
+    static int titleSelection;
+    /** The scores, the settings and the saved career's state are read once, on the first screen. */
+    static boolean settingsLoaded;
+    /** The resume state of the career kept in the record store; 0 when none is (Continue is then not offered). */
+    static int savedResume;
+
+    /**
+     * State 1, the first screen: up and down choose an entry, 5 takes it. A new career starts on
+     * the map of the first casino (state 4 loads it); Continue, offered while a career is saved,
+     * goes on with it; quick play loads its tables (state 8) and runs its hub (state 9); help,
+     * credits and scores come back here; exit ends the MIDlet.
+     */
     static void updateIntro() {
+        if (!settingsLoaded) {
+            loadSettings();
+        }
+        graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
         titleFont.setPalette(0);
-        titleFont.drawString(graphics, BlackjackTable.getTableString(0, 1), 88, 80, 17);
-        smallFont.drawString(graphics, BlackjackTable.getTableString(0, 2), 88, 120, 17);
-        if (BlackjackTable.consumeFlag(81952)) {
-            level = 0;
-            state = 4;
-            needsReload = true;
-            loadStep = 0;
+        titleFont.drawString(graphics, BlackjackTable.getTableString(0, 1), 88, 30, 17);
+        for (int i = 0, y = 72; i < TITLE_ENTRIES.length; i++) {
+            if (i == 1 && savedResume == 0) {
+                continue;
+            }
+            if (i == titleSelection) {
+                BlackjackTable.drawHighlightBar(y);
+            }
+            titleFont.setPalette(i == titleSelection ? 1 : 0);
+            titleFont.drawString(graphics, BlackjackTable.getTableString(0, TITLE_ENTRIES[i]), 88, y, 3);
+            y += 18;
+        }
+        titleFont.setPalette(0);
+        if (BlackjackTable.consumeFlag(1028)) {
+            do {
+                titleSelection = (titleSelection + TITLE_ENTRIES.length - 1) % TITLE_ENTRIES.length;
+            } while (titleSelection == 1 && savedResume == 0);
+        } else if (BlackjackTable.consumeFlag(2304)) {
+            do {
+                titleSelection = (titleSelection + 1) % TITLE_ENTRIES.length;
+            } while (titleSelection == 1 && savedResume == 0);
+        } else if (BlackjackTable.consumeFlag(81952)) {
+            int entry = titleSelection;
+            titleSelection = 0;
+            stateDepth = 0;
+            phase = 0;
+            // No game is in play yet (3 is the level's finish, which BlackjackTable.updatePhase has nothing to release for).
+            currentGame = 3;
+            switch (entry) {
+                case 0:
+                    // A new career: the first casino with $200, its notices and first question to come.
+                    quickMode = false;
+                    BlackjackTable.resetGame();
+                    level = 0;
+                    pendingChoice = 0;
+                    opponentsLeft = 0;
+                    usedOptions = 0;
+                    tutorialEnabled = false;
+                    tutorialFlags = 0;
+                    pendingNotices = 0x1E;
+                    bestRank = 4;
+                    resumeState = 19;
+                    saveSettings();
+                    state = 4;
+                    needsReload = true;
+                    loadStep = 0;
+                    break;
+                case 1:
+                    quickMode = false;
+                    BlackjackTable.resetGame();
+                    restoreSavedGame();
+                    state = 4;
+                    needsReload = true;
+                    loadStep = 0;
+                    break;
+                case 2:
+                    // Quick play: the quick tables (state 8 loads them as level 4) with $200, no map.
+                    quickMode = true;
+                    BlackjackTable.resetGame();
+                    holdStart = 0;
+                    state = 8;
+                    needsReload = true;
+                    loadStep = 0;
+                    break;
+                case 3:
+                    pushState(1);
+                    state = 5;
+                    break;
+                case 4:
+                    pushState(1);
+                    state = 16;
+                    break;
+                case 5:
+                    pushState(1);
+                    state = 17;
+                    break;
+                default:
+                    // destroy keeps what is to be saved.
+                    GloftMNCA.instance.destroyApp(true);
+                    break;
+            }
         }
     }
 
@@ -610,9 +708,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Image background;
     static AnimatedSprite backgroundSprite;
     static int bandIdx;
-    static int[] bandLimits;
+    /** Money bands of chooseNextNode, pairs of lowest and highest money: one band for any money. */
+    static int[] bandLimits = { 0, 0x7fffffff };
     static boolean bankruptNoticeShown;
-    static int bestRank;
+    /** The user's best place in the ranking of updateBestRank: 4 is below the four champions. */
+    static int bestRank = 4;
     static boolean betChanged;
     static TextRenderer betChips;
     static int betHighlight;
@@ -713,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int entryFee;
     static int[] firstColorNumbers;
     static boolean firstGame;
-    static int[] firstPageFrames;
+    static int[] firstPageFrames = { 0 };
     static int flags;
     static boolean flashShown;
     static int focusSeat;
@@ -832,7 +932,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static String openDataFile;
     static int opponent;
     static int opponentIndex;
-    static int[] opponentScores;
+    /** The champions' money in the ranking, Ann to Dave. */
+    static int[] opponentScores = { 400, 1200, 3500, 12000 };
     static int opponentsLeft;
     static AnimatedSprite outcomeSprite;
     static int page;
@@ -996,14 +1097,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int targetScrollX;
     static int targetScrollY;
     static TextRenderer text;
-    static int[] thirdPageFrames;
+    static int[] thirdPageFrames = { 1 };
     static int tickCount;
     static TextRenderer titleFont;
     static int[] tokenFrames;
     static TextRenderer tokenResource;
     static int[] tokenY;
     static int topIndex;
-    static int[] topicLineCounts;
+    /** Lines of each help topic in table 2 (from id 7): the tour, blackjack, video poker, roulette, challenges, controls. */
+    static int[] topicLineCounts = { 4, 6, 6, 5, 4, 4 };
     static int[] topicOffsets;
     static int totalRounds;
     static int tournamentRounds;
@@ -1048,7 +1150,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void beginGame() {}
 
-    static void cleanup() {}
+    /**
+     * Roulette, leaving the table: the stakes of a round not yet spun go back to the player, the
+     * rivals and the board picture go, and the map gets its own scroll range back.
+     */
+    static void cleanup() {
+        player.money += player.damageTaken;
+        player.reset();
+        rules.removeAllElements();
+        BlackjackTable.releaseResource(wheelSheet);
+        wheelSheet = null;
+        background = null;
+        backBuffer = null;
+        maxScrollX = mapWidths[level] - 176;
+        maxScrollY = 0;
+        scrollY = 0;
+    }
 
     static void clearSlots() {}
 
@@ -1071,28 +1188,145 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void drawChips() {}
 
-    static void drawCursorLayer() {}
+    /** Roulette layer 2: the marker on the bet under the cursor (board coordinates, scrolled). */
+    static void drawCursorLayer() {
+        markerX = cursorScreenX - scrollX;
+        markerY = cursorScreenY - scrollY;
+        graphics.setClip(0, 18, 176, 168);
+        markerSprite.x = cursorScreenX;
+        markerSprite.y = cursorScreenY;
+        drawingScene = true;
+        markerSprite.draw(graphics);
+        drawingScene = false;
+    }
 
-    static void drawDealerCards() {}
+    /** Roulette layer 256: the numbers the bet under the cursor covers, and the winning pocket. */
+    static void drawDealerCards() {
+        graphics.setClip(0, 18, 176, 168);
+        graphics.setColor(0xFFE000);
+        for (int k = 0; k < betHighlight; k++) {
+            outlineNumber((int) cachedValues[k]);
+        }
+        if (winningPocket >= 0) {
+            graphics.setColor(0xFFFFFF);
+            outlineNumber(winningPocket);
+        }
+    }
 
-    static void drawEffects() {}
+    /** A frame around pocket n (0-36, 37 = 00) of the board that GameStateRouter.prepareImage draws. */
+    static void outlineNumber(int n) {
+        int x = 49;
+        int y = 10;
+        int w = singleZero ? 69 : 34;
+        if (n == 37) {
+            x = 83;
+        } else if (n > 0) {
+            x = 3 + 23 * ((n - 1) % 3 + 2);
+            y = 10 + 16 * ((n - 1) / 3 + 1);
+            w = 23;
+        }
+        x += tableOffsetX - scrollX;
+        y += tableOffsetY - scrollY;
+        graphics.drawRect(x, y, w, 16);
+        graphics.drawRect(x + 1, y + 1, w - 2, 14);
+    }
+
+    /** The name of pocket n: 37 is 00. */
+    static String pocketName(int n) {
+        return n == 37 ? "00" : String.valueOf(n);
+    }
+
+    /** Roulette layer 8192: the wheel, the ball running round it during the spin (303), then the winning pocket. */
+    static void drawEffects() {
+        graphics.setClip(0, 18, 176, 168);
+        int k = state == 303 ? tickCount & 7 : 0;
+        AnimatedSprite wheel = state == 303 ? centerSprite : centerCopy;
+        wheel.setAnimation(k);
+        wheel.draw(graphics);
+        cornerSprite.draw(graphics);
+        centerMarker.x = 88 + (int) (40 * Math.sin(-k * Math.PI / 4));
+        centerMarker.y = 102 - (int) (40 * Math.cos(k * Math.PI / 4));
+        centerMarker.draw(graphics);
+        if (winningPocket >= 0) {
+            graphics.setColor(winningPocket == 0 || winningPocket == 37 ? 0x008000 : bettingTable[(winningPocket - 1) % 3][(winningPocket - 1) / 3] ? 0 : 0xD01010);
+            graphics.fillRect(70, 92, 36, 20);
+            titleFont.drawString(graphics, pocketName(winningPocket), 88, 98, 17);
+        }
+    }
 
     static void drawHeader(Graphics g, boolean a1, int a2) {}
 
 
-    static void drawMenuBar(Graphics g) {}
+    /** Roulette layer 0x4000: the table's limits above the footer while the bets are open. */
+    static void drawMenuBar(Graphics g) {
+        g.setClip(0, 0, 176, 204);
+        drawBox(g, 100, 172, 74, 14, false);
+        mainFont.style = 0;
+        mainFont.drawString(g, "$" + minimumBet + (maxBet > 0 ? "-$" + maxBet : "+"), 137, 175, 17);
+    }
 
-    static void drawMessages() {}
+    /** Roulette layer 0x1000000: the table's menu (state 308): continue, bets and odds, leave. */
+    static void drawMessages() {
+        if (state != 308) {
+            return;
+        }
+        graphics.setClip(0, 0, 176, 204);
+        drawBox(graphics, 33, 62, 110, 70);
+        for (int i = 0; i < 3; i++) {
+            titleFont.setPalette(i == selIndex ? 1 : 0);
+            titleFont.drawString(graphics, BlackjackTable.getTableString(3, new int[] {63, 146, 145}[i]), 88, 72 + 20 * i, 17);
+        }
+        titleFont.setPalette(0);
+    }
 
     static void drawOverlay(Graphics g) {}
 
-    static void drawPanel(Graphics g, int a1, int a2, int a3, int a4) {}
+    /** The roulette footer's and result screen's panel: a dark fill with a grey border. */
+    static void drawPanel(Graphics g, int x, int y, int width, int height) {
+        g.setColor(0x1313);
+        g.fillRect(x, y, width, height);
+        g.setColor(0x637D84);
+        g.drawRect(x, y, width - 1, height - 1);
+    }
 
-    static void drawPlayerCards() {}
+    /** Roulette layer 16: every bettor's chips on the board, at the places Rule.addEntry keeps. */
+    static void drawPlayerCards() {
+        graphics.setClip(0, 18, 176, 168);
+        for (int i = 0; i < xList.size(); i++) {
+            iconResource.drawFrame(graphics, ((Byte) typeList.elementAt(i)).byteValue(), ((Integer) xList.elementAt(i)).intValue() - scrollX, ((Integer) yList.elementAt(i)).intValue() - scrollY, 0, 0, 0);
+        }
+    }
 
-    static void drawPopup() {}
+    /** Roulette layer 0x10000000: the round's result for the player (state 306). */
+    static void drawPopup() {
+        graphics.setClip(0, 0, 176, 204);
+        drawBox(graphics, 18, 154, 140, 30);
+        mainFont.style = 0;
+        mainFont.drawString(graphics, player.delta < 0 ? BlackjackTable.getTableString(3, 73) + " -$" + -player.delta : BlackjackTable.getTableString(3, 87) + ": $" + player.delta, 88, 157, 17);
+        if (frameCounter % 6 < 3) {
+            smallFont.drawString(graphics, BlackjackTable.getTableString(3, 53), 88, 171, 17);
+        }
+    }
 
-    static void drawSideInfo() {}
+    /**
+     * Roulette layer 4096: the rivals' names and money under their tokens in the rail, the last
+     * winning pockets below them, and the strip under the 204-high table cleared.
+     */
+    static void drawSideInfo() {
+        graphics.setClip(0, 204, 176, 16);
+        graphics.setColor(0);
+        graphics.fillRect(0, 204, 176, 16);
+        graphics.setClip(135, 18, 41, 168);
+        for (int i = 0; i < rules.size(); i++) {
+            if (tokenFrames[i] >= 0) {
+                Rule r = (Rule) rules.elementAt(i);
+                smallFont.drawString(graphics, r.name + "\n$" + r.money, 156, tokenY[i] - scrollY, 17);
+            }
+        }
+        for (int k = 0; k < logCount; k++) {
+            smallFont.drawString(graphics, pocketName(roundLog[(logIndex + 9 - k) % 10]), 156, 145 + 10 * k - scrollY, 17);
+        }
+    }
 
 
     /**
@@ -1107,7 +1341,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         opponent = level;
     }
 
-    static void eraseCursor(int a0, int a1, int a2) {}
+    /** Roulette: the cursor leaves a bet: its numbers are no longer marked. */
+    static void eraseCursor(int area, int x, int y) {
+        betHighlight = 0;
+    }
 
     static boolean exitRequested() { return false; }
 
@@ -1123,19 +1360,50 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    static void gameOver() {}
+    /** The career is over, its money gone (BlackjackTable.checkGameOver): its save is dropped. */
+    static void gameOver() {
+        setProgress(0);
+    }
 
-    static void goToPlay() {}
+    /** Quick play's hop from the hub to a game: the game choice (dialog 19) of the quick tables, their limits set by the money. */
+    static void goToPlay() {
+        holdStart = 0;
+        BlackjackTable.showSummaryMenu();
+    }
 
-    static void initSeat(int a0) {}
+    /** Roulette, loading step 16: seat i (0-8) of the table; the first three hold the rivals, whose tokens stand in the rail. */
+    static void initSeat(int i) {
+        if (i < tokenFrames.length) {
+            rules.addElement(new Rule(i));
+            tokenFrames[i] = i;
+            tokenY[i] = 40 + 40 * i;
+        }
+    }
 
-    static boolean isTimerDone() { return false; }
+    /** When quick play's hub started showing (updateHold); 0 until the hub shows again. */
+    static long holdStart;
 
-    static void loadBackground() {}
+    /** Quick play's hub timer: done a second and a half after the hub showed, or at once on 5. */
+    static boolean isTimerDone() {
+        return quickMode && holdStart != 0 && !dialogRequested && (System.currentTimeMillis() - holdStart >= 1500 || BlackjackTable.consumeFlag(16416));
+    }
 
-    static void markNumber(int a0) {}
+    /** Roulette: the board picture, built once per table by GameStateRouter.buildImages. */
+    static void loadBackground() {
+        wheelSheet = BlackjackTable.findCachedResource(168);
+        GameStateRouter.buildImages();
+        background = backBuffer;
+    }
 
-    static void newGame() {}
+    /** GameStateRouter.markCards: pocket n (0-36, 37 = 00) is covered by the bet it decodes. */
+    static void markNumber(int n) {
+        cachedValues[betHighlight++] = n;
+    }
+
+    /** Before the title screen (the left soft key): the career in play is kept for Continue. */
+    static void newGame() {
+        saveSettings();
+    }
 
     /** A poker match of a series was won: the next one starts (state 229 sets it up). */
     static void nextMatch() {
@@ -1144,7 +1412,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void onTableLoaded() {}
 
-    static void playEffect(int a0) {}
+    /** A one-off sound of the result screens. */
+    static void playEffect(int id) {
+        playSound(id, 1);
+    }
 
     /** Leaving video poker (currentGame 2): its sheets and sprites are released. */
     static void quitGame() {
@@ -1153,13 +1424,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void recalculateBets() {}
 
-    static void recordResult(int a0) {}
+    /**
+     * A hand's net result: a win counts in winCount, streak runs up while winning and down while
+     * losing, roundLog keeps the last ten results (1 won, -1 lost, 0 even) and lastMoney the money.
+     */
+    static void recordResult(int net) {
+        if (net > 0) {
+            winCount++;
+            streak = streak > 0 ? streak + 1 : 1;
+        } else if (net < 0) {
+            streak = streak < 0 ? streak - 1 : -1;
+        }
+        roundLog[logIndex] = (byte) (net > 0 ? 1 : net < 0 ? -1 : 0);
+        logIndex = (logIndex + 1) % roundLog.length;
+        if (logCount < roundLog.length) {
+            logCount++;
+        }
+        lastMoney = player.money;
+    }
 
-    static void refreshBetInfo() {}
+    /** Roulette: after a cursor move the bet popup starts again from its first line. */
+    static void refreshBetInfo() {
+        popupLine = 0;
+        BlackjackTable.updateMoneyText();
+    }
 
     static void refreshLimits() {}
 
-    static void releaseCards() {}
+    /** Roulette, freeing the table: the chips leave the board. */
+    static void releaseCards() {
+        xList.removeAllElements();
+        yList.removeAllElements();
+        typeList.removeAllElements();
+    }
 
     static void reset(int a0) {}
 
@@ -1172,11 +1469,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    static void resetRoulette() {}
+    /** Roulette, a new round: nobody has a bet and no pocket has won. */
+    static void resetRoulette() {
+        player.reset();
+        player.prepare();
+        for (int i = 0; i < rules.size(); i++) {
+            ((Rule) rules.elementAt(i)).reset();
+        }
+        winningPocket = -1;
+        betHighlight = 0;
+    }
 
-    static void resetRound() {}
+    /** Roulette, the end of the loading: no round played yet, the table's layers, the cursor on the zero. */
+    static void resetRound() {
+        roundNumber = 0;
+        winningPocket = -1;
+        redrawMask = TABLE_LAYERS;
+        BlackjackTable.updateMoneyText();
+        cursorScreenX = BlackjackTable.computeX(cursorArea, cursorX);
+        cursorScreenY = BlackjackTable.computeY(cursorArea, cursorY);
+        drawCursor(cursorArea, cursorX, cursorY);
+        BlackjackTable.updateStatusText();
+    }
 
-    static void resetStats() {}
+    /** The roulette layers of BlackjackTable.drawLayers drawn while bets are open: table, chips, marks, limits, footer, rail, header, cursor. */
+    static final int TABLE_LAYERS = 1 | 16 | 256 | 0x4000 | 2048 | 4096 | 1024 | 2;
+
+    /** A new game's statistics (BlackjackTable.resetGame): the results log is emptied. */
+    static void resetStats() {
+        roundLog = new byte[10];
+        logCount = 0;
+        logIndex = 0;
+    }
 
     static void resetTable(int a0) {}
 
@@ -1187,65 +1511,475 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void resetUI() {}
 
-    static void restoreSavedGame() {}
+    // ---- saving: record 1 of the record store holds the scores and settings, record 2 the career
 
-    static void saveSettings() {}
+    static String storeName = "GloftMNCA";
+    /** The user's best money in a career, the user's entry on the scores screen. */
+    static int bestMoney;
 
-    static void setDisplay(int a0, int a1) {}
+    static void writeRecord(int id, byte[] data) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            while (store.getNumRecords() < 2) {
+                store.addRecord(new byte[0], 0, 0);
+            }
+            store.setRecord(id, data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception ex) {
+        }
+    }
+
+    /** Record id of the store, or null when it holds nothing yet. */
+    static DataInputStream readRecord(int id) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            byte[] data = store.getNumRecords() >= id ? store.getRecord(id) : null;
+            store.closeRecordStore();
+            if (data != null && data.length > 0) {
+                return new DataInputStream(new ByteArrayInputStream(data));
+            }
+        } catch (Exception ex) {
+        }
+        return null;
+    }
+
+    /** On the first screen once: the scores and settings, and whether a career is saved. */
+    static void loadSettings() {
+        settingsLoaded = true;
+        versionText = GloftMNCA.instance.getAppProperty("MIDlet-Version");
+        if (versionText == null) {
+            versionText = "1.0";
+        }
+        trophyAnim = new AnimatedSprite(BlackjackTable.findCachedResource(198), 88, 50, null);
+        try {
+            DataInputStream in = readRecord(1);
+            if (in != null) {
+                bestMoney = in.readInt();
+                gameCompleted = in.readBoolean();
+            }
+            in = readRecord(2);
+            savedResume = in != null ? in.readInt() : 0;
+        } catch (IOException ex) {
+        }
+    }
+
+    /** Continue: the saved career becomes the one in play (BlackjackTable.runStateStart also calls it for a resumed game). */
+    static void restoreSavedGame() {
+        try {
+            DataInputStream in = readRecord(2);
+            resumeState = in.readInt();
+            level = in.readByte();
+            pendingChoice = in.readByte();
+            player.money = in.readInt();
+            for (int i = 0; i < 4; i++) {
+                wins[i] = in.readShort();
+                losses[i] = in.readShort();
+            }
+            tutorialEnabled = in.readBoolean();
+            tutorialFlags = in.readInt();
+            pendingNotices = in.readInt();
+            shownHints = in.readInt();
+            opponentsLeft = in.readByte();
+            usedOptions = in.readByte();
+            bestRank = in.readByte();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Keeps the scores and settings and, while a career is in play, the career: its casino, the
+     * casinos open, the money, the wins and losses, the tutorial pages and hints already shown,
+     * a champion's series and its place in the ranking. Quick play leaves the saved career as it is.
+     */
+    static void saveSettings() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            boolean career = !quickMode && resumeState != 0;
+            if (career && player.money > bestMoney) {
+                bestMoney = player.money;
+            }
+            out.writeInt(bestMoney);
+            out.writeBoolean(gameCompleted);
+            writeRecord(1, bytes.toByteArray());
+            if (career) {
+                bytes.reset();
+                out.writeInt(resumeState);
+                out.writeByte(level);
+                out.writeByte(pendingChoice);
+                out.writeInt(player.money);
+                for (int i = 0; i < 4; i++) {
+                    out.writeShort(wins[i]);
+                    out.writeShort(losses[i]);
+                }
+                out.writeBoolean(tutorialEnabled);
+                out.writeInt(tutorialFlags);
+                out.writeInt(pendingNotices);
+                out.writeInt(shownHints);
+                out.writeByte(opponentsLeft);
+                out.writeByte(usedOptions);
+                out.writeByte(bestRank);
+                writeRecord(2, bytes.toByteArray());
+                savedResume = resumeState;
+            }
+        } catch (IOException ex) {
+        }
+    }
+
+    /** The question state 3 asks (1: back to the title screen?) and the answer it opens on (1: no). */
+    static int promptKind;
+    static int promptAnswer;
+    /** The state the question came from; no goes back to it. */
+    static int promptReturn;
+
+    static void setDisplay(int kind, int answer) {
+        promptKind = kind;
+        promptAnswer = answer;
+    }
 
     static void setMenu(int a0) {}
 
-    static void setProgress(int a0) {}
+    /** Sets the state the saved career resumes in; 0 ends the saved career, and Continue is no longer offered. */
+    static void setProgress(int resume) {
+        resumeState = resume;
+        if (resume == 0) {
+            writeRecord(2, new byte[4]);
+            savedResume = 0;
+        } else {
+            saveSettings();
+        }
+    }
 
     static void setSoftkeyMode(int a0) {}
 
-    static void setupTable() {}
+    /**
+     * Roulette, loading step 15: the venue's rules (a fee for all but open tables), the board's
+     * numbers, colours and six bet areas (0 zeros, 1 the zero line, 2 the numbers in half cells,
+     * 3 dozens, 4 columns, 5 even-money bets, laid over the board picture drawn at tableOffsetX),
+     * and the rivals' tables.
+     */
+    static void setupTable() {
+        levelInfo = new int[12];
+        System.arraycopy(hands[selectedIndex].data, 0, levelInfo, 0, 12);
+        unitValues = levelInfo;
+        gameMode = levelInfo[3];
+        minimumBet = levelInfo[4];
+        maxBet = levelInfo[5];
+        if (gameMode != 0) {
+            player.money -= levelInfo[6];
+        }
+        singleZero = levelInfo[2] == 0;
+        compactLayout = singleZero;
+        cardNumbers = new int[3][12];
+        bettingTable = new boolean[3][12];
+        firstColorNumbers = new int[18];
+        secondColorNumbers = new int[18];
+        int red = 0;
+        for (int n = 1; n < 37; n++) {
+            // Red: the odd numbers of 1-10 and 19-28, the even ones of 11-18 and 29-36.
+            boolean isRed = (n <= 10 || n > 18 && n <= 28) == (n % 2 == 1);
+            cardNumbers[(n - 1) % 3][(n - 1) / 3] = n;
+            bettingTable[(n - 1) % 3][(n - 1) / 3] = !isRed;
+            if (isRed) {
+                firstColorNumbers[red++] = n;
+            } else {
+                secondColorNumbers[n - 1 - red] = n;
+            }
+        }
+        areaLeft = new int[] {49, 48, 48, 26, 49, 3};
+        areaTop = new int[] {2, 10, 26, 26, 218, 26};
+        cellWidth = new int[] {17, 12, 12, 23, 23, 23};
+        cellHeight = new int[] {16, 16, 8, 64, 16, 32};
+        areaMaxX = new int[] {2, 5, 5, 0, 2, 0};
+        areaMaxY = new int[] {0, 0, 22, 2, 0, 5};
+        prevAreaX = new int[] {-1, -1, 3, 5, -1, 2};
+        nextAreaX = new int[] {-1, -1, 5, 2, -1, 3};
+        prevAreaY = new int[] {-1, 0, 1, -1, 2, -1};
+        nextAreaY = new int[] {1, 2, 4, -1, -1, -1};
+        tableOffsetX = 47;
+        tableOffsetY = 0;
+        minScrollX = 47;
+        maxScrollX = 47;
+        minScrollY = -8;
+        maxScrollY = 48;
+        rules = new Vector();
+        xList = new Vector();
+        yList = new Vector();
+        typeList = new Vector();
+        unitHp = new int[4];
+        unitNames = new String[4];
+        for (int k = 0; k < 4; k++) {
+            unitHp[k] = gameMode == 0 ? minimumBet * (20 + 20 * k) : player.money;
+            unitNames[k] = BlackjackTable.getTableString(4, k);
+        }
+        multipliers = new int[] {1, 2, 5, 10};
+        multIndex = new int[4];
+        cachedValues = new long[38];
+        tokenFrames = new int[3];
+        tokenY = new int[3];
+    }
 
-    static void simulate(int a0, int a1, int a2) {}
+    /** Roulette: decodes the bet at (area, x, y) with GameStateRouter.markCards: its pockets in cachedValues[0..betHighlight-1], its kind in betType. */
+    static void simulate(int area, int x, int y) {
+        GameStateRouter.markCards(area, x, y);
+    }
 
-    static void startRound() {}
+    /** What each kind of bet (betType 0-17) pays for one: straight, split, street, corner, top line, six line, dozens, columns, even-money bets. */
+    static final int[] payoutOdds = {35, 17, 11, 8, 6, 5, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1};
 
-    static void switchMode(int a0) {}
+    /** Roulette: r's stake on the bet just decoded, with its odds, is what each pocket it covers pays r back. */
+    static void stakeNumbers(Rule r, int stake) {
+        for (int k = 0; k < betHighlight; k++) {
+            r.counters[(int) cachedValues[k]] += stake * (payoutOdds[betType] + 1);
+        }
+    }
+
+    /** Roulette, each round from state 312: the bets are cleared and the rivals bet first (302). */
+    static void startRound() {
+        resetRoulette();
+        roundNumber++;
+        for (int i = 1; i < multIndex.length; i++) {
+            multIndex[i] = Math.abs(random.nextInt() % multipliers.length);
+        }
+        pendingActions = rules.size();
+        hintIndex = 18;
+        BlackjackTable.updateStatusText();
+        BlackjackTable.updateMoneyText();
+        redrawMask = TABLE_LAYERS;
+        tickCount = 0;
+        state = 302;
+    }
+
+    /** processState's menu key during the bets: mode 2 opens the table's menu (308), which returns to this state. */
+    static void switchMode(int mode) {
+        resumeState = state;
+        state = 308;
+    }
 
 
-    static void updateBet() {}
+    /**
+     * State 3, the left soft key's question (BlackjackTable.returnToTitle): back to the title
+     * screen? The yes/no dialog opens on the answer setDisplay chose. No goes back to the state
+     * the question came from; yes comes back here, which releases the game in play and goes to
+     * the first screen.
+     */
+    static void updateBet() {
+        if (dialogRequested || dialogReady) {
+            return;
+        }
+        if (promptKind == 1) {
+            promptKind = 0;
+            promptReturn = nextState();
+            pushState(3);
+            pushState(promptReturn);
+            drawTable(new String[] { BlackjackTable.getTableString(0, 10) }, 34, 65, 108, 90, new int[] { 0, 10, promptAnswer }, 2);
+            return;
+        }
+        if (promptReturn >= 100 && promptReturn < 400) {
+            BlackjackTable.updatePhase();
+        }
+        stopSound();
+        BlackjackTable.startGame(1);
+    }
 
-    static void updateBetting() {}
+    /**
+     * Roulette state 301: the player moves over the board; 5 stakes one chip (the table's minimum
+     * times the player's multiplier) on the bet under the cursor while the money and the table's
+     * maximum allow, and 0 closes the bets (303).
+     */
+    static void updateBetting() {
+        BlackjackTable.moveCursor();
+        BlackjackTable.scrollTo(minScrollX, cursorScreenY - 100, true);
+        currentPlayer = 0;
+        int chip = Rule.getWeight();
+        if (BlackjackTable.consumeFlag(16416) && chip <= player.money && (maxBet == 0 || player.totalBet + chip <= maxBet)) {
+            player.applyHeal(chip);
+            simulate(cursorArea, cursorX, cursorY);
+            stakeNumbers(player, chip);
+            player.addEntry(cursorArea, cursorX, cursorY);
+            BlackjackTable.updateMoneyText();
+            BlackjackTable.updateStatusText();
+        } else if (BlackjackTable.consumeFlag(1)) {
+            betHighlight = 0;
+            tickCount = 0;
+            redrawMask = redrawMask & ~(2 | 0x4000) | 8192;
+            state = 303;
+        }
+    }
 
-    static void updateCredit() {}
+    /** State 16, the credits from the first screen: they scroll up, the right soft key ends them. */
+    static void updateCredit() {
+        BlackjackTable.scrollText();
+    }
 
 
-    static void updateDealerTurn() {}
+    /** Roulette state 304: the ball rests; the pocket shows on the wheel and the board and goes to the log. */
+    static void updateDealerTurn() {
+        if (tickCount++ == 0) {
+            roundLog[logIndex] = (byte) winningPocket;
+            logIndex = (logIndex + 1) % roundLog.length;
+            if (logCount < roundLog.length) {
+                logCount++;
+            }
+        }
+        if (tickCount > 20) {
+            state = 305;
+        }
+    }
 
-    static void updateDealing() {}
+    /** Roulette state 302: the rivals with money bet one after another (Rule.planTurn), then the player (301). */
+    static void updateDealing() {
+        if (++tickCount % 8 == 0 && pendingActions > 0) {
+            currentPlayer = pendingActions--;
+            Rule r = (Rule) rules.elementAt(pendingActions);
+            if (r.money > 0) {
+                int staked = r.totalBet;
+                r.planTurn();
+                stakeNumbers(r, r.totalBet - staked);
+                statusText = r.name + ": " + hintTitles[betType];
+            }
+        } else if (pendingActions == 0 && tickCount % 8 == 7) {
+            drawCursor(cursorArea, cursorX, cursorY);
+            BlackjackTable.updateStatusText();
+            state = 301;
+        }
+    }
 
     static void updateDouble() {}
 
 
-    static void updateHold() {}
+    /** State 9, quick play's hub between games: the money shows until the timer is done (isTimerDone). */
+    static void updateHold() {
+        if (holdStart == 0) {
+            holdStart = System.currentTimeMillis();
+        }
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 220);
+        titleFont.setPalette(1);
+        titleFont.drawString(graphics, BlackjackTable.getTableString(0, 5), 88, 60, 17);
+        titleFont.setPalette(0);
+        moneyFont.drawString(graphics, new StringBuffer().append("$").append(player.money).toString(), 88, 100, 17);
+        smallFont.drawString(graphics, BlackjackTable.getTableString(3, 53), 88, 199, 33);
+    }
 
 
-    static void updateMenu() {}
+    /** Roulette state 308, the table's menu: back to the bets, the bets and odds (309), or leave the table for the map. */
+    static void updateMenu() {
+        if (BlackjackTable.consumeFlag(1028)) {
+            selIndex = (selIndex + 2) % 3;
+        } else if (BlackjackTable.consumeFlag(2304)) {
+            selIndex = (selIndex + 1) % 3;
+        } else if (selIndex == 1 && BlackjackTable.consumeFlag(16416)) {
+            state = 309;
+        } else if (selIndex == 2 && BlackjackTable.consumeFlag(16416)) {
+            BlackjackTable.resetGame2();
+        } else if (BlackjackTable.consumeFlag(16416 | 32768)) {
+            redrawMask = redrawMask & ~0x1000000 | 0x4000;
+            menuDismissed = true;
+            state = resumeState;
+        }
+    }
 
     static void updateNotice() {}
 
-    static void updatePause() {}
+    /** Roulette state 309, from the menu: every kind of bet with its odds; 5 or the soft key goes back to the menu. */
+    static void updatePause() {
+        graphics.setClip(0, 0, 176, 204);
+        drawPanel(graphics, 0, 18, 176, 168);
+        for (int i = 0; i < 18; i++) {
+            smallFont.drawString(graphics, hintTitles[i] + hintTexts[i], 4, 22 + 9 * i, 20);
+        }
+        if (BlackjackTable.consumeFlag(16416 | 32768)) {
+            state = 308;
+        }
+    }
 
     static void updatePayTable() {}
 
-    static void updatePayout() {}
+    /** Roulette state 306: the round's result stays up until 5 is pressed. */
+    static void updatePayout() {
+        if (BlackjackTable.consumeFlag(16416)) {
+            redrawMask &= ~(8192 | 0x10000000);
+            state = 307;
+        }
+    }
 
-    static void updateRouletteTurn() {}
+    /** Roulette state 303 (.9's updatePlayerTurn): no more bets; the wheel spins, then the ball falls into a random pocket (0-36, 37 = 00). */
+    static void updateRouletteTurn() {
+        if (++tickCount > 45) {
+            winningPocket = Math.abs(random.nextInt() % (singleZero ? 37 : 38));
+            tickCount = 0;
+            state = 304;
+        }
+    }
 
-    static void updateRoundEnd() {}
+    /**
+     * Roulette state 307: rivals without money leave the rail; then game over (310) when the
+     * player has none, the end of a table with rounds (its count reached, or a streak broken),
+     * or the next round (312).
+     */
+    static void updateRoundEnd() {
+        boolean richest = true;
+        for (int i = 0; i < rules.size(); i++) {
+            Rule r = (Rule) rules.elementAt(i);
+            if (r.money <= 0) {
+                tokenFrames[i] = -1;
+            }
+            if (r.money > player.money) {
+                richest = false;
+            }
+        }
+        if (BlackjackTable.checkGameOver()) {
+            BlackjackTable.showResult();
+        } else if (gameMode != 0 && (roundNumber >= levelInfo[8] || gameMode == 3 && player.delta < 0)) {
+            boolean won = gameMode == 1 ? richest : gameMode == 3 ? player.delta >= 0 : player.money >= minimumBet;
+            if (won) {
+                player.money += levelInfo[7];
+            }
+            String result = BlackjackTable.getTableString(3, won ? 85 : 86) + BlackjackTable.getTableString(3, 77 + gameMode);
+            BlackjackTable.resetGame2();
+            prepareDialog();
+            drawTable(new String[] {result}, 38, 52, 100, 100, new int[] {1}, 1);
+        } else {
+            state = 312;
+        }
+    }
 
-    static void updateScore() {}
+    /** State 17, the scores from the first screen: the champions and the user's best money, ranked; 5 or the right soft key go back. */
+    static void updateScore() {
+        BlackjackTable.drawHeader(119);
+        int[] scores = { bestMoney, opponentScores[0], opponentScores[1], opponentScores[2], opponentScores[3] };
+        int[] ids = { 4, 0, 1, 2, 3 };
+        BlackjackTable.sortDescending(scores, ids);
+        BlackjackTable.drawStandings(ids, scores, 60);
+        if (BlackjackTable.consumeFlag(49184)) {
+            state = nextState();
+        }
+    }
 
-    static void updateSelect() {}
+    /** State 5, the help pages from the first screen: topics left and right, pages up and down, the right soft key goes back. */
+    static void updateSelect() {
+        chipFont = numberFont;
+        BlackjackTable.selectMenu();
+    }
 
-    static void updateSettle() {}
+    /** Roulette state 305: every bet is settled on the winning pocket (Rule.endTurn), and the result shows (306). */
+    static void updateSettle() {
+        player.endTurn();
+        for (int i = 0; i < rules.size(); i++) {
+            ((Rule) rules.elementAt(i)).endTurn();
+        }
+        lastWinnings = player.delta;
+        BlackjackTable.updateMoneyText();
+        redrawMask |= 0x10000000;
+        state = 306;
+    }
 
-    static void updateSplit() {}
+    /** State 14, after quick play's notice of a fresh $200 (the money ran out): back to the hub. */
+    static void updateSplit() {
+        state = 9;
+    }
 
     static void updateSummary() {}
 
@@ -1255,13 +1989,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void scheduleUpdate(int a0) {}
 
-    static void drawRankBoard(int a0) {}
+    /** The ranking updateBestRank made, five rows of 12 px from top + 36 (the result screen clips it to y 100-150). */
+    static void drawRankBoard(int top) {
+        BlackjackTable.drawStandings(rankIds, rankScores, top + 36);
+    }
 
-    static void drawCursor(int a0, int a1, int a2) {}
+    /** Roulette: the cursor is now on the bet at (area, x, y): its pockets are marked and its kind names the hint. */
+    static void drawCursor(int area, int x, int y) {
+        simulate(area, x, y);
+        hintIndex = betType;
+    }
 
-    static int scrollStep(int a0, int a1, int a2, int a3) { return 0; }
+    /** One easing step from from towards to: the distance over divisor, at least 1 and at most max pixels. */
+    static int scrollStep(int from, int to, int divisor, int max) {
+        int step = (to - from) / divisor;
+        if (step == 0) {
+            step = to > from ? 1 : to < from ? -1 : 0;
+        }
+        return step > max ? max : step < -max ? -max : step;
+    }
 
-    static void drawTextBox(Graphics g, String a1, TextRenderer a2, int a3, int a4, int a5, int a6, int a7) {}
+    /** A framed box of lines ('\n') at x, y; a negative height fits the text; the box stays on the screen. */
+    static void drawTextBox(Graphics g, String text, TextRenderer font, int x, int y, int width, int height, int anchor) {
+        font.measureText(text);
+        if (height < 0) {
+            height = TextRenderer.textHeight + 4;
+        }
+        if (x + width > 176) {
+            x = 176 - width;
+        }
+        g.setClip(0, 18, 176, 168);
+        drawBox(g, x, y - 3, width - 1, height);
+        font.drawString(g, text, x + 3, y, 20);
+    }
 
 
     static void revealCell(int a0, int a1, int a2) {}

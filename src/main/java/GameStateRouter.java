@@ -1571,6 +1571,12 @@ final class GameStateRouter {
                 BlackjackTable.showTableHelp();
                 break;
             case 102:
+                // Key 0 shows the strategy chart (state 13), which returns to the bet.
+                if (BlackjackTable.consumeFlag(1)) {
+                    GameCanvas.pushState(102);
+                    GameCanvas.state = 13;
+                    break;
+                }
                 BlackjackTable.handleBetInput();
                 break;
             case 103:

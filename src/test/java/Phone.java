@@ -75,11 +75,16 @@ final class Phone {
 
     /** Presses and releases a key (a MIDP key code) and waits until the game saw the press. */
     static void press(int keyCode) throws Exception {
-        final int frame = GameCanvas.frameCounter;
+        // Two frames, counted by changes of frameCounter: roulette sets it back during a round.
+        final int[] seen = { GameCanvas.frameCounter, 0 };
         GameCanvas.instance.keyPressed(keyCode);
         waitFor(new Check() {
             public boolean holds() {
-                return GameCanvas.frameCounter > frame + 1;
+                if (GameCanvas.frameCounter != seen[0]) {
+                    seen[0] = GameCanvas.frameCounter;
+                    seen[1]++;
+                }
+                return seen[1] > 1;
             }
         });
         GameCanvas.instance.keyReleased(keyCode);
