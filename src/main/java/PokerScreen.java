@@ -2948,10 +2948,10 @@ final class PokerScreen {
                     } else {
                         setDrawLamp(false);
                     }
-                    if (BlackjackTable.consumeFlag(64)) {
+                    if (BlackjackTable.consumeFlag(8256)) {
                         moveCursorDown();
                     }
-                    if (BlackjackTable.consumeFlag(16)) {
+                    if (BlackjackTable.consumeFlag(4112)) {
                         moveCursorUp();
                     }
                     if (BlackjackTable.consumeFlag(2)) {
@@ -2970,7 +2970,7 @@ final class PokerScreen {
                         addScoreMessage(BlackjackTable.getTableString(3, 186), 300);
                         GameCanvas.state = 204;
                     }
-                    if (BlackjackTable.consumeFlag(32)) {
+                    if (BlackjackTable.consumeFlag(16416)) {
                         if (cursor == 0) {
                             incrementBet();
                             if (GameCanvas.betUnits == 0) {
@@ -3060,22 +3060,22 @@ final class PokerScreen {
                 if (BlackjackTable.consumeFlag(8) && GameCanvas.debugMode) {
                     GameCanvas.debugAltAction(cursor);
                 }
-                if (BlackjackTable.consumeFlag(64)) {
+                if (BlackjackTable.consumeFlag(8256)) {
                     moveCursorDown();
                 }
-                if (BlackjackTable.consumeFlag(16)) {
+                if (BlackjackTable.consumeFlag(4112)) {
                     moveCursorUp();
                 }
-                if (BlackjackTable.consumeFlag(4)) {
+                if (BlackjackTable.consumeFlag(1028)) {
                     cursor = 0;
                     cursorMode = 0;
                 }
                 // Key 256 jumps to the draw button, and key 4 goes back to the first card.
-                if (BlackjackTable.consumeFlag(256)) {
+                if (BlackjackTable.consumeFlag(2304)) {
                     cursor = 2;
                     cursorMode = 1;
                 }
-                if (BlackjackTable.consumeFlag(32)) {
+                if (BlackjackTable.consumeFlag(16416)) {
                     // In cursorMode 1, only cursor 2 draws new cards before the replacement
                     // animation. Otherwise the key toggles a hold.
                     if (cursorMode != 0) {
@@ -3141,7 +3141,7 @@ final class PokerScreen {
                 if (!showDialog(GameCanvas.winnings > 0)) {
                     idleCounter = 0;
                 }
-                if (BlackjackTable.consumeFlag(32)) {
+                if (BlackjackTable.consumeFlag(16416)) {
                     skipRequested = true;
                 }
                 if (!drawResultCards()) {
@@ -3187,7 +3187,7 @@ final class PokerScreen {
                 drawTable(false, false);
                 clearMessage();
                 if (!animateCollect()) {
-                    if (BlackjackTable.consumeFlag(32)) {
+                    if (BlackjackTable.consumeFlag(16416)) {
                         roundDone = true;
                     }
                 } else {
@@ -3228,7 +3228,7 @@ final class PokerScreen {
                         // After the last round the final screen plays instead.
                         if (GameCanvas.round <= GameCanvas.roundCount) {
                             drawResult();
-                            if (BlackjackTable.consumeFlag(32)) {
+                            if (BlackjackTable.consumeFlag(16416)) {
                                 if (GameCanvas.round == GameCanvas.roundCount) {
                                     GameCanvas.matchWon = isPlayerAhead();
                                 }
@@ -3259,7 +3259,7 @@ final class PokerScreen {
                     } else if (GameCanvas.gameMode == 1) {
                         if (GameCanvas.round <= GameCanvas.tournamentRounds) {
                             drawHoldPanel();
-                            if (BlackjackTable.consumeFlag(32)) {
+                            if (BlackjackTable.consumeFlag(16416)) {
                                 if (GameCanvas.round == GameCanvas.tournamentRounds) {
                                     GameCanvas.matchWon = isDealerBest();
                                 }
@@ -3321,15 +3321,15 @@ final class PokerScreen {
                 }
                 checkSound();
                 drawHoldMarkers();
-                if (BlackjackTable.consumeFlag(64)) {
+                if (BlackjackTable.consumeFlag(8256)) {
                     cursor = 3;
                 }
-                if (BlackjackTable.consumeFlag(16)) {
+                if (BlackjackTable.consumeFlag(4112)) {
                     cursor = 1;
                 }
                 // Cursor 1 accepts and cursor 3 declines. Declining resets firstRound for the next
                 // chain.
-                if (BlackjackTable.consumeFlag(32)) {
+                if (BlackjackTable.consumeFlag(16416)) {
                     if (cursor == 1) {
                         GameCanvas.doubleAccepted = true;
                     } else {
@@ -3364,6 +3364,7 @@ final class PokerScreen {
                 GameCanvas.state = 202;
                 if (GameCanvas.quickMode) {
                     BlackjackTable.chooseNextNode(-1);
+                    break;
                 }
                 if (BlackjackTable.updateBestRank()) {
                     GameCanvas.state = 124;
@@ -3392,19 +3393,19 @@ final class PokerScreen {
                 }
                 drawDealtHands();
                 // Only slots 1 to 4 can be chosen; slot 0 holds the dealer's card.
-                if (BlackjackTable.consumeFlag(64)) {
+                if (BlackjackTable.consumeFlag(8256)) {
                     cursor++;
                     if (cursor > 4) {
                         cursor = 1;
                     }
                 }
-                if (BlackjackTable.consumeFlag(16)) {
+                if (BlackjackTable.consumeFlag(4112)) {
                     cursor--;
                     if (cursor < 1) {
                         cursor = 4;
                     }
                 }
-                if (BlackjackTable.consumeFlag(32)) {
+                if (BlackjackTable.consumeFlag(16416)) {
                     holdState[cursor] = 1;
                     resetHoldButtons();
                     resetSelection();
@@ -3516,26 +3517,26 @@ final class PokerScreen {
                 } else {
                     renderTable(false, true, false);
                 }
-                if (BlackjackTable.consumeFlag(16)) {
+                if (BlackjackTable.consumeFlag(4112)) {
                     // betMultiplier wraps within 1 to 5.
                     betMultiplier--;
                     if (betMultiplier <= 0) {
                         betMultiplier = 5;
                     }
                 }
-                if (BlackjackTable.consumeFlag(64)) {
+                if (BlackjackTable.consumeFlag(8256)) {
                     betMultiplier++;
                     if (betMultiplier >= 6) {
                         betMultiplier = 1;
                     }
                 }
-                if (BlackjackTable.consumeFlag(256)) {
+                if (BlackjackTable.consumeFlag(2304)) {
                     scrollIndex++;
                     if (scrollIndex >= availableCount) {
                         scrollIndex = 0;
                     }
                 }
-                if (BlackjackTable.consumeFlag(4)) {
+                if (BlackjackTable.consumeFlag(1028)) {
                     scrollIndex--;
                     if (scrollIndex < 0) {
                         scrollIndex = availableCount - 1;
@@ -3581,9 +3582,9 @@ final class PokerScreen {
                         // next offer follows. recordResult receives the payout minus the original
                         // stake.
                         if (GameCanvas.doubleCount >= 5) {
-                            GameCanvas.recordResult(GameCanvas.doubleStake * 2 - GameCanvas.betUnits * GameCanvas.coinValue);
+                            GameCanvas.recordResult(GameCanvas.doubleStake - GameCanvas.betUnits * GameCanvas.coinValue);
                             GameCanvas.state = 202;
-                            GameCanvas.player.money += GameCanvas.doubleStake * 2;
+                            GameCanvas.player.money += GameCanvas.doubleStake;
                             GameCanvas.doubleCount = 0;
                         } else {
                             GameCanvas.state = 214;
