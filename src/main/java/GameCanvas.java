@@ -521,6 +521,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 needsReload = false;
             }
             state = 19;
+            // A game entered from the map (a pushed 200 or 300) loads from its step 0.
+            loadStep = 0;
+            return;
         }
         loadStep++;
     }
@@ -1349,11 +1352,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean exitRequested() { return false; }
 
     /**
-     * A poker match or tournament is over: the result dialog (type 15) shows its messages and
-     * "$" winImage on a win (the prize it credits) or loseImage, the money, on a loss.
+     * A poker match or tournament is over: the result dialog (type 15) shows its messages (a
+     * match's by its opponent) and "$" winImage on a win (the prize it credits) or loseImage, the
+     * money, on a loss.
      */
     static void finishMatch() {
         wonRound = matchWon;
+        variant = opponent;
         winImage = gameMode == 2 ? 2 * hands[selectedIndex].data[2] : hands[selectedIndex].data[6] + hands[selectedIndex].data[7];
         loseImage = player.money;
         BlackjackTable.buildMessages();
