@@ -1518,7 +1518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ---- saving: record 1 of the record store holds the scores and settings, record 2 the career
 
-    static String storeName = "GloftMNCA";
+    static String storeName = "career";
     /** The user's best money in a career, the user's entry on the scores screen. */
     static int bestMoney;
 
