@@ -1333,6 +1333,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
+     * A venue confirmed on the map: a game table is entered; the level's finish venue (type 3)
+     * starts the series against the champion, which the map then offers with dialog 8.
+     */
+    static void enterGame(int type) {
+        if (type == 3) {
+            opponentsLeft = Math.min(level + 1, 3);
+        } else {
+            BlackjackTable.enterState(type);
+        }
+    }
+
+    /**
      * Poker load step 11: the venue's rounds and opponent. A tournament plays data[8] rounds; a
      * match (the level's finish venue, mode 2) plays the poker nibble of data[9] against the
      * level's champion, whose rules PokerScreen.loadPaytable picks by opponent.
@@ -1667,7 +1679,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         levelInfo = new int[12];
         System.arraycopy(hands[selectedIndex].data, 0, levelInfo, 0, 12);
         unitValues = levelInfo;
-        gameMode = levelInfo[3];
+        if (gameMode == 2) {
+            // The champion's match (dialog 7 set mode 2 and took the stake): minimum bet data[4],
+            // rounds the high nibble of data[9], no fee or prize of its own.
+            levelInfo[5] = levelInfo[4] * 10;
+            levelInfo[6] = 0;
+            levelInfo[7] = 0;
+            levelInfo[8] = levelInfo[9] >> 8 & 15;
+        } else {
+            gameMode = levelInfo[3];
+        }
         minimumBet = levelInfo[4];
         maxBet = levelInfo[5];
         if (gameMode != 0) {
@@ -1938,14 +1959,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (BlackjackTable.checkGameOver()) {
             BlackjackTable.showResult();
         } else if (gameMode != 0 && (roundNumber >= levelInfo[8] || gameMode == 3 && player.delta < 0)) {
-            boolean won = gameMode == 1 ? richest : gameMode == 3 ? player.delta >= 0 : player.money >= minimumBet;
+            boolean won = gameMode == 1 ? richest : gameMode == 3 ? player.delta >= 0 : gameMode == 2 ? player.money > savedMoney : player.money >= minimumBet;
             if (won) {
                 player.money += levelInfo[7];
             }
             String result = BlackjackTable.getTableString(3, won ? 85 : 86) + BlackjackTable.getTableString(3, 77 + gameMode);
             BlackjackTable.resetGame2();
             prepareDialog();
-            drawTable(new String[] {result}, 38, 52, 100, 100, new int[] {1}, 1);
+            if (gameMode == 2) {
+                // The match ends in the result dialog that counts the series, as poker's does.
+                matchWon = won;
+                finishMatch();
+                drawTable(new String[] {continueLabel, retryLabel, quitLabel}, 70, 65, 98, 56, new int[] {100, 20, 30, 0, won ? winImage : loseImage}, 15);
+            } else {
+                drawTable(new String[] {result}, 38, 52, 100, 100, new int[] {1}, 1);
+            }
         } else {
             state = 312;
         }

@@ -396,7 +396,7 @@ final class GameStateRouter {
                     GameCanvas.drawTable(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
                 }
             } else {
-                BlackjackTable.enterState(GameCanvas.hands[GameCanvas.selectedIndex].data[1]);
+                GameCanvas.enterGame(GameCanvas.hands[GameCanvas.selectedIndex].data[1]);
             }
         }
         // targetScrollY is not set in this method but is clamped with the same rules.
