@@ -51,8 +51,18 @@ public class CareerTest {
         Phone.press(GameCanvas.KEY_NUM5);
         Phone.waitForState(1);
 
-        // A new start: what the game holds in memory is gone, the start loads again, and the
-        // first screen reads the record store.
+        // A new start: the start loads again (the frame under way ends first), what the game
+        // holds in memory is gone, and the first screen reads the record store.
+        GameCanvas.loadStep = 0;
+        GameCanvas.state = 0;
+        for (int i = 0; i < 2; i++) {
+            final int frame = GameCanvas.frameCounter;
+            Phone.waitFor(new Phone.Check() {
+                public boolean holds() {
+                    return GameCanvas.frameCounter != frame;
+                }
+            });
+        }
         GameCanvas.player = null;
         GameCanvas.pendingChoice = 0;
         GameCanvas.resumeState = 0;
@@ -60,8 +70,6 @@ public class CareerTest {
         GameCanvas.tutorialFlags = 0;
         GameCanvas.pendingNotices = 0x1E;
         GameCanvas.settingsLoaded = false;
-        GameCanvas.loadStep = 0;
-        GameCanvas.state = 0;
         Phone.waitFor(new Phone.Check() {
             public boolean holds() {
                 return GameCanvas.state == 1 && GameCanvas.settingsLoaded;
