@@ -2868,6 +2868,11 @@ static final void showSummaryMenu() {
   }
 
   static void showTableHelp() {
+    // Below the table's minimum the player is not dealt in (roulette and video poker also refuse).
+    if (GameCanvas.gameMode == 0 && !canContinue()) {
+      leaveTable();
+      return;
+    }
     drawTable();
 
     // The help message is shown only once outside career mode
@@ -4324,6 +4329,7 @@ static final void showSummaryMenu() {
                 else {
                     // When the player is done, the dealer's turn starts at step 0 from
                     // neutralSprite, with sound 12, state 111 and reactionReturnState 105.
+                    GameCanvas.bustPending=false;
                     GameCanvas.reactionSprite=GameCanvas.neutralSprite;
                     GameCanvas.reactionStep=0;
                     GameCanvas.nextState();
@@ -7187,8 +7193,8 @@ static final void showSummaryMenu() {
 
     static void resetMenuState() {}
 
-    /** Play goes on after a table while there is money. */
-    static boolean canContinue() { return GameCanvas.player.money > 0; }
+    /** Play goes on at a table while the money covers its minimum bet. */
+    static boolean canContinue() { return GameCanvas.player.money >= GameCanvas.minimumBet; }
 
     /**
      * Back to the map from a table (quick play's map goes on to its hub): a career whose money

@@ -1466,7 +1466,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         BlackjackTable.updateMoneyText();
     }
 
-    static void refreshLimits() {}
+    /** After updateDifficulty sets a tier's limits, the video poker table in play takes its coin. */
+    static void refreshLimits() {
+        if (currentGame == 2 && gameMode == 0) {
+            coinValue = hands[selectedIndex].data[4];
+        }
+    }
 
     /** Roulette, freeing the table: the chips leave the board. */
     static void releaseCards() {

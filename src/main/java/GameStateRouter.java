@@ -2293,7 +2293,9 @@ final class GameStateRouter {
             }
             next = GameCanvas.nextState();
         } else {
-            // When seat 1 busts, state 111 plays the reaction and then returns to 105.
+            // When seat 1 busts, state 111 plays the reaction and then returns to 105; the bust
+            // is seat 1's, not the dealer's.
+            GameCanvas.bustPending = false;
             GameCanvas.reactionSprite = GameCanvas.neutralSprite;
             GameCanvas.reactionStep = 0;
             GameCanvas.nextState();

@@ -14,15 +14,20 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BlackjackTest {
 
+    /** From the map to the table: its venue is chosen and entered. */
+    private static void sitDown() throws Exception {
+        Phone.toMap();
+        for (int i = 0; i < 5 && GameCanvas.selectedIndex != 1; i++) {
+            Phone.press(GameCanvas.selectedIndex < 1 ? GameCanvas.KEY_NUM6 : GameCanvas.KEY_NUM4);
+        }
+        assertEquals(1, GameCanvas.hands[1].data[1]);
+        Phone.press(GameCanvas.KEY_NUM5);
+    }
+
     /** From the map, or from the table between rounds, to the bet of a new round. */
     private static void toBet() throws Exception {
         if (GameCanvas.state < 100) {
-            Phone.toMap();
-            for (int i = 0; i < 5 && GameCanvas.selectedIndex != 1; i++) {
-                Phone.press(GameCanvas.selectedIndex < 1 ? GameCanvas.KEY_NUM6 : GameCanvas.KEY_NUM4);
-            }
-            assertEquals(1, GameCanvas.hands[1].data[1]);
-            Phone.press(GameCanvas.KEY_NUM5);
+            sitDown();
             // The table loads, shows its rules, and the first time its hint.
             Phone.waitFor(new Phone.Check() {
                 public boolean holds() {
@@ -104,13 +109,14 @@ public class BlackjackTest {
         assertEquals(200 + bet, GameCanvas.seats[1][1]);
         assertEquals(200 + bet, GameCanvas.player.money);
 
-        // 10 and 6 hit a queen: 26 busts, and the dealer's 17 takes the bet.
+        // 10 and 6 hit a queen: 26 busts, and the dealer's 17 takes the bet; the dealer stands.
         stack(new int[] { 10, 0x1A, 0x26, 0x37, 0x2C, 5 });
         deal();
         hit(3);
         assertEquals(26, GameCanvas.handCards[2][17]);
         assertTrue(GameCanvas.busted[2]);
         nextBet();
+        assertEquals(BlackjackTable.getTableString(3, 97) + 17, GameCanvas.messageText);
         assertEquals(200, GameCanvas.seats[1][1]);
         assertEquals(200, GameCanvas.player.money);
     }
@@ -155,5 +161,23 @@ public class BlackjackTest {
         nextBet();
         assertEquals(200 + bet, GameCanvas.seats[1][1]);
         assertEquals(200 + bet, GameCanvas.player.money);
+    }
+
+    @Test
+    public void d_belowTheTablesMinimumThePlayerIsNotDealtIn() throws Exception {
+        toBet();
+        // The right soft key leaves the table for the map; $4 is below the table's $5.
+        Phone.press(-7);
+        Phone.waitForState(19);
+        GameCanvas.player.money = 4;
+        sitDown();
+        Phone.waitForState(101);
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return GameCanvas.state == 19 || GameCanvas.state == 102;
+            }
+        });
+        assertEquals(19, GameCanvas.state);
+        assertEquals(4, GameCanvas.player.money);
     }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -7,9 +8,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Video poker in the first casino: its tournament entered after the map loads again, then given
- * up; at its open table (venue 5, coin value 5) hands dealt from a known deck (the game's cheat
- * hand, then known cards on top of the deck), held, drawn, scored by the table's pay table and
- * paid, and the double-up after a win.
+ * up; at its open table (venue 5, given a coin value of 5) hands dealt from a known deck (the
+ * game's cheat hand, then known cards on top of the deck), held, drawn, scored by the table's pay
+ * table and paid, and the double-up after a win.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PokerTest {
@@ -61,11 +62,12 @@ public class PokerTest {
         }
     }
 
-    /** From the map to the betting of the open table, with these rule digits and this money. */
+    /** From the map to the betting of the open table: these rule digits, a $5 coin, this money. */
     static void sitDown(int rules, int money) throws Exception {
         Phone.toMap();
         GameCanvas.player.money = money;
         GameCanvas.hands[TABLE].data[9] = rules;
+        GameCanvas.hands[TABLE].data[4] = 5;
         GameCanvas.selectedIndex = TABLE;
         Thread.sleep(200);
         Phone.press(GameCanvas.KEY_NUM5);
@@ -285,5 +287,59 @@ public class PokerTest {
             }
         });
         assertEquals(5 + 2400, GameCanvas.player.money);
+    }
+
+    @Test
+    public void h_quickPlaysTableTakesTheCoinOfTheMoneysTier() throws Exception {
+        toBetting();
+        Phone.press(-7);
+        Phone.waitForState(19);
+        // The left soft key and yes: the title, then quick play's video poker.
+        Phone.press(-6);
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return GameCanvas.state == 11 && !GameCanvas.dialogRequested;
+            }
+        });
+        Phone.press(GameCanvas.KEY_NUM4);
+        Phone.press(GameCanvas.KEY_NUM5);
+        Phone.waitForState(1);
+        while (GameCanvas.titleSelection != 2) {
+            Phone.press(GameCanvas.KEY_NUM8);
+        }
+        Phone.press(GameCanvas.KEY_NUM5);
+        waitUntil(new Phone.Check() {
+            public boolean holds() {
+                return GameCanvas.state == 11 && GameCanvas.dialogType == 19
+                        && GameCanvas.portraitSprite != null;
+            }
+        });
+        Phone.press(GameCanvas.KEY_NUM8);
+        Phone.press(GameCanvas.KEY_NUM8);
+        Phone.press(GameCanvas.KEY_NUM5);
+        Phone.waitForState(201);
+        assertTrue(GameCanvas.quickMode);
+        toBetting();
+        // $200 plays a $60 coin; one unit of it is lost, and $20 is in the lowest tier, of $1.
+        assertEquals(60, GameCanvas.coinValue);
+        GameCanvas.player.money = 80;
+        // This tier's table plays jokers: the deck is dealt without them, as the hand has none.
+        for (int i = 0; i < PokerScreen.deckState.length; i++) {
+            if (PokerScreen.cardRank(PokerScreen.deckState[i]) == 14) {
+                PokerScreen.deckState[i] = -1;
+            }
+        }
+        deal(new int[] { card(0, 12), card(1, 3), card(2, 6), card(3, 8), card(0, 1) });
+        Phone.press(GameCanvas.KEY_NUM1);
+        Phone.waitForState(209);
+        GameCanvas.cheatFlags = 0;
+        stackDeck(new int[] { card(1, 4), card(2, 7), card(3, 10), card(1, 0), card(2, 11) });
+        draw();
+        toBetting();
+        assertEquals(20, GameCanvas.player.money);
+        Phone.press(GameCanvas.KEY_NUM3);
+        Phone.waitForState(209);
+        assertEquals(5, GameCanvas.betUnits);
+        assertEquals(15, GameCanvas.player.money);
     }
 }
