@@ -2293,9 +2293,8 @@ final class GameStateRouter {
             }
             next = GameCanvas.nextState();
         } else {
-            // When seat 1 busts, state 111 plays the reaction and then returns to 105; the bust
-            // is seat 1's, not the dealer's.
-            GameCanvas.bustPending = false;
+            // When seat 1 busts, state 111 plays the reaction and then returns to 105.
+            GameCanvas.bustPending = false; // seat 1's bust, not the dealer's
             GameCanvas.reactionSprite = GameCanvas.neutralSprite;
             GameCanvas.reactionStep = 0;
             GameCanvas.nextState();
