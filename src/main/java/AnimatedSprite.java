@@ -38,7 +38,6 @@ final class AnimatedSprite {
         this.x = x << 0;
         this.y = y << 0;
         this.image = image;
-        this.bounds = new int[4];
         this.parent = parent;
     }
 

@@ -1397,8 +1397,8 @@ static final void showSummaryMenu() {
             if(GameCanvas.scrollLine > 0)
                 GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 24, 88, GameCanvas.dialogY + 17, 0, 0, 0);
             // The down arrow appears only for more than 10 lines and while scrollLine is under
-            // 3.
-            if(GameCanvas.scrollLineCount > 10 && GameCanvas.scrollLine < 3)
+            // scrollLineCount - 8, the last line it can scroll to.
+            if(GameCanvas.scrollLineCount > 10 && GameCanvas.scrollLine < GameCanvas.scrollLineCount - 8)
                 GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 25, 88, GameCanvas.dialogY + 132, 0, 0, 0);
             GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 0, GameCanvas.dialogX + 30, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
             GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 1, GameCanvas.dialogX + GameCanvas.dialogWidth - 30, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
@@ -3826,11 +3826,11 @@ static final void showSummaryMenu() {
                 }
 
             } else {//AI's hand
-                // With a first card of rank 1, the AI passes the second card's rank plus 8 and
-                // false; otherwise it passes the computed total and true. A rank 1 then a rank 6
-                // gives 14. The dealer's shown card is hands[6][1].
-                if (GameCanvas.actionCount == 0 && ((hand[0] & 15) == 1 || (hand[0] & 15) == 1)) {
-                    action = chooseAction((hand[1] & 15) + 8, GameCanvas.handCards[6][1] & 15, false);
+                // With either first card of rank 1, the AI passes the other card's rank plus 8 and
+                // false; otherwise it passes the computed total and true. A rank 1 and a rank 6
+                // give 14. The dealer's shown card is hands[6][1].
+                if (GameCanvas.actionCount == 0 && ((hand[0] & 15) == 1 || (hand[1] & 15) == 1)) {
+                    action = chooseAction((hand[(hand[0] & 15) == 1 ? 1 : 0] & 15) + 8, GameCanvas.handCards[6][1] & 15, false);
                 } else {
                     action = chooseAction(computeHandValue(GameCanvas.currentHand), GameCanvas.handCards[6][1] & 15, true);
                 }
@@ -4742,9 +4742,8 @@ static final void showSummaryMenu() {
         GameCanvas.resultSprite.frame=0;
         GameCanvas.resultStep=0;
 
-        // Only mode 0 counts rounds here and copies seat 1's money to the score sprite.
+        // Only mode 0 copies seat 1's money to the score sprite; startNewHand counted the round.
         if(GameCanvas.gameMode ==0) {
-            GameCanvas.roundsPlayed++;
             GameCanvas.player.money=GameCanvas.seats[1][1];
         }
         GameCanvas.phase=0;

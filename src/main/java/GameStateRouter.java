@@ -748,7 +748,7 @@ final class GameStateRouter {
                 if (GameCanvas.scrollLine > 0) {
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 24, 88, GameCanvas.dialogY + 17, 0, 0, 0);
                 }
-                if (GameCanvas.scrollLineCount > 10 && GameCanvas.scrollLine < 3) {
+                if (GameCanvas.scrollLineCount > 10 && GameCanvas.scrollLine < GameCanvas.scrollLineCount - 8) {
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 25, 88, GameCanvas.dialogY + 132, 0, 0, 0);
                 }
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 0, GameCanvas.dialogX + 30, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
@@ -1841,8 +1841,8 @@ final class GameStateRouter {
                 int total;
                 int upcard;
                 boolean soft;
-                if (GameCanvas.actionCount == 0 && ((cards[0] & 0xf) == 1 || (cards[0] & 0xf) == 1)) {
-                    total = (cards[1] & 0xf) + 8;
+                if (GameCanvas.actionCount == 0 && ((cards[0] & 0xf) == 1 || (cards[1] & 0xf) == 1)) {
+                    total = (cards[(cards[0] & 0xf) == 1 ? 1 : 0] & 0xf) + 8;
                     upcard = GameCanvas.handCards[6][1] & 0xf;
                     soft = false;
                 } else {
@@ -2478,9 +2478,9 @@ final class GameStateRouter {
         GameCanvas.resultSprite.x = 88;
         GameCanvas.resultSprite.frame = 0;
         GameCanvas.resultStep = 0;
-        // Only game mode 0 copies seat 1's money back to player.money and counts a round here.
+        // Only game mode 0 copies seat 1's money back to player.money; startRound counted the
+        // round.
         if (GameCanvas.gameMode == 0) {
-            GameCanvas.roundsPlayed++;
             GameCanvas.player.money = GameCanvas.seats[1][1];
         }
         GameCanvas.phase = 0;

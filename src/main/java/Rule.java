@@ -70,11 +70,11 @@ final class Rule {
             actionWeight = money;
         }
 
-        applyHeal(actionWeight);
-
         if (bets == null) {
             prepare();
         }
+
+        applyHeal(actionWeight);
 
         // Indices must fit the shapes set in prepare, e.g. action 2 allows moveCount < 8 and
         // fireCount < 26.

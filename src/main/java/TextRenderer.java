@@ -1154,7 +1154,7 @@ final class TextRenderer {
          }
          else if (c == 32) { // ' '
             length += (font.aModulesWidth[0] & 0xFF) / 2 + BlackjackTable.readShort(font.aModulesData, 1);
-            if (font != GameCanvas.secondaryFont) {
+            if (font == GameCanvas.secondaryFont) {
                continue;
             }
             --length;

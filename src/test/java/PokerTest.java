@@ -342,4 +342,27 @@ public class PokerTest {
         assertEquals(5, GameCanvas.betUnits);
         assertEquals(15, GameCanvas.player.money);
     }
+
+    @Test
+    public void i_quickPlaysDeclinedWinStaysAtTheTable() throws Exception {
+        // The hand bet at the end of h_ is drawn and settled.
+        draw();
+        if (GameCanvas.state == 215) {
+            decline();
+        }
+        toBetting();
+        // Money above every ranked score: a career would open the rank screen (state 124), quick
+        // play goes on betting.
+        GameCanvas.player.money = 100000;
+        deal(new int[] { card(2, 0), card(2, 3), card(2, 5), card(2, 7), card(2, 11) });
+        Phone.press(GameCanvas.KEY_NUM3);
+        Phone.waitForState(209);
+        GameCanvas.cheatFlags = 0;
+        draw();
+        assertEquals(215, GameCanvas.state);
+        int money = GameCanvas.player.money;
+        decline();
+        assertEquals(203, GameCanvas.state);
+        assertEquals(money + GameCanvas.doubleStake, GameCanvas.player.money);
+    }
 }
