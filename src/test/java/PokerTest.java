@@ -349,15 +349,13 @@ public class PokerTest {
         draw();
         if (GameCanvas.state == 215) {
             decline();
+        } else {
+            toBetting();
         }
-        toBetting();
         // Money above every ranked score: a career would open the rank screen (state 124), quick
         // play goes on betting.
         GameCanvas.player.money = 100000;
-        deal(new int[] { card(2, 0), card(2, 3), card(2, 5), card(2, 7), card(2, 11) });
-        Phone.press(GameCanvas.KEY_NUM3);
-        Phone.waitForState(209);
-        GameCanvas.cheatFlags = 0;
+        betMaxAndDeal(new int[] { card(2, 0), card(2, 3), card(2, 5), card(2, 7), card(2, 11) });
         draw();
         assertEquals(215, GameCanvas.state);
         int money = GameCanvas.player.money;
