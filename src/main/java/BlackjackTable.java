@@ -90,7 +90,7 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 
 				GameCanvas.prepareDialog();
 
-				GameCanvas.drawTable( new String [] { formatText( getTableString( 3, 98 ), getTableString( 3, GameCanvas.gameMode == 2 ? 92 : 99 ) ) }, 38, 52, 100, 100, new int [] { 1, 15, 1 }, 2 );
+				GameCanvas.openDialog( new String [] { formatText( getTableString( 3, 98 ), getTableString( 3, GameCanvas.gameMode == 2 ? 92 : 99 ) ) }, 38, 52, 100, 100, new int [] { 1, 15, 1 }, 2 );
 			}
 
 		} else if( GameCanvas.state >= 200 && GameCanvas.state <= 299 ) {
@@ -115,7 +115,7 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 				GameCanvas.pushState( 4 );
 				GameCanvas.prepareDialog();
 
-				GameCanvas.drawTable( new String [] { formatText( getTableString( 3, 98 ), getTableString( 3, GameCanvas.gameMode == 2 ? 92 : 99 ) ) }, 38, 52, 100, 100, new int [] { 1, 15, 1 }, 2 );
+				GameCanvas.openDialog( new String [] { formatText( getTableString( 3, 98 ), getTableString( 3, GameCanvas.gameMode == 2 ? 92 : 99 ) ) }, 38, 52, 100, 100, new int [] { 1, 15, 1 }, 2 );
 			}
 
 		} else if( GameCanvas.state >= 300 && GameCanvas.state <= 399 ) {
@@ -144,13 +144,13 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 					GameCanvas.redrawMask &= 0xbfffffff;
 
 					GameCanvas.selIndex = 0;
-					GameCanvas.switchMode( 2 );
+					GameCanvas.openTableMenu( 2 );
 				} else {
 					GameCanvas.pushState( 4 );
 
 					GameCanvas.prepareDialog();
 
-					GameCanvas.drawTable( new String [] { formatText( getTableString( 3, 98 ), getTableString( 3, GameCanvas.gameMode == 2 ? 92 : 99 ) ) }, 38, 52, 100, 100, new int [] { 1, 15, 1 }, 2 );
+					GameCanvas.openDialog( new String [] { formatText( getTableString( 3, 98 ), getTableString( 3, GameCanvas.gameMode == 2 ? 92 : 99 ) ) }, 38, 52, 100, 100, new int [] { 1, 15, 1 }, 2 );
 				}
 			}
 
@@ -178,14 +178,14 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 }
 
 private static void returnToTitle() {
-	GameCanvas.newGame();
+	GameCanvas.saveForContinue();
 
 	// Clearing this makes a pending reset return to the title only once.
 	GameCanvas.resetPending = false;
 
 	GameCanvas.prepareDialog();
 
-	GameCanvas.setDisplay( 1, 1 );
+	GameCanvas.setPrompt( 1, 1 );
 
 	GameCanvas.state = 3;
 }
@@ -244,21 +244,21 @@ static void scrollView() {
 // True when node i is nearer (Manhattan distance of centres) to the current node than node j.
 static boolean isCloser( int i, int j ) {
 	// Bounds are computed lazily, on first use, for each of the three nodes.
-	if (GameCanvas.hands[GameCanvas.selectedIndex].bounds == null) {
-		GameCanvas.hands[GameCanvas.selectedIndex].buildBounds();
+	if (GameCanvas.venues[GameCanvas.selectedIndex].bounds == null) {
+		GameCanvas.venues[GameCanvas.selectedIndex].buildBounds();
 	}
-	int cx = (GameCanvas.hands[GameCanvas.selectedIndex].bounds[0] + GameCanvas.hands[GameCanvas.selectedIndex].bounds[2]) / 2;
-	int cy = (GameCanvas.hands[GameCanvas.selectedIndex].bounds[1] + GameCanvas.hands[GameCanvas.selectedIndex].bounds[3]) / 2;
-	if (GameCanvas.hands[i].bounds == null) {
-		GameCanvas.hands[i].buildBounds();
+	int cx = (GameCanvas.venues[GameCanvas.selectedIndex].bounds[0] + GameCanvas.venues[GameCanvas.selectedIndex].bounds[2]) / 2;
+	int cy = (GameCanvas.venues[GameCanvas.selectedIndex].bounds[1] + GameCanvas.venues[GameCanvas.selectedIndex].bounds[3]) / 2;
+	if (GameCanvas.venues[i].bounds == null) {
+		GameCanvas.venues[i].buildBounds();
 	}
-	int cx1 = (GameCanvas.hands[i].bounds[0] + GameCanvas.hands[i].bounds[2]) / 2;
-	int cy1 = (GameCanvas.hands[i].bounds[1] + GameCanvas.hands[i].bounds[3]) / 2;
-	if (GameCanvas.hands[j].bounds == null) {
-		GameCanvas.hands[j].buildBounds();
+	int cx1 = (GameCanvas.venues[i].bounds[0] + GameCanvas.venues[i].bounds[2]) / 2;
+	int cy1 = (GameCanvas.venues[i].bounds[1] + GameCanvas.venues[i].bounds[3]) / 2;
+	if (GameCanvas.venues[j].bounds == null) {
+		GameCanvas.venues[j].buildBounds();
 	}
-	int cx2 = (GameCanvas.hands[j].bounds[0] + GameCanvas.hands[j].bounds[2]) / 2;
-	int cy2 = (GameCanvas.hands[j].bounds[1] + GameCanvas.hands[j].bounds[3]) / 2;
+	int cx2 = (GameCanvas.venues[j].bounds[0] + GameCanvas.venues[j].bounds[2]) / 2;
+	int cy2 = (GameCanvas.venues[j].bounds[1] + GameCanvas.venues[j].bounds[3]) / 2;
 	// On a tie this returns false.
 	if( Math.abs(cx1 - cx) + Math.abs(cy1 - cy) < Math.abs(cx2 - cx) + Math.abs(cy2 - cy)) {
 		return true;
@@ -269,11 +269,11 @@ static boolean isCloser( int i, int j ) {
 
 public static void renderScene() {
 	AnimatedSprite curr;
-	curr = GameCanvas.hands[GameCanvas.selectedIndex];
+	curr = GameCanvas.venues[GameCanvas.selectedIndex];
 	// The node that lost focus goes back to animation data[0], and the focused node shows data[0] + 1,
 	// unless a drag is in progress.
 	if (GameCanvas.previousIndex != GameCanvas.selectedIndex) {
-		GameCanvas.hands[GameCanvas.previousIndex].setAnimation(GameCanvas.hands[GameCanvas.previousIndex].data[0]);
+		GameCanvas.venues[GameCanvas.previousIndex].setAnimation(GameCanvas.venues[GameCanvas.previousIndex].data[0]);
 	}
 	if (curr.animation != 1 + curr.data[0]) {
 		curr.setAnimation(1 + curr.data[0]);
@@ -287,13 +287,13 @@ public static void renderScene() {
 
 	GameCanvas.drawingScene = true;
 
-	if (GameCanvas.hands != null) {
-		int count = GameCanvas.hands.length;
+	if (GameCanvas.venues != null) {
+		int count = GameCanvas.venues.length;
 		GameCanvas.setClip(0, 0, 176, 204);
 
 		for (int i = 0; i < count; ++i) {
-			if (GameCanvas.hands[ i ].isVisible())
-				GameCanvas.hands[ i ].draw( GameCanvas.graphics );
+			if (GameCanvas.venues[ i ].isVisible())
+				GameCanvas.venues[ i ].draw( GameCanvas.graphics );
 		}
 	}
 
@@ -305,7 +305,7 @@ public static void renderScene() {
 
 	int []rect = curr.bounds;
 
-	if( GameCanvas.hands[ GameCanvas.selectedIndex ].data[1] != 4 && !GameCanvas.dragging ) {
+	if( GameCanvas.venues[ GameCanvas.selectedIndex ].data[1] != 4 && !GameCanvas.dragging ) {
 
 		// At the right scroll limit (level edge minus the 176 px screen width), the marker uses
 		// index 14 on the node's left edge. Otherwise it uses index 15 on the right edge.
@@ -367,12 +367,12 @@ static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int txtcolor, 
 			}
 
 			for (int i = 1; i < node.lines.length; i++) {
-				// Only the two lines just after selectTicks are shown; lines[0] is always shown
+				// Only the two lines just after labelScroll are shown; lines[0] is always shown
 				// as the title.
-				if ((i - GameCanvas.selectTicks >= 1) && (i - GameCanvas.selectTicks <= 2)) {
+				if ((i - GameCanvas.labelScroll >= 1) && (i - GameCanvas.labelScroll <= 2)) {
 					font.style = txtcolor;
 					GameCanvas.graphics.setClip( 0, 0, 176, 204 );
-					font.drawString( GameCanvas.graphics, node.lines[i], 15 + w, 207 + 11 * (i - GameCanvas.selectTicks) - 36, 20 );
+					font.drawString( GameCanvas.graphics, node.lines[i], 15 + w, 207 + 11 * (i - GameCanvas.labelScroll) - 36, 20 );
 				}
 			}
 
@@ -383,9 +383,9 @@ static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int txtcolor, 
 			}
 
 			for (int i = 1; i < node.lines.length; i++) {
-				if ((i - GameCanvas.selectTicks >= 1) && (i - GameCanvas.selectTicks <= 2)) {
+				if ((i - GameCanvas.labelScroll >= 1) && (i - GameCanvas.labelScroll <= 2)) {
 					font.style = txtcolor;
-					font.drawString( GameCanvas.graphics, node.lines[i], 88, 205 + 12 * (i - GameCanvas.selectTicks) - 36, 17 );
+					font.drawString( GameCanvas.graphics, node.lines[i], 88, 205 + 12 * (i - GameCanvas.labelScroll) - 36, 17 );
 				}
 			}
 		}
@@ -394,22 +394,22 @@ static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int txtcolor, 
 
 		// Long label lists scroll by two lines every 1.5 seconds.
 		if (node.lines.length > 3) {
-			// The first call only stamps the time. For example, with 6 labels, selectTicks goes 0,
+			// The first call only stamps the time. For example, with 6 labels, labelScroll goes 0,
 			// 2, 4 and then back to 0, because 6 >= 5. Lists of three or fewer labels never
 			// scroll.
-			if (GameCanvas.selectTime != 0L) {
-				if (System.currentTimeMillis() - GameCanvas.selectTime <= 1500L) {
+			if (GameCanvas.labelScrollTime != 0L) {
+				if (System.currentTimeMillis() - GameCanvas.labelScrollTime <= 1500L) {
 					return;
 				}
 
-				GameCanvas.selectTicks += 2;
+				GameCanvas.labelScroll += 2;
 
-				if (GameCanvas.selectTicks >= node.lines.length - 1) {
-					GameCanvas.selectTicks = 0;
+				if (GameCanvas.labelScroll >= node.lines.length - 1) {
+					GameCanvas.labelScroll = 0;
 				}
 			}
 
-			GameCanvas.selectTime = System.currentTimeMillis();
+			GameCanvas.labelScrollTime = System.currentTimeMillis();
 		}
 	}
 
@@ -533,27 +533,27 @@ public static int chooseNextNode(int nextType) {
 
 	// Level 3 needs more than 200 money for the offer. The next offer waits 30 to 32 calls.
 	if( GameCanvas.inputEnabled &&
-			GameCanvas.pendingChoice > GameCanvas.level &&
+			GameCanvas.unlockedLevel > GameCanvas.level &&
 			minMoney > ( (GameCanvas.level == 3) ? 200 : 0 ) ) {
 		if( GameCanvas.offerCooldown <= 0 ) {
 			GameCanvas.offerCooldown = 30 + Math.abs(GameCanvas.random.nextInt()) % 3;
 			GameCanvas.forced = true;
 			GameCanvas.pushState( 8 );
 			GameCanvas.pushState( 8 );
-			GameCanvas.drawTable(new String[] {
+			GameCanvas.openDialog(new String[] {
 				getTableString( 4, 45 ),
 				getTableString( 4, 46 )},
-				72, 52, 93, 76, new int [] { 100, 60, 108, 0, GameCanvas.pendingChoice }, 10);
+				72, 52, 93, 76, new int [] { 100, 60, 108, 0, GameCanvas.unlockedLevel }, 10);
 
 			return -2;
 		}
 		--GameCanvas.offerCooldown;
 	}
 
-	if( GameCanvas.inputEnabled && GameCanvas.opponentsLeft <= 0 && GameCanvas.pendingChoice <= GameCanvas.level ) {
+	if( GameCanvas.inputEnabled && GameCanvas.opponentsLeft <= 0 && GameCanvas.unlockedLevel <= GameCanvas.level ) {
 		if (GameCanvas.delayTimer <= 0) {
-			for (int i = 0; i < GameCanvas.hands.length; ++i) {
-				AnimatedSprite curr = GameCanvas.hands[i];
+			for (int i = 0; i < GameCanvas.venues.length; ++i) {
+				AnimatedSprite curr = GameCanvas.venues[i];
 				if (curr.data[1] == 3 && minMoney >= curr.data[2] ) {
 					GameCanvas.selectedIndex = i;
 					// This is 1 at level 0 and is capped at 3 from level 2 on.
@@ -575,7 +575,7 @@ public static int chooseNextNode(int nextType) {
 
 		String bonusStr = GameCanvas.venueInfo[GameCanvas.level] + " " + getTableString( 4, 5 );
 
-		GameCanvas.drawTable(new String[]{
+		GameCanvas.openDialog(new String[]{
 			getTableString( 3, 38 + GameCanvas.level ),
 			bonusStr,
 			getTableString( 4, 12 ),
@@ -602,8 +602,8 @@ public static int chooseNextNode(int nextType) {
 	int []equals = new int[64];
 	int []type3 = new int[]{ -1, -1, -1 };
 
-	for (int i = 0; i < GameCanvas.hands.length; ++i) {
-		AnimatedSprite curr = GameCanvas.hands[ i ];
+	for (int i = 0; i < GameCanvas.venues.length; ++i) {
+		AnimatedSprite curr = GameCanvas.venues[ i ];
 		int curType = curr.data[1];
 		// Eligible nodes are of type 0 to 2, have data[11] >= 0 and have data[6] <= money.
 		// Same-band nodes become excursions and band 0 nodes go to equals. For nodes from other
@@ -619,7 +619,7 @@ public static int chooseNextNode(int nextType) {
 								if (type3[k] == -1) {
 									type3[k] = i;
 								} else {
-									if (Math.abs(GameCanvas.bandIdx - curr.band) < Math.abs(GameCanvas.bandIdx - GameCanvas.hands[ type3[k] ].band)) {
+									if (Math.abs(GameCanvas.bandIdx - curr.band) < Math.abs(GameCanvas.bandIdx - GameCanvas.venues[ type3[k] ].band)) {
 										type3[ k ] = i;
 									}
 								}
@@ -670,15 +670,15 @@ public static int chooseNextNode(int nextType) {
 	if( possibleNewNode != -1 ) {
 		if( GameCanvas.inputEnabled && GameCanvas.forced ) {
 			GameCanvas.selectedIndex = possibleNewNode;
-			enterState( GameCanvas.hands[GameCanvas.selectedIndex].data[1] );
+			enterState( GameCanvas.venues[GameCanvas.selectedIndex].data[1] );
 			return possibleNewNode;
 		}
 
-		if( GameCanvas.hands[ possibleNewNode ].band != GameCanvas.hands[ GameCanvas.selectedIndex ].band ) {
+		if( GameCanvas.venues[ possibleNewNode ].band != GameCanvas.venues[ GameCanvas.selectedIndex ].band ) {
 			// While idleDelay is positive, band changes are refused silently, one per call.
 			if( GameCanvas.idleDelay > 0 ) { --GameCanvas.idleDelay; return GameCanvas.selectedIndex; }
 
-			GameCanvas.pushState( GameCanvas.hands[possibleNewNode].data[1] );
+			GameCanvas.pushState( GameCanvas.venues[possibleNewNode].data[1] );
 
 			GameCanvas.prepareDialog();
 
@@ -686,20 +686,20 @@ public static int chooseNextNode(int nextType) {
 			// The header line says why the band changes: low money, a type 2 node, or a move up or
 			// down.
 			if (fromBand != 0) {
-				strs = new String[(GameCanvas.hands[possibleNewNode].lines.length + 1)];
+				strs = new String[(GameCanvas.venues[possibleNewNode].lines.length + 1)];
 				strs[ 0 ] = getTableString( 2, 132 );
-			} else if (GameCanvas.hands[possibleNewNode].data[1] == 2) {
-				strs = new String[(GameCanvas.hands[possibleNewNode].lines.length + 1)];
+			} else if (GameCanvas.venues[possibleNewNode].data[1] == 2) {
+				strs = new String[(GameCanvas.venues[possibleNewNode].lines.length + 1)];
 				strs[0] = getTableString( 2, 131 );
 			} else {
-				strs = new String[(GameCanvas.hands[possibleNewNode].lines.length + 1)];
-				strs[ 0 ] = GameCanvas.hands[ possibleNewNode ].band > GameCanvas.hands[ GameCanvas.selectedIndex ].band ? getTableString( 2, 129 ) : getTableString( 2, 130 );
+				strs = new String[(GameCanvas.venues[possibleNewNode].lines.length + 1)];
+				strs[ 0 ] = GameCanvas.venues[ possibleNewNode ].band > GameCanvas.venues[ GameCanvas.selectedIndex ].band ? getTableString( 2, 129 ) : getTableString( 2, 130 );
 			}
 
-			System.arraycopy(GameCanvas.hands[possibleNewNode].lines, 0, strs, 1,
-					GameCanvas.hands[possibleNewNode].lines.length);
+			System.arraycopy(GameCanvas.venues[possibleNewNode].lines, 0, strs, 1,
+					GameCanvas.venues[possibleNewNode].lines.length);
 
-			GameCanvas.drawTable( strs, 72, 52, 93, 86, new int[] { 100, 60, 108, 0, possibleNewNode }, 10);
+			GameCanvas.openDialog( strs, 72, 52, 93, 86, new int[] { 100, 60, 108, 0, possibleNewNode }, 10);
 			return possibleNewNode;
 
 		} else {
@@ -754,9 +754,9 @@ public static void handleShopMenu() {
 			GameCanvas.level = (GameCanvas.level + 1) & 3;
 		} else
 		if( consumeFlag( 16416 ) ) {
-			// Picking a level above pendingChoice shows a notice and snaps back to pendingChoice, staying on
+			// Picking a level above unlockedLevel shows a notice and snaps back to unlockedLevel, staying on
 			// step 2.
-			if (GameCanvas.pendingChoice < GameCanvas.level) {
+			if (GameCanvas.unlockedLevel < GameCanvas.level) {
 				String msg0 = GameCanvas.formatText( getTableString( 4, 39 ), new String[] { getTableString( 4, 35 + GameCanvas.level ) } );
 				String msg1 =
 					GameCanvas.formatText(
@@ -769,9 +769,9 @@ public static void handleShopMenu() {
 						});
 
 				GameCanvas.prepareDialog();
-				GameCanvas.drawTable( new String[]{ msg0, msg1 }, 10, 25, 156, 154, new int[]{ GameCanvas.level - 1 }, 17);
+				GameCanvas.openDialog( new String[]{ msg0, msg1 }, 10, 25, 156, 154, new int[]{ GameCanvas.level - 1 }, 17);
 
-				GameCanvas.level = GameCanvas.pendingChoice;
+				GameCanvas.level = GameCanvas.unlockedLevel;
 
 				return;
 			} else
@@ -826,11 +826,11 @@ static final void showDetailMenu() {
 	// The offset counts bonuses used. For example, level 1 with opponentsLeft 2 gives 51 + 3 + 0 =
 	// 54.
 	menuItems[0] = getTableString( 4, 51 + GameCanvas.level * 3 + Math.min(GameCanvas.level + 1, 3) - GameCanvas.opponentsLeft );
-	menuItems[1] = getTableString( 4, 20 ) + ": $" + GameCanvas.hands[ GameCanvas.selectedIndex ].data[4];
-	menuItems[2] = getTableString( 4, 17 ) + ": $" + GameCanvas.hands[ GameCanvas.selectedIndex ].data[6];
-	menuItems[3] = getTableString( 4, 10 ) + ": " + GameCanvas.hands[ GameCanvas.selectedIndex ].data[8];
+	menuItems[1] = getTableString( 4, 20 ) + ": $" + GameCanvas.venues[ GameCanvas.selectedIndex ].data[4];
+	menuItems[2] = getTableString( 4, 17 ) + ": $" + GameCanvas.venues[ GameCanvas.selectedIndex ].data[6];
+	menuItems[3] = getTableString( 4, 10 ) + ": " + GameCanvas.venues[ GameCanvas.selectedIndex ].data[8];
 
-	GameCanvas.drawTable( menuItems,
+	GameCanvas.openDialog( menuItems,
 			72,
 			52,
 			93,
@@ -845,13 +845,13 @@ static final void showSummaryMenu() {
 
 	String[] menuItems = new String[5];
 	menuItems[0] = getTableString( 3, 0 );
-	menuItems[1] = getTableString( 4, 20 ) + ": $" + GameCanvas.hands[ GameCanvas.selectedIndex ].data[4];
-	menuItems[2] = getTableString( 4, 17 ) + ": $" + GameCanvas.hands[ GameCanvas.selectedIndex ].data[6];
-	menuItems[3] = getTableString( 4, 10 ) + ": " + GameCanvas.hands[ GameCanvas.selectedIndex ].data[8];
+	menuItems[1] = getTableString( 4, 20 ) + ": $" + GameCanvas.venues[ GameCanvas.selectedIndex ].data[4];
+	menuItems[2] = getTableString( 4, 17 ) + ": $" + GameCanvas.venues[ GameCanvas.selectedIndex ].data[6];
+	menuItems[3] = getTableString( 4, 10 ) + ": " + GameCanvas.venues[ GameCanvas.selectedIndex ].data[8];
 
 	// This uses the same lines as the detail menu, with a fixed header, node argument 0 and dialog
 	// type 19.
-	GameCanvas.drawTable( menuItems, 72, 52, 93, 100, new int[] { GameCanvas.venuePortraits[ GameCanvas.level ], 0, 0, 0, 0, 1 }, 19 );
+	GameCanvas.openDialog( menuItems, 72, 52, 93, 100, new int[] { GameCanvas.venuePortraits[ GameCanvas.level ], 0, 0, 0, 0, 1 }, 19 );
 }
 
     // -- Difficulty --
@@ -863,75 +863,75 @@ static final void showSummaryMenu() {
         // Each tier's upper bound is inclusive, so a balance of 100 uses this tier and 101 uses
         // the next.
         if (GameCanvas.player.money <= 100) {
-            GameCanvas.hands[0].data[4] = 2;
-            GameCanvas.hands[1].data[4] = 2;
-            GameCanvas.hands[1].data[5] = 100;
-            GameCanvas.hands[2].data[4] = 1;
-            GameCanvas.hands[2].data[9] = 1;
+            GameCanvas.venues[0].data[4] = 2;
+            GameCanvas.venues[1].data[4] = 2;
+            GameCanvas.venues[1].data[5] = 100;
+            GameCanvas.venues[2].data[4] = 1;
+            GameCanvas.venues[2].data[9] = 1;
         } else if (GameCanvas.player.money <= 300) {
-            GameCanvas.hands[0].data[4] = 5;
-            GameCanvas.hands[1].data[4] = 4;
-            GameCanvas.hands[1].data[5] = 300;
-            GameCanvas.hands[2].data[4] = 60;
-            GameCanvas.hands[2].data[9] = 5;
+            GameCanvas.venues[0].data[4] = 5;
+            GameCanvas.venues[1].data[4] = 4;
+            GameCanvas.venues[1].data[5] = 300;
+            GameCanvas.venues[2].data[4] = 60;
+            GameCanvas.venues[2].data[9] = 5;
         } else if (GameCanvas.player.money <= 500) {
-            GameCanvas.hands[0].data[4] = 10;
-            GameCanvas.hands[1].data[4] = 10;
-            GameCanvas.hands[1].data[5] = 500;
-            GameCanvas.hands[2].data[4] = 100;
-            GameCanvas.hands[2].data[9] = 6;
+            GameCanvas.venues[0].data[4] = 10;
+            GameCanvas.venues[1].data[4] = 10;
+            GameCanvas.venues[1].data[5] = 500;
+            GameCanvas.venues[2].data[4] = 100;
+            GameCanvas.venues[2].data[9] = 6;
         } else if (GameCanvas.player.money <= 1000) {
-            GameCanvas.hands[0].data[4] = 20;
-            GameCanvas.hands[1].data[4] = 20;
-            GameCanvas.hands[1].data[5] = 1000;
-            GameCanvas.hands[2].data[4] = 200;
-            GameCanvas.hands[2].data[9] = 8;
+            GameCanvas.venues[0].data[4] = 20;
+            GameCanvas.venues[1].data[4] = 20;
+            GameCanvas.venues[1].data[5] = 1000;
+            GameCanvas.venues[2].data[4] = 200;
+            GameCanvas.venues[2].data[9] = 8;
         } else if (GameCanvas.player.money <= 2000) {
-            GameCanvas.hands[0].data[4] = 50;
-            GameCanvas.hands[1].data[4] = 100;
-            GameCanvas.hands[1].data[5] = 2000;
-            GameCanvas.hands[2].data[4] = 400;
-            GameCanvas.hands[2].data[9] = 1;
+            GameCanvas.venues[0].data[4] = 50;
+            GameCanvas.venues[1].data[4] = 100;
+            GameCanvas.venues[1].data[5] = 2000;
+            GameCanvas.venues[2].data[4] = 400;
+            GameCanvas.venues[2].data[9] = 1;
         } else if (GameCanvas.player.money <= 4000) {
-            GameCanvas.hands[0].data[4] = 100;
-            GameCanvas.hands[1].data[4] = 200;
-            GameCanvas.hands[1].data[5] = 4000;
-            GameCanvas.hands[2].data[4] = 800;
-            GameCanvas.hands[2].data[9] = 1;
+            GameCanvas.venues[0].data[4] = 100;
+            GameCanvas.venues[1].data[4] = 200;
+            GameCanvas.venues[1].data[5] = 4000;
+            GameCanvas.venues[2].data[4] = 800;
+            GameCanvas.venues[2].data[9] = 1;
         } else if (GameCanvas.player.money <= 6000) {
-            GameCanvas.hands[0].data[4] = 200;
-            GameCanvas.hands[1].data[4] = 300;
-            GameCanvas.hands[1].data[5] = 6000;
-            GameCanvas.hands[2].data[4] = 1200;
-            GameCanvas.hands[2].data[9] = 5;
+            GameCanvas.venues[0].data[4] = 200;
+            GameCanvas.venues[1].data[4] = 300;
+            GameCanvas.venues[1].data[5] = 6000;
+            GameCanvas.venues[2].data[4] = 1200;
+            GameCanvas.venues[2].data[9] = 5;
         } else if (GameCanvas.player.money <= 8000) {
-            GameCanvas.hands[0].data[4] = 500;
-            GameCanvas.hands[1].data[4] = 500;
-            GameCanvas.hands[1].data[5] = 8000;
-            GameCanvas.hands[2].data[4] = 1600;
-            GameCanvas.hands[2].data[9] = 6;
+            GameCanvas.venues[0].data[4] = 500;
+            GameCanvas.venues[1].data[4] = 500;
+            GameCanvas.venues[1].data[5] = 8000;
+            GameCanvas.venues[2].data[4] = 1600;
+            GameCanvas.venues[2].data[9] = 6;
         } else if (GameCanvas.player.money <= 12000) {
-            GameCanvas.hands[0].data[4] = 1000;
-            GameCanvas.hands[1].data[4] = 800;
-            GameCanvas.hands[1].data[5] = 12000;
-            GameCanvas.hands[2].data[4] = 2400;
-            GameCanvas.hands[2].data[9] = 8;
+            GameCanvas.venues[0].data[4] = 1000;
+            GameCanvas.venues[1].data[4] = 800;
+            GameCanvas.venues[1].data[5] = 12000;
+            GameCanvas.venues[2].data[4] = 2400;
+            GameCanvas.venues[2].data[9] = 8;
         } else if (GameCanvas.player.money <= 25000) {
-            GameCanvas.hands[0].data[4] = 2000;
-            GameCanvas.hands[1].data[4] = 1500;
-            GameCanvas.hands[1].data[5] = 24000;
-            GameCanvas.hands[2].data[4] = 5000;
-            GameCanvas.hands[2].data[9] = 1;
+            GameCanvas.venues[0].data[4] = 2000;
+            GameCanvas.venues[1].data[4] = 1500;
+            GameCanvas.venues[1].data[5] = 24000;
+            GameCanvas.venues[2].data[4] = 5000;
+            GameCanvas.venues[2].data[9] = 1;
         } else {
-            GameCanvas.hands[0].data[4] = 5000;
-            GameCanvas.hands[1].data[4] = 2000;
-            GameCanvas.hands[1].data[5] = 20000000;
-            GameCanvas.hands[2].data[4] = 8000;
-            GameCanvas.hands[2].data[9] = 1;
+            GameCanvas.venues[0].data[4] = 5000;
+            GameCanvas.venues[1].data[4] = 2000;
+            GameCanvas.venues[1].data[5] = 20000000;
+            GameCanvas.venues[2].data[4] = 8000;
+            GameCanvas.venues[2].data[9] = 1;
         }
 
         // Drop the cached data if level 0's limit differs from the stored one
-        if (GameCanvas.levelInfo != null && GameCanvas.levelInfo[4] != GameCanvas.hands[0].data[4]) {
+        if (GameCanvas.levelInfo != null && GameCanvas.levelInfo[4] != GameCanvas.venues[0].data[4]) {
             GameCanvas.cachedGrid = null;
             resetLinks();
         }
@@ -940,8 +940,8 @@ static final void showSummaryMenu() {
         GameCanvas.refreshLimits();
         // These are read only after refreshLimits runs, so they reflect whatever it applies to
         // level 1.
-        GameCanvas.minimumBet = GameCanvas.hands[1].data[4];
-        GameCanvas.maxBet = GameCanvas.hands[1].data[5];
+        GameCanvas.minimumBet = GameCanvas.venues[1].data[4];
+        GameCanvas.maxBet = GameCanvas.venues[1].data[5];
         GameCanvas.infoLine1 = getTableString(3, 89);
         GameCanvas.infoLine2 = new StringBuffer().append(getTableString(3, 93)).append("$").append(GameCanvas.minimumBet).append(" - ").append("$").append(GameCanvas.maxBet).toString();
         // Balance and the even-rounded midpoint of the bet range
@@ -952,13 +952,13 @@ static final void showSummaryMenu() {
         GameCanvas.seats[1][2] = GameCanvas.minimumBet + GameCanvas.maxBet >> 1 & 0xFFFFFE;
 
         // selectedIndex must index into hands, and this reads the limit just set for that level.
-        GameCanvas.currentLimit = GameCanvas.hands[GameCanvas.selectedIndex].data[4];
+        GameCanvas.currentLimit = GameCanvas.venues[GameCanvas.selectedIndex].data[4];
 
         // Flag each level whose limit is above the balance
         GameCanvas.disabledOptions = 0x0;
-        if (GameCanvas.player.money < GameCanvas.hands[0].data[4]) GameCanvas.disabledOptions |= 0x2;
-        if (GameCanvas.player.money < GameCanvas.hands[1].data[4]) GameCanvas.disabledOptions |= 0x4;
-        if (GameCanvas.player.money < GameCanvas.hands[2].data[4]) GameCanvas.disabledOptions |= 0x8;
+        if (GameCanvas.player.money < GameCanvas.venues[0].data[4]) GameCanvas.disabledOptions |= 0x2;
+        if (GameCanvas.player.money < GameCanvas.venues[1].data[4]) GameCanvas.disabledOptions |= 0x4;
+        if (GameCanvas.player.money < GameCanvas.venues[2].data[4]) GameCanvas.disabledOptions |= 0x8;
         // This runs last so it sees the final min/max bets and the warning flags.
         GameCanvas.recalculateBets();
     }
@@ -1009,17 +1009,17 @@ static final void showSummaryMenu() {
                     if(GameCanvas.dialogSelection == 0)
                     {
                         GameCanvas.dialogLines[1] = new StringBuffer()
-                        		.append(getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
-                        GameCanvas.dialogLines[2] = getTableString(3, 150 + GameCanvas.hands[GameCanvas.selectedIndex].data[2]);
+                        		.append(getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4]).toString();
+                        GameCanvas.dialogLines[2] = getTableString(3, 150 + GameCanvas.venues[GameCanvas.selectedIndex].data[2]);
                     } else            if(GameCanvas.dialogSelection == 1)
                     {
                         GameCanvas.dialogLines[1] = new StringBuffer()
-                        		.append(getTableString(4, 18)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4])
-                        		.append(" - $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).toString();
+                        		.append(getTableString(4, 18)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4])
+                        		.append(" - $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[5]).toString();
                     } else
                     {
                         GameCanvas.dialogLines[1] = new StringBuffer()
-                        		.append(getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
+                        		.append(getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4]).toString();
                         PokerScreen.loadPaytable();
                         GameCanvas.dialogLines[2] = PokerScreen.holdNames();
                     }
@@ -1173,26 +1173,26 @@ static final void showSummaryMenu() {
                     if(GameCanvas.dialogSelection == 0)
                     {
                         GameCanvas.dialogLines[1] = new StringBuffer()
-                        .append(getTableString(4, 11)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[2]).toString();
+                        .append(getTableString(4, 11)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[2]).toString();
                         GameCanvas.dialogLines[2] = (new StringBuffer())
-                        .append(getTableString(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] >> 8 & 0xf).toString();
+                        .append(getTableString(4, 10)).append(": ").append(GameCanvas.venues[GameCanvas.selectedIndex].data[9] >> 8 & 0xf).toString();
                         GameCanvas.dialogLines[3] = (new StringBuffer())
-                        .append(getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
+                        .append(getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4]).toString();
                     } else
                     if(GameCanvas.dialogSelection == 1)
                     {
                         GameCanvas.dialogLines[1] = (new StringBuffer())
-                        .append(getTableString(4, 18)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).append(" - $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[6]).toString();
+                        .append(getTableString(4, 18)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[5]).append(" - $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[6]).toString();
                         GameCanvas.dialogLines[2] = (new StringBuffer())
-                        .append(getTableString(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] >> 4 & 0xf).toString();
+                        .append(getTableString(4, 10)).append(": ").append(GameCanvas.venues[GameCanvas.selectedIndex].data[9] >> 4 & 0xf).toString();
 						GameCanvas.dialogLines[3] = (new StringBuffer())
-								.append(getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).toString();
+								.append(getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[5]).toString();
                     } else
                     {
                         GameCanvas.dialogLines[1] = (new StringBuffer())
-                        .append(getTableString(4, 11)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[2]).toString();
+                        .append(getTableString(4, 11)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[2]).toString();
                         GameCanvas.dialogLines[2] = (new StringBuffer())
-                        .append(getTableString(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] & 0xf).toString();
+                        .append(getTableString(4, 10)).append(": ").append(GameCanvas.venues[GameCanvas.selectedIndex].data[9] & 0xf).toString();
                         PokerScreen.loadPaytable();
                         GameCanvas.dialogLines[3] = PokerScreen.holdNames();
                     }
@@ -1240,7 +1240,7 @@ static final void showSummaryMenu() {
                     // the two agree.
                     if(GameCanvas.opponentsLeft == (GameCanvas.level != 3 ? GameCanvas.level + 1 : GameCanvas.level))
                     {
-                        GameCanvas.player.money -= GameCanvas.hands[GameCanvas.selectedIndex].data[2];
+                        GameCanvas.player.money -= GameCanvas.venues[GameCanvas.selectedIndex].data[2];
                         GameCanvas.savedMoney = GameCanvas.player.money;
                     }
                 }
@@ -1325,7 +1325,7 @@ static final void showSummaryMenu() {
                 GameCanvas.titleFont.style = 1;
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 0, GameCanvas.dialogX + 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 1, GameCanvas.dialogX + GameCanvas.dialogWidth - 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
-                drawNodeLabel(GameCanvas.hands[GameCanvas.dialogParams[4]], GameCanvas.smallFont, 0, 0);
+                drawNodeLabel(GameCanvas.venues[GameCanvas.dialogParams[4]], GameCanvas.smallFont, 0, 0);
                 if(GameCanvas.cursorSprite.animation != 15 - GameCanvas.dialogSelection)
                     GameCanvas.cursorSprite.setAnimation(15 - GameCanvas.dialogSelection);
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
@@ -1373,7 +1373,7 @@ static final void showSummaryMenu() {
                     // pause is 28.
                     GameCanvas.idleDelay = 30 + Math.abs(GameCanvas.random.nextInt()) % 3;
                     GameCanvas.dialogSelection = 0;
-                    GameCanvas.selectTicks = 0;
+                    GameCanvas.labelScroll = 0;
                 }
                 if(GameCanvas.dialogType == 10)
                     if(consumeFlag(12368))
@@ -1539,7 +1539,7 @@ static final void showSummaryMenu() {
 
                 if(GameCanvas.dialogLines.length > 3)
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer())
-                        .append(GameCanvas.dialogLines[3]).append(": $").append(GameCanvas.hands[GameCanvas.dialogParams[4]].data[2]).toString(), 172, 175, 24);
+                        .append(GameCanvas.dialogLines[3]).append(": $").append(GameCanvas.venues[GameCanvas.dialogParams[4]].data[2]).toString(), 172, 175, 24);
                 if(GameCanvas.dialogLines.length > 4)
                 {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(4, 13), 4, 193, 36);
@@ -1691,9 +1691,9 @@ static final void showSummaryMenu() {
                     if(GameCanvas.wonRound)
                     {
                         if(GameCanvas.gameMode == 2)
-                            GameCanvas.savedMoney += 2 * GameCanvas.hands[GameCanvas.selectedIndex].data[2];
+                            GameCanvas.savedMoney += 2 * GameCanvas.venues[GameCanvas.selectedIndex].data[2];
                         else
-                            GameCanvas.savedMoney += GameCanvas.hands[GameCanvas.selectedIndex].data[6] + GameCanvas.hands[GameCanvas.selectedIndex].data[7];
+                            GameCanvas.savedMoney += GameCanvas.venues[GameCanvas.selectedIndex].data[6] + GameCanvas.venues[GameCanvas.selectedIndex].data[7];
                         GameCanvas.player.money = GameCanvas.savedMoney;
                     }
                     if(GameCanvas.gameMode == 2)
@@ -2068,7 +2068,7 @@ static final void showSummaryMenu() {
         break;
       case 3:
         // Finishing a level unlocks the next one, capped at 3.
-        GameCanvas.pendingChoice = Math.min(GameCanvas.level + 1, 3);
+        GameCanvas.unlockedLevel = Math.min(GameCanvas.level + 1, 3);
         GameCanvas.state = 19;
         break;
     }
@@ -2288,7 +2288,7 @@ static final void showSummaryMenu() {
     GameCanvas.controlsVisible = false;
 
     // Cheat keys: adjust the player's chips by 100
-    if (GameCanvas.introDone && GameCanvas.quickMode) {
+    if (GameCanvas.cheatsEnabled && GameCanvas.quickMode) {
       if (isKeyRepeated(128)) {
         GameCanvas.seats[1][1] += 100;
         drawTopBar();
@@ -2321,7 +2321,7 @@ static final void showSummaryMenu() {
         updateBanner();
         break;
       case 107:
-        if (!showPrompt(GameCanvas.messageText, GameCanvas.messageDuration)) {
+        if (!showPrompt(GameCanvas.messageText, GameCanvas.messageSeat)) {
           // The dialog state returns to whichever state was pushed before it once the dialog
           // closes.
           GameCanvas.state = GameCanvas.nextState();
@@ -2376,8 +2376,8 @@ static final void showSummaryMenu() {
     int type;
 
     // A table whose params[1] is 3 is always played as type 2, whatever params[3] holds.
-    if (GameCanvas.hands[GameCanvas.selectedIndex].data[1] != 3) {
-      type = GameCanvas.hands[GameCanvas.selectedIndex].data[3];
+    if (GameCanvas.venues[GameCanvas.selectedIndex].data[1] != 3) {
+      type = GameCanvas.venues[GameCanvas.selectedIndex].data[3];
     } else {
       type = 2;
     }
@@ -2389,7 +2389,7 @@ static final void showSummaryMenu() {
     }
 
     for (int i = 0; i < 12; i++) {
-      GameCanvas.levelInfo[i] = GameCanvas.hands[GameCanvas.selectedIndex].data[i];
+      GameCanvas.levelInfo[i] = GameCanvas.venues[GameCanvas.selectedIndex].data[i];
     }
 
     if (!GameCanvas.resumed) {
@@ -2401,8 +2401,8 @@ static final void showSummaryMenu() {
 
     switch (GameCanvas.gameMode) {
       case 0:
-        GameCanvas.minimumBet = GameCanvas.hands[GameCanvas.selectedIndex].data[4];
-        GameCanvas.maxBet = GameCanvas.hands[GameCanvas.selectedIndex].data[5];
+        GameCanvas.minimumBet = GameCanvas.venues[GameCanvas.selectedIndex].data[4];
+        GameCanvas.maxBet = GameCanvas.venues[GameCanvas.selectedIndex].data[5];
         return;
       case 1:
         GameCanvas.minimumBet = GameCanvas.levelInfo[4];
@@ -2438,7 +2438,7 @@ static final void showSummaryMenu() {
   static void leaveTable() {
     // && binds tighter than ||, so this leaves the table for a type 2 table that has unlocked a
     // level, or whenever canContinue() fails.
-    if (GameCanvas.gameMode == 2 && GameCanvas.pendingChoice != 0 || !canContinue()) {
+    if (GameCanvas.gameMode == 2 && GameCanvas.unlockedLevel != 0 || !canContinue()) {
       if (!GameCanvas.quickMode) {
         returnToMenu();
         return;
@@ -2497,11 +2497,11 @@ static final void showSummaryMenu() {
         GameCanvas.deckSheet = findCachedResource(167);
         GameCanvas.tableSprite = findCachedResource(195);
         GameCanvas.menuSprites = findCachedResource(191);
-        GameCanvas.betChips = findCachedResource(192);
+        GameCanvas.betButtons = findCachedResource(192);
         GameCanvas.buttonIcons = findCachedResource(194);
         GameCanvas.effectSprite = findCachedResource(193);
         GameCanvas.smallText = GameCanvas.smallFont;
-        GameCanvas.text = GameCanvas.numberFont;
+        GameCanvas.betFont = GameCanvas.numberFont;
         break;
       case 14:
         if (GameCanvas.shuffleAnim == null) {
@@ -2519,8 +2519,8 @@ static final void showSummaryMenu() {
         closeDataFile();
         break;
       case 16:
-        if (GameCanvas.actionAnimations == null) {
-          GameCanvas.actionAnimations = new int[11];
+        if (GameCanvas.buttonFrames == null) {
+          GameCanvas.buttonFrames = new int[11];
         }
 
         if (GameCanvas.forcedHits == null) {
@@ -2688,7 +2688,7 @@ static final void showSummaryMenu() {
         GameCanvas.seats[1][2] = GameCanvas.seats[1][1] / GameCanvas.minimumBet * GameCanvas.minimumBet;
       }
 
-      GameCanvas.resetDeck();
+      GameCanvas.resetDealFlags();
       GameCanvas.phase++;
       return;
     }
@@ -2773,7 +2773,7 @@ static final void showSummaryMenu() {
     if (GameCanvas.phase == 0) {
       GameCanvas.resetTable(1);
       GameCanvas.roundOver = false;
-      GameCanvas.resetDeck();
+      GameCanvas.resetDealFlags();
       GameCanvas.dealerStyle = (GameCanvas.random.nextInt() >>> 1) % 4;
       GameCanvas.insuranceOffered = false;
       GameCanvas.phase++;
@@ -2878,7 +2878,7 @@ static final void showSummaryMenu() {
     // The help message is shown only once outside career mode
     if (!GameCanvas.quickMode && (GameCanvas.shownHints & 0x2000) == 0) {
       GameCanvas.prepareDialog();
-      GameCanvas.drawTable(new String[] {
+      GameCanvas.openDialog(new String[] {
         getTableString(3, 65)
       }, 38, 52, 100, 100, new int[] {
         1
@@ -2958,28 +2958,28 @@ static final void showSummaryMenu() {
 	private static void updateBetOptions() {
 		// 根据是否加倍等情况初始化按钮
 		if (GameCanvas.gameMode != 4 && GameCanvas.gameMode != 3) {
-			GameCanvas.actionAnimations[0] = 28;	//ALL IN
+			GameCanvas.buttonFrames[0] = 28;	//ALL IN
 			if (GameCanvas.seats[1][1] >= GameCanvas.maxBet && GameCanvas.seats[1][2] != GameCanvas.maxBet) {
 			}
-			GameCanvas.actionAnimations[1] = 12;	//MAX
-			GameCanvas.actionAnimations[5] = 37;	//BET MAX
+			GameCanvas.buttonFrames[1] = 12;	//MAX
+			GameCanvas.buttonFrames[5] = 37;	//BET MAX
 			if (GameCanvas.seats[1][2] != GameCanvas.minimumBet) {
-				GameCanvas.actionAnimations[2] = 17;	//按钮 最低下注
-				GameCanvas.actionAnimations[6] = 38;	//BET MIN
+				GameCanvas.buttonFrames[2] = 17;	//按钮 最低下注
+				GameCanvas.buttonFrames[6] = 38;	//BET MIN
 			} else {
-				GameCanvas.actionAnimations[2] = 18;	//最低下注
-				GameCanvas.actionAnimations[6] = -1;	//BET MIN
+				GameCanvas.buttonFrames[2] = 18;	//最低下注
+				GameCanvas.buttonFrames[6] = -1;	//BET MIN
 			}
 			if (GameCanvas.seats[1][2] != GameCanvas.minimumBet) {
-				GameCanvas.actionAnimations[3] = 26;	//减
+				GameCanvas.buttonFrames[3] = 26;	//减
 			} else {
-				GameCanvas.actionAnimations[3] = 25;	//灰色 减按钮
+				GameCanvas.buttonFrames[3] = 25;	//灰色 减按钮
 			}
 			// Plus is live only if the money left after the current bet covers another minimumBet.
 			if (GameCanvas.seats[1][1] - GameCanvas.seats[1][2] >= GameCanvas.minimumBet && GameCanvas.seats[1][2] != GameCanvas.maxBet) {
-				GameCanvas.actionAnimations[4] = 24;	//加按钮
+				GameCanvas.buttonFrames[4] = 24;	//加按钮
 			} else {
-				GameCanvas.actionAnimations[4] = 22;	//灰色 加按钮
+				GameCanvas.buttonFrames[4] = 22;	//灰色 加按钮
 			}
 		}
 	}
@@ -2989,14 +2989,14 @@ static final void showSummaryMenu() {
 		GameCanvas.graphics.setColor(0);
 		GameCanvas.graphics.fillRect(10, 199, 30, 5);
 		for (int i = 0; i < 7; i++) {
-			if (GameCanvas.actionAnimations[i] != -1) {
+			if (GameCanvas.buttonFrames[i] != -1) {
 				// Button frames come in sets of 47 per theme, and -1 hides a button.
-				GameCanvas.betChips.drawFrame(GameCanvas.graphics, //画每个按钮
-						GameCanvas.actionAnimations[i] + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
+				GameCanvas.betButtons.drawFrame(GameCanvas.graphics, //画每个按钮
+						GameCanvas.buttonFrames[i] + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
 			}
 		}
 		// The "$" prefix is added only below 1000, and the amount shown is capped at maxBet.
-		GameCanvas.text.drawString(GameCanvas.graphics, "" + (GameCanvas.seats[1][2] < 1000 ? "$" : "")  //画下注金额
+		GameCanvas.betFont.drawString(GameCanvas.graphics, "" + (GameCanvas.seats[1][2] < 1000 ? "$" : "")  //画下注金额
 				+ (GameCanvas.seats[1][2] > GameCanvas.maxBet ? GameCanvas.maxBet : GameCanvas.seats[1][2]),
 				33, 165, 3);
 	}
@@ -3037,7 +3037,7 @@ static final void showSummaryMenu() {
 			if (GameCanvas.seats[1][2] < GameCanvas.minimumBet) {
 				GameCanvas.seats[1][2] = GameCanvas.minimumBet;
 			}
-			GameCanvas.actionAnimations[3] = 27;	//减
+			GameCanvas.buttonFrames[3] = 27;	//减
 			GameCanvas.betChanged = true;
 			String s_down = "You've modified your bet: " + (GameCanvas.seats[1][2]);
 		} else if ((GameCanvas.pressedActions & 0x2000) != 0 && GameCanvas.seats[1][2] < GameCanvas.maxBet
@@ -3046,7 +3046,7 @@ static final void showSummaryMenu() {
 			if (GameCanvas.seats[1][2] > GameCanvas.maxBet) {
 				GameCanvas.seats[1][2] = GameCanvas.maxBet;
 			}
-			GameCanvas.actionAnimations[4] = 23;	//加
+			GameCanvas.buttonFrames[4] = 23;	//加
 			GameCanvas.betChanged = true;
 			String s_up = "You've modified your bet: " + (GameCanvas.seats[1][2]);
 		} else {
@@ -3060,11 +3060,11 @@ static final void showSummaryMenu() {
 				} else {
 					GameCanvas.seats[1][2] = GameCanvas.seats[1][1];
 				}
-				GameCanvas.actionAnimations[1] = 13;	//max
+				GameCanvas.buttonFrames[1] = 13;	//max
 				GameCanvas.betChanged = true;
 			} else if ((GameCanvas.pressedActions & 0x800) != 0 && GameCanvas.seats[1][2] > GameCanvas.minimumBet) {
 				GameCanvas.seats[1][2] = GameCanvas.minimumBet;
-				GameCanvas.actionAnimations[2] = 16;	//min
+				GameCanvas.buttonFrames[2] = 16;	//min
 				GameCanvas.betChanged = true;
 			} else if ((GameCanvas.pressedActions & 0x4020) == 0) {
 				confirmed = false;
@@ -3188,7 +3188,7 @@ static final void showSummaryMenu() {
 			++GameCanvas.currentHand;
 		}
 		// Each seat has two hands, so hands 2 and 3 both give pair 1.
-		GameCanvas.turnType = GameCanvas.currentHand >> 1;
+		GameCanvas.turnSeat = GameCanvas.currentHand >> 1;
 	}
 
 	static void dealCards() {
@@ -3227,7 +3227,7 @@ static final void showSummaryMenu() {
 					if ((hand[17] = computeHandValue(i << 1)) == 21) {
 						hand[18] |= 0x20;
 						if (i == 1) {
-							GameCanvas.pendingInsurance = true;
+							GameCanvas.pendingBlackjack = true;
 						}
 					}
 					String s = "Player " + i + " got cards " + Integer.toHexString(hand[0]) + " and " + Integer.toHexString(hand[1]) + ". Point: " + hand[17];
@@ -3237,15 +3237,15 @@ static final void showSummaryMenu() {
 			// when seat 0 did not.
 			if (GameCanvas.random.nextInt() > 0)
 			{
-				GameCanvas.dealerMsg = getTableString(3, 14 + ((GameCanvas.random.nextInt() >>> 1) % 8));
+				GameCanvas.seat0Message = getTableString(3, 14 + ((GameCanvas.random.nextInt() >>> 1) % 8));
 			} else {
-				GameCanvas.dealerMsg = null;
+				GameCanvas.seat0Message = null;
 			}
-			if (GameCanvas.random.nextInt() > 0 && GameCanvas.dealerMsg == null)
+			if (GameCanvas.random.nextInt() > 0 && GameCanvas.seat0Message == null)
 			{
-				GameCanvas.seatMsg = getTableString(3, 14 + ((GameCanvas.random.nextInt() >>> 1) % 8));
+				GameCanvas.seat2Message = getTableString(3, 14 + ((GameCanvas.random.nextInt() >>> 1) % 8));
 			} else {
-				GameCanvas.seatMsg = null;
+				GameCanvas.seat2Message = null;
 			}
 		}
 
@@ -3255,13 +3255,13 @@ static final void showSummaryMenu() {
 		{
 			drawBets(-1);
 			++GameCanvas.phase;
-		} else if (GameCanvas.phase < 10 && GameCanvas.gameMode != 3 && ((GameCanvas.seats[0][0] >= 0 && GameCanvas.dealerMsg != null) || (GameCanvas.seats[2][0] >= 0 && GameCanvas.seatMsg != null))) {
+		} else if (GameCanvas.phase < 10 && GameCanvas.gameMode != 3 && ((GameCanvas.seats[0][0] >= 0 && GameCanvas.seat0Message != null) || (GameCanvas.seats[2][0] >= 0 && GameCanvas.seat2Message != null))) {
 			++GameCanvas.phase;
-			if (GameCanvas.seats[0][0] >= 0 && GameCanvas.dealerMsg != null) {
-				drawButton(GameCanvas.smallFont, GameCanvas.dealerMsg, 3, 130, 95, 5, false);
+			if (GameCanvas.seats[0][0] >= 0 && GameCanvas.seat0Message != null) {
+				drawButton(GameCanvas.smallFont, GameCanvas.seat0Message, 3, 130, 95, 5, false);
 			}
-			if (GameCanvas.seats[2][0] >= 0 && GameCanvas.seatMsg != null) {
-				drawButton(GameCanvas.smallFont, GameCanvas.seatMsg, 2, 40, 95, 5, false);
+			if (GameCanvas.seats[2][0] >= 0 && GameCanvas.seat2Message != null) {
+				drawButton(GameCanvas.smallFont, GameCanvas.seat2Message, 2, 40, 95, 5, false);
 			}
 		} else {
 			GameCanvas.phase = 0;
@@ -3297,19 +3297,19 @@ static final void showSummaryMenu() {
 		if (GameCanvas.redraw) {
 			drawAllHands();
 		}
-		if (GameCanvas.pendingInsurance) {
-			GameCanvas.pendingInsurance = false;
+		if (GameCanvas.pendingBlackjack) {
+			GameCanvas.pendingBlackjack = false;
 			GameCanvas.reactionSprite.x = 88;
 			GameCanvas.reactionSprite.y = 110;
-			GameCanvas.reactionSprite.setAnimation(GameCanvas.reactionStep);
+			GameCanvas.reactionSprite.setAnimation(GameCanvas.reactionAnimation);
 			GameCanvas.reactionSprite.frame = 0;
 			drawBottomBar();
-			if ((GameCanvas.handCards[2][18] & 0x20) != 0 || GameCanvas.reactionStep != 0) {
+			if ((GameCanvas.handCards[2][18] & 0x20) != 0 || GameCanvas.reactionAnimation != 0) {
 				drawHands(-1);
 			}
 			++GameCanvas.phase;
 		} else if (!GameCanvas.reactionSprite.isFinished()) {
-			if ((GameCanvas.handCards[2][18] & 0x10) == 0 && GameCanvas.reactionStep == 0) {
+			if ((GameCanvas.handCards[2][18] & 0x10) == 0 && GameCanvas.reactionAnimation == 0) {
 				++GameCanvas.phase;
 			} else if ((GameCanvas.handCards[2][18] & 0x20) != 0) {
 				drawHands(-1);
@@ -3318,7 +3318,7 @@ static final void showSummaryMenu() {
 			drawStatusLabels();
 			GameCanvas.reactionSprite.draw(GameCanvas.graphics);
 		} else {
-			if ((GameCanvas.handCards[2][18] & 0x20) != 0 || GameCanvas.reactionStep != 0) {
+			if ((GameCanvas.handCards[2][18] & 0x20) != 0 || GameCanvas.reactionAnimation != 0) {
 				drawHands(-1);
 			}
 			// Once the flying card has finished, the state returns to reactionReturnState.
@@ -3467,9 +3467,9 @@ static final void showSummaryMenu() {
 				} else {
 					// When a two-card 21 is pending, the deal pauses after step 5 in state 111. It
 					// resumes in state 109 through reactionReturnState.
-					if (GameCanvas.pendingInsurance && GameCanvas.animStep == 5) {
+					if (GameCanvas.pendingBlackjack && GameCanvas.animStep == 5) {
 						GameCanvas.reactionSprite = GameCanvas.outcomeSprite;
-						GameCanvas.reactionStep = 0;
+						GameCanvas.reactionAnimation = 0;
 						GameCanvas.playSound(11, 1);
 						GameCanvas.reactionReturnState = 109;
 						GameCanvas.state = 111;
@@ -3571,12 +3571,12 @@ static final void showSummaryMenu() {
                 return;
             }
 
-            ++GameCanvas.turnType;//Next seat
+            ++GameCanvas.turnSeat;//Next seat
             GameCanvas.currentHand += 2;
 
             // Each decided seat moves on by one seat and two hand slots. Only after the third seat
             // are bets charged and hands evaluated.
-            if (GameCanvas.turnType != 3//After the last seat
+            if (GameCanvas.turnSeat != 3//After the last seat
                     ) {
                 break settle;
             }
@@ -3660,40 +3660,40 @@ static final void showSummaryMenu() {
      * and fold when they are not allowed.
      */
     static void buildMenuOptions() {
-        GameCanvas.actionAnimations[0] = 44;
-        GameCanvas.actionAnimations[1] = 9;
-        GameCanvas.actionAnimations[6] = 33;
+        GameCanvas.buttonFrames[0] = 44;
+        GameCanvas.buttonFrames[1] = 9;
+        GameCanvas.buttonFrames[6] = 33;
 
         //can split?
         if ((GameCanvas.handCards[GameCanvas.currentHand][18] & 2) != 0 && GameCanvas.splitHand != 2
                 && GameCanvas.seats[1][1] >= GameCanvas.seats[1][2] * (2 + GameCanvas.doubleCount) && GameCanvas.actionCount == 0) {
-            GameCanvas.actionAnimations[3] = 6;
-            GameCanvas.actionAnimations[8] = 35;
+            GameCanvas.buttonFrames[3] = 6;
+            GameCanvas.buttonFrames[8] = 35;
         } else {
-            GameCanvas.actionAnimations[3] = 5;
-            GameCanvas.actionAnimations[8] = -1;
+            GameCanvas.buttonFrames[3] = 5;
+            GameCanvas.buttonFrames[8] = -1;
         }
 
         //can double?
         if (GameCanvas.actionCount == 0 && GameCanvas.seats[1][1] >= GameCanvas.seats[1][2] * (2 + GameCanvas.doubleCount)) {
-            GameCanvas.actionAnimations[4] = 14;
-            GameCanvas.actionAnimations[7] = 32;
+            GameCanvas.buttonFrames[4] = 14;
+            GameCanvas.buttonFrames[7] = 32;
         } else {
-            GameCanvas.actionAnimations[4] = 15;
-            GameCanvas.actionAnimations[7] = -1;
+            GameCanvas.buttonFrames[4] = 15;
+            GameCanvas.buttonFrames[7] = -1;
         }
 
         //can fold?
         if (GameCanvas.actionCount != 0) {
-            GameCanvas.actionAnimations[2] = 3;
-            GameCanvas.actionAnimations[9] = -1;
+            GameCanvas.buttonFrames[2] = 3;
+            GameCanvas.buttonFrames[9] = -1;
         } else {
-            GameCanvas.actionAnimations[2] = 2;
-            GameCanvas.actionAnimations[9] = 36;
+            GameCanvas.buttonFrames[2] = 2;
+            GameCanvas.buttonFrames[9] = 36;
         }
 
-        GameCanvas.actionAnimations[5] = 8;
-        GameCanvas.actionAnimations[10] = 34;
+        GameCanvas.buttonFrames[5] = 8;
+        GameCanvas.buttonFrames[10] = 34;
     }
 
     /** Redraws the bottom bar and draws the current action-menu labels over it. */
@@ -3703,9 +3703,9 @@ static final void showSummaryMenu() {
         GameCanvas.graphics.fillRect(10, 199, 30, 5);
 
         for (int index = 0; index < 11; ++index) {
-            if (GameCanvas.actionAnimations[index] != -1) {
+            if (GameCanvas.buttonFrames[index] != -1) {
                 // Each language has its own block of 47 frames; language 1 uses the first block.
-                GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, GameCanvas.actionAnimations[index] + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
+                GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, GameCanvas.buttonFrames[index] + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
             }
         }
     }
@@ -3774,14 +3774,14 @@ static final void showSummaryMenu() {
             dealCard = true;
             GameCanvas.dealCard = true;
         } else {
-            if (GameCanvas.turnType == 1) {
+            if (GameCanvas.turnSeat == 1) {
                 if (GameCanvas.actionCount == 0) {
                     if ((GameCanvas.pressedActions & 4096) != 0
                             && (hand[18] & 2) != 0
                             && GameCanvas.splitHand != 2
                             && GameCanvas.seats[1][1] >= GameCanvas.seats[1][2] * (2 + GameCanvas.doubleCount)) {
                         ++GameCanvas.doubleCount;
-                        GameCanvas.actionAnimations[3] = 7;
+                        GameCanvas.buttonFrames[3] = 7;
                         GameCanvas.actionsChanged = true;
                         action = 4;
                         GameCanvas.splitHand = 2;
@@ -3792,12 +3792,12 @@ static final void showSummaryMenu() {
                     } else if ((GameCanvas.pressedActions & 8192) != 0
                             && GameCanvas.seats[1][1] >= GameCanvas.seats[1][2] * (2 + GameCanvas.doubleCount)) {
                         ++GameCanvas.doubleCount;
-                        GameCanvas.actionAnimations[4] = 0;
+                        GameCanvas.buttonFrames[4] = 0;
                         GameCanvas.actionsChanged = true;
                         action = 2;//Double down
                     } else if ((GameCanvas.pressedActions & 2048) != 0) {
                         GameCanvas.surrendered[GameCanvas.currentHand] = true;
-                        GameCanvas.actionAnimations[2] = 10;
+                        GameCanvas.buttonFrames[2] = 10;
                         GameCanvas.actionsChanged = true;
                         action = 3;//Fold
                     }
@@ -3806,19 +3806,19 @@ static final void showSummaryMenu() {
                 // This is checked after the first-action keys. If one of these keys is also down,
                 // its action replaces the one chosen above.
                 if ((GameCanvas.pressedActions & 1024) != 0) {
-                    GameCanvas.actionAnimations[1] = 1;
+                    GameCanvas.buttonFrames[1] = 1;
                     GameCanvas.actionsChanged = true;
                     action = 1;//Hit
                     if (hand[17] >= 17) {
                         GameCanvas.hitWarning = true;//Hitting on 17 or more
                     }
                 } else if ((GameCanvas.pressedActions & 16416) != 0) {
-                    GameCanvas.actionAnimations[5] = 4;
+                    GameCanvas.buttonFrames[5] = 4;
                     GameCanvas.actionsChanged = true;
                     action = 0;//Stand
                 }
             }//If asking user
-            else if (GameCanvas.turnType == 3) {//Dealer hits below 17 points
+            else if (GameCanvas.turnSeat == 3) {//Dealer hits below 17 points
                 if (hand[17] < 17) {
                     action = 1;
                 } else {
@@ -3885,7 +3885,7 @@ static final void showSummaryMenu() {
             GameCanvas.lastCard = hand[hand[16]++] = GameCanvas.deck[GameCanvas.deckPosition++];
             int points = computeHandValue(GameCanvas.currentHand);
             hand[17] = points;
-            new StringBuffer().append("Player ").append(GameCanvas.turnType).append(" gets ").append(Integer.toHexString(GameCanvas.deck[GameCanvas.deckPosition - 1])).append((GameCanvas.currentHand & 1) == 0 ? "" : "(Split Hand)").toString();
+            new StringBuffer().append("Player ").append(GameCanvas.turnSeat).append(" gets ").append(Integer.toHexString(GameCanvas.deck[GameCanvas.deckPosition - 1])).append((GameCanvas.currentHand & 1) == 0 ? "" : "(Split Hand)").toString();
             new StringBuffer().append("Point: ").append(points).toString();
             if (points > 21) {//If busted
                 hand[18] |= 272;
@@ -3902,7 +3902,7 @@ static final void showSummaryMenu() {
             }
         }
 
-        if (GameCanvas.turnType == 3 && (GameCanvas.handCards[GameCanvas.currentHand][18] & 256) != 0 && !GameCanvas.dealCard) {//Dealer stands: show the result
+        if (GameCanvas.turnSeat == 3 && (GameCanvas.handCards[GameCanvas.currentHand][18] & 256) != 0 && !GameCanvas.dealCard) {//Dealer stands: show the result
             // With phase at 0 the dealer's message is chosen once; later calls keep showing
             // the same text.
             if (GameCanvas.phase == 0) {
@@ -4251,7 +4251,7 @@ static final void showSummaryMenu() {
                 drawHand((GameCanvas.busted[GameCanvas.currentHand] ||
                     GameCanvas.surrendered[GameCanvas.currentHand]),
                     GameCanvas.currentHand,-1);
-                if(GameCanvas.turnType ==3 &&
+                if(GameCanvas.turnSeat ==3 &&
                     (GameCanvas.handCards[6][18]&256)!=0) {
                     // The text is chosen once, on the first call while phase is still 0.
                     // Later calls keep showing the same messageText.
@@ -4305,7 +4305,7 @@ static final void showSummaryMenu() {
                 }
                 else if(!GameCanvas.playerBusted) {
                     // The offer is made once: the flag is cleared and control moves to state 107
-                    // with messageDuration 3, returning before the usual state advance.
+                    // with messageSeat 3, returning before the usual state advance.
                     if(GameCanvas.bustPending) {
                         GameCanvas.messageText =
                             new StringBuffer()
@@ -4317,7 +4317,7 @@ static final void showSummaryMenu() {
                                         .append(getTableString(3,213))
                                         .toString();
 
-                        GameCanvas.messageDuration=3;
+                        GameCanvas.messageSeat=3;
                         GameCanvas.state=107;
                         GameCanvas.bustPending=false;
                         return;
@@ -4331,7 +4331,7 @@ static final void showSummaryMenu() {
                     // neutralSprite, with sound 12, state 111 and reactionReturnState 105.
                     GameCanvas.bustPending=false;
                     GameCanvas.reactionSprite=GameCanvas.neutralSprite;
-                    GameCanvas.reactionStep=0;
+                    GameCanvas.reactionAnimation=0;
                     GameCanvas.nextState();
                     GameCanvas.playSound(12,1);
                     GameCanvas.reactionReturnState=105;
@@ -4711,26 +4711,26 @@ static final void showSummaryMenu() {
         }
 
         // The banner depends only on seat 1's round net. A positive, zero or negative net picks
-        // the sprite, frame and resultMood.
+        // the sprite, frame and resultSound.
         if(GameCanvas.seats[1][3]>0) {
             GameCanvas.resultSprite =GameCanvas.outcomeSprite;
             GameCanvas.resultSprite.setAnimation(0);
-            GameCanvas.resultMood=6;
+            GameCanvas.resultSound=6;
             GameCanvas.resultSprite.y=102;
         }
         else if(GameCanvas.seats[1][3]==0) {
             GameCanvas.resultSprite =GameCanvas.neutralSprite;
             GameCanvas.resultSprite.setAnimation(1);
             GameCanvas.resultSprite.restart();
-            GameCanvas.resultMood=17;
+            GameCanvas.resultSound=17;
             GameCanvas.resultSprite.y=102;
         }
         else {
-            // On a loss, resultMood becomes 7 only if neither hand of seat 1 is marked in
+            // On a loss, resultSound becomes 7 only if neither hand of seat 1 is marked in
             // busted; otherwise it keeps its earlier value.
             if(!GameCanvas.busted[2] &&
                     !GameCanvas.busted[3]){
-                GameCanvas.resultMood=7;
+                GameCanvas.resultSound=7;
             }
 
             GameCanvas.resultSprite = GameCanvas.outcomeSprite;
@@ -4756,11 +4756,11 @@ static final void showSummaryMenu() {
             drawAllHands();
 
         if(!GameCanvas.resultSprite.isFinished()) {
-            // resultMood holds the sound to play. Resetting it to -1 makes the sound play on the
+            // resultSound holds the sound to play. Resetting it to -1 makes the sound play on the
             // first call only.
-            if(GameCanvas.resultMood!=-1) {
-                GameCanvas.playSound(GameCanvas.resultMood, 1);
-                GameCanvas.resultMood=-1;
+            if(GameCanvas.resultSound!=-1) {
+                GameCanvas.playSound(GameCanvas.resultSound, 1);
+                GameCanvas.resultSound=-1;
             }
 
             // 16416 is 0x4020, the same input mask used elsewhere to skip ahead.
@@ -4912,7 +4912,7 @@ static final void showSummaryMenu() {
                     GameCanvas.changeScreen(14);
                     updatePhase();
                     restartRound();
-                    GameCanvas.drawTable(
+                    GameCanvas.openDialog(
                         new String[] {
                         getTableString(3,56),
                         getTableString(3,58)},
@@ -5074,8 +5074,8 @@ static final void showSummaryMenu() {
         // sequence.
         if(GameCanvas.phase == 40) {
             // The result dialog shows "$" the prize a win credits, or the money after a loss.
-            GameCanvas.winImage = GameCanvas.gameMode == 2 ? 2 * GameCanvas.hands[GameCanvas.selectedIndex].data[2] : GameCanvas.hands[GameCanvas.selectedIndex].data[6] + GameCanvas.hands[GameCanvas.selectedIndex].data[7];
-            GameCanvas.loseImage = GameCanvas.player.money;
+            GameCanvas.prizeAmount = GameCanvas.gameMode == 2 ? 2 * GameCanvas.venues[GameCanvas.selectedIndex].data[2] : GameCanvas.venues[GameCanvas.selectedIndex].data[6] + GameCanvas.venues[GameCanvas.selectedIndex].data[7];
+            GameCanvas.moneyLeft = GameCanvas.player.money;
             buildMessages();
             GameCanvas.phase++;
         }
@@ -5092,16 +5092,16 @@ static final void showSummaryMenu() {
             else {
                 updatePhase();
                 GameCanvas.prepareDialog();
-                GameCanvas.drawTable(
+                GameCanvas.openDialog(
                     new String[] {
-                    GameCanvas.continueLabel,
-                    GameCanvas.retryLabel,
-                    GameCanvas.quitLabel},
+                    GameCanvas.resultRemark,
+                    GameCanvas.resultTitle,
+                    GameCanvas.amountLabel},
                     70,65,98,56,new int[]{
                         100,20,30,0,
                         GameCanvas.wonRound ?
-                        GameCanvas.winImage:
-                        GameCanvas.loseImage
+                        GameCanvas.prizeAmount:
+                        GameCanvas.moneyLeft
                     },
                     15
                 );
@@ -5112,21 +5112,21 @@ static final void showSummaryMenu() {
     static void buildMessages() {
         // A win uses entries 85 and 87, a loss 86 and 88. For example, a mode 1 win reads 85
         // followed by 78.
-        GameCanvas.retryLabel=new StringBuffer()
+        GameCanvas.resultTitle=new StringBuffer()
             .append(getTableString(3,85+(GameCanvas.wonRound?0:1)))
             .append(getTableString(3,77+GameCanvas.gameMode))
             .toString();
-        GameCanvas.quitLabel = getTableString(3,87+(GameCanvas.wonRound?0:1));
+        GameCanvas.amountLabel = getTableString(3,87+(GameCanvas.wonRound?0:1));
 
        // Outside mode 2, a win always uses entry 72 and a loss 72 + gameMode, so in mode 0 both
        // read 72.
        if(GameCanvas.gameMode!=2) {
            if(GameCanvas.wonRound) {
-               GameCanvas.continueLabel =
+               GameCanvas.resultRemark =
                    getTableString(3,72);
            }
            else {
-               GameCanvas.continueLabel =
+               GameCanvas.resultRemark =
                    getTableString(
                        3,
                        72+GameCanvas.gameMode
@@ -5137,14 +5137,14 @@ static final void showSummaryMenu() {
             // Wins start at 43 and losses at 47. variant must stay within 0..3 for the two ranges
             // not to overlap.
             if(GameCanvas.wonRound) {
-                GameCanvas.continueLabel =
+                GameCanvas.resultRemark =
                     getTableString(
                         3,
                         43+GameCanvas.variant
                     );
             }
             else {
-                GameCanvas.continueLabel =
+                GameCanvas.resultRemark =
                     getTableString(
                         3,
                         47+GameCanvas.variant
@@ -5455,7 +5455,7 @@ static final void showSummaryMenu() {
             releaseResources();
         } else
         if(GameCanvas.currentGame == 2) {
-            GameCanvas.quitGame();
+            GameCanvas.releasePokerResources();
             if(GameCanvas.dealerSprite != null) {
                 releaseResource(GameCanvas.dealerSprite);
                 GameCanvas.dealerSprite = null;
@@ -5829,13 +5829,13 @@ static final void showSummaryMenu() {
                         GameCanvas.phase = 2;
                     }
                 } else
-                if(GameCanvas.pendingChoice <= GameCanvas.level)
+                if(GameCanvas.unlockedLevel <= GameCanvas.level)
                 {
                     // Finishing the highest unlocked level opens the next one and shows the unlock
                     // screen in sub-state 1.
-                    if(GameCanvas.pendingChoice < GameCanvas.level + 1)
+                    if(GameCanvas.unlockedLevel < GameCanvas.level + 1)
                     {
-                        GameCanvas.pendingChoice = GameCanvas.level + 1;
+                        GameCanvas.unlockedLevel = GameCanvas.level + 1;
                         GameCanvas.phase = 1;
                     }
                 } else
@@ -6304,7 +6304,7 @@ static final void showSummaryMenu() {
 
     static void update() {
         drawLayers();
-        if (GameCanvas.introDone) {
+        if (GameCanvas.cheatsEnabled) {
             if (GameCanvas.quickMode) {
                 // Debug keys change money only in practice mode.
                 if (isKeyRepeated(128)) {
@@ -6335,7 +6335,7 @@ static final void showSummaryMenu() {
                 break;
 
             case 302:
-                GameCanvas.updateDealing();
+                GameCanvas.updateRivalBets();
                 break;
 
             case 303:
@@ -6343,7 +6343,7 @@ static final void showSummaryMenu() {
                 break;
 
             case 304:
-                GameCanvas.updateDealerTurn();
+                GameCanvas.updateBallRest();
                 break;
 
             case 305:
@@ -6363,7 +6363,7 @@ static final void showSummaryMenu() {
                 break;
 
             case 309:
-                GameCanvas.updatePause();
+                GameCanvas.updateOddsList();
                 break;
 
             case 310:
@@ -6390,13 +6390,13 @@ static final void showSummaryMenu() {
                 drawScene2();
             }
             if ((GameCanvas.redrawMask & 16) != 0) {
-                GameCanvas.drawPlayerCards();
+                GameCanvas.drawBoardChips();
             }
             if ((GameCanvas.redrawMask & 256) != 0) {
-                GameCanvas.drawDealerCards();
+                GameCanvas.drawPocketMarks();
             }
             if ((GameCanvas.redrawMask & 16384) != 0) {
-                GameCanvas.drawMenuBar(GameCanvas.graphics);
+                GameCanvas.drawTableLimits(GameCanvas.graphics);
             }
             if ((GameCanvas.redrawMask & 128) != 0) {
                 GameCanvas.drawChips();
@@ -6405,10 +6405,10 @@ static final void showSummaryMenu() {
                 GameCanvas.drawOverlay(GameCanvas.graphics);
             }
             if ((GameCanvas.redrawMask & 8192) != 0) {
-                GameCanvas.drawEffects();
+                GameCanvas.drawWheel();
             }
             if ((GameCanvas.redrawMask & 16777216) != 0) {
-                GameCanvas.drawMessages();
+                GameCanvas.drawTableMenu();
             }
             if ((GameCanvas.redrawMask & 2048) != 0) {
                 drawFooter(GameCanvas.graphics);
@@ -6456,10 +6456,10 @@ static final void showSummaryMenu() {
             GameCanvas.cornerSprite.x = 25;
             GameCanvas.cornerSprite.y = 50;
         } else if (GameCanvas.loadStep == 13) {
-            // centerMarker, the ball, starts at the wheel's centre.
-            GameCanvas.centerMarker = new AnimatedSprite(findCachedResource(197), 0, 0, null);
-            GameCanvas.centerMarker.x = 88;
-            GameCanvas.centerMarker.y = 102;
+            // ballSprite, the ball, starts at the wheel's centre.
+            GameCanvas.ballSprite = new AnimatedSprite(findCachedResource(197), 0, 0, null);
+            GameCanvas.ballSprite.x = 88;
+            GameCanvas.ballSprite.y = 102;
         } else if (GameCanvas.loadStep == 14) {
             GameCanvas.markerResource = findCachedResource(196);
             GameCanvas.markerSprite = new AnimatedSprite();
@@ -6541,9 +6541,9 @@ static final void showSummaryMenu() {
             releaseResource(GameCanvas.cornerSprite.image);
             GameCanvas.cornerSprite = null;
         }
-        if (GameCanvas.centerMarker != null) {
-            releaseResource(GameCanvas.centerMarker.image);
-            GameCanvas.centerMarker = null;
+        if (GameCanvas.ballSprite != null) {
+            releaseResource(GameCanvas.ballSprite.image);
+            GameCanvas.ballSprite = null;
         }
         if (GameCanvas.markerSprite != null) {
             releaseResource(GameCanvas.markerSprite.image);
@@ -6562,7 +6562,7 @@ static final void showSummaryMenu() {
         if (GameCanvas.activeChips != null) {
             GameCanvas.activeChips.removeAllElements();
         }
-        GameCanvas.releaseCards();
+        GameCanvas.clearChips();
         // A zero mask stops drawLayers from drawing anything until a new mask is set.
         GameCanvas.redrawMask = 0;
         GameCanvas.levelInfo = null;
@@ -6573,7 +6573,7 @@ static final void showSummaryMenu() {
     private static void checkLevelStart() {
         // The player needs at least data[4] of the current level to start. Below that,
         // practice mode shows the summary and normal play resets.
-        if (GameCanvas.player.money < GameCanvas.hands[GameCanvas.selectedIndex].data[4]) {
+        if (GameCanvas.player.money < GameCanvas.venues[GameCanvas.selectedIndex].data[4]) {
             if (GameCanvas.quickMode) {
                 showSummaryMenu();
             } else {
@@ -6585,7 +6585,7 @@ static final void showSummaryMenu() {
             // show the one-time hint dialog before the first round
             if (!GameCanvas.quickMode && (GameCanvas.shownHints & 8192) == 0) {
                 GameCanvas.prepareDialog();
-                GameCanvas.drawTable(new String[]{getTableString(3, 65)}, 38, 52, 100, 100, new int[]{1},
+                GameCanvas.openDialog(new String[]{getTableString(3, 65)}, 38, 52, 100, 100, new int[]{1},
                         1);
                 GameCanvas.shownHints |= 0x2000;
             } else {
@@ -7131,7 +7131,7 @@ static final void showSummaryMenu() {
                     releaseResources();
                 } else {
                     if (GameCanvas.currentGame == 2) {
-                        GameCanvas.quitGame();
+                        GameCanvas.releasePokerResources();
                     }
                 }
             }

@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Sets the drawing area of the frame to the rectangle; what lies outside stays as drawn. */
-    static void clearArea(int x, int y, int width, int height) {
+    static void setDrawingArea(int x, int y, int width, int height) {
         setClip(x, y, width, height);
     }
 
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * opened it waits, and runFrame repeats the call once a frame later; that repeat, seen as
      * dialogReady, leaves the state alone, as the dialog may have been answered already.
      */
-    static void drawTable(String[] lines, int x, int y, int width, int height, int[] params, int type) {
+    static void openDialog(String[] lines, int x, int y, int width, int height, int[] params, int type) {
         dialogLines = lines;
         dialogX = x;
         dialogY = y;
@@ -441,7 +441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     quickMode = false;
                     BlackjackTable.resetGame();
                     level = 0;
-                    pendingChoice = 0;
+                    unlockedLevel = 0;
                     opponentsLeft = 0;
                     usedOptions = 0;
                     tutorialEnabled = false;
@@ -466,7 +466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Quick play: the quick tables (state 8 loads them as level 4) with $200, no map.
                     quickMode = true;
                     BlackjackTable.resetGame();
-                    holdStart = 0;
+                    hubStart = 0;
                     state = 8;
                     needsReload = true;
                     loadStep = 0;
@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** States 4 and 8: (re)loads the shared resources and the level's map, one step a frame, then runs it in state 19. */
-    static void updateDeal() {
+    static void loadMap() {
         drawLoading(loadStep, 13);
         if (loadStep == 0) {
             unloadScene();
@@ -505,13 +505,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             mapSheet = BlackjackTable.findCachedResource(SHEET_MAP_OBJECTS + level);
         } else {
             byte[] records = levelRecords[level];
-            hands = new AnimatedSprite[BlackjackTable.readShort(records, 0)];
-            for (int i = 0; i < hands.length; i++) {
+            venues = new AnimatedSprite[BlackjackTable.readShort(records, 0)];
+            for (int i = 0; i < venues.length; i++) {
                 // Bounds stay null until the map first measures a venue.
-                hands[i] = new AnimatedSprite();
-                hands[i].image = mapSheet;
-                hands[i].load(records, 2 + i * LEVEL_RECORD_SIZE);
-                hands[i].setAnimation(hands[i].data[0]);
+                venues[i] = new AnimatedSprite();
+                venues[i].image = mapSheet;
+                venues[i].load(records, 2 + i * LEVEL_RECORD_SIZE);
+                venues[i].setAnimation(venues[i].data[0]);
             }
             maxScrollX = mapWidths[level] - 176;
             maxScrollY = 0;
@@ -529,12 +529,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The venue that handles game type t: the selected one when it is of that type, else the first. */
-    static int indexForType(int t) {
-        if (hands[selectedIndex].data[1] == t) {
+    static int indexForType(int type) {
+        if (venues[selectedIndex].data[1] == type) {
             return selectedIndex;
         }
-        for (int i = 0; i < hands.length; i++) {
-            if (hands[i].data[1] == t) {
+        for (int i = 0; i < venues.length; i++) {
+            if (venues[i].data[1] == type) {
                 return i;
             }
         }
@@ -611,16 +611,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** State 602: the opening page was answered yes: tutorial pages on, back to the map. */
-    static void updateFinal() {
+    static void enableTutorial() {
         tutorialEnabled = true;
         state = 19;
     }
 
     /** Releases the map's sheets; state 19 reloads them through state 4. */
     static void unloadScene() {
-        if (hands != null && hands[0].image != null) {
-            for (int i = 0; i < hands.length; i++) {
-                hands[i].image = null;
+        if (venues != null && venues[0].image != null) {
+            for (int i = 0; i < venues.length; i++) {
+                venues[i].image = null;
             }
         }
         BlackjackTable.releaseResource(bgImage);
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // ---- state the screens share
-    static int[] actionAnimations;
+    static int[] buttonFrames;
     static int actionCount;
     static TextRenderer actionSheet;
     static boolean actionsChanged;
@@ -717,15 +717,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** The user's best place in the ranking of updateBestRank: 4 is below the four champions. */
     static int bestRank = 4;
     static boolean betChanged;
-    static TextRenderer betChips;
-    static int betHighlight;
+    static TextRenderer betButtons;
+    static int coveredCount;
     static int betLabelCount;
     static int betLabelWidth;
     static String[] betLabels;
     static String betText;
     static int betType;
     static int betUnits;
-    static boolean[][] bettingTable;
+    static boolean[][] blackCells;
     static TextRenderer bgImage;
     static TextRenderer blackjackSheet;
     static int blinkTicks;
@@ -739,17 +739,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int buttonWidth = 76;
     static int[] cacheIds;
     static Object cachedGrid;
-    static long[] cachedValues;
+    static long[] coveredPockets;
     static boolean canScrollDown;
     static boolean canScrollUp;
-    static int[][] cardNumbers;
+    static int[][] boardNumbers;
     static AnimatedSprite cardSprite;
     /** Blackjack points by rank 1-13: an ace counts 11 until the total passes 21. */
     static int[] cardValues = { 0, 11, 2, 3, 4, 5, 6, 7, 8, 9, 10, 10, 10, 10 };
     static int[] cellHeight;
     static int[] cellWidth;
     static AnimatedSprite centerCopy;
-    static AnimatedSprite centerMarker;
+    static AnimatedSprite ballSprite;
     static AnimatedSprite centerSprite;
     static int chances;
     static int chartPage;
@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int coinValue;
     static boolean compactLayout;
     static boolean confirmPending;
-    static String continueLabel;
+    static String resultRemark;
     static boolean continued;
     static boolean controlsVisible;
     static AnimatedSprite cornerSprite;
@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean dealCard;
     static boolean dealPending;
     static AnimatedSprite dealerAnim;
-    static String dealerMsg;
+    static String seat0Message;
     static int dealerShownTotal;
     static TextRenderer dealerSprite;
     static int dealerStyle;
@@ -831,7 +831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int[] handSpread = { -20, -20, 30, 30, 20, 20, 30 };
     /** The blackjack table: hands 0-5 two per seat (seat 0 right, 1 the user, 2 left), 6 the dealer; rows and clips per seat. */
     static int[] handX = { 112, 112, 70, 94, 42, 42, 72 };
-    static AnimatedSprite[] hands;
+    static AnimatedSprite[] venues;
     /**
      * The strategy charts, one row of ten dealer cards (2-9, T, A) per total: codes 0 no split, 1
      * split, 2 stand, 3 hit, 4 double or hit, 5 double or stand, 6 surrender. Hard rows 17+ to 8-,
@@ -872,10 +872,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean inputLocked;
     static boolean insuranceOffered;
     static boolean insuranceTaken;
-    static boolean introDone;
-    static int[] introKeys = { 128, 8, 128, 8 };
-    static boolean introReset;
-    static int introStep;
+    static boolean cheatsEnabled;
+    static int[] cheatKeys = { 128, 8, 128, 8 };
+    static boolean cheatReset;
+    static int cheatStep;
     static int lastCard;
     static int lastDialogState;
     static int lastMoney;
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean[] lockedKeys = new boolean[4];
     static int logCount;
     static int logIndex;
-    static int loseImage;
+    static int moneyLeft;
     static int[] losses;
     static boolean lostFlag;
     static TextRenderer mainFont;
@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean menuOpen;
     static int menuSelection;
     static TextRenderer menuSprites;
-    static int messageDuration;
+    static int messageSeat;
     static int messageNextState;
     static String messageText;
     static int minScrollX;
@@ -955,9 +955,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     static TextRenderer panelResource;
     static boolean panning;
     static int pendingActions;
-    static int pendingChoice;
+    static int unlockedLevel;
     static int pendingEvents;
-    static boolean pendingInsurance;
+    static boolean pendingBlackjack;
     static int pendingMatches;
     static String pendingMessage;
     static int pendingNotices;
@@ -981,7 +981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean promptActive;
     static boolean quickMode;
     static boolean quickPlay;
-    static String quitLabel;
+    static String amountLabel;
     static int[] rankIds;
     static int rankReturnState;
     static int[] rankScores;
@@ -989,7 +989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean rankingDisabled;
     static int reactionReturnState;
     static AnimatedSprite reactionSprite;
-    static int reactionStep;
+    static int reactionAnimation;
     static boolean redraw;
     static boolean redrawAll;
     static int redrawBase;
@@ -1001,12 +1001,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean restartPending;
     static AnimatedSprite resultAnim;
     static String resultMessage;
-    static int resultMood;
+    static int resultSound;
     static AnimatedSprite resultSprite;
     static int resultStep;
     static int resumeState;
     static boolean resumed;
-    static String retryLabel;
+    static String resultTitle;
     static boolean revealDealer;
     static int round;
     static boolean roundActive;
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int scrollY;
     static boolean seat0Present;
     static boolean seat2Present;
-    static String seatMsg;
+    static String seat2Message;
     static int[] seatX = { 152, 126, 14 };
     static int[] seatY = { 138, 150, 138 };
     static int[][] seats = new int[4][4];
@@ -1048,8 +1048,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static TextRenderer secondaryFont;
     static int seed;
     static int selIndex;
-    static int selectTicks;
-    static long selectTime;
+    static int labelScroll;
+    static long labelScrollTime;
     static int selectedIndex;
     static int selectedItem;
     static int shakeTicks;
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int targetIndex;
     static int targetScrollX;
     static int targetScrollY;
-    static TextRenderer text;
+    static TextRenderer betFont;
     static int[] thirdPageFrames = { 1 };
     static int tickCount;
     static TextRenderer titleFont;
@@ -1117,15 +1117,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean transitioning;
     static AnimatedSprite trophyAnim;
     static boolean turnOver;
-    static int turnType;
+    static int turnSeat;
     static boolean tutorialEnabled;
     static int tutorialFlags;
     static AnimatedSprite tutorialSprite;
     static int tutorialX;
     static int tutorialY;
     static Vector typeList;
-    static int[] unitHp;
-    static String[] unitNames;
+    static int[] rivalMoney;
+    static String[] rivalNames;
     static int[] unitValues;
     static int updateDelay;
     static int usedOptions;
@@ -1139,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean waiting;
     static TextRenderer wheelSheet;
     static int winCount;
-    static int winImage;
+    static int prizeAmount;
     static int winningPocket;
     static int winnings;
     static int[] wins;
@@ -1175,15 +1175,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void commitSelection() {}
 
     /** Poker debug key 1 while holding: the card under the cursor takes the next rank. */
-    static void debugAction(int a0) {
-        int card = PokerScreen.hand[a0];
-        PokerScreen.hand[a0] = PokerScreen.encodeCard(PokerScreen.cardSuit(card) & 3, (PokerScreen.cardRank(card) + 1) % 13);
+    static void debugAction(int cursor) {
+        int card = PokerScreen.hand[cursor];
+        PokerScreen.hand[cursor] = PokerScreen.encodeCard(PokerScreen.cardSuit(card) & 3, (PokerScreen.cardRank(card) + 1) % 13);
     }
 
     /** Poker debug key 3 while holding: the card under the cursor takes the next suit. */
-    static void debugAltAction(int a0) {
-        int card = PokerScreen.hand[a0];
-        PokerScreen.hand[a0] = PokerScreen.encodeCard((PokerScreen.cardSuit(card) + 1) & 3, PokerScreen.cardRank(card) % 13);
+    static void debugAltAction(int cursor) {
+        int card = PokerScreen.hand[cursor];
+        PokerScreen.hand[cursor] = PokerScreen.encodeCard((PokerScreen.cardSuit(card) + 1) & 3, PokerScreen.cardRank(card) % 13);
     }
 
 
@@ -1204,11 +1204,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Roulette layer 256: the numbers the bet under the cursor covers, and the winning pocket. */
-    static void drawDealerCards() {
+    static void drawPocketMarks() {
         graphics.setClip(0, 18, 176, 168);
         graphics.setColor(0xFFE000);
-        for (int k = 0; k < betHighlight; k++) {
-            outlineNumber((int) cachedValues[k]);
+        for (int k = 0; k < coveredCount; k++) {
+            outlineNumber((int) coveredPockets[k]);
         }
         if (winningPocket >= 0) {
             graphics.setColor(0xFFFFFF);
@@ -1240,18 +1240,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Roulette layer 8192: the wheel, the ball running round it during the spin (303), then the winning pocket. */
-    static void drawEffects() {
+    static void drawWheel() {
         graphics.setClip(0, 18, 176, 168);
-        int k = state == 303 ? tickCount & 7 : 0;
+        int spinStep = state == 303 ? tickCount & 7 : 0;
         AnimatedSprite wheel = state == 303 ? centerSprite : centerCopy;
-        wheel.setAnimation(k);
+        wheel.setAnimation(spinStep);
         wheel.draw(graphics);
         cornerSprite.draw(graphics);
-        centerMarker.x = 88 + (int) (40 * Math.sin(-k * Math.PI / 4));
-        centerMarker.y = 102 - (int) (40 * Math.cos(k * Math.PI / 4));
-        centerMarker.draw(graphics);
+        ballSprite.x = 88 + (int) (40 * Math.sin(-spinStep * Math.PI / 4));
+        ballSprite.y = 102 - (int) (40 * Math.cos(spinStep * Math.PI / 4));
+        ballSprite.draw(graphics);
         if (winningPocket >= 0) {
-            graphics.setColor(winningPocket == 0 || winningPocket == 37 ? 0x008000 : bettingTable[(winningPocket - 1) % 3][(winningPocket - 1) / 3] ? 0 : 0xD01010);
+            graphics.setColor(winningPocket == 0 || winningPocket == 37 ? 0x008000 : blackCells[(winningPocket - 1) % 3][(winningPocket - 1) / 3] ? 0 : 0xD01010);
             graphics.fillRect(70, 92, 36, 20);
             titleFont.drawString(graphics, pocketName(winningPocket), 88, 98, 17);
         }
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /** Roulette layer 0x4000: the table's limits above the footer while the bets are open. */
-    static void drawMenuBar(Graphics g) {
+    static void drawTableLimits(Graphics g) {
         g.setClip(0, 0, 176, 204);
         drawBox(g, 100, 172, 74, 14, false);
         mainFont.style = 0;
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Roulette layer 0x1000000: the table's menu (state 308): continue, bets and odds, leave. */
-    static void drawMessages() {
+    static void drawTableMenu() {
         if (state != 308) {
             return;
         }
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Roulette layer 16: every bettor's chips on the board, at the places Rule.addEntry keeps. */
-    static void drawPlayerCards() {
+    static void drawBoardChips() {
         graphics.setClip(0, 18, 176, 168);
         for (int i = 0; i < xList.size(); i++) {
             iconResource.drawFrame(graphics, ((Byte) typeList.elementAt(i)).byteValue(), ((Integer) xList.elementAt(i)).intValue() - scrollX, ((Integer) yList.elementAt(i)).intValue() - scrollY, 0, 0, 0);
@@ -1349,8 +1349,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * match (the level's finish venue, mode 2) plays the poker nibble of data[9] against the
      * level's champion, whose rules PokerScreen.loadPaytable picks by opponent.
      */
-    static void enterGame() {
-        int[] data = hands[selectedIndex].data;
+    static void setupPokerRounds() {
+        int[] data = venues[selectedIndex].data;
         tournamentRounds = data[8];
         roundCount = gameMode == 2 ? data[9] & 15 : data[8];
         opponent = level;
@@ -1358,21 +1358,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Roulette: the cursor leaves a bet: its numbers are no longer marked. */
     static void eraseCursor(int area, int x, int y) {
-        betHighlight = 0;
+        coveredCount = 0;
     }
 
     static boolean exitRequested() { return false; }
 
     /**
      * A poker match or tournament is over: the result dialog (type 15) shows its messages (a
-     * match's by its opponent) and "$" winImage on a win (the prize it credits) or loseImage, the
+     * match's by its opponent) and "$" prizeAmount on a win (the prize it credits) or moneyLeft, the
      * money, on a loss.
      */
     static void finishMatch() {
         wonRound = matchWon;
         variant = opponent;
-        winImage = gameMode == 2 ? 2 * hands[selectedIndex].data[2] : hands[selectedIndex].data[6] + hands[selectedIndex].data[7];
-        loseImage = player.money;
+        prizeAmount = gameMode == 2 ? 2 * venues[selectedIndex].data[2] : venues[selectedIndex].data[6] + venues[selectedIndex].data[7];
+        moneyLeft = player.money;
         BlackjackTable.buildMessages();
     }
 
@@ -1384,25 +1384,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Quick play's hop from the hub to a game: the game choice (dialog 19) of the quick tables, their limits set by the money. */
     static void goToPlay() {
-        holdStart = 0;
+        hubStart = 0;
         BlackjackTable.showSummaryMenu();
     }
 
     /** Roulette, loading step 16: seat i (0-8) of the table; the first three hold the rivals, whose tokens stand in the rail. */
-    static void initSeat(int i) {
-        if (i < tokenFrames.length) {
-            rules.addElement(new Rule(i));
-            tokenFrames[i] = i;
-            tokenY[i] = 40 + 40 * i;
+    static void initSeat(int seat) {
+        if (seat < tokenFrames.length) {
+            rules.addElement(new Rule(seat));
+            tokenFrames[seat] = seat;
+            tokenY[seat] = 40 + 40 * seat;
         }
     }
 
-    /** When quick play's hub started showing (updateHold); 0 until the hub shows again. */
-    static long holdStart;
+    /** When quick play's hub started showing (updateHub); 0 until the hub shows again. */
+    static long hubStart;
 
     /** Quick play's hub timer: done a second and a half after the hub showed, or at once on 5. */
     static boolean isTimerDone() {
-        return quickMode && holdStart != 0 && !dialogRequested && (System.currentTimeMillis() - holdStart >= 1500 || BlackjackTable.consumeFlag(16416));
+        return quickMode && hubStart != 0 && !dialogRequested && (System.currentTimeMillis() - hubStart >= 1500 || BlackjackTable.consumeFlag(16416));
     }
 
     /** Roulette: the board picture, built once per table by GameStateRouter.buildImages. */
@@ -1414,11 +1414,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** GameStateRouter.markCards: pocket n (0-36, 37 = 00) is covered by the bet it decodes. */
     static void markNumber(int n) {
-        cachedValues[betHighlight++] = n;
+        coveredPockets[coveredCount++] = n;
     }
 
     /** Before the title screen (the left soft key): the career in play is kept for Continue. */
-    static void newGame() {
+    static void saveForContinue() {
         saveSettings();
     }
 
@@ -1435,7 +1435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Leaving video poker (currentGame 2): its sheets and sprites are released. */
-    static void quitGame() {
+    static void releasePokerResources() {
         PokerScreen.releaseResources();
     }
 
@@ -1469,12 +1469,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** After updateDifficulty sets a tier's limits, the video poker table in play takes its coin. */
     static void refreshLimits() {
         if (currentGame == 2 && gameMode == 0) {
-            coinValue = hands[selectedIndex].data[4];
+            coinValue = venues[selectedIndex].data[4];
         }
     }
 
     /** Roulette, freeing the table: the chips leave the board. */
-    static void releaseCards() {
+    static void clearChips() {
         xList.removeAllElements();
         yList.removeAllElements();
         typeList.removeAllElements();
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void reset(int a0) {}
 
     /** Blackjack, a new shoe or round: no seat has busted and no card or bust notice is pending. */
-    static void resetDeck() {
+    static void resetDealFlags() {
         playerBusted = false;
         bustPending = false;
         dealCard = false;
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ((Rule) rules.elementAt(i)).reset();
         }
         winningPocket = -1;
-        betHighlight = 0;
+        coveredCount = 0;
     }
 
     /** Roulette, the end of the loading: no round played yet, the table's layers, the cursor on the zero. */
@@ -1527,7 +1527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void resetTable(int a0) {}
 
     /** The end of the poker loading, like roulette's: keys pressed while it loaded are dropped. */
-    static void resetTimer() {
+    static void dropLoadingKeys() {
         resetInput();
     }
 
@@ -1591,7 +1591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             DataInputStream in = readRecord(2);
             resumeState = in.readInt();
             level = in.readByte();
-            pendingChoice = in.readByte();
+            unlockedLevel = in.readByte();
             player.money = in.readInt();
             for (int i = 0; i < 4; i++) {
                 wins[i] = in.readShort();
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bytes.reset();
                 out.writeInt(resumeState);
                 out.writeByte(level);
-                out.writeByte(pendingChoice);
+                out.writeByte(unlockedLevel);
                 out.writeInt(player.money);
                 for (int i = 0; i < 4; i++) {
                     out.writeShort(wins[i]);
@@ -1654,7 +1654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** The state the question came from; no goes back to it. */
     static int promptReturn;
 
-    static void setDisplay(int kind, int answer) {
+    static void setPrompt(int kind, int answer) {
         promptKind = kind;
         promptAnswer = answer;
     }
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static void setupTable() {
         levelInfo = new int[12];
-        System.arraycopy(hands[selectedIndex].data, 0, levelInfo, 0, 12);
+        System.arraycopy(venues[selectedIndex].data, 0, levelInfo, 0, 12);
         unitValues = levelInfo;
         if (gameMode == 2) {
             // The champion's match (dialog 7 set mode 2 and took the stake): minimum bet data[4],
@@ -1701,16 +1701,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         singleZero = levelInfo[2] == 0;
         compactLayout = singleZero;
-        cardNumbers = new int[3][12];
-        bettingTable = new boolean[3][12];
+        boardNumbers = new int[3][12];
+        blackCells = new boolean[3][12];
         firstColorNumbers = new int[18];
         secondColorNumbers = new int[18];
         int red = 0;
         for (int n = 1; n < 37; n++) {
             // Red: the odd numbers of 1-10 and 19-28, the even ones of 11-18 and 29-36.
             boolean isRed = (n <= 10 || n > 18 && n <= 28) == (n % 2 == 1);
-            cardNumbers[(n - 1) % 3][(n - 1) / 3] = n;
-            bettingTable[(n - 1) % 3][(n - 1) / 3] = !isRed;
+            boardNumbers[(n - 1) % 3][(n - 1) / 3] = n;
+            blackCells[(n - 1) % 3][(n - 1) / 3] = !isRed;
             if (isRed) {
                 firstColorNumbers[red++] = n;
             } else {
@@ -1737,21 +1737,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         xList = new Vector();
         yList = new Vector();
         typeList = new Vector();
-        unitHp = new int[4];
-        unitNames = new String[4];
+        rivalMoney = new int[4];
+        rivalNames = new String[4];
         for (int k = 0; k < 4; k++) {
-            unitHp[k] = gameMode == 0 ? minimumBet * (20 + 20 * k) : player.money;
-            unitNames[k] = BlackjackTable.getTableString(4, k);
+            rivalMoney[k] = gameMode == 0 ? minimumBet * (20 + 20 * k) : player.money;
+            rivalNames[k] = BlackjackTable.getTableString(4, k);
         }
         multipliers = new int[] {1, 2, 5, 10};
         multIndex = new int[4];
-        cachedValues = new long[38];
+        coveredPockets = new long[38];
         tokenFrames = new int[3];
         tokenY = new int[3];
     }
 
-    /** Roulette: decodes the bet at (area, x, y) with GameStateRouter.markCards: its pockets in cachedValues[0..betHighlight-1], its kind in betType. */
-    static void simulate(int area, int x, int y) {
+    /** Roulette: decodes the bet at (area, x, y) with GameStateRouter.markCards: its pockets in coveredPockets[0..coveredCount-1], its kind in betType. */
+    static void decodeBet(int area, int x, int y) {
         GameStateRouter.markCards(area, x, y);
     }
 
@@ -1760,8 +1760,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Roulette: r's stake on the bet just decoded, with its odds, is what each pocket it covers pays r back. */
     static void stakeNumbers(Rule r, int stake) {
-        for (int k = 0; k < betHighlight; k++) {
-            r.counters[(int) cachedValues[k]] += stake * (payoutOdds[betType] + 1);
+        for (int k = 0; k < coveredCount; k++) {
+            r.counters[(int) coveredPockets[k]] += stake * (payoutOdds[betType] + 1);
         }
     }
 
@@ -1782,7 +1782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** processState's menu key during the bets: mode 2 opens the table's menu (308), which returns to this state. */
-    static void switchMode(int mode) {
+    static void openTableMenu(int mode) {
         resumeState = state;
         state = 308;
     }
@@ -1790,11 +1790,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * State 3, the left soft key's question (BlackjackTable.returnToTitle): back to the title
-     * screen? The yes/no dialog opens on the answer setDisplay chose. No goes back to the state
+     * screen? The yes/no dialog opens on the answer setPrompt chose. No goes back to the state
      * the question came from; yes comes back here, which releases the game in play and goes to
      * the first screen.
      */
-    static void updateBet() {
+    static void updatePrompt() {
         if (dialogRequested || dialogReady) {
             return;
         }
@@ -1803,7 +1803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             promptReturn = nextState();
             pushState(3);
             pushState(promptReturn);
-            drawTable(new String[] { BlackjackTable.getTableString(0, 10) }, 34, 65, 108, 90, new int[] { 0, 10, promptAnswer }, 2);
+            openDialog(new String[] { BlackjackTable.getTableString(0, 10) }, 34, 65, 108, 90, new int[] { 0, 10, promptAnswer }, 2);
             return;
         }
         if (promptReturn >= 100 && promptReturn < 400) {
@@ -1825,13 +1825,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         int chip = Rule.getWeight();
         if (BlackjackTable.consumeFlag(16416) && chip <= player.money && (maxBet == 0 || player.totalBet + chip <= maxBet)) {
             player.applyHeal(chip);
-            simulate(cursorArea, cursorX, cursorY);
+            decodeBet(cursorArea, cursorX, cursorY);
             stakeNumbers(player, chip);
             player.addEntry(cursorArea, cursorX, cursorY);
             BlackjackTable.updateMoneyText();
             BlackjackTable.updateStatusText();
         } else if (BlackjackTable.consumeFlag(1)) {
-            betHighlight = 0;
+            coveredCount = 0;
             tickCount = 0;
             redrawMask = redrawMask & ~(2 | 0x4000) | 8192;
             state = 303;
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /** Roulette state 304: the ball rests; the pocket shows on the wheel and the board and goes to the log. */
-    static void updateDealerTurn() {
+    static void updateBallRest() {
         if (tickCount++ == 0) {
             roundLog[logIndex] = (byte) winningPocket;
             logIndex = (logIndex + 1) % roundLog.length;
@@ -1859,7 +1859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Roulette state 302: the rivals with money bet one after another (Rule.planTurn), then the player (301). */
-    static void updateDealing() {
+    static void updateRivalBets() {
         if (++tickCount % 8 == 0 && pendingActions > 0) {
             currentPlayer = pendingActions--;
             Rule r = (Rule) rules.elementAt(pendingActions);
@@ -1880,9 +1880,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /** State 9, quick play's hub between games: the money shows until the timer is done (isTimerDone). */
-    static void updateHold() {
-        if (holdStart == 0) {
-            holdStart = System.currentTimeMillis();
+    static void updateHub() {
+        if (hubStart == 0) {
+            hubStart = System.currentTimeMillis();
         }
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
@@ -1915,7 +1915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void updateNotice() {}
 
     /** Roulette state 309, from the menu: every kind of bet with its odds; 5 or the soft key goes back to the menu. */
-    static void updatePause() {
+    static void updateOddsList() {
         graphics.setClip(0, 0, 176, 204);
         drawPanel(graphics, 0, 18, 176, 168);
         for (int i = 0; i < 18; i++) {
@@ -1975,9 +1975,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The match ends in the result dialog that counts the series, as poker's does.
                 matchWon = won;
                 finishMatch();
-                drawTable(new String[] {continueLabel, retryLabel, quitLabel}, 70, 65, 98, 56, new int[] {100, 20, 30, 0, won ? winImage : loseImage}, 15);
+                openDialog(new String[] {resultRemark, resultTitle, amountLabel}, 70, 65, 98, 56, new int[] {100, 20, 30, 0, won ? prizeAmount : moneyLeft}, 15);
             } else {
-                drawTable(new String[] {result}, 38, 52, 100, 100, new int[] {1}, 1);
+                openDialog(new String[] {result}, 38, 52, 100, 100, new int[] {1}, 1);
             }
         } else {
             state = 312;
@@ -1997,7 +1997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** State 5, the help pages from the first screen: topics left and right, pages up and down, the right soft key goes back. */
-    static void updateSelect() {
+    static void updateHelp() {
         chipFont = numberFont;
         BlackjackTable.selectMenu();
     }
@@ -2015,7 +2015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** State 14, after quick play's notice of a fresh $200 (the money ran out): back to the hub. */
-    static void updateSplit() {
+    static void returnToHub() {
         state = 9;
     }
 
@@ -2025,7 +2025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    static void scheduleUpdate(int a0) {}
+    static void scheduleUpdate(int delay) {}
 
     /** The ranking updateBestRank made, five rows of 12 px from top + 36 (the result screen clips it to y 100-150). */
     static void drawRankBoard(int top) {
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Roulette: the cursor is now on the bet at (area, x, y): its pockets are marked and its kind names the hint. */
     static void drawCursor(int area, int x, int y) {
-        simulate(area, x, y);
+        decodeBet(area, x, y);
         hintIndex = betType;
     }
 
@@ -2062,11 +2062,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    static void revealCell(int a0, int a1, int a2) {}
+    static void revealCell(int area, int x, int y) {}
 
-    static int getSlotSuit(int a0) { return 0; }
+    static int getSlotSuit(int slot) { return 0; }
 
-    static int getSlotValue(int a0) { return 0; }
+    static int getSlotValue(int slot) { return 0; }
 
-    static int packSlot(int a0, int a1) { return 0; }
+    static int packSlot(int suit, int value) { return 0; }
 }

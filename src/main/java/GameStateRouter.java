@@ -11,29 +11,29 @@ final class GameStateRouter {
     public static void runFrame(Graphics graphics) {
         GameCanvas.resetFrame();
         GameCanvas.graphics = graphics;
-        GameCanvas.clearArea(0, 0, 176, 220);
+        GameCanvas.setDrawingArea(0, 0, 176, 220);
         // Entering the key sequence on the map enables the shortcut keys below.
-        if (GameCanvas.state == 19 && GameCanvas.introStep < 4 && GameCanvas.state != 3 && GameCanvas.state != 11) {
-            // introKeys is read at index introStep, so it needs at least four entries. A wrong key
-            // resets progress only when introReset is set; otherwise the progress is kept.
-            if (BlackjackTable.consumeFlag(GameCanvas.introKeys[GameCanvas.introStep])) {
-                GameCanvas.introStep++;
-                if (GameCanvas.introStep == 4) {
-                    GameCanvas.introDone = true;
-                    GameCanvas.introStep = 0;
+        if (GameCanvas.state == 19 && GameCanvas.cheatStep < 4 && GameCanvas.state != 3 && GameCanvas.state != 11) {
+            // cheatKeys is read at index cheatStep, so it needs at least four entries. A wrong key
+            // resets progress only when cheatReset is set; otherwise the progress is kept.
+            if (BlackjackTable.consumeFlag(GameCanvas.cheatKeys[GameCanvas.cheatStep])) {
+                GameCanvas.cheatStep++;
+                if (GameCanvas.cheatStep == 4) {
+                    GameCanvas.cheatsEnabled = true;
+                    GameCanvas.cheatStep = 0;
                 }
-            } else if (GameCanvas.introReset) {
-                GameCanvas.introStep = 0;
+            } else if (GameCanvas.cheatReset) {
+                GameCanvas.cheatStep = 0;
             }
         }
-        // Only one shortcut acts per frame, in this order: +1000 money, pendingChoice 3, flag bit
-        // 0. A pendingChoice of 3 lets every level 0 to 3 through the level check in
+        // Only one shortcut acts per frame, in this order: +1000 money, unlockedLevel 3, flag bit
+        // 0. An unlockedLevel of 3 lets every level 0 to 3 through the level check in
         // runTransition.
-        if (GameCanvas.introDone && GameCanvas.state == 19) {
+        if (GameCanvas.cheatsEnabled && GameCanvas.state == 19) {
             if (BlackjackTable.isKeyRepeated(128)) {
                 GameCanvas.player.money += 1000;
             } else if (BlackjackTable.isKeyRepeated(2)) {
-                GameCanvas.pendingChoice = 3;
+                GameCanvas.unlockedLevel = 3;
             } else if (BlackjackTable.isKeyRepeated(8)) {
                 GameCanvas.flags |= 1;
             }
@@ -45,13 +45,13 @@ final class GameStateRouter {
                 GameCanvas.updateIntro();
                 break;
             case 3:
-                GameCanvas.updateBet();
+                GameCanvas.updatePrompt();
                 break;
             case 4:
-                GameCanvas.updateDeal();
+                GameCanvas.loadMap();
                 break;
             case 5:
-                GameCanvas.updateSelect();
+                GameCanvas.updateHelp();
                 break;
             case 6:
                 GameCanvas.updateDouble();
@@ -63,7 +63,7 @@ final class GameStateRouter {
                 // This path forces level 4 and never stays on the map: a deal that ends in state
                 // 19 is redirected to 9.
                 GameCanvas.level = 4;
-                GameCanvas.updateDeal();
+                GameCanvas.loadMap();
                 if (GameCanvas.state == 19) {
                     GameCanvas.state = 9;
                 }
@@ -74,7 +74,7 @@ final class GameStateRouter {
                     GameCanvas.goToPlay();
                     break;
                 }
-                GameCanvas.updateHold();
+                GameCanvas.updateHub();
                 break;
             case 10:
                 runTransition();
@@ -89,7 +89,7 @@ final class GameStateRouter {
                 drawStrategyChart();
                 break;
             case 14:
-                GameCanvas.updateSplit();
+                GameCanvas.returnToHub();
                 break;
             case 15:
                 // enterState leads here: the entered game's first state.
@@ -108,7 +108,7 @@ final class GameStateRouter {
                 GameCanvas.gameMode = 0;
                 // The map cannot run until the first hand has an image. Until then it routes to
                 // the deal state 4 with a reload, and gameMode is forced to 0 every map frame.
-                if (GameCanvas.hands[0].image == null) {
+                if (GameCanvas.venues[0].image == null) {
                     GameCanvas.state = 4;
                     GameCanvas.loadStep = 0;
                     GameCanvas.needsReload = true;
@@ -196,7 +196,7 @@ final class GameStateRouter {
                 BlackjackTable.update();
                 break;
             case 602:
-                GameCanvas.updateFinal();
+                GameCanvas.enableTutorial();
                 break;
             default:
                 break;
@@ -207,7 +207,7 @@ final class GameStateRouter {
             // The exception is a type-2 dialog whose third parameter is 1, which opens on option
             // 1.
             int savedIndex = GameCanvas.dialogSelection;
-            GameCanvas.drawTable(GameCanvas.dialogLines, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, GameCanvas.dialogParams, GameCanvas.dialogType);
+            GameCanvas.openDialog(GameCanvas.dialogLines, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, GameCanvas.dialogParams, GameCanvas.dialogType);
             GameCanvas.dialogRequested = false;
             GameCanvas.dialogReady = false;
             if (GameCanvas.dialogType != 2 || GameCanvas.dialogParams[2] != 1) {
@@ -252,13 +252,13 @@ final class GameStateRouter {
         if (BlackjackTable.isKeyRepeated(1028)) {
             GameCanvas.previousIndex = GameCanvas.selectedIndex;
             best = -1;
-            for (int index = 0; index < GameCanvas.hands.length; index++) {
+            for (int index = 0; index < GameCanvas.venues.length; index++) {
                 // A candidate must have a non-negative data[11], lie at or above the current hand,
                 // and fall inside a cone around the vertical where 2*|dy| > |dx|, which is within
                 // about 63 degrees of straight up. For example dy 10 with dx 15 passes (20 > 15)
                 // but dx 25 fails. A hand on the same row never qualifies, because 0 is never
                 // greater than |dx|. isCloser decides between candidates.
-                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].y <= GameCanvas.hands[GameCanvas.selectedIndex].y && 2 * Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) > Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
+                if (GameCanvas.venues[index].data[11] >= 0 && GameCanvas.venues[index].y <= GameCanvas.venues[GameCanvas.selectedIndex].y && 2 * Math.abs(GameCanvas.venues[index].y - GameCanvas.venues[GameCanvas.selectedIndex].y) > Math.abs(GameCanvas.venues[index].x - GameCanvas.venues[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
                 }
             }
@@ -266,56 +266,56 @@ final class GameStateRouter {
             // case the selection and its select timers stay as they were.
             if (best != -1) {
                 GameCanvas.selectedIndex = best;
-                GameCanvas.selectTime = 0L;
-                GameCanvas.selectTicks = 0;
+                GameCanvas.labelScrollTime = 0L;
+                GameCanvas.labelScroll = 0;
             }
         } else if (BlackjackTable.isKeyRepeated(2304)) {
             GameCanvas.previousIndex = GameCanvas.selectedIndex;
             best = -1;
-            for (int index = 0; index < GameCanvas.hands.length; index++) {
-                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].y >= GameCanvas.hands[GameCanvas.selectedIndex].y && 2 * Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) > Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
+            for (int index = 0; index < GameCanvas.venues.length; index++) {
+                if (GameCanvas.venues[index].data[11] >= 0 && GameCanvas.venues[index].y >= GameCanvas.venues[GameCanvas.selectedIndex].y && 2 * Math.abs(GameCanvas.venues[index].y - GameCanvas.venues[GameCanvas.selectedIndex].y) > Math.abs(GameCanvas.venues[index].x - GameCanvas.venues[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
                 }
             }
             if (best != -1) {
                 GameCanvas.selectedIndex = best;
-                GameCanvas.selectTime = 0L;
-                GameCanvas.selectTicks = 0;
+                GameCanvas.labelScrollTime = 0L;
+                GameCanvas.labelScroll = 0;
             }
         } else if (BlackjackTable.isKeyRepeated(4112)) {
             GameCanvas.previousIndex = GameCanvas.selectedIndex;
             best = -1;
-            for (int index = 0; index < GameCanvas.hands.length; index++) {
+            for (int index = 0; index < GameCanvas.venues.length; index++) {
                 // The horizontal branches mirror the vertical ones with |dy| < 2*|dx|. For example
                 // dx 10 with dy 15 passes (15 < 20). A hand in the same column never qualifies.
                 // Near the diagonal both cones overlap, so one hand can be reached by two
                 // different keys.
-                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].x <= GameCanvas.hands[GameCanvas.selectedIndex].x && Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) < 2 * Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
+                if (GameCanvas.venues[index].data[11] >= 0 && GameCanvas.venues[index].x <= GameCanvas.venues[GameCanvas.selectedIndex].x && Math.abs(GameCanvas.venues[index].y - GameCanvas.venues[GameCanvas.selectedIndex].y) < 2 * Math.abs(GameCanvas.venues[index].x - GameCanvas.venues[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
                 }
             }
             if (best != -1) {
                 GameCanvas.selectedIndex = best;
-                GameCanvas.selectTime = 0L;
-                GameCanvas.selectTicks = 0;
+                GameCanvas.labelScrollTime = 0L;
+                GameCanvas.labelScroll = 0;
             }
         } else if (BlackjackTable.isKeyRepeated(8256)) {
             GameCanvas.previousIndex = GameCanvas.selectedIndex;
             best = -1;
-            for (int index = 0; index < GameCanvas.hands.length; index++) {
-                if (GameCanvas.hands[index].data[11] >= 0 && GameCanvas.hands[index].x >= GameCanvas.hands[GameCanvas.selectedIndex].x && Math.abs(GameCanvas.hands[index].y - GameCanvas.hands[GameCanvas.selectedIndex].y) < 2 * Math.abs(GameCanvas.hands[index].x - GameCanvas.hands[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
+            for (int index = 0; index < GameCanvas.venues.length; index++) {
+                if (GameCanvas.venues[index].data[11] >= 0 && GameCanvas.venues[index].x >= GameCanvas.venues[GameCanvas.selectedIndex].x && Math.abs(GameCanvas.venues[index].y - GameCanvas.venues[GameCanvas.selectedIndex].y) < 2 * Math.abs(GameCanvas.venues[index].x - GameCanvas.venues[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
                 }
             }
             if (best != -1) {
                 GameCanvas.selectedIndex = best;
-                GameCanvas.selectTime = 0L;
-                GameCanvas.selectTicks = 0;
+                GameCanvas.labelScrollTime = 0L;
+                GameCanvas.labelScroll = 0;
             }
         }
         AnimatedSprite selected;
         // Bounds are built lazily the first time a hand is selected.
-        if ((selected = GameCanvas.hands[GameCanvas.selectedIndex]).bounds == null) {
+        if ((selected = GameCanvas.venues[GameCanvas.selectedIndex]).bounds == null) {
             selected.buildBounds();
         }
         int[] bounds = selected.bounds;
@@ -328,75 +328,75 @@ final class GameStateRouter {
         // first, so each branch below that wants another pass must set it again.
         if ((BlackjackTable.consumeFlag(16416) || GameCanvas.confirmPending) && !GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
             GameCanvas.confirmPending = false;
-            if (GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 4) {
+            if (GameCanvas.venues[GameCanvas.selectedIndex].data[1] == 4) {
                 GameCanvas.playSound(19, 1);
                 GameCanvas.state = 10;
-            } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[6] > GameCanvas.player.money && GameCanvas.hands[GameCanvas.selectedIndex].data[1] != 3) {
+            } else if (GameCanvas.venues[GameCanvas.selectedIndex].data[6] > GameCanvas.player.money && GameCanvas.venues[GameCanvas.selectedIndex].data[1] != 3) {
                 GameCanvas.prepareDialog();
-                GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(4, 42), BlackjackTable.getTableString(4, 43)}, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 9);
-            } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[1] != 3 && GameCanvas.indexForType(GameCanvas.hands[GameCanvas.selectedIndex].data[1]) != GameCanvas.selectedIndex) {
+                GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(4, 42), BlackjackTable.getTableString(4, 43)}, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 9);
+            } else if (GameCanvas.venues[GameCanvas.selectedIndex].data[1] != 3 && GameCanvas.indexForType(GameCanvas.venues[GameCanvas.selectedIndex].data[1]) != GameCanvas.selectedIndex) {
                 GameCanvas.confirmPending = true;
-            } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[2] > GameCanvas.player.money && GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 3) {
+            } else if (GameCanvas.venues[GameCanvas.selectedIndex].data[2] > GameCanvas.player.money && GameCanvas.venues[GameCanvas.selectedIndex].data[1] == 3) {
                 GameCanvas.prepareDialog();
-                GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(3, 42), new StringBuffer().append(BlackjackTable.getTableString(4, 6)).append(GameCanvas.venueInfo[GameCanvas.level]).toString(), BlackjackTable.getTableString(4, 12), BlackjackTable.getTableString(4, 11), new StringBuffer().append(GameCanvas.wins[GameCanvas.level]).append(" ").append(BlackjackTable.getTableString(4, 14)).append(" - ").append(GameCanvas.losses[GameCanvas.level]).append(" ").append(BlackjackTable.getTableString(4, 15)).toString()}, 72, 52, 93, 90, new int[]{GameCanvas.venuePortraits[GameCanvas.level], 0, 0, 0, GameCanvas.selectedIndex, -1, 16, 5}, 8);
-            } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[3] == 1) {
+                GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(3, 42), new StringBuffer().append(BlackjackTable.getTableString(4, 6)).append(GameCanvas.venueInfo[GameCanvas.level]).toString(), BlackjackTable.getTableString(4, 12), BlackjackTable.getTableString(4, 11), new StringBuffer().append(GameCanvas.wins[GameCanvas.level]).append(" ").append(BlackjackTable.getTableString(4, 14)).append(" - ").append(GameCanvas.losses[GameCanvas.level]).append(" ").append(BlackjackTable.getTableString(4, 15)).toString()}, 72, 52, 93, 90, new int[]{GameCanvas.venuePortraits[GameCanvas.level], 0, 0, 0, GameCanvas.selectedIndex, -1, 16, 5}, 8);
+            } else if (GameCanvas.venues[GameCanvas.selectedIndex].data[3] == 1) {
                 // Each tutorial page is shown once, guarded by its own tutorialFlags bit, which is
                 // set before the page opens. confirmPending is also set, so the same confirmation
                 // replays once no dialog is pending and then falls through to the real prompt.
-                if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 8) == 0 && GameCanvas.hands[GameCanvas.selectedIndex].data[1] != 2) {
+                if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 8) == 0 && GameCanvas.venues[GameCanvas.selectedIndex].data[1] != 2) {
                     GameCanvas.tutorialFlags |= 8;
                     GameCanvas.confirmPending = true;
                     GameCanvas.prepareDialog();
-                    GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 40)}, 16, 26, 144, 154, new int[]{0, 0, 10}, 3);
-                } else if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 2048) == 0 && GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 2) {
+                    GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(2, 40)}, 16, 26, 144, 154, new int[]{0, 0, 10}, 3);
+                } else if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 2048) == 0 && GameCanvas.venues[GameCanvas.selectedIndex].data[1] == 2) {
                     GameCanvas.tutorialFlags |= 2048;
                     GameCanvas.confirmPending = true;
                     GameCanvas.prepareDialog();
-                    GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 41)}, 16, 46, 144, 114, new int[]{0, 0, 10}, 3);
+                    GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(2, 41)}, 16, 46, 144, 114, new int[]{0, 0, 10}, 3);
                 } else {
                     // The pushed state is chosen by data[1], which must be 0, 1 or 2 here. Those
                     // values map to 300, 117 and 200, which are the message, 100 and 200 dispatch
                     // ranges of runFrame.
-                    GameCanvas.pushState(new int[]{300, 117, 200}[GameCanvas.hands[GameCanvas.selectedIndex].data[1]]);
+                    GameCanvas.pushState(new int[]{300, 117, 200}[GameCanvas.venues[GameCanvas.selectedIndex].data[1]]);
                     GameCanvas.prepareDialog();
                     // The prompt goes first and the hand's own lines are copied after it. For
                     // example, a hand with three lines gives a four-entry array, and arraycopy
                     // moves length - 1 = 3 entries starting at index 1.
-                    String[] lines = new String[1 + GameCanvas.hands[GameCanvas.selectedIndex].lines.length];
+                    String[] lines = new String[1 + GameCanvas.venues[GameCanvas.selectedIndex].lines.length];
                     lines[0] = new StringBuffer().append(BlackjackTable.getTableString(4, 44)).append(BlackjackTable.getTableString(4, 7)).append("?").toString();
-                    System.arraycopy(GameCanvas.hands[GameCanvas.selectedIndex].lines, 0, lines, 1, lines.length - 1);
-                    GameCanvas.drawTable(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
+                    System.arraycopy(GameCanvas.venues[GameCanvas.selectedIndex].lines, 0, lines, 1, lines.length - 1);
+                    GameCanvas.openDialog(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
                 }
-            } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[3] == 4) {
+            } else if (GameCanvas.venues[GameCanvas.selectedIndex].data[3] == 4) {
                 if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 64) == 0) {
                     GameCanvas.tutorialFlags |= 64;
                     GameCanvas.prepareDialog();
-                    GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 42)}, 16, 26, 144, 154, new int[]{0, 0, 10}, 3);
+                    GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(2, 42)}, 16, 26, 144, 154, new int[]{0, 0, 10}, 3);
                     GameCanvas.confirmPending = true;
                 } else {
-                    GameCanvas.pushState(new int[]{300, 117, 200}[GameCanvas.hands[GameCanvas.selectedIndex].data[1]]);
+                    GameCanvas.pushState(new int[]{300, 117, 200}[GameCanvas.venues[GameCanvas.selectedIndex].data[1]]);
                     GameCanvas.prepareDialog();
-                    String[] lines = new String[1 + GameCanvas.hands[GameCanvas.selectedIndex].lines.length];
+                    String[] lines = new String[1 + GameCanvas.venues[GameCanvas.selectedIndex].lines.length];
                     lines[0] = new StringBuffer().append(BlackjackTable.getTableString(4, 44)).append(BlackjackTable.getTableString(4, 9)).append("?").toString();
-                    System.arraycopy(GameCanvas.hands[GameCanvas.selectedIndex].lines, 0, lines, 1, lines.length - 1);
-                    GameCanvas.drawTable(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
+                    System.arraycopy(GameCanvas.venues[GameCanvas.selectedIndex].lines, 0, lines, 1, lines.length - 1);
+                    GameCanvas.openDialog(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
                 }
-            } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[3] == 3) {
+            } else if (GameCanvas.venues[GameCanvas.selectedIndex].data[3] == 3) {
                 if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 128) == 0) {
                     GameCanvas.tutorialFlags |= 128;
                     GameCanvas.prepareDialog();
-                    GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 43)}, 16, 20, 144, 166, new int[]{0, 0, 10}, 3);
+                    GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(2, 43)}, 16, 20, 144, 166, new int[]{0, 0, 10}, 3);
                     GameCanvas.confirmPending = true;
                 } else {
-                    GameCanvas.pushState(new int[]{300, 117, 200}[GameCanvas.hands[GameCanvas.selectedIndex].data[1]]);
+                    GameCanvas.pushState(new int[]{300, 117, 200}[GameCanvas.venues[GameCanvas.selectedIndex].data[1]]);
                     GameCanvas.prepareDialog();
-                    String[] lines = new String[1 + GameCanvas.hands[GameCanvas.selectedIndex].lines.length];
+                    String[] lines = new String[1 + GameCanvas.venues[GameCanvas.selectedIndex].lines.length];
                     lines[0] = new StringBuffer().append(BlackjackTable.getTableString(4, 44)).append(BlackjackTable.getTableString(4, 8)).append("?").toString();
-                    System.arraycopy(GameCanvas.hands[GameCanvas.selectedIndex].lines, 0, lines, 1, lines.length - 1);
-                    GameCanvas.drawTable(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
+                    System.arraycopy(GameCanvas.venues[GameCanvas.selectedIndex].lines, 0, lines, 1, lines.length - 1);
+                    GameCanvas.openDialog(lines, 72, 52, 93, 76, new int[]{100, 60, 108, 2}, 12);
                 }
             } else {
-                GameCanvas.enterGame(GameCanvas.hands[GameCanvas.selectedIndex].data[1]);
+                GameCanvas.enterGame(GameCanvas.venues[GameCanvas.selectedIndex].data[1]);
             }
         }
         // targetScrollY is not set in this method but is clamped with the same rules.
@@ -451,7 +451,7 @@ final class GameStateRouter {
         int height;
         int[] data;
         int frame;
-        if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 32) == 0 && GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 2) {
+        if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 32) == 0 && GameCanvas.venues[GameCanvas.selectedIndex].data[1] == 2) {
             GameCanvas.tutorialFlags |= 32;
             GameCanvas.prepareDialog();
             lines = new String[]{BlackjackTable.getTableString(2, 47)};
@@ -461,7 +461,7 @@ final class GameStateRouter {
             height = 154;
             data = new int[]{0, 0, 10};
             frame = 3;
-            GameCanvas.drawTable(lines, x, y, width, height, data, frame);
+            GameCanvas.openDialog(lines, x, y, width, height, data, frame);
         } else if (GameCanvas.opponentsLeft == Math.min(GameCanvas.level + 1, 3) && !GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
             if (!GameCanvas.tutorialEnabled || (GameCanvas.tutorialFlags & 4) != 0) {
                 GameCanvas.prepareDialog();
@@ -483,13 +483,13 @@ final class GameStateRouter {
                 data = new int[]{0, 0, 10};
                 frame = 3;
             }
-            GameCanvas.drawTable(lines, x, y, width, height, data, frame);
+            GameCanvas.openDialog(lines, x, y, width, height, data, frame);
         } else {
             // The level notice is shown once, and its bit is cleared after drawTable. The return
             // skips target selection and refresh for this frame.
             if ((GameCanvas.pendingNotices & 1 << GameCanvas.level + 1) != 0) {
                 GameCanvas.prepareDialog();
-                GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, GameCanvas.noticeTextIds[GameCanvas.level]), BlackjackTable.getTableString(4, 31 + GameCanvas.level)}, 71, 52, 100, 84, new int[]{98, 0, 5}, 13);
+                GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(2, GameCanvas.noticeTextIds[GameCanvas.level]), BlackjackTable.getTableString(4, 31 + GameCanvas.level)}, 71, 52, 100, 84, new int[]{98, 0, 5}, 13);
                 GameCanvas.pendingNotices &= ~(1 << GameCanvas.level + 1);
                 return;
             }
@@ -508,7 +508,7 @@ final class GameStateRouter {
                 height = 90;
                 data = new int[]{0, 10, 0};
                 frame = 2;
-                GameCanvas.drawTable(lines, x, y, width, height, data, frame);
+                GameCanvas.openDialog(lines, x, y, width, height, data, frame);
             } else if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 2) == 0) {
                 GameCanvas.tutorialFlags |= 2;
                 GameCanvas.prepareDialog();
@@ -519,7 +519,7 @@ final class GameStateRouter {
                 height = 148;
                 data = new int[]{0, 0, 10};
                 frame = 3;
-                GameCanvas.drawTable(lines, x, y, width, height, data, frame);
+                GameCanvas.openDialog(lines, x, y, width, height, data, frame);
             }
         }
         // Target selection still runs in frames where a dialog was just requested; its confirm
@@ -580,15 +580,15 @@ final class GameStateRouter {
                 return;
             }
             if (BlackjackTable.consumeFlag(16416)) {
-                // A level above pendingChoice is refused. A dialog built from that level is shown
-                // and the level falls back to pendingChoice, so step 2 can only be passed at or
-                // below pendingChoice.
-                if (GameCanvas.pendingChoice < GameCanvas.level) {
+                // A level above unlockedLevel is refused. A dialog built from that level is shown
+                // and the level falls back to unlockedLevel, so step 2 can only be passed at or
+                // below unlockedLevel.
+                if (GameCanvas.unlockedLevel < GameCanvas.level) {
                     String title = GameCanvas.formatText(BlackjackTable.getTableString(4, 39), new String[]{BlackjackTable.getTableString(4, 35 + GameCanvas.level)});
                     String body = GameCanvas.formatText(BlackjackTable.getTableString(4, 40), new String[]{BlackjackTable.getTableString(4, 35 + GameCanvas.level), BlackjackTable.getTableString(4, 47 + GameCanvas.level), BlackjackTable.getTableString(4, 0 + GameCanvas.level - 1), BlackjackTable.getTableString(4, 35 + GameCanvas.level)});
                     GameCanvas.prepareDialog();
-                    GameCanvas.drawTable(new String[]{title, body}, 10, 25, 156, 170, new int[]{GameCanvas.level - 1}, 17);
-                    GameCanvas.level = GameCanvas.pendingChoice;
+                    GameCanvas.openDialog(new String[]{title, body}, 10, 25, 156, 170, new int[]{GameCanvas.level - 1}, 17);
+                    GameCanvas.level = GameCanvas.unlockedLevel;
                     return;
                 }
                 GameCanvas.transitionSprite.setAnimation(3);
@@ -852,16 +852,16 @@ final class GameStateRouter {
                     // to 7 for option 1 and bits 0 to 3 for option 2. For example 0x352 shows 3, 5
                     // and 2.
                     if (GameCanvas.dialogSelection == 0) {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 11)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[2]).toString();
-                        GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] >> 8 & 0xf).toString();
-                        GameCanvas.dialogLines[3] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 11)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[2]).toString();
+                        GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.venues[GameCanvas.selectedIndex].data[9] >> 8 & 0xf).toString();
+                        GameCanvas.dialogLines[3] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4]).toString();
                     } else if (GameCanvas.dialogSelection == 1) {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 18)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).append(" - $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[6]).toString();
-                        GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] >> 4 & 0xf).toString();
-                        GameCanvas.dialogLines[3] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).toString();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 18)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[5]).append(" - $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[6]).toString();
+                        GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.venues[GameCanvas.selectedIndex].data[9] >> 4 & 0xf).toString();
+                        GameCanvas.dialogLines[3] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[5]).toString();
                     } else {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 11)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[2]).toString();
-                        GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.hands[GameCanvas.selectedIndex].data[9] & 0xf).toString();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 11)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[2]).toString();
+                        GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.venues[GameCanvas.selectedIndex].data[9] & 0xf).toString();
                         PokerScreen.loadPaytable();
                         GameCanvas.dialogLines[3] = PokerScreen.holdNames();
                     }
@@ -895,7 +895,7 @@ final class GameStateRouter {
                     // level + 1 below it. savedMoney keeps the balance after the charge, and the
                     // result dialog adds the prize to it.
                     if (GameCanvas.opponentsLeft == (GameCanvas.level == 3 ? GameCanvas.level : GameCanvas.level + 1)) {
-                        GameCanvas.player.money -= GameCanvas.hands[GameCanvas.selectedIndex].data[2];
+                        GameCanvas.player.money -= GameCanvas.venues[GameCanvas.selectedIndex].data[2];
                         GameCanvas.savedMoney = GameCanvas.player.money;
                     }
                 }
@@ -950,7 +950,7 @@ final class GameStateRouter {
                     GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 31, TextRenderer.lastX + 5 + 11 * i, 182, 0, 0, 0);
                 }
                 if (GameCanvas.dialogLines.length > 3) {
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, new StringBuffer().append(GameCanvas.dialogLines[3]).append(": $").append(GameCanvas.hands[GameCanvas.dialogParams[4]].data[2]).toString(), 172, 185, 24);
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, new StringBuffer().append(GameCanvas.dialogLines[3]).append(": $").append(GameCanvas.venues[GameCanvas.dialogParams[4]].data[2]).toString(), 172, 185, 24);
                 }
                 if (GameCanvas.dialogLines.length > 4) {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 13), 4, 203, 36);
@@ -1094,7 +1094,7 @@ final class GameStateRouter {
                 GameCanvas.titleFont.setPalette(1);
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 0, GameCanvas.dialogX + 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 1, GameCanvas.dialogX + GameCanvas.dialogWidth - 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
-                BlackjackTable.drawNodeLabel(GameCanvas.hands[GameCanvas.dialogParams[4]], GameCanvas.smallFont, 0, 0);
+                BlackjackTable.drawNodeLabel(GameCanvas.venues[GameCanvas.dialogParams[4]], GameCanvas.smallFont, 0, 0);
                 if (GameCanvas.cursorSprite.animation != 15 - GameCanvas.dialogSelection) {
                     GameCanvas.cursorSprite.setAnimation(15 - GameCanvas.dialogSelection);
                 }
@@ -1135,7 +1135,7 @@ final class GameStateRouter {
                     }
                     GameCanvas.idleDelay = 30 + Math.abs(GameCanvas.random.nextInt()) % 3;
                     GameCanvas.dialogSelection = 0;
-                    GameCanvas.selectTicks = 0;
+                    GameCanvas.labelScroll = 0;
                 }
                 if (GameCanvas.dialogType == 10 && BlackjackTable.consumeFlag(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
@@ -1331,10 +1331,10 @@ final class GameStateRouter {
                         int prize;
                         if (GameCanvas.gameMode == 2) {
                             base = GameCanvas.savedMoney;
-                            prize = 2 * GameCanvas.hands[GameCanvas.selectedIndex].data[2];
+                            prize = 2 * GameCanvas.venues[GameCanvas.selectedIndex].data[2];
                         } else {
                             base = GameCanvas.savedMoney;
-                            prize = GameCanvas.hands[GameCanvas.selectedIndex].data[6] + GameCanvas.hands[GameCanvas.selectedIndex].data[7];
+                            prize = GameCanvas.venues[GameCanvas.selectedIndex].data[6] + GameCanvas.venues[GameCanvas.selectedIndex].data[7];
                         }
                         GameCanvas.savedMoney = base + prize;
                         GameCanvas.player.money = GameCanvas.savedMoney;
@@ -1454,12 +1454,12 @@ final class GameStateRouter {
                     GameCanvas.graphics.drawLine(0, 65 + i * 30 + 20, 176, 65 + i * 30 + 20);
                     GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 60 + i), GameCanvas.dialogX + 32, GameCanvas.dialogY + 20 + 30 * i, 20);
                     if (GameCanvas.dialogSelection == 0) {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
-                        GameCanvas.dialogLines[2] = BlackjackTable.getTableString(3, 150 + GameCanvas.hands[GameCanvas.selectedIndex].data[2]);
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4]).toString();
+                        GameCanvas.dialogLines[2] = BlackjackTable.getTableString(3, 150 + GameCanvas.venues[GameCanvas.selectedIndex].data[2]);
                     } else if (GameCanvas.dialogSelection == 1) {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 18)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).append(" - $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[5]).toString();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 18)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4]).append(" - $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[5]).toString();
                     } else {
-                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.hands[GameCanvas.selectedIndex].data[4]).toString();
+                        GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4]).toString();
                         PokerScreen.loadPaytable();
                         GameCanvas.dialogLines[2] = PokerScreen.holdNames();
                     }
@@ -1545,7 +1545,7 @@ final class GameStateRouter {
     private static void updateState() {
         GameCanvas.controlsVisible = false;
         // Seat 1's money, which settleRound copies into player.money, moves by 100 per press.
-        if (GameCanvas.introDone && GameCanvas.quickMode) {
+        if (GameCanvas.cheatsEnabled && GameCanvas.quickMode) {
             int[] values;
             int index;
             int newValue;
@@ -1593,7 +1593,7 @@ final class GameStateRouter {
                 break;
             case 107:
                 // State 107 stays until the timed message reports done, then pops the next state.
-                if (!BlackjackTable.showPrompt(GameCanvas.messageText, GameCanvas.messageDuration)) {
+                if (!BlackjackTable.showPrompt(GameCanvas.messageText, GameCanvas.messageSeat)) {
                     GameCanvas.state = GameCanvas.nextState();
                 }
                 break;
@@ -1653,7 +1653,7 @@ final class GameStateRouter {
         if (GameCanvas.phase == 0) {
             GameCanvas.resetTable(1);
             GameCanvas.roundOver = false;
-            GameCanvas.resetDeck();
+            GameCanvas.resetDealFlags();
             // The unsigned shift clears the sign bit, so the result is 0 to 3.
             GameCanvas.dealerStyle = (GameCanvas.random.nextInt() >>> 1) % 4;
             GameCanvas.insuranceOffered = false;
@@ -1784,7 +1784,7 @@ final class GameStateRouter {
         // A hand marked in forcedHits receives one card with no choice. After a split, both halves
         // of seat 1 are marked this way.
         if (!GameCanvas.forcedHits[GameCanvas.currentHand]) {
-            if (GameCanvas.turnType == 1) {
+            if (GameCanvas.turnSeat == 1) {
                 if (GameCanvas.actionCount == 0) {
                     int picked;
                     // A split needs flag 0x2 on the hand, no earlier split (splitHand is not 2),
@@ -1793,7 +1793,7 @@ final class GameStateRouter {
                     // double branches share this money rule.
                     if ((GameCanvas.pressedActions & 0x1000) != 0 && (cards[18] & 0x2) != 0 && GameCanvas.splitHand != 2 && GameCanvas.seats[1][1] >= GameCanvas.seats[1][2] * (2 + GameCanvas.doubleCount)) {
                         GameCanvas.doubleCount++;
-                        GameCanvas.actionAnimations[3] = 7;
+                        GameCanvas.buttonFrames[3] = 7;
                         GameCanvas.actionsChanged = true;
                         GameCanvas.splitHand = 2;
                         GameCanvas.splitSeats[1] = true;
@@ -1804,13 +1804,13 @@ final class GameStateRouter {
                         choice = picked;
                     } else if ((GameCanvas.pressedActions & 0x2000) != 0 && GameCanvas.seats[1][1] >= GameCanvas.seats[1][2] * (2 + GameCanvas.doubleCount)) {
                         GameCanvas.doubleCount++;
-                        GameCanvas.actionAnimations[4] = 0;
+                        GameCanvas.buttonFrames[4] = 0;
                         GameCanvas.actionsChanged = true;
                         picked = 2;
                         choice = picked;
                     } else if ((GameCanvas.pressedActions & 0x800) != 0) {
                         GameCanvas.surrendered[GameCanvas.currentHand] = true;
-                        GameCanvas.actionAnimations[2] = 10;
+                        GameCanvas.buttonFrames[2] = 10;
                         GameCanvas.actionsChanged = true;
                         picked = 3;
                         choice = picked;
@@ -1820,18 +1820,18 @@ final class GameStateRouter {
                 // above in the same frame. With a total already at 17 or more, hitWarning queues a
                 // message that appears after the card is taken.
                 if ((GameCanvas.pressedActions & 0x400) != 0) {
-                    GameCanvas.actionAnimations[1] = 1;
+                    GameCanvas.buttonFrames[1] = 1;
                     GameCanvas.actionsChanged = true;
                     choice = 1;
                     if (cards[17] >= 17) {
                         GameCanvas.hitWarning = true;
                     }
                 } else if ((GameCanvas.pressedActions & 0x4020) != 0) {
-                    GameCanvas.actionAnimations[5] = 4;
+                    GameCanvas.buttonFrames[5] = 4;
                     GameCanvas.actionsChanged = true;
                     choice = 0;
                 }
-            } else if (GameCanvas.turnType == 3) {
+            } else if (GameCanvas.turnSeat == 3) {
                 if (cards[17] < 17) {
                     choice = 1;
                 } else {
@@ -1916,7 +1916,7 @@ final class GameStateRouter {
             GameCanvas.lastCard = cards[cards[16]++] = GameCanvas.deck[GameCanvas.deckPosition++];
             int total = BlackjackTable.computeHandValue(GameCanvas.currentHand);
             cards[17] = total;
-            new StringBuffer().append("Player ").append(GameCanvas.turnType).append(" gets ").append(Integer.toHexString(GameCanvas.deck[GameCanvas.deckPosition - 1])).append((GameCanvas.currentHand & 1) == 0 ? "" : "(Split Hand)").toString();
+            new StringBuffer().append("Player ").append(GameCanvas.turnSeat).append(" gets ").append(Integer.toHexString(GameCanvas.deck[GameCanvas.deckPosition - 1])).append((GameCanvas.currentHand & 1) == 0 ? "" : "(Split Hand)").toString();
             new StringBuffer().append("Point: ").append(total).toString();
             // 0x110 is finished plus 0x10, the loss flag for a player hand. On the dealer's hand
             // it makes settleRound count the dealer as 0. playerBusted is set only for seat 1's
@@ -1950,11 +1950,11 @@ final class GameStateRouter {
                 }
             }
         }
-        // Once a turnType 3 hand is finished and no card is pending, the round-end message is
+        // Once a turnSeat 3 hand is finished and no card is pending, the round-end message is
         // built only while phase is 0. It is then shown for 3 units before settlement (114). Two
         // close outcomes between hand 2 and the dealer, 19 against 20 or 21 and 20 against 21,
         // pass through an extra message in state 122 first.
-        if (GameCanvas.turnType == 3 && (GameCanvas.handCards[GameCanvas.currentHand][18] & 0x100) != 0 && !GameCanvas.dealCard) {
+        if (GameCanvas.turnSeat == 3 && (GameCanvas.handCards[GameCanvas.currentHand][18] & 0x100) != 0 && !GameCanvas.dealCard) {
             if (GameCanvas.phase == 0) {
                 if ((GameCanvas.handCards[6][18] & 0x20) != 0) {
                     GameCanvas.messageText = BlackjackTable.getTableString(2, 2);
@@ -2254,7 +2254,7 @@ final class GameStateRouter {
         drawHand(GameCanvas.busted[GameCanvas.currentHand] || GameCanvas.surrendered[GameCanvas.currentHand], GameCanvas.currentHand, -1);
         int next;
         // Same round-end sequence as in playHands, except that a state is popped before moving on.
-        if (GameCanvas.turnType == 3 && (GameCanvas.handCards[6][18] & 0x100) != 0) {
+        if (GameCanvas.turnSeat == 3 && (GameCanvas.handCards[6][18] & 0x100) != 0) {
             if (GameCanvas.phase == 0) {
                 if ((GameCanvas.handCards[6][18] & 0x20) != 0) {
                     GameCanvas.messageText = BlackjackTable.getTableString(2, 2);
@@ -2286,7 +2286,7 @@ final class GameStateRouter {
             // it ends.
             if (GameCanvas.bustPending) {
                 GameCanvas.messageText = new StringBuffer().append(BlackjackTable.getTableString(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append(" ").append(BlackjackTable.getTableString(3, 213)).toString();
-                GameCanvas.messageDuration = 3;
+                GameCanvas.messageSeat = 3;
                 GameCanvas.state = 107;
                 GameCanvas.bustPending = false;
                 return;
@@ -2296,7 +2296,7 @@ final class GameStateRouter {
             // When seat 1 busts, state 111 plays the reaction and then returns to 105.
             GameCanvas.bustPending = false; // seat 1's bust, not the dealer's
             GameCanvas.reactionSprite = GameCanvas.neutralSprite;
-            GameCanvas.reactionStep = 0;
+            GameCanvas.reactionAnimation = 0;
             GameCanvas.nextState();
             GameCanvas.playSound(14, 1);
             GameCanvas.reactionReturnState = 105;
@@ -2455,21 +2455,21 @@ final class GameStateRouter {
                 new StringBuffer().append("Current Money: $").append(stake[1]).toString();
             }
         }
-        // The sign of seat 1's net chooses the result animation and resultMood. On a loss,
-        // resultMood is only set to 6 when neither of seat 1's hands busted; otherwise it keeps
+        // The sign of seat 1's net chooses the result animation and resultSound. On a loss,
+        // resultSound is only set to 6 when neither of seat 1's hands busted; otherwise it keeps
         // its earlier value.
         if (GameCanvas.seats[1][3] > 0) {
             GameCanvas.resultSprite = GameCanvas.outcomeSprite;
             GameCanvas.resultSprite.setAnimation(0);
-            GameCanvas.resultMood = 5;
+            GameCanvas.resultSound = 5;
         } else if (GameCanvas.seats[1][3] == 0) {
             GameCanvas.resultSprite = GameCanvas.neutralSprite;
             GameCanvas.resultSprite.setAnimation(1);
             GameCanvas.resultSprite.restart();
-            GameCanvas.resultMood = 23;
+            GameCanvas.resultSound = 23;
         } else {
             if (!GameCanvas.busted[2] && !GameCanvas.busted[3]) {
-                GameCanvas.resultMood = 6;
+                GameCanvas.resultSound = 6;
             }
             GameCanvas.resultSprite = GameCanvas.outcomeSprite;
             GameCanvas.resultSprite.setAnimation(2);
@@ -2777,16 +2777,16 @@ final class GameStateRouter {
                 graphics.setColor(0);
                 graphics.fillRect(49, 26, 69, 192);
                 // Three 23 px columns start at x 49, 72 and 95, and twelve 16 px rows start at y
-                // 26, filling 69x192. Cells whose bettingTable entry is false get a solid fill.
+                // 26, filling 69x192. Cells whose blackCells entry is false get a solid fill.
                 for (int col = 0; col < 3; col++) {
                     int cellX = 3 + 23 * (col + 2);
                     for (int row = 0; row < 12; row++) {
                         int cellY = 10 + 16 * (row + 1);
-                        if (!GameCanvas.bettingTable[col][row]) {
+                        if (!GameCanvas.blackCells[col][row]) {
                             graphics.setColor(16711680);
                             graphics.fillRect(cellX, cellY, 23, 16);
                         }
-                        GameCanvas.titleFont.drawString(graphics, Integer.toString(GameCanvas.cardNumbers[col][row]), cellX + 11, cellY + 4, 1);
+                        GameCanvas.titleFont.drawString(graphics, Integer.toString(GameCanvas.boardNumbers[col][row]), cellX + 11, cellY + 4, 1);
                     }
                 }
                 graphics.setColor(810516);
@@ -2847,7 +2847,7 @@ final class GameStateRouter {
      * result.
      */
     static void markCards(int kind, int row, int col) {
-        GameCanvas.betHighlight = 0;
+        GameCanvas.coveredCount = 0;
         int result;
         switch (kind) {
             case 0:
@@ -2936,11 +2936,11 @@ final class GameStateRouter {
                     if (col % 2 == 1) {
                         GameCanvas.betType = 5;
                         for (int k = 0; k < 3; k++) {
-                            GameCanvas.markNumber(GameCanvas.cardNumbers[k][(col + 1) >> 1]);
+                            GameCanvas.markNumber(GameCanvas.boardNumbers[k][(col + 1) >> 1]);
                         }
                     }
                     for (int k = 0; k < 3; k++) {
-                        GameCanvas.markNumber(GameCanvas.cardNumbers[k][col >> 1]);
+                        GameCanvas.markNumber(GameCanvas.boardNumbers[k][col >> 1]);
                     }
                     return;
                 }
@@ -2949,28 +2949,28 @@ final class GameStateRouter {
                 int k;
                 // row and col count half-cells: an even value is a cell and an odd value is the
                 // line after it. For example row 3 with col 5 marks [2][3], [1][3] and [2][2], and
-                // then result [1][2]. An odd row must be at most 3 because cardNumbers has three
+                // then result [1][2]. An odd row must be at most 3 because boardNumbers has three
                 // lines.
                 if ((col & 1) == 1 && (row & 1) == 1) {
                     GameCanvas.betType = 3;
-                    GameCanvas.markNumber(GameCanvas.cardNumbers[(row >> 1) + 1][(col >> 1) + 1]);
-                    GameCanvas.markNumber(GameCanvas.cardNumbers[row >> 1][(col >> 1) + 1]);
-                    line = GameCanvas.cardNumbers[(row >> 1) + 1];
+                    GameCanvas.markNumber(GameCanvas.boardNumbers[(row >> 1) + 1][(col >> 1) + 1]);
+                    GameCanvas.markNumber(GameCanvas.boardNumbers[row >> 1][(col >> 1) + 1]);
+                    line = GameCanvas.boardNumbers[(row >> 1) + 1];
                     k = col >> 1;
                     GameCanvas.markNumber(line[k]);
                 } else if ((col & 1) == 1) {
                     GameCanvas.betType = 1;
-                    line = GameCanvas.cardNumbers[row >> 1];
+                    line = GameCanvas.boardNumbers[row >> 1];
                     k = (col >> 1) + 1;
                     GameCanvas.markNumber(line[k]);
                 } else if ((row & 1) == 1) {
                     GameCanvas.betType = 1;
-                    line = GameCanvas.cardNumbers[(row >> 1) + 1];
+                    line = GameCanvas.boardNumbers[(row >> 1) + 1];
                     k = col >> 1;
                     GameCanvas.markNumber(line[k]);
                 }
                 // Every row and col reaching here also marks the cell they start in.
-                result = GameCanvas.cardNumbers[row >> 1][col >> 1];
+                result = GameCanvas.boardNumbers[row >> 1][col >> 1];
                 break;
             }
             case 3:
@@ -2978,7 +2978,7 @@ final class GameStateRouter {
                 GameCanvas.betType = 6 + col;
                 for (int k = 0; k < 3; k++) {
                     for (int m = col * 4; m < (col * 4) + 4; m++) {
-                        GameCanvas.markNumber(GameCanvas.cardNumbers[k][m]);
+                        GameCanvas.markNumber(GameCanvas.boardNumbers[k][m]);
                     }
                 }
                 return;
@@ -2986,7 +2986,7 @@ final class GameStateRouter {
                 // Marks all 12 numbers on one line. row must be 0 to 2.
                 GameCanvas.betType = 9 + row;
                 for (int k = 0; k < 12; k++) {
-                    GameCanvas.markNumber(GameCanvas.cardNumbers[row][k]);
+                    GameCanvas.markNumber(GameCanvas.boardNumbers[row][k]);
                 }
                 return;
             case 5:

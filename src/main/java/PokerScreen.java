@@ -1455,7 +1455,7 @@ final class PokerScreen {
                 if (!GameCanvas.resumed) {
                     GameCanvas.round = 1;
                 }
-                GameCanvas.enterGame();
+                GameCanvas.setupPokerRounds();
                 GameCanvas.currentGame = 2;
                 if (!GameCanvas.quickMode) {
                     GameCanvas.quickPlay = false;
@@ -1468,12 +1468,12 @@ final class PokerScreen {
                 // In gameMode 2 the stake comes from settings[3], otherwise from settings[4],
                 // which state 202 also checks as the minimum money.
                 if (GameCanvas.gameMode == 2) {
-                    GameCanvas.coinValue = GameCanvas.hands[GameCanvas.selectedIndex].data[3];
+                    GameCanvas.coinValue = GameCanvas.venues[GameCanvas.selectedIndex].data[3];
                 } else {
-                    GameCanvas.coinValue = GameCanvas.hands[GameCanvas.selectedIndex].data[4];
+                    GameCanvas.coinValue = GameCanvas.venues[GameCanvas.selectedIndex].data[4];
                 }
                 loadPaytable();
-                cardSet = GameCanvas.hands[GameCanvas.selectedIndex].data[10];
+                cardSet = GameCanvas.venues[GameCanvas.selectedIndex].data[10];
                 GameCanvas.mainFont.setPalette(0);
                 headerText = BlackjackTable.findCachedResource(143);
                 return;
@@ -1564,14 +1564,14 @@ final class PokerScreen {
                 }
                 scrollY = 154;
                 drawTable(false, true);
-                if (GameCanvas.hands[GameCanvas.selectedIndex].data[3] == 1) {
+                if (GameCanvas.venues[GameCanvas.selectedIndex].data[3] == 1) {
                     GameCanvas.gameMode = 1;
                 }
                 GameCanvas.redrawAll = false;
                 GameCanvas.transitioning = false;
                 setupRound();
                 GameCanvas.state = 201;
-                GameCanvas.resetTimer();
+                GameCanvas.dropLoadingKeys();
                 break;
             }
             default:
@@ -2422,11 +2422,11 @@ final class PokerScreen {
 
     // Each decimal digit of the table code switches on one rule flag.
     public static void loadPaytable() {
-        int code = GameCanvas.hands[GameCanvas.selectedIndex].data[9];
+        int code = GameCanvas.venues[GameCanvas.selectedIndex].data[9];
         // When settings[1] is 3, the table code is replaced by a fixed code picked by
         // GameCanvas.opponent, which must be 0 to 3. Example: opponent 1 uses 56, giving flags 1
         // and 128.
-        if (GameCanvas.hands[GameCanvas.selectedIndex].data[1] == 3) {
+        if (GameCanvas.venues[GameCanvas.selectedIndex].data[1] == 3) {
             code = (new int[]{1, 56, 16, 58})[GameCanvas.opponent];
         }
         featureFlags = 0;
@@ -2806,9 +2806,9 @@ final class PokerScreen {
      */
     private static void setupRound() {
         if (GameCanvas.gameMode == 2) {
-            if (GameCanvas.hands[GameCanvas.selectedIndex].data[7] == 1) {
+            if (GameCanvas.venues[GameCanvas.selectedIndex].data[7] == 1) {
                 startGame(GameCanvas.opponent, 2);
-            } else if (GameCanvas.hands[GameCanvas.selectedIndex].data[7] == 2) {
+            } else if (GameCanvas.venues[GameCanvas.selectedIndex].data[7] == 2) {
                 startGame(GameCanvas.opponent, 0);
             } else {
                 startGame(GameCanvas.opponent, 1);
@@ -2818,7 +2818,7 @@ final class PokerScreen {
             if ((GameCanvas.cheatFlags & 1) != 0) {
                 GameCanvas.round = GameCanvas.roundCount;
             }
-            GameCanvas.player.money -= GameCanvas.hands[GameCanvas.selectedIndex].data[6];
+            GameCanvas.player.money -= GameCanvas.venues[GameCanvas.selectedIndex].data[6];
             GameCanvas.savedMoney = GameCanvas.player.money;
             setupTournament(0, 1, 2);
         }
@@ -2869,10 +2869,10 @@ final class PokerScreen {
                             GameCanvas.changeScreen(14);
                             BlackjackTable.updatePhase();
                             BlackjackTable.restartRound();
-                            GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(3, 56), BlackjackTable.getTableString(3, 58)}, 72, 52, 100, 84, new int[]{100, 0, 5}, 13);
+                            GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(3, 56), BlackjackTable.getTableString(3, 58)}, 72, 52, 100, 84, new int[]{100, 0, 5}, 13);
                             return;
                         }
-                        if (GameCanvas.player.money < GameCanvas.hands[GameCanvas.selectedIndex].data[4]) {
+                        if (GameCanvas.player.money < GameCanvas.venues[GameCanvas.selectedIndex].data[4]) {
                             if (GameCanvas.quickMode) {
                                 GameCanvas.stopInput();
                                 BlackjackTable.showSummaryMenu();
@@ -2913,7 +2913,7 @@ final class PokerScreen {
                     // the dialog closes. The shownHints bit keeps it from opening twice.
                     if (GameCanvas.hintsEnabled && (GameCanvas.shownHints & 0x4000) == 0 && GameCanvas.gameMode == 2) {
                         GameCanvas.prepareDialog();
-                        GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(2, 39)}, 16, 32, 144, 148, new int[]{0, 0, 10}, 3);
+                        GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(2, 39)}, 16, 32, 144, 148, new int[]{0, 0, 10}, 3);
                         GameCanvas.shownHints |= 0x4000;
                         return;
                     }
@@ -2933,13 +2933,13 @@ final class PokerScreen {
                 if (!GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
                     if (!GameCanvas.quickMode && (GameCanvas.shownHints & 0x2000) == 0) {
                         GameCanvas.prepareDialog();
-                        GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(3, 65)}, 38, 60, 100, 100, new int[]{1}, 1);
+                        GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(3, 65)}, 38, 60, 100, 100, new int[]{1}, 1);
                         GameCanvas.shownHints |= 0x2000;
                         return;
                     }
                     if (playCount >= 2 && !GameCanvas.quickMode && (GameCanvas.shownHints & 0x8000) == 0) {
                         GameCanvas.prepareDialog();
-                        GameCanvas.drawTable(new String[]{BlackjackTable.getTableString(3, 198)}, 38, 70, 100, 80, new int[]{1}, 1);
+                        GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(3, 198)}, 38, 70, 100, 80, new int[]{1}, 1);
                         GameCanvas.shownHints |= 0x8000;
                         return;
                     }
@@ -3252,8 +3252,8 @@ final class PokerScreen {
                                 releaseResources();
                                 GameCanvas.finishMatch();
                                 GameCanvas.prepareDialog();
-                                GameCanvas.drawTable(new String[]{GameCanvas.continueLabel, GameCanvas.retryLabel, GameCanvas.quitLabel}, 70, 65, 98, 56,
-                                        new int[]{100, 20, 30, 0, GameCanvas.matchWon ? GameCanvas.winImage : GameCanvas.loseImage}, 15);
+                                GameCanvas.openDialog(new String[]{GameCanvas.resultRemark, GameCanvas.resultTitle, GameCanvas.amountLabel}, 70, 65, 98, 56,
+                                        new int[]{100, 20, 30, 0, GameCanvas.matchWon ? GameCanvas.prizeAmount : GameCanvas.moneyLeft}, 15);
                             }
                         }
                     } else if (GameCanvas.gameMode == 1) {
@@ -3277,8 +3277,8 @@ final class PokerScreen {
                                 GameCanvas.matchWon = isDealerBest();
                                 GameCanvas.finishMatch();
                                 GameCanvas.prepareDialog();
-                                GameCanvas.drawTable(new String[]{GameCanvas.continueLabel, GameCanvas.retryLabel, GameCanvas.quitLabel}, 70, 65, 98, 56,
-                                        new int[]{100, 20, 30, 0, GameCanvas.matchWon ? GameCanvas.winImage : GameCanvas.loseImage}, 15);
+                                GameCanvas.openDialog(new String[]{GameCanvas.resultRemark, GameCanvas.resultTitle, GameCanvas.amountLabel}, 70, 65, 98, 56,
+                                        new int[]{100, 20, 30, 0, GameCanvas.matchWon ? GameCanvas.prizeAmount : GameCanvas.moneyLeft}, 15);
                             }
                         }
                     }

@@ -13,8 +13,8 @@ final class Rule {
 
     Rule(int typeIndex) {
         type = (byte) typeIndex;
-        money = GameCanvas.unitHp[typeIndex];
-        name = GameCanvas.unitNames[typeIndex];
+        money = GameCanvas.rivalMoney[typeIndex];
+        name = GameCanvas.rivalNames[typeIndex];
     }
 
     Rule(int money, boolean isPlayer) {
@@ -54,10 +54,10 @@ final class Rule {
         int fireCount = Math.abs(GameCanvas.random.nextInt() % (GameCanvas.areaMaxY[actionIndex] + 1));
         addEntry(actionIndex, moveCount, fireCount);
         int currentPlayer = GameCanvas.currentPlayer;
-        // simulate may change currentPlayer, so the value is saved above and restored after the
+        // decodeBet may change currentPlayer, so the value is saved above and restored after the
         // target is read.
-        GameCanvas.simulate(actionIndex, moveCount, fireCount);
-        GameCanvas.targetIndex = (GameCanvas.currentPlayer == 0 ? (int) GameCanvas.cachedValues[0] : -1);
+        GameCanvas.decodeBet(actionIndex, moveCount, fireCount);
+        GameCanvas.targetIndex = (GameCanvas.currentPlayer == 0 ? (int) GameCanvas.coveredPockets[0] : -1);
 
         if (GameCanvas.targetIndex != -1) {
             GameCanvas.lastType = type;

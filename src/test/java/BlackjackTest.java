@@ -20,7 +20,7 @@ public class BlackjackTest {
         for (int i = 0; i < 5 && GameCanvas.selectedIndex != 1; i++) {
             Phone.press(GameCanvas.selectedIndex < 1 ? GameCanvas.KEY_NUM6 : GameCanvas.KEY_NUM4);
         }
-        assertEquals(1, GameCanvas.hands[1].data[1]);
+        assertEquals(1, GameCanvas.venues[1].data[1]);
         Phone.press(GameCanvas.KEY_NUM5);
     }
 

@@ -36,7 +36,7 @@ public class CareerTest {
         Phone.toMap();
         // The career got on: more money, the second casino open, two wins at the first.
         GameCanvas.player.money = 777;
-        GameCanvas.pendingChoice = 1;
+        GameCanvas.unlockedLevel = 1;
         GameCanvas.wins[0] = 2;
         // The left soft key asks whether to go back to the title screen; yes.
         Phone.press(LEFT_SOFT_KEY);
@@ -64,7 +64,7 @@ public class CareerTest {
             });
         }
         GameCanvas.player = null;
-        GameCanvas.pendingChoice = 0;
+        GameCanvas.unlockedLevel = 0;
         GameCanvas.resumeState = 0;
         GameCanvas.savedResume = 0;
         GameCanvas.tutorialFlags = 0;
@@ -84,7 +84,7 @@ public class CareerTest {
         Phone.press(GameCanvas.KEY_NUM5);
         Phone.waitForState(19);
         assertEquals(777, GameCanvas.player.money);
-        assertEquals(1, GameCanvas.pendingChoice);
+        assertEquals(1, GameCanvas.unlockedLevel);
         assertEquals(2, GameCanvas.wins[0]);
         assertEquals(0, GameCanvas.level);
         assertTrue(!GameCanvas.quickMode);
@@ -98,10 +98,10 @@ public class CareerTest {
         Phone.toMap();
         // All the money is lost; the roulette table on the map cannot start a round with none.
         GameCanvas.player.money = 0;
-        for (int i = 0; i < 5 && GameCanvas.hands[GameCanvas.selectedIndex].data[1] != 0; i++) {
+        for (int i = 0; i < 5 && GameCanvas.venues[GameCanvas.selectedIndex].data[1] != 0; i++) {
             Phone.press(GameCanvas.KEY_NUM4);
         }
-        assertEquals(0, GameCanvas.hands[GameCanvas.selectedIndex].data[3]);
+        assertEquals(0, GameCanvas.venues[GameCanvas.selectedIndex].data[3]);
         Phone.press(GameCanvas.KEY_NUM5);
         // The game-over screen; the saved career is gone.
         Phone.waitForState(310);

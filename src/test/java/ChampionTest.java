@@ -9,7 +9,7 @@ public class ChampionTest {
     public void theFinishVenueOffersTheChampionsMatch() throws Exception {
         Phone.toMap();
         GameCanvas.player.money = 1000;
-        for (int i = 0; i < 8 && GameCanvas.hands[GameCanvas.selectedIndex].data[1] != 3; i++) {
+        for (int i = 0; i < 8 && GameCanvas.venues[GameCanvas.selectedIndex].data[1] != 3; i++) {
             Phone.press(GameCanvas.KEY_NUM6);
         }
         Phone.press(GameCanvas.KEY_NUM5);

@@ -33,8 +33,8 @@ public class GameStartTest {
     @Test
     public void b_venuesAreLoadedAndTheSelectionMoves() throws Exception {
         assertEquals(19, GameCanvas.state);
-        assertTrue(GameCanvas.hands.length > 2);
-        assertNotNull(GameCanvas.hands[0].image);
+        assertTrue(GameCanvas.venues.length > 2);
+        assertNotNull(GameCanvas.venues[0].image);
         assertEquals(0, GameCanvas.selectedIndex);
         Phone.press(GameCanvas.KEY_NUM6);
         assertEquals(1, GameCanvas.selectedIndex);

@@ -15,7 +15,7 @@ public class MapTest {
         for (int i = 0; i < 5 && GameCanvas.selectedIndex != 2; i++) {
             Phone.press(GameCanvas.KEY_NUM6);
         }
-        assertEquals(20, GameCanvas.hands[2].data[6]);
+        assertEquals(20, GameCanvas.venues[2].data[6]);
         Phone.press(GameCanvas.KEY_NUM5);
         Phone.waitForState(11);
         assertEquals(9, GameCanvas.dialogType);
@@ -36,7 +36,7 @@ public class MapTest {
         for (int i = 0; i < 5 && GameCanvas.selectedIndex != 1; i++) {
             Phone.press(GameCanvas.selectedIndex < 1 ? GameCanvas.KEY_NUM6 : GameCanvas.KEY_NUM4);
         }
-        assertEquals(1, GameCanvas.hands[1].data[1]);
+        assertEquals(1, GameCanvas.venues[1].data[1]);
         Phone.press(GameCanvas.KEY_NUM5);
         Phone.waitForState(121);
     }

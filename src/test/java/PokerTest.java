@@ -66,8 +66,8 @@ public class PokerTest {
     static void sitDown(int rules, int money) throws Exception {
         Phone.toMap();
         GameCanvas.player.money = money;
-        GameCanvas.hands[TABLE].data[9] = rules;
-        GameCanvas.hands[TABLE].data[4] = 5;
+        GameCanvas.venues[TABLE].data[9] = rules;
+        GameCanvas.venues[TABLE].data[4] = 5;
         GameCanvas.selectedIndex = TABLE;
         Thread.sleep(200);
         Phone.press(GameCanvas.KEY_NUM5);
@@ -148,7 +148,7 @@ public class PokerTest {
         Phone.press(GameCanvas.KEY_NUM5);
         waitUntil(new Phone.Check() {
             public boolean holds() {
-                return GameCanvas.state == 19 && GameCanvas.hands[0].image != null;
+                return GameCanvas.state == 19 && GameCanvas.venues[0].image != null;
             }
         });
         GameCanvas.selectedIndex = 2;

@@ -28,7 +28,7 @@ public class RouletteTest {
             for (int i = 0; i < 5 && GameCanvas.selectedIndex != 0; i++) {
                 Phone.press(GameCanvas.KEY_NUM4);
             }
-            assertEquals(0, GameCanvas.hands[0].data[1]);
+            assertEquals(0, GameCanvas.venues[0].data[1]);
             Phone.press(GameCanvas.KEY_NUM5);
         }
         Phone.waitFor(new Phone.Check() {
@@ -54,8 +54,8 @@ public class RouletteTest {
     static String covered() {
         StringBuffer out = new StringBuffer();
         for (int n = 0; n < 38; n++) {
-            for (int k = 0; k < GameCanvas.betHighlight; k++) {
-                if (GameCanvas.cachedValues[k] == n) {
+            for (int k = 0; k < GameCanvas.coveredCount; k++) {
+                if (GameCanvas.coveredPockets[k] == n) {
                     out.append(n).append(' ');
                     break;
                 }
