@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The dialog opener: records the dialog and opens it in state 11, where
-     * GameStateRouter.renderState draws it. It also marks the dialog requested, so the code that
+     * GameStateRouter.updateDialog draws it. It also marks the dialog requested, so the code that
      * opened it waits, and runFrame repeats the call once a frame later; that repeat, seen as
      * dialogReady, leaves the state alone, as the dialog may have been answered already.
      */
@@ -1412,7 +1412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         background = backBuffer;
     }
 
-    /** GameStateRouter.markCards: pocket n (0-36, 37 = 00) is covered by the bet it decodes. */
+    /** GameStateRouter.markPockets: pocket n (0-36, 37 = 00) is covered by the bet it decodes. */
     static void markNumber(int n) {
         coveredPockets[coveredCount++] = n;
     }
@@ -1750,9 +1750,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         tokenY = new int[3];
     }
 
-    /** Roulette: decodes the bet at (area, x, y) with GameStateRouter.markCards: its pockets in coveredPockets[0..coveredCount-1], its kind in betType. */
+    /** Roulette: decodes the bet at (area, x, y) with GameStateRouter.markPockets: its pockets in coveredPockets[0..coveredCount-1], its kind in betType. */
     static void decodeBet(int area, int x, int y) {
-        GameStateRouter.markCards(area, x, y);
+        GameStateRouter.markPockets(area, x, y);
     }
 
     /** What each kind of bet (betType 0-17) pays for one: straight, split, street, corner, top line, six line, dozens, columns, even-money bets. */

@@ -80,7 +80,7 @@ final class GameStateRouter {
                 runTransition();
                 break;
             case 11:
-                renderState();
+                updateDialog();
                 break;
             case 12:
                 GameCanvas.updateNotice();
@@ -119,7 +119,7 @@ final class GameStateRouter {
                     GameCanvas.state = 9;
                     break;
                 }
-                handleTurn();
+                updateMap();
                 break;
             case 100:
             case 101:
@@ -144,7 +144,7 @@ final class GameStateRouter {
             case 122:
             case 123:
             case 124:
-                updateState();
+                updateBlackjack();
                 break;
             case 200:
             case 201:
@@ -418,7 +418,7 @@ final class GameStateRouter {
      * Runs the map state: timer, sound, scene, one-time notices and tutorial pages, then target
      * selection and refresh.
      */
-    private static void handleTurn() {
+    private static void updateMap() {
         if (GameCanvas.state != 19) {
             return;
         }
@@ -449,8 +449,8 @@ final class GameStateRouter {
         int y;
         int width;
         int height;
-        int[] data;
-        int frame;
+        int[] params;
+        int type;
         if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 32) == 0 && GameCanvas.venues[GameCanvas.selectedIndex].data[1] == 2) {
             GameCanvas.tutorialFlags |= 32;
             GameCanvas.prepareDialog();
@@ -459,9 +459,9 @@ final class GameStateRouter {
             y = 26;
             width = 144;
             height = 154;
-            data = new int[]{0, 0, 10};
-            frame = 3;
-            GameCanvas.openDialog(lines, x, y, width, height, data, frame);
+            params = new int[]{0, 0, 10};
+            type = 3;
+            GameCanvas.openDialog(lines, x, y, width, height, params, type);
         } else if (GameCanvas.opponentsLeft == Math.min(GameCanvas.level + 1, 3) && !GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
             if (!GameCanvas.tutorialEnabled || (GameCanvas.tutorialFlags & 4) != 0) {
                 GameCanvas.prepareDialog();
@@ -470,8 +470,8 @@ final class GameStateRouter {
                 y = 52;
                 width = 93;
                 height = 90;
-                data = new int[]{GameCanvas.venuePortraits[GameCanvas.level], 0, 0, 0, GameCanvas.selectedIndex, 1, 16, 5};
-                frame = 8;
+                params = new int[]{GameCanvas.venuePortraits[GameCanvas.level], 0, 0, 0, GameCanvas.selectedIndex, 1, 16, 5};
+                type = 8;
             } else {
                 GameCanvas.tutorialFlags |= 4;
                 GameCanvas.prepareDialog();
@@ -480,10 +480,10 @@ final class GameStateRouter {
                 y = 26;
                 width = 144;
                 height = 154;
-                data = new int[]{0, 0, 10};
-                frame = 3;
+                params = new int[]{0, 0, 10};
+                type = 3;
             }
-            GameCanvas.openDialog(lines, x, y, width, height, data, frame);
+            GameCanvas.openDialog(lines, x, y, width, height, params, type);
         } else {
             // The level notice is shown once, and its bit is cleared after drawTable. The return
             // skips target selection and refresh for this frame.
@@ -506,9 +506,9 @@ final class GameStateRouter {
                 y = 65;
                 width = 108;
                 height = 90;
-                data = new int[]{0, 10, 0};
-                frame = 2;
-                GameCanvas.openDialog(lines, x, y, width, height, data, frame);
+                params = new int[]{0, 10, 0};
+                type = 2;
+                GameCanvas.openDialog(lines, x, y, width, height, params, type);
             } else if (GameCanvas.tutorialEnabled && (GameCanvas.tutorialFlags & 2) == 0) {
                 GameCanvas.tutorialFlags |= 2;
                 GameCanvas.prepareDialog();
@@ -517,9 +517,9 @@ final class GameStateRouter {
                 y = 32;
                 width = 144;
                 height = 148;
-                data = new int[]{0, 0, 10};
-                frame = 3;
-                GameCanvas.openDialog(lines, x, y, width, height, data, frame);
+                params = new int[]{0, 0, 10};
+                type = 3;
+                GameCanvas.openDialog(lines, x, y, width, height, params, type);
             }
         }
         // Target selection still runs in frames where a dialog was just requested; its confirm
@@ -631,7 +631,7 @@ final class GameStateRouter {
      * Draws the dialog chosen by dialogType over the background sprite and handles its keys. Most
      * portrait dialogs load the portrait on their first frame and draw content from the second.
      */
-    private static void renderState() {
+    private static void updateDialog() {
         GameCanvas.backgroundSprite.draw(GameCanvas.graphics);
         switch (GameCanvas.dialogType) {
             case 2: {
@@ -1542,7 +1542,7 @@ final class GameStateRouter {
      * Dispatches the 100 to 124 states. controlsVisible is cleared every frame, and the handlers
      * that show controls set it again.
      */
-    private static void updateState() {
+    private static void updateBlackjack() {
         GameCanvas.controlsVisible = false;
         // Seat 1's money, which settleRound copies into player.money, moves by 100 per press.
         if (GameCanvas.cheatsEnabled && GameCanvas.quickMode) {
@@ -1649,7 +1649,7 @@ final class GameStateRouter {
      * before dealing, and modes 3 and 4 go to the opening deal in state 108 instead of startDeal.
      */
     private static void startRound() {
-        int index;
+        int next;
         if (GameCanvas.phase == 0) {
             GameCanvas.resetTable(1);
             GameCanvas.roundOver = false;
@@ -1720,7 +1720,7 @@ final class GameStateRouter {
                 BlackjackTable.placeAiBets();
                 return;
             }
-            index = 108;
+            next = 108;
         } else {
             // Phase 1 redraws the table until the animation ends, then deals as phase 0 would.
             if (!GameCanvas.cardSprite.isFinished()) {
@@ -1734,9 +1734,9 @@ final class GameStateRouter {
                 BlackjackTable.placeAiBets();
                 return;
             }
-            index = 108;
+            next = 108;
         }
-        GameCanvas.state = index;
+        GameCanvas.state = next;
     }
 
     /**
@@ -1780,7 +1780,7 @@ final class GameStateRouter {
             BlackjackTable.drawButton(GameCanvas.smallFont, BlackjackTable.getTableString(3, 68), 3, 72, 30, 5, false);
         }
         int choice = -1;
-        int paid = 0;
+        int takeCard = 0;
         // A hand marked in forcedHits receives one card with no choice. After a split, both halves
         // of seat 1 are marked this way.
         if (!GameCanvas.forcedHits[GameCanvas.currentHand]) {
@@ -1840,17 +1840,17 @@ final class GameStateRouter {
             } else {
                 int total;
                 int upcard;
-                boolean soft;
+                boolean hard;
                 if (GameCanvas.actionCount == 0 && ((cards[0] & 0xf) == 1 || (cards[1] & 0xf) == 1)) {
                     total = (cards[(cards[0] & 0xf) == 1 ? 1 : 0] & 0xf) + 8;
                     upcard = GameCanvas.handCards[6][1] & 0xf;
-                    soft = false;
+                    hard = false;
                 } else {
                     total = BlackjackTable.computeHandValue(GameCanvas.currentHand);
                     upcard = GameCanvas.handCards[6][1] & 0xf;
-                    soft = true;
+                    hard = true;
                 }
-                choice = BlackjackTable.chooseAction(total, upcard, soft);
+                choice = BlackjackTable.chooseAction(total, upcard, hard);
                 new StringBuffer().append("NPCs choice     ").append(choice).toString();
             }
             int[] target;
@@ -1866,14 +1866,14 @@ final class GameStateRouter {
                     target[slot] = value;
                     break;
                 case 1:
-                    paid = 1;
+                    takeCard = 1;
                     GameCanvas.dealCard = true;
                     break;
                 case 2:
                     // 0x140 is the finished flag plus 0x40, which settleRound reads as doubled.
                     // Exactly one card follows.
                     cards[18] |= 0x140;
-                    paid = 1;
+                    takeCard = 1;
                     GameCanvas.dealCard = true;
                     GameCanvas.doubleNotice = true;
                     break;
@@ -1906,10 +1906,10 @@ final class GameStateRouter {
             }
         } else {
             GameCanvas.forcedHits[GameCanvas.currentHand] = false;
-            paid = 1;
+            takeCard = 1;
             GameCanvas.dealCard = true;
         }
-        if (paid != 0) {
+        if (takeCard != 0) {
             // The card is stored at the current count, which is then incremented, and the deck
             // position advances by one. Because slot 16 is the count itself, a hand can hold at
             // most 16 cards.
@@ -2010,15 +2010,15 @@ final class GameStateRouter {
             // second line.
             StringBuffer buffer = new StringBuffer().append(BlackjackTable.getTableString(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append("\n");
             int frameSet;
-            int frameIndex;
+            int stringIndex;
             if (GameCanvas.seats[GameCanvas.currentHand >> 1][0] == 4) {
                 frameSet = 3;
-                frameIndex = 105;
+                stringIndex = 105;
             } else {
                 frameSet = 3;
-                frameIndex = 212;
+                stringIndex = 212;
             }
-            GameCanvas.pendingMessage = buffer.append(BlackjackTable.getTableString(frameSet, frameIndex)).toString();
+            GameCanvas.pendingMessage = buffer.append(BlackjackTable.getTableString(frameSet, stringIndex)).toString();
             GameCanvas.state = 122;
             GameCanvas.graphics.setClip(0, 0, 88, 73);
             BlackjackTable.drawTable();
@@ -2030,14 +2030,14 @@ final class GameStateRouter {
         // seat. In that case the pair is redrawn in the compact single-card form.
         if (!GameCanvas.dealCard && !GameCanvas.dealPending) {
             if ((GameCanvas.handCards[GameCanvas.currentHand][18] & 0x100) != 0 && (GameCanvas.currentHand >> 1) == (GameCanvas.splitHand >> 1)) {
-                boolean win;
+                boolean dimmed;
                 if (GameCanvas.currentHand == GameCanvas.splitHand) {
-                    win = true;
+                    dimmed = true;
                 } else {
                     drawHand(BlackjackTable.computeHandValue(GameCanvas.currentHand - 1) > 21, GameCanvas.currentHand - 1, -2);
-                    win = false;
+                    dimmed = false;
                 }
-                drawHand(win, GameCanvas.currentHand, -2);
+                drawHand(dimmed, GameCanvas.currentHand, -2);
             }
             return;
         }
@@ -2052,12 +2052,12 @@ final class GameStateRouter {
      * and any other value draws the first card shifted by offset. The flag picks frame 78 instead
      * of 77 under each card.
      */
-    static void drawHand(boolean hidden, int hand, int offset) {
+    static void drawHand(boolean dimmed, int hand, int offset) {
         Graphics graphics;
         int clipX;
         int clipY;
         int clipW;
-        int clipH;
+        int clipExtra;
         if (hand == 0) {
             graphics = GameCanvas.graphics;
             // Hand 0's cards are laid out in reverse order, so its clip is derived from the spread
@@ -2065,23 +2065,23 @@ final class GameStateRouter {
             clipX = GameCanvas.handX[hand] + (offset == -1 ? 0 : offset) - (-GameCanvas.handSpread[hand] + 8 + 10);
             clipY = GameCanvas.rowY[hand / 2] - 3 + GameCanvas.clipOffsetY[hand / 2];
             clipW = 20 - GameCanvas.handSpread[hand] + 8;
-            clipH = 10;
+            clipExtra = 10;
         } else {
             graphics = GameCanvas.graphics;
             clipX = GameCanvas.handX[hand] + (offset == -1 ? 0 : offset) - 5;
             clipY = GameCanvas.rowY[hand / 2] - 3 + GameCanvas.clipOffsetY[hand / 2];
             clipW = 20 + GameCanvas.handSpread[hand] + 8;
             // The extra width is 10 for hands 0 and 2 and 0 for the rest.
-            clipH = hand == 2 ? 10 : 0;
+            clipExtra = hand == 2 ? 10 : 0;
         }
-        graphics.setClip(clipX, clipY, clipW + clipH, 35 + GameCanvas.clipExtraHeight[hand / 2]);
+        graphics.setClip(clipX, clipY, clipW + clipExtra, 35 + GameCanvas.clipExtraHeight[hand / 2]);
         BlackjackTable.drawTable();
         BlackjackTable.resetClip();
         int outX;
         int outY;
         int outTotal;
         if (offset == -2) {
-            GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, hidden ? 78 : 77, GameCanvas.handX[hand] - 1, GameCanvas.rowY[hand / 2], 0, 0, 0);
+            GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, dimmed ? 78 : 77, GameCanvas.handX[hand] - 1, GameCanvas.rowY[hand / 2], 0, 0, 0);
             // The frame is the high four bits times 13, plus the low four bits, minus 1. For
             // example 0x2B gives 36.
             GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, (((GameCanvas.handCards[hand][0] >> 4) * 13) + (GameCanvas.handCards[hand][0] & 0xf)) - 1, GameCanvas.handX[hand] - 1, GameCanvas.rowY[hand / 2], 0, 0, 0);
@@ -2107,7 +2107,7 @@ final class GameStateRouter {
                     GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, 14 + (GameCanvas.chipStyle - 1 + 0) * 22, GameCanvas.handX[GameCanvas.highlightHand] + GameCanvas.handSpread[GameCanvas.highlightHand] + 4 * (GameCanvas.handCards[GameCanvas.highlightHand][16] - 2), GameCanvas.rowY[GameCanvas.highlightHand / 2] + 8, 0, 0, 0);
                 }
                 for (int k = 0; k < GameCanvas.handCards[hand][16]; k++) {
-                    if (hand == GameCanvas.currentHand && !hidden && (hand >> 1) == 1 && GameCanvas.splitDrawn && GameCanvas.blinkTicks > 5) {
+                    if (hand == GameCanvas.currentHand && !dimmed && (hand >> 1) == 1 && GameCanvas.splitDrawn && GameCanvas.blinkTicks > 5) {
                         GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, 183, GameCanvas.handX[hand] + GameCanvas.handSpread[hand] / GameCanvas.handCards[hand][16] * k - 1, GameCanvas.rowY[hand / 2] - (GameCanvas.rowStepY[hand / 2] * k), 0, 0, 0);
                     }
                 }
@@ -2136,7 +2136,7 @@ final class GameStateRouter {
                         sheetGraphics = GameCanvas.graphics;
                         frameNo = 52;
                     } else {
-                        GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, hidden ? 78 : 77, cardX, cardYPos, 0, 0, 0);
+                        GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, dimmed ? 78 : 77, cardX, cardYPos, 0, 0, 0);
                         sheet = GameCanvas.cardSprite.image;
                         sheetGraphics = GameCanvas.graphics;
                         frameNo = ((GameCanvas.handCards[hand][k] >> 4) * 13) + (GameCanvas.handCards[hand][k] & 0xf) - 1;
@@ -2177,7 +2177,7 @@ final class GameStateRouter {
                             sheetGraphics = GameCanvas.graphics;
                             frameNo = 52;
                         } else {
-                            GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, hidden ? 78 : 77, cardX, cardYPos, 0, 0, 0);
+                            GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, dimmed ? 78 : 77, cardX, cardYPos, 0, 0, 0);
                             sheet = GameCanvas.cardSprite.image;
                             sheetGraphics = GameCanvas.graphics;
                             frameNo = ((GameCanvas.handCards[hand][k] >> 4) * 13) + (GameCanvas.handCards[hand][k] & 0xf) - 1;
@@ -2186,7 +2186,7 @@ final class GameStateRouter {
                     }
                     return;
                 }
-                GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, hidden ? 78 : 77, GameCanvas.handX[hand] - 1 + offset, GameCanvas.rowY[hand / 2], 0, 0, 0);
+                GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, dimmed ? 78 : 77, GameCanvas.handX[hand] - 1 + offset, GameCanvas.rowY[hand / 2], 0, 0, 0);
                 GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, (((GameCanvas.handCards[hand][0] >> 4) * 13) + (GameCanvas.handCards[hand][0] & 0xf)) - 1, GameCanvas.handX[hand] - 1 + offset, GameCanvas.rowY[hand / 2], 0, 0, 0);
                 spanX = GameCanvas.handX[hand];
                 spanY = offset;
@@ -2313,7 +2313,7 @@ final class GameStateRouter {
     private static void settleRound() {
         // A dealer hand flagged 0x10 counts as 0. Because player busts are caught earlier by their
         // own 0x10 flag, any remaining hand then beats the dealer; for example 15 > 0 wins.
-        int dealerFirst = (GameCanvas.handCards[6][18] & 0x10) == 0 ? GameCanvas.handCards[6][17] : 0;
+        int dealerTotal = (GameCanvas.handCards[6][18] & 0x10) == 0 ? GameCanvas.handCards[6][17] : 0;
         for (int h = 0; h < 6; h++) {
             int[] cards = GameCanvas.handCards[h];
             int[] stake = GameCanvas.seats[h >> 1];
@@ -2396,11 +2396,11 @@ final class GameStateRouter {
                                 } else {
                                     // Equal totals change neither stake[1] nor stake[3]. A higher
                                     // total wins the payout and a lower one loses it.
-                                    if (total == dealerFirst) {
+                                    if (total == dealerTotal) {
                                         new StringBuffer().append("Player ").append(h >> 1).append(" tied. ").append((h & 1) == 0 ? "" : "(Splite Hand)").toString();
                                         continue;
                                     }
-                                    if (total > dealerFirst) {
+                                    if (total > dealerTotal) {
                                         new StringBuffer().append("Player ").append(h >> 1).append(" win $").append(payout).append(". ").append((h & 1) == 0 ? "" : "(Splite Hand)").toString();
                                         stake[3] += payout;
                                         target = stake;
@@ -2501,7 +2501,7 @@ final class GameStateRouter {
         if (GameCanvas.phase == 1) {
             // chartScroll is forced to 0 on every frame, so all scroll offsets below are 0.
             GameCanvas.chartScroll = 0;
-            int i = 0;
+            int rowStart = 0;
             // rows is the number of data rows plus one. The hard and pair pages have 10 data rows
             // and the soft page has 8.
             int rows = GameCanvas.chartPage % 3 != 1 ? 11 : 9;
@@ -2546,8 +2546,8 @@ final class GameStateRouter {
                         GameCanvas.smallFont.setPalette(0);
                         // Each chart row uses 10 entries, so the hard and pair tables need 100 and
                         // the soft table 80.
-                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.hardChart, i);
-                        i += 10;
+                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.hardChart, rowStart);
+                        rowStart += 10;
                     }
                     break;
                 case 1:
@@ -2556,8 +2556,8 @@ final class GameStateRouter {
                         GameCanvas.smallFont.setPalette(0);
                         GameCanvas.smallFont.drawString(GameCanvas.graphics, new StringBuffer().append("A,").append(c).toString(), 43, rowY, 3);
                         GameCanvas.smallFont.setPalette(0);
-                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.softChart, i);
-                        i += 10;
+                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.softChart, rowStart);
+                        rowStart += 10;
                     }
                     break;
                 case 2:
@@ -2578,8 +2578,8 @@ final class GameStateRouter {
                         }
                         rowFont.drawString(rowGraphics, label, 43, rowY, 3);
                         GameCanvas.smallFont.setPalette(0);
-                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.pairChart, i);
-                        i += 10;
+                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.pairChart, rowStart);
+                        rowStart += 10;
                     }
                     break;
                 default:
@@ -2603,9 +2603,9 @@ final class GameStateRouter {
                 GameCanvas.graphics.drawLine(33, rowLine, 171, rowLine);
                 rowLine += 12;
             }
-            String s = "";
+            String boxText = "";
             int color = 0;
-            String s1 = "";
+            String legendText = "";
             switch (GameCanvas.chartPage % 3) {
                 case 0:
                 case 1: {
@@ -2621,32 +2621,32 @@ final class GameStateRouter {
                         int lk;
                         switch (idx) {
                             case 0:
-                                s = BlackjackTable.getTableString(3, 208);
+                                boxText = BlackjackTable.getTableString(3, 208);
                                 color = 13350401;
                                 lf = 3;
                                 lk = 204;
-                                s1 = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(lf, lk);
                                 break;
                             case 1:
-                                s = BlackjackTable.getTableString(3, 209);
+                                boxText = BlackjackTable.getTableString(3, 209);
                                 color = 3236863;
                                 lf = 3;
                                 lk = 205;
-                                s1 = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(lf, lk);
                                 break;
                             case 2:
-                                s = BlackjackTable.getTableString(3, 210);
+                                boxText = BlackjackTable.getTableString(3, 210);
                                 color = 16711680;
                                 lf = 3;
                                 lk = 206;
-                                s1 = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(lf, lk);
                                 break;
                             case 3:
-                                s = BlackjackTable.getTableString(3, 211);
+                                boxText = BlackjackTable.getTableString(3, 211);
                                 color = 10027184;
                                 lf = 3;
                                 lk = 207;
-                                s1 = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(lf, lk);
                                 break;
                             default:
                                 break;
@@ -2656,10 +2656,10 @@ final class GameStateRouter {
                         GameCanvas.graphics.setColor(color);
                         GameCanvas.graphics.fillRect(legendX + 1, legendY + 1, 9, 9);
                         GameCanvas.smallFont.setPalette(0);
-                        GameCanvas.smallFont.drawString(GameCanvas.graphics, s, legendX + 5, legendTextY, 3);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, boxText, legendX + 5, legendTextY, 3);
                         legendX += 12;
                         GameCanvas.smallFont.setPalette(0);
-                        GameCanvas.smallFont.drawString(GameCanvas.graphics, s1, legendX, legendTextY, 6);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, legendText, legendX, legendTextY, 6);
                         legendX = legendX + TextRenderer.lastWidth() + gap;
                     }
                     break;
@@ -2675,18 +2675,18 @@ final class GameStateRouter {
                         int lk;
                         switch (idx) {
                             case 0:
-                                s = BlackjackTable.getTableString(0, 40);
+                                boxText = BlackjackTable.getTableString(0, 40);
                                 color = 65280;
                                 lf = 0;
                                 lk = 12;
-                                s1 = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(lf, lk);
                                 break;
                             case 1:
-                                s = BlackjackTable.getTableString(0, 41);
+                                boxText = BlackjackTable.getTableString(0, 41);
                                 color = 16711680;
                                 lf = 0;
                                 lk = 13;
-                                s1 = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(lf, lk);
                                 break;
                             default:
                                 break;
@@ -2696,10 +2696,10 @@ final class GameStateRouter {
                         GameCanvas.graphics.setColor(color);
                         GameCanvas.graphics.fillRect(legendX + 1, legendY + 1, 9, 9);
                         GameCanvas.smallFont.setPalette(0);
-                        GameCanvas.smallFont.drawString(GameCanvas.graphics, s, legendX + 5, legendTextY, 3);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, boxText, legendX + 5, legendTextY, 3);
                         legendX += 12;
                         GameCanvas.smallFont.setPalette(0);
-                        GameCanvas.smallFont.drawString(GameCanvas.graphics, s1, legendX, legendTextY, 6);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, legendText, legendX, legendTextY, 6);
                         legendX = legendX + TextRenderer.lastWidth() + gap;
                     }
                     break;
@@ -2746,7 +2746,7 @@ final class GameStateRouter {
         }
     }
 
-    static void prepareImage(int i) {
+    static void prepareImage(int step) {
         Graphics graphics = null;
         // graphics stays null when the buffer does not exist yet. Steps 3 to 6 therefore require
         // step 2 to have run.
@@ -2754,7 +2754,7 @@ final class GameStateRouter {
             graphics = GameCanvas.backBuffer.getGraphics();
         }
         GameCanvas.titleFont.setPalette(0);
-        switch (i) {
+        switch (step) {
             case 0:
                 // buildImages never calls step 0.
                 GameCanvas.resetRoulette();
@@ -2846,7 +2846,7 @@ final class GameStateRouter {
      * region, and row and col are positions within it. Branches that break finish by marking
      * result.
      */
-    static void markCards(int kind, int row, int col) {
+    static void markPockets(int kind, int row, int col) {
         GameCanvas.coveredCount = 0;
         int result;
         switch (kind) {

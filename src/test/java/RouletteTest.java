@@ -91,16 +91,16 @@ public class RouletteTest {
     @Test
     public void b_markCardsCoversASplitAStreetAndAColumn() throws Exception {
         toBets();
-        GameStateRouter.markCards(2, 0, 1);
+        GameStateRouter.markPockets(2, 0, 1);
         assertEquals(1, GameCanvas.betType);
         assertEquals("1 4", covered());
-        GameStateRouter.markCards(2, 3, 6);
+        GameStateRouter.markPockets(2, 3, 6);
         assertEquals(1, GameCanvas.betType);
         assertEquals("11 12", covered());
-        GameStateRouter.markCards(2, 5, 4);
+        GameStateRouter.markPockets(2, 5, 4);
         assertEquals(2, GameCanvas.betType);
         assertEquals("7 8 9", covered());
-        GameStateRouter.markCards(4, 1, 0);
+        GameStateRouter.markPockets(4, 1, 0);
         assertEquals(10, GameCanvas.betType);
         assertEquals("2 5 8 11 14 17 20 23 26 29 32 35", covered());
     }
@@ -129,7 +129,7 @@ public class RouletteTest {
                     for (int y = 0; y < r.bets[a][x].length; y++) {
                         if (r.bets[a][x][y] != 0) {
                             staked[i] += r.bets[a][x][y];
-                            GameStateRouter.markCards(a, x, y);
+                            GameStateRouter.markPockets(a, x, y);
                             if ((" " + covered() + " ").indexOf(" 7 ") >= 0) {
                                 back[i] += r.bets[a][x][y] * (GameCanvas.payoutOdds[GameCanvas.betType] + 1);
                             }
