@@ -1021,7 +1021,7 @@ static final void showSummaryMenu() {
                         GameCanvas.dialogLines[1] = new StringBuffer()
                         		.append(getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4]).toString();
                         PokerScreen.loadPaytable();
-                        GameCanvas.dialogLines[2] = PokerScreen.holdNames();
+                        GameCanvas.dialogLines[2] = PokerScreen.ruleNames();
                     }
                     // Marker frames run in reverse row order (2, 1, 0). The last row sits 3 px
                     // higher than the others.
@@ -1194,7 +1194,7 @@ static final void showSummaryMenu() {
                         GameCanvas.dialogLines[2] = (new StringBuffer())
                         .append(getTableString(4, 10)).append(": ").append(GameCanvas.venues[GameCanvas.selectedIndex].data[9] & 0xf).toString();
                         PokerScreen.loadPaytable();
-                        GameCanvas.dialogLines[3] = PokerScreen.holdNames();
+                        GameCanvas.dialogLines[3] = PokerScreen.ruleNames();
                     }
                 } while(++i < 3);
                 // In this three-row menu the cursor frame is fixed, and the cursor moves down 25

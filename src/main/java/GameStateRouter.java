@@ -863,7 +863,7 @@ final class GameStateRouter {
                         GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 11)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[2]).toString();
                         GameCanvas.dialogLines[2] = new StringBuffer().append(BlackjackTable.getTableString(4, 10)).append(": ").append(GameCanvas.venues[GameCanvas.selectedIndex].data[9] & 0xf).toString();
                         PokerScreen.loadPaytable();
-                        GameCanvas.dialogLines[3] = PokerScreen.holdNames();
+                        GameCanvas.dialogLines[3] = PokerScreen.ruleNames();
                     }
                 }
                 if (GameCanvas.cursorSprite.animation != 15) {
@@ -1461,7 +1461,7 @@ final class GameStateRouter {
                     } else {
                         GameCanvas.dialogLines[1] = new StringBuffer().append(BlackjackTable.getTableString(4, 20)).append(": $").append(GameCanvas.venues[GameCanvas.selectedIndex].data[4]).toString();
                         PokerScreen.loadPaytable();
-                        GameCanvas.dialogLines[2] = PokerScreen.holdNames();
+                        GameCanvas.dialogLines[2] = PokerScreen.ruleNames();
                     }
                     GameCanvas.menuIcons.drawFrame(GameCanvas.graphics, 2 - i, 73, i * 30 + (i == 2 ? 62 : 65), 0, 0, 0);
                 }

@@ -26,9 +26,9 @@ final class PokerScreen {
      * wild marker goes.
      */
     public static int[] replacedHand = {-1, -1, -1, -1, -1};
-    public static boolean[] heldFlags = {false, false, false, false, false};
+    public static boolean[] swapNeighbours = {false, false, false, false, false};
     public static int[] dealerHand = new int[5];
-    static int subRound = 0;
+    static int doubleOutcome = 0;
     public static boolean animating = false;
     public static int drawIndex = 0;
     /**
@@ -45,7 +45,7 @@ final class PokerScreen {
      */
     static final int[] payoutStandard = {325, 250, 0, 0, 0, 0, 75, 0, 14, 9, 3, 0, 2, 2, 1, 1, 0};
     static final int[] payoutWild = {0, 250, 75, 14, 14, 0, 13, 0, 3, 3, 3, 0, 2, 1, 0, 0, 0};
-    static final int[] payoutDeuce = {0, 0, 0, 9, 9, 6, 5, 3, 0, 3, 3, 2, 1, 0, 0, 0, 0};
+    static final int[] payoutLowCards = {0, 0, 0, 9, 9, 6, 5, 3, 0, 3, 3, 2, 1, 0, 0, 0, 0};
     /**
      * Per-hand chance for computer players, in tenths of a percent, indexed like the payout
      * tables; see randomHandIndex. Example: 100 at index 15 is about 10 percent.
@@ -60,34 +60,34 @@ final class PokerScreen {
     public static final int[] holdState = {0, 0, 0, 0, 0};
     /**
      * These positions are computed once, when the class loads, from layoutOffset, so changing
-     * layoutOffset later does not move them. XB is used when cursorMode is 0 (five cards) and XA
-     * when it is 1 (three buttons).
+     * layoutOffset later does not move them. The card places are used when cursorMode is 0 (five
+     * cards) and the button places when it is 1 (three buttons).
      */
-    public static final int[] cursorXB = {30 + layoutOffset, 58 + layoutOffset, 84 + layoutOffset, 108 + layoutOffset, 136 + layoutOffset};
-    public static final int[] cursorYB = {181, 181, 181, 181, 181};
+    public static final int[] cardCursorX = {30 + layoutOffset, 58 + layoutOffset, 84 + layoutOffset, 108 + layoutOffset, 136 + layoutOffset};
+    public static final int[] cardCursorY = {181, 181, 181, 181, 181};
     /**
      * Entries 0 and 1 belong to the bet buttons and entry 2 to the draw button. drawButtonPanel
      * draws a fixed frame for 0, nothing for 2 and an animation for 3.
      */
     public static final int[] lampStates = {0, 0, 0};
-    public static final int[] cursorXA = {26 + layoutOffset, 52 + layoutOffset, 83 + layoutOffset};
-    public static final int[] cursorYA = {200, 200, 200};
+    public static final int[] buttonCursorX = {26 + layoutOffset, 52 + layoutOffset, 83 + layoutOffset};
+    public static final int[] buttonCursorY = {200, 200, 200};
     static AnimatedSprite backgroundSprite;
     static AnimatedSprite markerSprite;
     static AnimatedSprite nextButton;
-    static AnimatedSprite[] cardSprites = new AnimatedSprite[5];
+    static AnimatedSprite[] panelButtons = new AnimatedSprite[5];
     static AnimatedSprite drawSprite;
     static AnimatedSprite resultSprite;
-    static AnimatedSprite infoSprite;
-    static AnimatedSprite dealButton;
-    static AnimatedSprite[] holdButtons = new AnimatedSprite[5];
+    static AnimatedSprite lampSprite;
+    static AnimatedSprite dealAnimation;
+    static AnimatedSprite[] cardAnimations = new AnimatedSprite[5];
     static AnimatedSprite okButton;
     static AnimatedSprite flipSpriteA;
     static AnimatedSprite flipSpriteB;
     static TextRenderer headerText;
     static TextRenderer backgroundTextA;
     static TextRenderer backgroundTextB;
-    static TextRenderer cardBackText;
+    static TextRenderer panelSheet;
     static TextRenderer cardFaceText;
     static TextRenderer frameText;
     static TextRenderer tableText;
@@ -97,7 +97,7 @@ final class PokerScreen {
      * Only scales the prizes shown in the paytable, from 1 to 5. It never changes a payout.
      */
     static int betMultiplier = 1;
-    public static int dialogTicks = 0;
+    public static int bannerTicks = 0;
     static String statusText = "";
     static int selectedHand = -1;
     static int playCount;
@@ -110,33 +110,33 @@ final class PokerScreen {
     static int holdTicks;
     public static int[] scoreTotals = {0, 0, 0, 0};
     public static int[] scoreSources = new int[4];
-    public static String leftLabel;
+    public static String playerBestHandName;
     /**
      * 17 means no hand yet. Lower indexes are better, so any real hand replaces it.
      */
-    public static int leftHandIndex = 17;
-    public static String rightLabel;
-    public static int rightHandIndex = 17;
-    public static int introTicks = 0;
+    public static int playerBestHand = 17;
+    public static String aiBestHandName;
+    public static int aiBestHand = 17;
+    public static int matchEndTicks = 0;
     public static int revealTicks = 0;
     public static int playerWinnings = 0;
     public static int aiWinnings = 0;
     static boolean playerWon = false;
-    public static int holdCursor = 0;
+    public static int flipSlot = 0;
     public static int drawChoice = 0;
     static int idleTicks = 0;
     public static boolean skipRequested = false;
     public static boolean roundDone = false;
     public static boolean menuOpen = false;
-    static int retryCount;
+    static int pushWaitFrames;
 
     private static void resetDeal() {
         drawIndex = 0;
         animating = false;
-        dealButton.restart();
+        dealAnimation.restart();
     }
 
-    private static void resetPrompt() {
+    private static void resetResultBanner() {
         GameCanvas.outcomeSprite.restart();
         nextButton.restart();
         pauseFrames = 0;
@@ -148,11 +148,11 @@ final class PokerScreen {
      * animation has finished and held its last frame for two more frames, or at once after a skip.
      * The sprite advances only while pauseFrames is 0, so the last frame stays on screen.
      */
-    private static boolean showDialog(boolean show) {
+    private static boolean drawResultBanner(boolean won) {
         if (skipRequested) {
             return true;
         }
-        if (show) {
+        if (won) {
             if (GameCanvas.outcomeSprite.animation != 0) {
                 GameCanvas.outcomeSprite.setAnimation(0);
             }
@@ -295,7 +295,7 @@ final class PokerScreen {
      */
     private static void toggleHoldAt() {
         holdState[cursor] = holdState[cursor] == 1 ? 0 : 1;
-        resetCardSprites();
+        resetPanelButtons();
     }
 
     private static void clearHolds() {
@@ -428,7 +428,7 @@ final class PokerScreen {
      * nothing for the hand, so a later check can match instead; every check below follows the same
      * rule.
      */
-    private static boolean checkRoyalHand(boolean mark) {
+    private static boolean checkFiveAces(boolean mark) {
         boolean ok = true;
         if (handMultipliers[0] == 0) {
             return false;
@@ -535,7 +535,7 @@ final class PokerScreen {
      * cards outside the scored hand. Unlike drawHandCard, a rank-0 card on its own does not get
      * the wild marker.
      */
-    private static void drawHandCardMarked(int card, int index) {
+    private static void drawHandCardDimmed(int card, int index) {
         int rank = cardRank(card);
         int suit = cardSuit(card);
         int x = 25 + layoutOffset;
@@ -577,7 +577,7 @@ final class PokerScreen {
      * Draws the paytable as nine rows starting at scrollIndex, with each prize multiplied by
      * betMultiplier.
      */
-    private static void drawScroller() {
+    private static void drawPaytable() {
         drawBackdrop();
         tableText.drawFrame(GameCanvas.graphics, 0, 84 + layoutOffset, screenY(36), 0, 0, 0);
         boolean alt = false;
@@ -594,7 +594,7 @@ final class PokerScreen {
             GameCanvas.smallFont.drawString(GameCanvas.graphics, handMultipliers[availableHands[index]] * betMultiplier + "", 145 + layoutOffset, screenY(62 + i * 12) + 3, 24);
         }
         GameCanvas.numberFont.drawString(GameCanvas.graphics, "" + betMultiplier, 131 + layoutOffset, screenY(44), 20);
-        drawScroller2();
+        drawRuleMarquee();
     }
 
     // Maps a layout y to the screen, shifted by the paytable scroll.
@@ -632,13 +632,13 @@ final class PokerScreen {
         }
     }
 
-    private static void resetSelection() {
+    private static void resetDoubleUpBanner() {
         GameCanvas.outcomeSprite.restart();
-        dialogTicks = 0;
+        bannerTicks = 0;
     }
 
-    private static boolean updateDoubleUp(boolean retry) {
-        GameCanvas.outcomeSprite.setAnimation(retry ? 0 : 2);
+    private static boolean updateDoubleUp(boolean won) {
+        GameCanvas.outcomeSprite.setAnimation(won ? 0 : 2);
         GameCanvas.outcomeSprite.y = 60;
         GameCanvas.outcomeSprite.x = 88;
         if (!GameCanvas.outcomeSprite.isFinished() && GameCanvas.outcomeSprite.animation == 1000) {
@@ -650,18 +650,18 @@ final class PokerScreen {
             return false;
         }
         if (GameCanvas.outcomeSprite.animation == 1000) {
-            dialogTicks++;
-            GameCanvas.outcomeSprite.image.drawFrame(GameCanvas.graphics, retry ? 4 : 10, 88, 60, 0, 0, 0);
-            return dialogTicks > 10;
+            bannerTicks++;
+            GameCanvas.outcomeSprite.image.drawFrame(GameCanvas.graphics, won ? 4 : 10, 88, 60, 0, 0, 0);
+            return bannerTicks > 10;
         }
-        dialogTicks++;
-        return dialogTicks > 5;
+        bannerTicks++;
+        return bannerTicks > 5;
     }
 
     /**
      * Double-up panel: slots 1 and 3 show the two choice frames, and the other slots are blank.
      */
-    private static void drawHoldMarkers() {
+    private static void drawDoubleChoices() {
         int x = 25 + layoutOffset;
         for (int i = 0; i < 5; i++) {
             if (i == 1) {
@@ -679,7 +679,7 @@ final class PokerScreen {
     /**
      * Hand 1: all five cards are in ranks 8 to 12 and share one suit. Any wild card rules it out.
      */
-    private static boolean checkThreeSameSuit(boolean mark) {
+    private static boolean checkRoyalFlush(boolean mark) {
         boolean same = false;
         int suit = -1;
         int rank;
@@ -723,7 +723,7 @@ final class PokerScreen {
      * Hand 3: like hand 1, but wild cards count toward the rank range and are left out of the suit
      * comparison.
      */
-    private static boolean checkSuitedThree(boolean mark) {
+    private static boolean checkWildRoyal(boolean mark) {
         boolean same = false;
         int suit = -1;
         int rank;
@@ -828,7 +828,7 @@ final class PokerScreen {
      * Hand 6: no two non-wild cards share a rank, all non-wild cards share a suit, and wilds can
      * fill the gaps between the lowest and highest natural rank.
      */
-    private static boolean checkStraight(boolean mark) {
+    private static boolean checkStraightFlush(boolean mark) {
         boolean found = false;
         if (handMultipliers[6] == 0) {
             return false;
@@ -887,7 +887,7 @@ final class PokerScreen {
     /**
      * Hand 7: at least four cards that are rank 12 or wild. Only those cards are marked.
      */
-    private static boolean checkFourHighCards(boolean mark) {
+    private static boolean checkFourAces(boolean mark) {
         boolean found = false;
         int count = 0;
         if (handMultipliers[7] == 0) {
@@ -1200,7 +1200,7 @@ final class PokerScreen {
      * Hand 15 exists only under flag 2: a pair of rank 9 to 12, with wilds making up the count.
      * With two or more wilds every rank qualifies, so bestRank ends at 12.
      */
-    private static boolean checkSuitPairs(boolean mark) {
+    private static boolean checkJacksOrBetter(boolean mark) {
         if (handMultipliers[15] == 0) {
             return false;
         }
@@ -1241,7 +1241,7 @@ final class PokerScreen {
     /**
      * Hand 16 exists only under flag 4: a pair of rank 8 to 12, wilds included.
      */
-    private static boolean checkSuitFours(boolean mark) {
+    private static boolean checkTensOrBetter(boolean mark) {
         if (handMultipliers[16] == 0) {
             return false;
         }
@@ -1283,7 +1283,7 @@ final class PokerScreen {
      * Returns 2 when the evaluated hand holds a rank-15 card. Only the flag-8 extra carries rank
      * 15, since suit cards stop at rank 12 and applyJokers only writes rank 16.
      */
-    private static int deuceMultiplier() {
+    private static int doubleCardMultiplier() {
         for (int i = 0; i < 5; i++) {
             if (cardRank(replacedHand[i]) == 15) {
                 return 2;
@@ -1300,56 +1300,56 @@ final class PokerScreen {
      * per unit, -15 in all.
      */
     private static int scoreHand() {
-        int rank = -1;
+        int handIndex = -1;
         // Every check reads replacedHand, so the wild substitution has to be rebuilt from hand
         // before any of them runs.
         applyJokers();
         selectedHand = -1;
         // A rank-15 card anywhere in the evaluated hand doubles both the win and the loss.
         // Example: coinValue 10 with that card present makes amount 20.
-        int mult = deuceMultiplier();
+        int mult = doubleCardMultiplier();
         int amount = mult * GameCanvas.coinValue;
-        if (checkRoyalHand(false)) {
-            rank = 0;
-        } else if (checkThreeSameSuit(false)) {
-            rank = 1;
+        if (checkFiveAces(false)) {
+            handIndex = 0;
+        } else if (checkRoyalFlush(false)) {
+            handIndex = 1;
         } else if (checkFourWild(false)) {
-            rank = 2;
-        } else if (checkSuitedThree(false)) {
-            rank = 3;
+            handIndex = 2;
+        } else if (checkWildRoyal(false)) {
+            handIndex = 3;
         } else if (checkSameRank(false)) {
-            rank = 4;
+            handIndex = 4;
         } else if (checkFourLow(false)) {
-            rank = 5;
-        } else if (checkStraight(false)) {
-            rank = 6;
-        } else if (checkFourHighCards(false)) {
-            rank = 7;
+            handIndex = 5;
+        } else if (checkStraightFlush(false)) {
+            handIndex = 6;
+        } else if (checkFourAces(false)) {
+            handIndex = 7;
         } else if (checkFourOfKind(false)) {
-            rank = 8;
+            handIndex = 8;
         } else if (checkTwoValues(false)) {
-            rank = 9;
+            handIndex = 9;
         } else if (checkFlush(false)) {
-            rank = 10;
+            handIndex = 10;
         } else if (checkFourMid(false)) {
-            rank = 11;
+            handIndex = 11;
         } else if (checkStraightSpread(false)) {
-            rank = 12;
+            handIndex = 12;
         } else if (checkThreeOfKind(false)) {
-            rank = 13;
+            handIndex = 13;
         } else if (checkTwoPair(false)) {
-            rank = 14;
+            handIndex = 14;
             // In this match variant two pair is named but scores a plain -1 per unit, whatever
             // coinValue is. selectedHand still records index 14, so the best-hand tracking in
             // state 213 sees it.
             if (GameCanvas.gameMode == 2 && variant == 1) {
-                selectedHand = rank;
+                selectedHand = handIndex;
                 return -1;
             }
-        } else if (checkSuitPairs(false)) {
-            rank = 15;
+        } else if (checkJacksOrBetter(false)) {
+            handIndex = 15;
         }
-        selectedHand = rank;
+        selectedHand = handIndex;
 
         // When nothing matched, selectedHand stays -1 and statusText is cleared, so no earlier
         // hand name is left in the result message.
@@ -1368,16 +1368,16 @@ final class PokerScreen {
      */
     private static void autoHold() {
         applyJokers();
-        if (checkRoyalHand(true)) {
+        if (checkFiveAces(true)) {
             return;
         }
-        if (checkThreeSameSuit(true)) {
+        if (checkRoyalFlush(true)) {
             return;
         }
         if (checkFourWild(true)) {
             return;
         }
-        if (checkSuitedThree(true)) {
+        if (checkWildRoyal(true)) {
             return;
         }
         if (checkSameRank(true)) {
@@ -1386,10 +1386,10 @@ final class PokerScreen {
         if (checkFourLow(true)) {
             return;
         }
-        if (checkStraight(true)) {
+        if (checkStraightFlush(true)) {
             return;
         }
-        if (checkFourHighCards(true)) {
+        if (checkFourAces(true)) {
             return;
         }
         if (checkFourOfKind(true)) {
@@ -1415,12 +1415,12 @@ final class PokerScreen {
         if (checkTwoPair(!(GameCanvas.gameMode == 2 && variant == 1))) {
             return;
         }
-        if (checkSuitPairs(true)) {
+        if (checkJacksOrBetter(true)) {
             return;
         }
         // Hand 16 is consulted only here. scoreHand stops at index 15, so this hand affects
         // preselection and never pays.
-        checkSuitFours(true);
+        checkTensOrBetter(true);
     }
 
     private static void dealFromDeck() {
@@ -1432,10 +1432,10 @@ final class PokerScreen {
     /**
      * Runs one load step per frame so the loading bar can move between steps. Step 11 sets
      * coinValue and the paytable before any sheet loads. Steps 21 and 22 hand out cardFaceText and
-     * cardBackText, so steps 14 and 15 must come first, and step 18 needs the sheets from steps 12
+     * panelSheet, so steps 14 and 15 must come first, and step 18 needs the sheets from steps 12
      * and 13.
      */
-    private static void onStateEnter() {
+    private static void runLoadStep() {
         switch (GameCanvas.loadStep) {
             case 0:
             case 1:
@@ -1487,7 +1487,7 @@ final class PokerScreen {
                 return;
             }
             case 14: {
-                cardBackText = BlackjackTable.findCachedResource(145);
+                panelSheet = BlackjackTable.findCachedResource(145);
                 return;
             }
             case 15: {
@@ -1524,28 +1524,28 @@ final class PokerScreen {
                 return;
             }
             case 21: {
-                dealButton = new AnimatedSprite();
-                dealButton.image = cardFaceText;
+                dealAnimation = new AnimatedSprite();
+                dealAnimation.image = cardFaceText;
                 return;
             }
             case 22: {
                 for (int i = 0; i < 5; i++) {
-                    holdButtons[i] = new AnimatedSprite();
-                    holdButtons[i].image = cardFaceText;
+                    cardAnimations[i] = new AnimatedSprite();
+                    cardAnimations[i].image = cardFaceText;
                 }
                 markerSprite = new AnimatedSprite();
                 markerSprite.image = cardFaceText;
                 markerSprite.setAnimation(16);
                 for (int i = 0; i < 5; i++) {
-                    cardSprites[i] = new AnimatedSprite();
-                    cardSprites[i].image = cardBackText;
+                    panelButtons[i] = new AnimatedSprite();
+                    panelButtons[i].image = panelSheet;
                 }
                 drawSprite = new AnimatedSprite();
-                drawSprite.image = cardBackText;
+                drawSprite.image = panelSheet;
                 resultSprite = new AnimatedSprite();
-                resultSprite.image = cardBackText;
-                infoSprite = new AnimatedSprite();
-                infoSprite.image = cardBackText;
+                resultSprite.image = panelSheet;
+                lampSprite = new AnimatedSprite();
+                lampSprite.image = panelSheet;
                 GameCanvas.cursorSprite = new AnimatedSprite();
                 GameCanvas.cursorSprite.image = GameCanvas.cursorSheet;
                 GameCanvas.cursorSprite.setAnimation(2);
@@ -1623,8 +1623,8 @@ final class PokerScreen {
         } else {
             // Scrolls the text 2 pixels per tick and restarts every 132 ticks. Example: tickCount
             // 10 gives x = 176 - 26 - 20 = 130.
-            int width = 176 - (23 + layoutOffset) - GameCanvas.tickCount * 2 % 264;
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, mainText, width, screenY(210), 20);
+            int x = 176 - (23 + layoutOffset) - GameCanvas.tickCount * 2 % 264;
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, mainText, x, screenY(210), 20);
         }
         GameCanvas.setClip(0, 0, 176, 220);
     }
@@ -1634,8 +1634,8 @@ final class PokerScreen {
      * has passed the 95-pixel window plus a margin. Example: a text width of 200 restarts after
      * offset 323.
      */
-    private static void drawScroller2() {
-        String text = "* " + holdNames();
+    private static void drawRuleMarquee() {
+        String text = "* " + ruleNames();
         String text2 = text + "*";
 
         int len = GameCanvas.smallFont.stringWidth(text2);
@@ -1651,7 +1651,7 @@ final class PokerScreen {
     /**
      * The names follow flag bits 1 to 256 in order, each followed by a space.
      */
-    static String holdNames() {
+    static String ruleNames() {
         String text = "";
         if (hasFlag(1)) {
             text += BlackjackTable.getTableString(3, 175) + " ";
@@ -1728,7 +1728,7 @@ final class PokerScreen {
     }
 
     /**
-     * withBackdrop is false when drawScroller has already painted the backdrop behind the
+     * withBackdrop is false when drawPaytable has already painted the backdrop behind the
      * paytable. The top bar is drawn last so it covers anything scrolled under the first 18
      * pixels.
      */
@@ -1752,7 +1752,7 @@ final class PokerScreen {
             flipSpriteB.y = screenY(173);
             flipSpriteB.draw(GameCanvas.graphics);
         }
-        cardBackText.drawFrame(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(314), 0, 0, 0);
+        panelSheet.drawFrame(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(314), 0, 0, 0);
         frameText.drawFrame(GameCanvas.graphics, 0, 85 + layoutOffset, screenY(205), 0, 0, 0);
         if ((GameCanvas.state == 212 || GameCanvas.state == 213) && cardSet == 1 && GameCanvas.winnings > 5000) {
             nextButton.setAnimation(1);
@@ -1792,9 +1792,9 @@ final class PokerScreen {
         GameCanvas.headerSheet.drawFrame(GameCanvas.graphics, 12 + (GameCanvas.chipStyle - 1) * 47, 169, 29, 0, 0, 0);
     }
 
-    private static void resetCardSprites() {
+    private static void resetPanelButtons() {
         for (int i = 0; i < 5; i++) {
-            cardSprites[i].restart();
+            panelButtons[i].restart();
         }
     }
 
@@ -1803,27 +1803,27 @@ final class PokerScreen {
         if (!GameCanvas.swappingCards) {
             for (int i = 0; i < 5; i++) {
                 if (holdState[i] == 0) {
-                    cardSprites[i].setAnimation(8 + i);
-                    cardSprites[i].x = 85 + layoutOffset;
-                    cardSprites[i].y = screenY(314);
-                    cardSprites[i].draw(GameCanvas.graphics);
+                    panelButtons[i].setAnimation(8 + i);
+                    panelButtons[i].x = 85 + layoutOffset;
+                    panelButtons[i].y = screenY(314);
+                    panelButtons[i].draw(GameCanvas.graphics);
                 } else if (holdState[i] == 1) {
-                    cardSprites[i].image.drawFrame(GameCanvas.graphics, 11 + i * 5, 85 + layoutOffset, screenY(314), 0, 0, 0);
+                    panelButtons[i].image.drawFrame(GameCanvas.graphics, 11 + i * 5, 85 + layoutOffset, screenY(314), 0, 0, 0);
                 }
             }
         }
         if (lampStates[0] == 0 || lampStates[1] == 0) {
-            infoSprite.image.drawFrame(GameCanvas.graphics, 2, 85 + layoutOffset, screenY(314), 0, 0, 0);
+            lampSprite.image.drawFrame(GameCanvas.graphics, 2, 85 + layoutOffset, screenY(314), 0, 0, 0);
         }
         if (lampStates[2] == 0) {
-            infoSprite.image.drawFrame(GameCanvas.graphics, 4, 85 + layoutOffset, screenY(314), 0, 0, 0);
+            lampSprite.image.drawFrame(GameCanvas.graphics, 4, 85 + layoutOffset, screenY(314), 0, 0, 0);
             return;
         }
         if (lampStates[2] == 3) {
-            infoSprite.setAnimation(3);
-            infoSprite.x = 85 + layoutOffset;
-            infoSprite.y = screenY(314);
-            infoSprite.draw(GameCanvas.graphics);
+            lampSprite.setAnimation(3);
+            lampSprite.x = 85 + layoutOffset;
+            lampSprite.y = screenY(314);
+            lampSprite.draw(GameCanvas.graphics);
         }
     }
 
@@ -1863,7 +1863,7 @@ final class PokerScreen {
     }
 
     // Splits the text at line breaks into the message lines.
-    private static void addScoreMessage(String text, int mode) {
+    private static void setMessage(String text, int mode) {
         int prev = 0;
         int pos = 0;
         messageCount = 0;
@@ -1889,19 +1889,19 @@ final class PokerScreen {
     private static void drawCursor() {
         if (cursorMode == 1) {
             GameCanvas.cursorSprite.setAnimation(8);
-            GameCanvas.cursorSprite.x = cursorXA[cursor];
-            GameCanvas.cursorSprite.y = cursorYA[cursor];
+            GameCanvas.cursorSprite.x = buttonCursorX[cursor];
+            GameCanvas.cursorSprite.y = buttonCursorY[cursor];
         } else {
             GameCanvas.cursorSprite.setAnimation(2);
-            GameCanvas.cursorSprite.x = cursorXB[cursor];
-            GameCanvas.cursorSprite.y = cursorYB[cursor];
+            GameCanvas.cursorSprite.x = cardCursorX[cursor];
+            GameCanvas.cursorSprite.y = cardCursorY[cursor];
         }
         GameCanvas.cursorSprite.draw(GameCanvas.graphics);
     }
 
     /**
      * Deals one card per animation. Slots before drawIndex are face up, the slot at drawIndex is
-     * left to dealButton, and later slots are blank. Suits 2 and 3 use animation 0, the rest
+     * left to dealAnimation, and later slots are blank. Suits 2 and 3 use animation 0, the rest
      * animation 1. Returns true once the fifth card lands.
      */
     private static boolean drawDealNext() {
@@ -1919,25 +1919,25 @@ final class PokerScreen {
             int suit = cardSuit(hand[0]);
             animating = true;
             if (suit == 3 || suit == 2) {
-                dealButton.setAnimation(0);
+                dealAnimation.setAnimation(0);
             } else {
-                dealButton.setAnimation(1);
+                dealAnimation.setAnimation(1);
             }
         }
-        dealButton.x = x + drawIndex * 25;
-        dealButton.y = screenY(289);
-        dealButton.draw(GameCanvas.graphics);
-        if (dealButton.isFinished()) {
+        dealAnimation.x = x + drawIndex * 25;
+        dealAnimation.y = screenY(289);
+        dealAnimation.draw(GameCanvas.graphics);
+        if (dealAnimation.isFinished()) {
             drawIndex++;
             if (drawIndex >= 5) {
                 return true;
             }
             int suit = cardSuit(hand[drawIndex]);
-            dealButton.restart();
+            dealAnimation.restart();
             if (suit == 3 || suit == 2) {
-                dealButton.setAnimation(0);
+                dealAnimation.setAnimation(0);
             } else {
-                dealButton.setAnimation(1);
+                dealAnimation.setAnimation(1);
             }
         }
         return false;
@@ -1949,10 +1949,10 @@ final class PokerScreen {
      */
     private static void prepareJokerSwap() {
         drawIndex = 0;
-        dealButton.restart();
-        dealButton.setAnimation(7);
+        dealAnimation.restart();
+        dealAnimation.setAnimation(7);
         for (int i = 0; i < 5; i++) {
-            holdButtons[i].restart();
+            cardAnimations[i].restart();
             boolean near = false;
             if (cardRank(hand[i]) != 14) {
                 if (i > 0 && cardRank(hand[i - 1]) == 14) {
@@ -1961,7 +1961,7 @@ final class PokerScreen {
                 if (i < 4 && cardRank(hand[i + 1]) == 14) {
                     near = true;
                 }
-                heldFlags[i] = near;
+                swapNeighbours[i] = near;
             }
         }
         GameCanvas.pendingSound = 16;
@@ -1984,16 +1984,16 @@ final class PokerScreen {
             holdTicks++;
             for (int i = 0; i < 5; i++) {
                 if (cardRank(hand[i]) == 14) {
-                    dealButton.x = x + i * 25;
-                    dealButton.y = screenY(289);
-                    dealButton.draw(GameCanvas.graphics);
+                    dealAnimation.x = x + i * 25;
+                    dealAnimation.y = screenY(289);
+                    dealAnimation.draw(GameCanvas.graphics);
                 }
             }
-            if (dealButton.isFinished()) {
+            if (dealAnimation.isFinished()) {
                 for (int i = 0; i < 5; i++) {
                     if (cardRank(hand[i]) == 14) {
                         hand[i] = nextCard();
-                    } else if (heldFlags[i]) {
+                    } else if (swapNeighbours[i]) {
                         int card = nextCard();
                         int newSuit = cardSuit(card);
                         int oldSuit = cardSuit(hand[i]);
@@ -2012,7 +2012,7 @@ final class PokerScreen {
                         } else {
                             animation = 2;
                         }
-                        holdButtons[i].setAnimation(animation);
+                        cardAnimations[i].setAnimation(animation);
                         drawHandCard(hand[i], i);
                     }
                 }
@@ -2026,13 +2026,13 @@ final class PokerScreen {
         }
         if (drawIndex == 1) {
             for (int i = 0; i < 5; i++) {
-                if (heldFlags[i]) {
-                    if (holdButtons[i].isFinished()) {
+                if (swapNeighbours[i]) {
+                    if (cardAnimations[i].isFinished()) {
                         return true;
                     }
-                    holdButtons[i].x = x + i * 25;
-                    holdButtons[i].y = screenY(289);
-                    holdButtons[i].draw(GameCanvas.graphics);
+                    cardAnimations[i].x = x + i * 25;
+                    cardAnimations[i].y = screenY(289);
+                    cardAnimations[i].draw(GameCanvas.graphics);
                 } else {
                     drawHandCard(hand[i], i);
                 }
@@ -2118,9 +2118,9 @@ final class PokerScreen {
         if (index == -1) {
             return;
         }
-        if (rightHandIndex > index) {
-            rightLabel = BlackjackTable.getTableString(3, handNameIds[index]);
-            rightHandIndex = index;
+        if (aiBestHand > index) {
+            aiBestHandName = BlackjackTable.getTableString(3, handNameIds[index]);
+            aiBestHand = index;
         }
         aiWinnings += handMultipliers[index] * GameCanvas.betUnits * GameCanvas.coinValue;
     }
@@ -2129,7 +2129,7 @@ final class PokerScreen {
      * Tournament standings panel showing the four totals in table order, with source 4
      * highlighted.
      */
-    private static void drawHoldPanel() {
+    private static void drawTournamentStandings() {
         int row = 0;
         GameCanvas.graphics.setColor(4883);
         GameCanvas.graphics.fillRoundRect(30, 50, 116, 120, 3, 3);
@@ -2163,7 +2163,7 @@ final class PokerScreen {
     /**
      * Key 1 opens the paytable from any state that calls this and remembers where to return.
      */
-    private static void checkSound() {
+    private static void checkPaytableKey() {
         if (BlackjackTable.consumeFlag(1)) {
             savedScreen = GameCanvas.state;
             GameCanvas.state = 226;
@@ -2174,26 +2174,26 @@ final class PokerScreen {
      * A fresh match resets the round, the labels and the winnings. A resumed match rebuilds the
      * labels from the saved best-hand indexes.
      */
-    private static void startGame(int flag, int mode) {
-        GameCanvas.opponentIndex = flag;
+    private static void startGame(int opponent, int matchVariant) {
+        GameCanvas.opponentIndex = opponent;
         GameCanvas.gameMode = 2;
-        variant = mode;
+        variant = matchVariant;
         if (!GameCanvas.resumed) {
             GameCanvas.round = 1;
             if ((GameCanvas.cheatFlags & 1) != 0) {
                 GameCanvas.round = GameCanvas.roundCount;
             }
-            leftLabel = BlackjackTable.getTableString(3, 185);
-            leftHandIndex = 17;
-            rightLabel = BlackjackTable.getTableString(3, 185);
-            rightHandIndex = 17;
-            introTicks = 0;
+            playerBestHandName = BlackjackTable.getTableString(3, 185);
+            playerBestHand = 17;
+            aiBestHandName = BlackjackTable.getTableString(3, 185);
+            aiBestHand = 17;
+            matchEndTicks = 0;
             playerWinnings = 0;
             aiWinnings = 0;
         } else {
             // Index 17 maps to text 185 because handNameIds has no entry for it.
-            leftLabel = BlackjackTable.getTableString(3, leftHandIndex != 17 ? handNameIds[leftHandIndex] : 185);
-            rightLabel = BlackjackTable.getTableString(3, rightHandIndex != 17 ? handNameIds[rightHandIndex] : 185);
+            playerBestHandName = BlackjackTable.getTableString(3, playerBestHand != 17 ? handNameIds[playerBestHand] : 185);
+            aiBestHandName = BlackjackTable.getTableString(3, aiBestHand != 17 ? handNameIds[aiBestHand] : 185);
         }
     }
 
@@ -2237,10 +2237,10 @@ final class PokerScreen {
         } else if (variant == 2) {
             GameCanvas.mainFont.setPalette(1);
             GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 4), 88, screenY(isPlayerAhead() ? 240 : 268), 17);
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, leftLabel, 88, screenY(isPlayerAhead() ? 250 : 278), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, playerBestHandName, 88, screenY(isPlayerAhead() ? 250 : 278), 17);
             GameCanvas.mainFont.setPalette(0);
             GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 0 + GameCanvas.opponentIndex), 88, screenY(isPlayerAhead() ? 268 : 240), 17);
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, rightLabel, 88, screenY(isPlayerAhead() ? 278 : 250), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, aiBestHandName, 88, screenY(isPlayerAhead() ? 278 : 250), 17);
         }
         GameCanvas.mainFont.setPalette(0);
         GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 63), 88, screenY(292), 17);
@@ -2269,10 +2269,10 @@ final class PokerScreen {
         } else if (variant == 2) {
             GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 4), 88, screenY(240), 17);
             GameCanvas.mainFont.setPalette(1);
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, leftLabel, 88, screenY(250), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, playerBestHandName, 88, screenY(250), 17);
             GameCanvas.mainFont.setPalette(0);
             GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 0 + GameCanvas.opponentIndex), 88, screenY(268), 17);
-            GameCanvas.mainFont.drawString(GameCanvas.graphics, rightLabel, 88, screenY(278), 17);
+            GameCanvas.mainFont.drawString(GameCanvas.graphics, aiBestHandName, 88, screenY(278), 17);
         }
     }
 
@@ -2282,29 +2282,29 @@ final class PokerScreen {
      */
     public static boolean isPlayerAhead() {
         if (variant == 2) {
-            return leftHandIndex <= rightHandIndex;
+            return playerBestHand <= aiBestHand;
         }
         return playerWinnings >= aiWinnings;
     }
 
     /**
      * Runs for 23 frames: two text pages over ticks 1 to 9, the banner set up at tick 10, then the
-     * animation and the final totals. The sound plays on the call that starts with introTicks at
+     * animation and the final totals. The sound plays on the call that starts with matchEndTicks at
      * 10.
      */
-    private static boolean drawIntro() {
+    private static boolean drawMatchEnd() {
         GameCanvas.matchWon = isPlayerAhead();
-        if (introTicks == 10) {
+        if (matchEndTicks == 10) {
             GameCanvas.playSound(GameCanvas.matchWon ? 7 : 8, 1);
         }
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 176, 220);
-        introTicks++;
-        if (introTicks < 5) {
+        matchEndTicks++;
+        if (matchEndTicks < 5) {
             GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 83), 88, 102, 3);
-        } else if (introTicks < 10) {
+        } else if (matchEndTicks < 10) {
             GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 84), 88, 102, 3);
-        } else if (introTicks < 11) {
+        } else if (matchEndTicks < 11) {
             GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(3, 71), 88, screenY(230), 17);
             GameCanvas.mainFont.setPalette(1);
             GameCanvas.outcomeSprite.setAnimation(GameCanvas.matchWon ? 0 : 2);
@@ -2322,10 +2322,10 @@ final class PokerScreen {
             if (variant == 2) {
                 GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 4), 88, screenY(250), 17);
                 GameCanvas.mainFont.setPalette(1);
-                GameCanvas.mainFont.drawString(GameCanvas.graphics, leftLabel, 88, screenY(260), 17);
+                GameCanvas.mainFont.drawString(GameCanvas.graphics, playerBestHandName, 88, screenY(260), 17);
                 GameCanvas.mainFont.setPalette(0);
                 GameCanvas.mainFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 0 + GameCanvas.opponentIndex), 88, screenY(278), 17);
-                GameCanvas.mainFont.drawString(GameCanvas.graphics, rightLabel, 88, screenY(288), 17);
+                GameCanvas.mainFont.drawString(GameCanvas.graphics, aiBestHandName, 88, screenY(288), 17);
             } else if (playerWinnings < aiWinnings) {
                 drawScoreLine(0 + GameCanvas.opponentIndex, 120);
                 drawScoreLine(4, 132);
@@ -2334,7 +2334,7 @@ final class PokerScreen {
                 drawScoreLine(0 + GameCanvas.opponentIndex, 132);
             }
         }
-        if (introTicks == 23) {
+        if (matchEndTicks == 23) {
             return true;
         }
         return false;
@@ -2344,7 +2344,7 @@ final class PokerScreen {
      * True when the first slot with the highest total holds source 4. On a tie the earlier slot
      * wins.
      */
-    public static boolean isDealerBest() {
+    public static boolean isPlayerFirst() {
         int bestSource = 0;
         int bestTotal = -65535;
         for (int i = 0; i < 4; i++) {
@@ -2357,14 +2357,14 @@ final class PokerScreen {
     }
 
     /**
-     * Uses the same timing as drawIntro and shows the four tournament totals in table order.
+     * Uses the same timing as drawMatchEnd and shows the four tournament totals in table order.
      */
-    private static boolean drawDealerReveal() {
+    private static boolean drawTournamentEnd() {
         int row = 0;
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 176, 220);
         revealTicks++;
-        playerWon = isDealerBest();
+        playerWon = isPlayerFirst();
         if (revealTicks == 10) {
             GameCanvas.playSound(playerWon ? 7 : 8, 1);
         }
@@ -2411,7 +2411,7 @@ final class PokerScreen {
      * that are not held get a new card.
      */
     private static void drawReplacements() {
-        holdCursor = 0;
+        flipSlot = 0;
         for (int i = 0; i < 5; i++) {
             previousHand[i] = hand[i];
             if (holdState[i] != 1) {
@@ -2473,11 +2473,11 @@ final class PokerScreen {
             featureFlags |= flag;
         }
         // Flag 16 or 32 selects payoutWild even when 256 is also set; flag 256 alone selects
-        // payoutDeuce. Switching tables changes which checks can match, because each check returns
+        // payoutLowCards. Switching tables changes which checks can match, because each check returns
         // false on a zero multiplier.
-        handMultipliers = hasFlag(48) ? payoutWild : hasFlag(256) ? payoutDeuce : payoutStandard;
+        handMultipliers = hasFlag(48) ? payoutWild : hasFlag(256) ? payoutLowCards : payoutStandard;
         availableCount = 0;
-        // availableHands lists the rows drawScroller shows: the nonzero entries, with index 0 only
+        // availableHands lists the rows drawPaytable shows: the nonzero entries, with index 0 only
         // under flag 128, index 15 only under flag 2 and index 16 only under flag 4. Scoring does
         // not consult this list.
         for (int i = 0; i < handMultipliers.length; i++) {
@@ -2487,9 +2487,9 @@ final class PokerScreen {
         }
     }
 
-    private static void resetHoldButtons() {
+    private static void resetCardAnimations() {
         for (int i = 0; i < 5; i++) {
-            holdButtons[i].restart();
+            cardAnimations[i].restart();
         }
     }
 
@@ -2501,14 +2501,14 @@ final class PokerScreen {
     private static boolean animateDoubleCards(int phase) {
         int x = 25 + layoutOffset;
         if (phase == 1) {
-            if (holdButtons[0].isFinished()) {
+            if (cardAnimations[0].isFinished()) {
                 drawHandCard(dealerHand[0], 0);
                 return true;
             }
-            holdButtons[0].setAnimation(0);
-            holdButtons[0].x = x;
-            holdButtons[0].y = screenY(289);
-            holdButtons[0].draw(GameCanvas.graphics);
+            cardAnimations[0].setAnimation(0);
+            cardAnimations[0].x = x;
+            cardAnimations[0].y = screenY(289);
+            cardAnimations[0].draw(GameCanvas.graphics);
             for (int i = 1; i < 5; i++) {
                 drawHandCard(-1, i);
             }
@@ -2516,14 +2516,14 @@ final class PokerScreen {
             drawHandCard(dealerHand[0], 0);
             for (int i = 1; i < 5; i++) {
                 if (holdState[i] == 1) {
-                    if (holdButtons[i].isFinished()) {
+                    if (cardAnimations[i].isFinished()) {
                         drawHandCard(dealerHand[i], i);
                         return true;
                     }
-                    holdButtons[i].setAnimation(0);
-                    holdButtons[i].x = x + i * 25;
-                    holdButtons[i].y = screenY(289);
-                    holdButtons[i].draw(GameCanvas.graphics);
+                    cardAnimations[i].setAnimation(0);
+                    cardAnimations[i].x = x + i * 25;
+                    cardAnimations[i].y = screenY(289);
+                    cardAnimations[i].draw(GameCanvas.graphics);
                 } else {
                     drawHandCard(-1, i);
                 }
@@ -2533,15 +2533,15 @@ final class PokerScreen {
                 if (i != 0 && holdState[i] != 1) {
                     drawHandCard(-1, i);
                 } else {
-                    if (holdButtons[i].isFinished()) {
+                    if (cardAnimations[i].isFinished()) {
                         drawHandCard(-1, i);
                         return true;
                     }
                     int suit = cardSuit(dealerHand[i]);
-                    holdButtons[i].setAnimation(suit != 3 && suit != 2 ? 8 : 9);
-                    holdButtons[i].x = x + i * 25;
-                    holdButtons[i].y = screenY(289);
-                    holdButtons[i].draw(GameCanvas.graphics);
+                    cardAnimations[i].setAnimation(suit != 3 && suit != 2 ? 8 : 9);
+                    cardAnimations[i].x = x + i * 25;
+                    cardAnimations[i].y = screenY(289);
+                    cardAnimations[i].draw(GameCanvas.graphics);
                 }
             }
         }
@@ -2553,7 +2553,7 @@ final class PokerScreen {
      */
     private static void resetDoubleButtons() {
         for (int i = 0; i < 5; i++) {
-            holdButtons[i].restart();
+            cardAnimations[i].restart();
         }
         drawChoice = 0;
     }
@@ -2564,42 +2564,42 @@ final class PokerScreen {
      */
     private static boolean updateDoubleChoice(boolean opening) {
         int x = 25 + layoutOffset;
-        if (holdButtons[1].isFinished()) {
+        if (cardAnimations[1].isFinished()) {
             drawChoice = 1;
         }
-        if (holdButtons[3].isFinished()) {
+        if (cardAnimations[3].isFinished()) {
             return true;
         }
         if (opening) {
             if (drawChoice != 0) {
                 cardFaceText.drawFrame(GameCanvas.graphics, 77, x + 25, screenY(289), 0, 0, 0);
                 cardFaceText.drawFrame(GameCanvas.graphics, 75, x + 25, screenY(289), 0, 0, 0);
-                holdButtons[3].setAnimation(0);
-                holdButtons[3].x = x + 75;
-                holdButtons[3].y = screenY(289);
-                holdButtons[3].draw(GameCanvas.graphics);
+                cardAnimations[3].setAnimation(0);
+                cardAnimations[3].x = x + 75;
+                cardAnimations[3].y = screenY(289);
+                cardAnimations[3].draw(GameCanvas.graphics);
             } else {
-                holdButtons[1].setAnimation(0);
-                holdButtons[1].x = x + 25;
-                holdButtons[1].y = screenY(289);
-                holdButtons[1].draw(GameCanvas.graphics);
+                cardAnimations[1].setAnimation(0);
+                cardAnimations[1].x = x + 25;
+                cardAnimations[1].y = screenY(289);
+                cardAnimations[1].draw(GameCanvas.graphics);
                 drawHandCard(-1, 3);
             }
         } else if (drawChoice == 0) {
-            holdButtons[1].setAnimation(8);
-            holdButtons[1].x = x + 25;
-            holdButtons[1].y = screenY(289);
-            holdButtons[1].draw(GameCanvas.graphics);
+            cardAnimations[1].setAnimation(8);
+            cardAnimations[1].x = x + 25;
+            cardAnimations[1].y = screenY(289);
+            cardAnimations[1].draw(GameCanvas.graphics);
             cardFaceText.drawFrame(GameCanvas.graphics, 77, x + 75, screenY(289), 0, 0, 0);
             cardFaceText.drawFrame(GameCanvas.graphics, 76, x + 75, screenY(289), 0, 0, 0);
         } else {
-            holdButtons[3].setAnimation(8);
-            holdButtons[3].x = x + 75;
-            holdButtons[3].y = screenY(289);
-            holdButtons[3].draw(GameCanvas.graphics);
+            cardAnimations[3].setAnimation(8);
+            cardAnimations[3].x = x + 75;
+            cardAnimations[3].y = screenY(289);
+            cardAnimations[3].draw(GameCanvas.graphics);
             drawHandCard(-1, 1);
         }
-        for (int i = 0; i < holdCursor; i++) {
+        for (int i = 0; i < flipSlot; i++) {
             if (i != 1 && i != 3) {
                 drawHandCard(-1, i);
             }
@@ -2608,19 +2608,19 @@ final class PokerScreen {
     }
 
     /**
-     * Moves holdCursor on by one slot per finished flip, while held slots pass in a single frame.
-     * Slots before holdCursor show the new cards and later slots the old ones. Returns true after
+     * Moves flipSlot on by one slot per finished flip, while held slots pass in a single frame.
+     * Slots before flipSlot show the new cards and later slots the old ones. Returns true after
      * slot 4.
      */
     private static boolean animateReplacement() {
         int x = 25 + layoutOffset;
-        if (holdState[holdCursor] != 1) {
-            int card = hand[holdCursor];
+        if (holdState[flipSlot] != 1) {
+            int card = hand[flipSlot];
             int newSuit = cardSuit(card);
-            int oldSuit = cardSuit(previousHand[holdCursor]);
+            int oldSuit = cardSuit(previousHand[flipSlot]);
             boolean wasRed = oldSuit == 3;
             boolean isRed = newSuit == 3;
-            hand[holdCursor] = card;
+            hand[flipSlot] = card;
             int animation;
             if (wasRed && isRed) {
                 animation = 5;
@@ -2631,30 +2631,30 @@ final class PokerScreen {
             } else {
                 animation = 2;
             }
-            holdButtons[holdCursor].setAnimation(animation);
-            holdButtons[holdCursor].x = x + holdCursor * 25;
-            holdButtons[holdCursor].y = screenY(289);
-            holdButtons[holdCursor].draw(GameCanvas.graphics);
-            for (int i = 0; i < holdCursor; i++) {
+            cardAnimations[flipSlot].setAnimation(animation);
+            cardAnimations[flipSlot].x = x + flipSlot * 25;
+            cardAnimations[flipSlot].y = screenY(289);
+            cardAnimations[flipSlot].draw(GameCanvas.graphics);
+            for (int i = 0; i < flipSlot; i++) {
                 drawHandCard(hand[i], i);
             }
-            for (int i = holdCursor + 1; i < 5; i++) {
+            for (int i = flipSlot + 1; i < 5; i++) {
                 drawHandCard(previousHand[i], i);
             }
-            if (holdButtons[holdCursor].isFinished()) {
-                drawHandCard(hand[holdCursor], holdCursor);
-                holdCursor++;
+            if (cardAnimations[flipSlot].isFinished()) {
+                drawHandCard(hand[flipSlot], flipSlot);
+                flipSlot++;
             }
         } else {
-            for (int i = 0; i <= holdCursor; i++) {
+            for (int i = 0; i <= flipSlot; i++) {
                 drawHandCard(hand[i], i);
             }
-            for (int i = holdCursor + 1; i < 5; i++) {
+            for (int i = flipSlot + 1; i < 5; i++) {
                 drawHandCard(previousHand[i], i);
             }
-            holdCursor++;
+            flipSlot++;
         }
-        if (holdCursor >= 5) {
+        if (flipSlot >= 5) {
             return true;
         }
         return false;
@@ -2667,7 +2667,7 @@ final class PokerScreen {
     private static void startResult() {
         idleTicks = 0;
         autoHold();
-        cardSprites[0].restart();
+        panelButtons[0].restart();
     }
 
     /**
@@ -2688,63 +2688,63 @@ final class PokerScreen {
             if (holdState[i] == 1) {
                 cardFaceText.drawFrame(GameCanvas.graphics, 61, x + i * 25, screenY(289), 0, 0, 0);
                 drawHandCard(hand[i], i);
-                holdButtons[i].setAnimation(27);
-                holdButtons[i].x = x + i * 25 + 10;
-                holdButtons[i].y = screenY(289) + 29;
-                holdButtons[i].draw(GameCanvas.graphics);
+                cardAnimations[i].setAnimation(27);
+                cardAnimations[i].x = x + i * 25 + 10;
+                cardAnimations[i].y = screenY(289) + 29;
+                cardAnimations[i].draw(GameCanvas.graphics);
             } else {
-                drawHandCardMarked(hand[i], i);
+                drawHandCardDimmed(hand[i], i);
             }
         }
-        cardSprites[1].image.drawFrame(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
+        panelButtons[1].image.drawFrame(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
         if (GameCanvas.winnings > 0) {
-            cardSprites[0].setAnimation(4);
-            cardSprites[0].x = 85 + layoutOffset;
-            cardSprites[0].y = screenY(314);
-            cardSprites[0].draw(GameCanvas.graphics);
+            panelButtons[0].setAnimation(4);
+            panelButtons[0].x = 85 + layoutOffset;
+            panelButtons[0].y = screenY(314);
+            panelButtons[0].draw(GameCanvas.graphics);
         }
         return false;
     }
 
     private static void drawDealLabel() {
-        cardSprites[1].image.drawFrame(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
+        panelButtons[1].image.drawFrame(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
     }
 
     private static void startCollect() {
-        holdCursor = 0;
+        flipSlot = 0;
         roundDone = false;
         for (int i = 0; i < 5; i++) {
-            holdButtons[i].restart();
+            cardAnimations[i].restart();
         }
     }
 
     /**
-     * Turns all five cards over at once. holdCursor 5 marks the end, so the call after the last
+     * Turns all five cards over at once. flipSlot 5 marks the end, so the call after the last
      * flip returns true; roundDone skips the rest.
      */
     private static boolean animateCollect() {
         int x = 25 + layoutOffset;
-        if (holdCursor >= 5) {
+        if (flipSlot >= 5) {
             return true;
         }
         if (roundDone) {
             return true;
         }
         boolean allDone = true;
-        for (int i = 0; i < holdButtons.length; i++) {
+        for (int i = 0; i < cardAnimations.length; i++) {
             int suit = cardSuit(hand[i]);
-            holdButtons[i].setAnimation(suit == 3 ? 9 : 8);
-            holdButtons[i].x = x + i * 25;
-            holdButtons[i].y = screenY(289);
-            holdButtons[i].draw(GameCanvas.graphics);
-            if (holdButtons[i].isFinished()) {
+            cardAnimations[i].setAnimation(suit == 3 ? 9 : 8);
+            cardAnimations[i].x = x + i * 25;
+            cardAnimations[i].y = screenY(289);
+            cardAnimations[i].draw(GameCanvas.graphics);
+            if (cardAnimations[i].isFinished()) {
                 drawHandCard(-1, i);
             } else {
                 allDone = false;
             }
         }
         if (allDone) {
-            holdCursor = 5;
+            flipSlot = 5;
         }
         return false;
     }
@@ -2831,11 +2831,11 @@ final class PokerScreen {
     public static void update() {
         switch (GameCanvas.state) {
             case 200: {
-                // Steps 0 to 23 run onStateEnter. At step 24 the hold buttons are disabled and the
+                // Steps 0 to 23 run runLoadStep. At step 24 the hold buttons are disabled and the
                 // step counter goes back to 0.
                 GameCanvas.drawLoading(GameCanvas.loadStep, 24);
                 if (GameCanvas.loadStep < 24) {
-                    onStateEnter();
+                    runLoadStep();
                 } else {
                     for (int i = 0; i < 5; i++) {
                         holdState[i] = 2;
@@ -2849,7 +2849,7 @@ final class PokerScreen {
                 break;
             }
             case 201:
-                checkSound();
+                checkPaytableKey();
                 drawTable(false, true);
                 if (!updateOkButton(1)) {
                     break;
@@ -2908,7 +2908,7 @@ final class PokerScreen {
                         setDrawLamp(false);
                         textId = 187;
                     }
-                    addScoreMessage(BlackjackTable.getTableString(3, textId), 300);
+                    setMessage(BlackjackTable.getTableString(3, textId), 300);
                     // The hint dialog returns without a state change, so state 202 runs again once
                     // the dialog closes. The shownHints bit keeps it from opening twice.
                     if (GameCanvas.hintsEnabled && (GameCanvas.shownHints & 0x4000) == 0 && GameCanvas.gameMode == 2) {
@@ -2923,12 +2923,12 @@ final class PokerScreen {
                     GameCanvas.state = 203;
                     break;
                 }
-                checkSound();
+                checkPaytableKey();
                 drawTable(false, true);
                 return;
             }
             case 203:
-                checkSound();
+                checkPaytableKey();
                 drawTable(true, true);
                 if (!GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
                     if (!GameCanvas.quickMode && (GameCanvas.shownHints & 0x2000) == 0) {
@@ -2957,9 +2957,9 @@ final class PokerScreen {
                     if (BlackjackTable.consumeFlag(2)) {
                         incrementBet();
                         if (GameCanvas.betUnits == 0) {
-                            addScoreMessage(BlackjackTable.getTableString(3, 187), 30);
+                            setMessage(BlackjackTable.getTableString(3, 187), 30);
                         } else {
-                            addScoreMessage(BlackjackTable.getTableString(3, 186), 300);
+                            setMessage(BlackjackTable.getTableString(3, 186), 300);
                         }
                         GameCanvas.state = 204;
                     }
@@ -2967,26 +2967,26 @@ final class PokerScreen {
                         GameCanvas.playSound(20, 1);
                         setMaxBet();
                         cursor = 2;
-                        addScoreMessage(BlackjackTable.getTableString(3, 186), 300);
+                        setMessage(BlackjackTable.getTableString(3, 186), 300);
                         GameCanvas.state = 204;
                     }
                     if (BlackjackTable.consumeFlag(16416)) {
                         if (cursor == 0) {
                             incrementBet();
                             if (GameCanvas.betUnits == 0) {
-                                addScoreMessage(BlackjackTable.getTableString(3, 187), 30);
+                                setMessage(BlackjackTable.getTableString(3, 187), 30);
                             } else {
-                                addScoreMessage(BlackjackTable.getTableString(3, 186), 300);
+                                setMessage(BlackjackTable.getTableString(3, 186), 300);
                             }
                         } else if (cursor == 1) {
                             setMaxBet();
                             cursor = 2;
-                            addScoreMessage(BlackjackTable.getTableString(3, 186), 300);
+                            setMessage(BlackjackTable.getTableString(3, 186), 300);
                         } else if (GameCanvas.betUnits == 0) {
-                            addScoreMessage(BlackjackTable.getTableString(3, 187), 30);
+                            setMessage(BlackjackTable.getTableString(3, 187), 30);
                         } else {
                             GameCanvas.state = 204;
-                            addScoreMessage(BlackjackTable.getTableString(3, 188), 30);
+                            setMessage(BlackjackTable.getTableString(3, 188), 30);
                         }
                     }
                     break;
@@ -3024,31 +3024,31 @@ final class PokerScreen {
                 }
                 break;
             case 208:
-                resetCardSprites();
+                resetPanelButtons();
                 enableHoldButtons(true);
                 setLamps(false);
                 setDrawLamp(true);
-                addScoreMessage(BlackjackTable.getTableString(3, 189), 300);
-                checkSound();
+                setMessage(BlackjackTable.getTableString(3, 189), 300);
+                checkPaytableKey();
                 autoHold();
                 // Flag 64 limits the hold phase to 5 seconds.
                 if (hasFlag(64)) {
                     dealTimer = System.currentTimeMillis();
-                    addScoreMessage("5 " + BlackjackTable.getTableString(3, 190), 300);
+                    setMessage("5 " + BlackjackTable.getTableString(3, 190), 300);
                 }
                 cursor = 0;
                 cursorMode = 0;
                 GameCanvas.state = 209;
                 break;
             case 209:
-                checkSound();
+                checkPaytableKey();
                 drawTable(true, true);
                 if (hasFlag(64)) {
                     // Whole seconds left, with the elapsed time rounded down. Example: 2300 ms
                     // gone gives 5 - 2 = 3. At 0 the draw happens without input.
                     int remaining = (int) (5L - (System.currentTimeMillis() - dealTimer) / 1000L);
                     if (remaining > 0) {
-                        addScoreMessage(remaining + " " + BlackjackTable.getTableString(3, 190), 300);
+                        setMessage(remaining + " " + BlackjackTable.getTableString(3, 190), 300);
                     } else {
                         drawReplacements();
                         GameCanvas.state = 210;
@@ -3095,10 +3095,10 @@ final class PokerScreen {
                 }
                 break;
             case 210:
-                resetCardSprites();
+                resetPanelButtons();
                 clearMessage();
                 drawTable(false, false);
-                cardSprites[1].image.drawFrame(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
+                panelButtons[1].image.drawFrame(GameCanvas.graphics, 34, 85 + layoutOffset, screenY(314), 0, 0, 0);
                 if (animateReplacement()) {
                     GameCanvas.state = 211;
                 }
@@ -3117,17 +3117,17 @@ final class PokerScreen {
                     if (GameCanvas.winnings < 0) {
                         // The loss shown includes the rank-15 doubling, matching what state 213
                         // charges.
-                        addScoreMessage(statusText + "\n" + BlackjackTable.getTableString(3, 191) + " $"
-                                + GameCanvas.betUnits * GameCanvas.coinValue * deuceMultiplier(), 300);
+                        setMessage(statusText + "\n" + BlackjackTable.getTableString(3, 191) + " $"
+                                + GameCanvas.betUnits * GameCanvas.coinValue * doubleCardMultiplier(), 300);
                     } else {
-                        addScoreMessage(statusText + "\n" + BlackjackTable.getTableString(3, 192) + " $" + GameCanvas.winnings
+                        setMessage(statusText + "\n" + BlackjackTable.getTableString(3, 192) + " $" + GameCanvas.winnings
                                 + "\n", 300);
                         GameCanvas.doubleStake = GameCanvas.winnings;
                     }
                 }
-                resetPrompt();
+                resetResultBanner();
                 startResult();
-                resetCardSprites();
+                resetPanelButtons();
                 GameCanvas.state = 212;
                 if (GameCanvas.winnings > 0) {
                     GameCanvas.playSound(5, 1);
@@ -3136,9 +3136,9 @@ final class PokerScreen {
                 GameCanvas.playSound(6, 1);
                 break;
             case 212:
-                checkSound();
+                checkPaytableKey();
                 drawTable(false, false);
-                if (!showDialog(GameCanvas.winnings > 0)) {
+                if (!drawResultBanner(GameCanvas.winnings > 0)) {
                     idleCounter = 0;
                 }
                 if (BlackjackTable.consumeFlag(16416)) {
@@ -3146,9 +3146,9 @@ final class PokerScreen {
                 }
                 if (!drawResultCards()) {
                     if (GameCanvas.gameMode == 0) {
-                        addScoreMessage(GameCanvas.winnings < 0
+                        setMessage(GameCanvas.winnings < 0
                                 ? statusText + "\n" + BlackjackTable.getTableString(3, 191) + " $"
-                                + GameCanvas.betUnits * GameCanvas.coinValue * deuceMultiplier()
+                                + GameCanvas.betUnits * GameCanvas.coinValue * doubleCardMultiplier()
                                 : statusText + "\n" + BlackjackTable.getTableString(3, 192) + " $"
                                 + GameCanvas.winnings + "\n", 300);
                     }
@@ -3202,7 +3202,7 @@ final class PokerScreen {
                             // The stake was taken once in state 204. A rank-15 card doubles the
                             // loss, so a second stake is taken here. Example: 2 units at 10 lose
                             // 20 in state 204 and 20 more here.
-                            if (deuceMultiplier() == 2) {
+                            if (doubleCardMultiplier() == 2) {
                                 GameCanvas.player.money -= GameCanvas.betUnits * GameCanvas.coinValue;
                             }
                             GameCanvas.state = 202;
@@ -3220,9 +3220,9 @@ final class PokerScreen {
                             GameCanvas.state = 214;
                         }
                     } else if (GameCanvas.gameMode == 2) {
-                        if (selectedHand < leftHandIndex && selectedHand >= 0) {
-                            leftHandIndex = selectedHand;
-                            leftLabel = BlackjackTable.getTableString(3, handNameIds[selectedHand]);
+                        if (selectedHand < playerBestHand && selectedHand >= 0) {
+                            playerBestHand = selectedHand;
+                            playerBestHandName = BlackjackTable.getTableString(3, handNameIds[selectedHand]);
                         }
                         // The round counter moves on only when the player confirms the result.
                         // After the last round the final screen plays instead.
@@ -3243,12 +3243,12 @@ final class PokerScreen {
                             // If more matches are pending and this one was won, the next match
                             // starts; otherwise the end menu opens.
                             if (GameCanvas.pendingMatches > 1 && GameCanvas.matchWon) {
-                                if (drawIntro()) {
+                                if (drawMatchEnd()) {
                                     GameCanvas.pendingMatches--;
                                     GameCanvas.nextMatch();
                                     return;
                                 }
-                            } else if (drawIntro()) {
+                            } else if (drawMatchEnd()) {
                                 releaseResources();
                                 GameCanvas.finishMatch();
                                 GameCanvas.prepareDialog();
@@ -3258,10 +3258,10 @@ final class PokerScreen {
                         }
                     } else if (GameCanvas.gameMode == 1) {
                         if (GameCanvas.round <= GameCanvas.tournamentRounds) {
-                            drawHoldPanel();
+                            drawTournamentStandings();
                             if (BlackjackTable.consumeFlag(16416)) {
                                 if (GameCanvas.round == GameCanvas.tournamentRounds) {
-                                    GameCanvas.matchWon = isDealerBest();
+                                    GameCanvas.matchWon = isPlayerFirst();
                                 }
                                 GameCanvas.recordResult(GameCanvas.lastWinnings);
                                 GameCanvas.round++;
@@ -3269,12 +3269,12 @@ final class PokerScreen {
                                     GameCanvas.state = 202;
                                 }
                             }
-                        } else if (drawDealerReveal()) {
+                        } else if (drawTournamentEnd()) {
                             releaseResources();
                             if (GameCanvas.quickMode) {
                                 GameCanvas.state = 9;
                             } else {
-                                GameCanvas.matchWon = isDealerBest();
+                                GameCanvas.matchWon = isPlayerFirst();
                                 GameCanvas.finishMatch();
                                 GameCanvas.prepareDialog();
                                 GameCanvas.openDialog(new String[]{GameCanvas.resultRemark, GameCanvas.resultTitle, GameCanvas.amountLabel}, 70, 65, 98, 56,
@@ -3295,7 +3295,7 @@ final class PokerScreen {
                 drawHandCard(-1, 2);
                 drawHandCard(-1, 4);
                 enableDoubleButtons();
-                resetCardSprites();
+                resetPanelButtons();
                 GameCanvas.state = 215;
                 cursor = 1;
                 cursorMode = 0;
@@ -3315,12 +3315,12 @@ final class PokerScreen {
                             + BlackjackTable.getTableString(3, 195) + " " + BlackjackTable.getTableString(3, 196) + "!\n ";
                 }
                 // The offer shows the current stake and twice that amount.
-                addScoreMessage(offer + BlackjackTable.getTableString(3, 197) + " $" + GameCanvas.doubleStake * 2 + "?", 1);
+                setMessage(offer + BlackjackTable.getTableString(3, 197) + " $" + GameCanvas.doubleStake * 2 + "?", 1);
                 if (!updateDoubleChoice(true)) {
                     break;
                 }
-                checkSound();
-                drawHoldMarkers();
+                checkPaytableKey();
+                drawDoubleChoices();
                 if (BlackjackTable.consumeFlag(8256)) {
                     cursor = 3;
                 }
@@ -3338,7 +3338,7 @@ final class PokerScreen {
                     }
                     GameCanvas.state = 216;
                     resetDoubleButtons();
-                    resetCardSprites();
+                    resetPanelButtons();
                 }
                 break;
             }
@@ -3378,15 +3378,15 @@ final class PokerScreen {
                 // part.
                 randomizeDealer();
                 cursor = 1;
-                resetCardSprites();
+                resetPanelButtons();
                 disableHoldButtons();
                 cursorMode = 0;
-                resetHoldButtons();
+                resetCardAnimations();
                 GameCanvas.state = 218;
-                addScoreMessage(BlackjackTable.getTableString(3, 199), 300);
+                setMessage(BlackjackTable.getTableString(3, 199), 300);
                 break;
             case 218:
-                checkSound();
+                checkPaytableKey();
                 drawTable(true, false);
                 if (!animateDoubleCards(1)) {
                     break;
@@ -3407,8 +3407,8 @@ final class PokerScreen {
                 }
                 if (BlackjackTable.consumeFlag(16416)) {
                     holdState[cursor] = 1;
-                    resetHoldButtons();
-                    resetSelection();
+                    resetCardAnimations();
+                    resetDoubleUpBanner();
                     GameCanvas.state = 219;
                 }
                 break;
@@ -3422,10 +3422,10 @@ final class PokerScreen {
                     // Compares the dealer's rank in slot 0 with the chosen card: a higher dealer
                     // rank loses (1), an equal rank pushes (2), a lower one wins (0).
                     if (dealerRank > playerRank) {
-                        addScoreMessage(BlackjackTable.getTableString(3, 194) + "$" + GameCanvas.doubleStake, 300);
+                        setMessage(BlackjackTable.getTableString(3, 194) + "$" + GameCanvas.doubleStake, 300);
                         outcome = 1;
                     } else if (dealerRank == playerRank) {
-                        addScoreMessage(BlackjackTable.getTableString(3, 200), 300);
+                        setMessage(BlackjackTable.getTableString(3, 200), 300);
                         outcome = 2;
                     } else {
                         String prefix;
@@ -3434,29 +3434,29 @@ final class PokerScreen {
                         } else {
                             prefix = BlackjackTable.getTableString(3, 195) + " " + BlackjackTable.getTableString(3, 196);
                         }
-                        addScoreMessage(prefix + "\n" + BlackjackTable.getTableString(3, 193) + "$" + GameCanvas.doubleStake * 2, 300);
+                        setMessage(prefix + "\n" + BlackjackTable.getTableString(3, 193) + "$" + GameCanvas.doubleStake * 2, 300);
                         outcome = 0;
                     }
-                    subRound = outcome;
-                    if (subRound == 2 || updateDoubleUp(subRound == 0)) {
+                    doubleOutcome = outcome;
+                    if (doubleOutcome == 2 || updateDoubleUp(doubleOutcome == 0)) {
                         // A push waits 10 extra frames, returning early each time, before it
                         // settles.
-                        if (subRound == 2 && retryCount < 10) {
-                            retryCount++;
+                        if (doubleOutcome == 2 && pushWaitFrames < 10) {
+                            pushWaitFrames++;
                             return;
                         }
-                        retryCount = 0;
-                        if (subRound == 0) {
+                        pushWaitFrames = 0;
+                        if (doubleOutcome == 0) {
                             // A win doubles the stake, and a push returns the current stake to
                             // money.
                             GameCanvas.doubleStake *= 2;
                         }
                         GameCanvas.state = 232;
-                        if (subRound == 2) {
+                        if (doubleOutcome == 2) {
                             GameCanvas.player.money += GameCanvas.doubleStake;
                         }
-                        resetCardSprites();
-                        resetHoldButtons();
+                        resetPanelButtons();
+                        resetCardAnimations();
                     }
                 }
                 drawDealLabel();
@@ -3506,14 +3506,14 @@ final class PokerScreen {
                 if (scrollY < 18) {
                     scrollY = 18;
                 }
-                drawScroller();
+                drawPaytable();
                 // States 218 and 215 draw their double-up cards instead of the hand.
                 if (savedScreen == 218) {
                     renderTable(false, false, false);
                     drawDealtHands();
                 } else if (savedScreen == 215) {
                     renderTable(false, false, false);
-                    drawHoldMarkers();
+                    drawDoubleChoices();
                 } else {
                     renderTable(false, true, false);
                 }
@@ -3547,13 +3547,13 @@ final class PokerScreen {
                 }
                 break;
             case 228:
-                drawScroller();
+                drawPaytable();
                 if (savedScreen == 218) {
                     renderTable(false, false, false);
                     drawDealtHands();
                 } else if (savedScreen == 215) {
                     renderTable(false, false, false);
-                    drawHoldMarkers();
+                    drawDoubleChoices();
                 } else {
                     renderTable(false, true, false);
                 }
@@ -3577,7 +3577,7 @@ final class PokerScreen {
                     for (int i = 1; i < 5; i++) {
                         drawHandCard(-1, i);
                     }
-                    if (subRound == 0) {
+                    if (doubleOutcome == 0) {
                         // After five winning doubles the chain ends and pays out; otherwise the
                         // next offer follows. recordResult receives the payout minus the original
                         // stake.
@@ -3593,7 +3593,7 @@ final class PokerScreen {
                     } else {
                         // A push records the stake minus the original bet, and a loss records the
                         // original bet as lost.
-                        GameCanvas.recordResult(subRound == 2
+                        GameCanvas.recordResult(doubleOutcome == 2
                                 ? GameCanvas.doubleStake - GameCanvas.betUnits * GameCanvas.coinValue
                                 : -GameCanvas.betUnits * GameCanvas.coinValue);
                         GameCanvas.state = 202;
@@ -3663,7 +3663,7 @@ final class PokerScreen {
 
     /**
      * Shared sheets are released once through their own fields, and sprites that borrow
-     * cardFaceText, cardBackText or the two background sheets are simply dropped. Every draw path
+     * cardFaceText, panelSheet or the two background sheets are simply dropped. Every draw path
      * needs these objects again, so the load steps must run before this screen draws.
      */
     public static void releaseResources() {
@@ -3673,8 +3673,8 @@ final class PokerScreen {
         backgroundTextA = null;
         BlackjackTable.releaseResource(backgroundTextB);
         backgroundTextB = null;
-        BlackjackTable.releaseResource(cardBackText);
-        cardBackText = null;
+        BlackjackTable.releaseResource(panelSheet);
+        panelSheet = null;
         BlackjackTable.releaseResource(cardFaceText);
         cardFaceText = null;
         BlackjackTable.releaseResource(frameText);
@@ -3699,17 +3699,17 @@ final class PokerScreen {
             nextButton.image = null;
             nextButton = null;
         }
-        dealButton = null;
+        dealAnimation = null;
         for (int i = 0; i < 5; i++) {
-            holdButtons[i] = null;
+            cardAnimations[i] = null;
         }
         markerSprite = null;
         for (int i = 0; i < 5; i++) {
-            cardSprites[i] = null;
+            panelButtons[i] = null;
         }
         drawSprite = null;
         resultSprite = null;
-        infoSprite = null;
+        lampSprite = null;
         GameCanvas.cursorSprite = new AnimatedSprite(GameCanvas.cursorSheet, 0, 0, null);
         System.gc();
     }

@@ -103,7 +103,7 @@ public class PokerTest {
         Phone.waitForState(215);
         waitUntil(new Phone.Check() {
             public boolean holds() {
-                return PokerScreen.drawChoice == 1 && PokerScreen.holdButtons[3].isFinished();
+                return PokerScreen.drawChoice == 1 && PokerScreen.cardAnimations[3].isFinished();
             }
         });
     }
@@ -125,7 +125,7 @@ public class PokerTest {
         PokerScreen.dealerHand[1] = player;
         waitUntil(new Phone.Check() {
             public boolean holds() {
-                return PokerScreen.holdButtons[0].isFinished();
+                return PokerScreen.cardAnimations[0].isFinished();
             }
         });
         Phone.press(GameCanvas.KEY_NUM5);
