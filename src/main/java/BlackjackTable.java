@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 final class BlackjackTable {
-static void processState(boolean _isMenuKey, boolean canPause) {
+static void processState(boolean menuKeyEnabled, boolean titleKeyEnabled) {
 
 	// The first call after a state change only records it in prevState and returns, so input is
 	// handled from the next call on.
@@ -21,10 +21,10 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 
 	// This block runs only while inputEnabled. Each state range in it returns, so the pause
 	// drawing and the key handling below are skipped for states 100 to 399.
-	if ( GameCanvas.inputEnabled ) { if ( consumeFlag( 32768 ) ) {
+	if ( GameCanvas.inputEnabled ) { if ( consumeKey( 32768 ) ) {
 
 		if( GameCanvas.state >= 100 && GameCanvas.state <= 199 ) {
-			updatePhase();
+			releaseCurrentGame();
 
 			showSummaryMenu();
 			return;
@@ -42,7 +42,7 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 				GameCanvas.player.money += GameCanvas.betUnits * GameCanvas.coinValue;
 			}
 
-			updatePhase();
+			releaseCurrentGame();
 
 			showSummaryMenu();
 			return;
@@ -59,18 +59,18 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 				return;
 			}
 
-			updatePhase();
+			releaseCurrentGame();
 
 			showSummaryMenu();
 			return;
 		}
 	} }
 
-	if ( _isMenuKey ) {
+	if ( menuKeyEnabled ) {
 		GameCanvas.iconSheet.drawFrame( GameCanvas.graphics, 11, 162, 203, 0, 0, 0 );
 	}
 
-	if ( canPause ) {
+	if ( titleKeyEnabled ) {
 		if( GameCanvas.state < 18 ) {
 			GameCanvas.iconSheet.drawFrame( GameCanvas.graphics, 23, 0, 203, 0, 0, 0 );
 		} else if( GameCanvas.state != 124 ) {
@@ -78,13 +78,13 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 		}
 	}
 
-	// This needs both the flag and _isMenuKey.
-	if ( consumeFlag( 32768 ) && _isMenuKey ) {
+	// This needs both the flag and menuKeyEnabled.
+	if ( consumeKey( 32768 ) && menuKeyEnabled ) {
 
 		if( GameCanvas.state >= 100 && GameCanvas.state <= 199 ) {
 
 			if( GameCanvas.gameMode == 0 ) {
-				resetGame2();
+				leaveGame();
 			} else {
 				GameCanvas.pushState( 4 );
 
@@ -109,7 +109,7 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 					GameCanvas.graphics.setColor( 0x000000 );
 					GameCanvas.graphics.fillRect( 0, 0, 176, 204 );
 
-					resetGame2();
+					leaveGame();
 				}
 			} else {
 				GameCanvas.pushState( 4 );
@@ -161,9 +161,9 @@ static void processState(boolean _isMenuKey, boolean canPause) {
 		}
 	}
 
-	// resetPending acts like the flag, but only when canPause is set. States outside the three
+	// resetPending acts like the flag, but only when titleKeyEnabled is set. States outside the three
 	// ranges and 18 leave resetPending set.
-	if ( (consumeFlag( 65536 ) || GameCanvas.resetPending) && canPause ) {
+	if ( (consumeKey( 65536 ) || GameCanvas.resetPending) && titleKeyEnabled ) {
 		if( GameCanvas.state >= 100 && GameCanvas.state <= 199 ) {
 			returnToTitle();
 		} else if( GameCanvas.state >= 200 && GameCanvas.state <= 299 ) {
@@ -198,24 +198,24 @@ static void tick() {
 	GameCanvas.lastScroll = GameCanvas.scrollTarget;
 }
 
-static void advanceMode( int i ) {
-	int j = GameCanvas.getSlotSuit( GameCanvas.slotBits[i] );
+static void cycleSlotSuit( int slot ) {
+	int suit = GameCanvas.getSlotSuit( GameCanvas.slotBits[slot] );
 	// The suit cycles 0 to 3, so 3 wraps to 0; the value is kept.
-	if( ++j > 3 ) {
-		j = 0;
+	if( ++suit > 3 ) {
+		suit = 0;
 	}
-	GameCanvas.slotBits[i] = GameCanvas.packSlot( j, GameCanvas.getSlotValue( GameCanvas.slotBits[i] ) );
+	GameCanvas.slotBits[slot] = GameCanvas.packSlot( suit, GameCanvas.getSlotValue( GameCanvas.slotBits[slot] ) );
 }
 
-static void advanceStep( int i ) {
-	int v = GameCanvas.getSlotValue( GameCanvas.slotBits[i] );
+static void cycleSlotValue( int slot ) {
+	int value = GameCanvas.getSlotValue( GameCanvas.slotBits[slot] );
 	// The value runs 0 to 13: 12 steps to 13, and 13 wraps to 0. The suit is kept.
-	if( v > 12 ) {
-		v = 0;
+	if( value > 12 ) {
+		value = 0;
 	} else {
-		++v;
+		++value;
 	}
-	GameCanvas.slotBits[i] = GameCanvas.packSlot( GameCanvas.getSlotSuit( GameCanvas.slotBits[i] ), v );
+	GameCanvas.slotBits[slot] = GameCanvas.packSlot( GameCanvas.getSlotSuit( GameCanvas.slotBits[slot] ), value );
 }
 
 // Moves the view halfway towards its target each call, at least one pixel.
@@ -242,23 +242,23 @@ static void scrollView() {
 }
 
 // True when node i is nearer (Manhattan distance of centres) to the current node than node j.
-static boolean isCloser( int i, int j ) {
+static boolean isCloser( int node, int other ) {
 	// Bounds are computed lazily, on first use, for each of the three nodes.
 	if (GameCanvas.venues[GameCanvas.selectedIndex].bounds == null) {
 		GameCanvas.venues[GameCanvas.selectedIndex].buildBounds();
 	}
 	int cx = (GameCanvas.venues[GameCanvas.selectedIndex].bounds[0] + GameCanvas.venues[GameCanvas.selectedIndex].bounds[2]) / 2;
 	int cy = (GameCanvas.venues[GameCanvas.selectedIndex].bounds[1] + GameCanvas.venues[GameCanvas.selectedIndex].bounds[3]) / 2;
-	if (GameCanvas.venues[i].bounds == null) {
-		GameCanvas.venues[i].buildBounds();
+	if (GameCanvas.venues[node].bounds == null) {
+		GameCanvas.venues[node].buildBounds();
 	}
-	int cx1 = (GameCanvas.venues[i].bounds[0] + GameCanvas.venues[i].bounds[2]) / 2;
-	int cy1 = (GameCanvas.venues[i].bounds[1] + GameCanvas.venues[i].bounds[3]) / 2;
-	if (GameCanvas.venues[j].bounds == null) {
-		GameCanvas.venues[j].buildBounds();
+	int cx1 = (GameCanvas.venues[node].bounds[0] + GameCanvas.venues[node].bounds[2]) / 2;
+	int cy1 = (GameCanvas.venues[node].bounds[1] + GameCanvas.venues[node].bounds[3]) / 2;
+	if (GameCanvas.venues[other].bounds == null) {
+		GameCanvas.venues[other].buildBounds();
 	}
-	int cx2 = (GameCanvas.venues[j].bounds[0] + GameCanvas.venues[j].bounds[2]) / 2;
-	int cy2 = (GameCanvas.venues[j].bounds[1] + GameCanvas.venues[j].bounds[3]) / 2;
+	int cx2 = (GameCanvas.venues[other].bounds[0] + GameCanvas.venues[other].bounds[2]) / 2;
+	int cy2 = (GameCanvas.venues[other].bounds[1] + GameCanvas.venues[other].bounds[3]) / 2;
 	// On a tie this returns false.
 	if( Math.abs(cx1 - cx) + Math.abs(cy1 - cy) < Math.abs(cx2 - cx) + Math.abs(cy2 - cy)) {
 		return true;
@@ -342,7 +342,7 @@ public static void renderScene() {
 	drawNodeLabel( curr, GameCanvas.titleFont, 0, 1 );
 }
 
-static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int txtcolor, int boxcolor) {
+static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int textPalette, int titlePalette) {
 
 	if (node.lines != null) {
 		if (node.data[1] != 3 && node.data[1] != 4) {
@@ -357,7 +357,7 @@ static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int txtcolor, 
 			GameCanvas.menuIcons.drawFrame( GameCanvas.graphics, typeId, 9, 204 - (36 + h) / 2, 0, 0, 0 );
 
 			if (node.lines.length > 0) {
-				font.style = boxcolor;
+				font.style = titlePalette;
 
 				if (typeId == 2) {
 					w += 5;
@@ -370,7 +370,7 @@ static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int txtcolor, 
 				// Only the two lines just after labelScroll are shown; lines[0] is always shown
 				// as the title.
 				if ((i - GameCanvas.labelScroll >= 1) && (i - GameCanvas.labelScroll <= 2)) {
-					font.style = txtcolor;
+					font.style = textPalette;
 					GameCanvas.graphics.setClip( 0, 0, 176, 204 );
 					font.drawString( GameCanvas.graphics, node.lines[i], 15 + w, 207 + 11 * (i - GameCanvas.labelScroll) - 36, 20 );
 				}
@@ -378,19 +378,19 @@ static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int txtcolor, 
 
 		} else {
 			if (node.lines.length > 0) {
-				font.style = boxcolor;
+				font.style = titlePalette;
 				font.drawString( GameCanvas.graphics, node.lines[0], 88, 169, 17 );
 			}
 
 			for (int i = 1; i < node.lines.length; i++) {
 				if ((i - GameCanvas.labelScroll >= 1) && (i - GameCanvas.labelScroll <= 2)) {
-					font.style = txtcolor;
+					font.style = textPalette;
 					font.drawString( GameCanvas.graphics, node.lines[i], 88, 205 + 12 * (i - GameCanvas.labelScroll) - 36, 17 );
 				}
 			}
 		}
 
-		font.style = txtcolor;
+		font.style = textPalette;
 
 		// Long label lists scroll by two lines every 1.5 seconds.
 		if (node.lines.length > 3) {
@@ -487,11 +487,11 @@ public static TextRenderer findCachedResource(int id) {
 	return GameCanvas.resCache[index];
 }
 
-public static void releaseResource(TextRenderer s) {
+public static void releaseResource(TextRenderer resource) {
 	for (int i = GameCanvas.resCache.length - 1; i >= 0; --i) {
-		if ( GameCanvas.resCache[i] == s ) {
+		if ( GameCanvas.resCache[i] == resource ) {
 			// iconSheet is never disposed, but its slot is still cleared. The id stays in cacheIds.
-			if (null != GameCanvas.resCache[i] && s != GameCanvas.iconSheet) { GameCanvas.resCache[i].dispose(); }
+			if (null != GameCanvas.resCache[i] && resource != GameCanvas.iconSheet) { GameCanvas.resCache[i].dispose(); }
 			GameCanvas.resCache[i] = null;
 			break;
 		}
@@ -520,21 +520,21 @@ public static int chooseNextNode(int nextType) {
 		return -1;
 	}
 
-	int newNode = GameCanvas.selectedIndex;
-	int fromBand = 0;
-	int minMoney = GameCanvas.player.money;
+	int startNode = GameCanvas.selectedIndex;
+	int lowMoney = 0;
+	int money = GameCanvas.player.money;
 
 	// find the money band the player is currently in
 	GameCanvas.bandIdx = 1;
 	while ( GameCanvas.bandIdx < GameCanvas.bandLimits.length / 2
-			&& ( minMoney < GameCanvas.bandLimits[GameCanvas.bandIdx * 2] || minMoney > GameCanvas.bandLimits[GameCanvas.bandIdx * 2 + 1] ) ) {
+			&& ( money < GameCanvas.bandLimits[GameCanvas.bandIdx * 2] || money > GameCanvas.bandLimits[GameCanvas.bandIdx * 2 + 1] ) ) {
 		++GameCanvas.bandIdx;
 	}
 
 	// Level 3 needs more than 200 money for the offer. The next offer waits 30 to 32 calls.
 	if( GameCanvas.inputEnabled &&
 			GameCanvas.unlockedLevel > GameCanvas.level &&
-			minMoney > ( (GameCanvas.level == 3) ? 200 : 0 ) ) {
+			money > ( (GameCanvas.level == 3) ? 200 : 0 ) ) {
 		if( GameCanvas.offerCooldown <= 0 ) {
 			GameCanvas.offerCooldown = 30 + Math.abs(GameCanvas.random.nextInt()) % 3;
 			GameCanvas.forced = true;
@@ -554,7 +554,7 @@ public static int chooseNextNode(int nextType) {
 		if (GameCanvas.delayTimer <= 0) {
 			for (int i = 0; i < GameCanvas.venues.length; ++i) {
 				AnimatedSprite curr = GameCanvas.venues[i];
-				if (curr.data[1] == 3 && minMoney >= curr.data[2] ) {
+				if (curr.data[1] == 3 && money >= curr.data[2] ) {
 					GameCanvas.selectedIndex = i;
 					// This is 1 at level 0 and is capped at 3 from level 2 on.
 					GameCanvas.opponentsLeft = Math.min(GameCanvas.level + 1, 3);
@@ -569,9 +569,9 @@ public static int chooseNextNode(int nextType) {
 	// The bonus dialog shows only while opponentsLeft is at its full value, i.e. right after it was
 	// set.
 	if( GameCanvas.inputEnabled && GameCanvas.opponentsLeft == Math.min(GameCanvas.level + 1, 3) ) {
-		int bgm = new int[]{ 300, 117, 200 }[GameCanvas.currentGame];
+		int startState = new int[]{ 300, 117, 200 }[GameCanvas.currentGame];
 
-		GameCanvas.pushState( bgm );
+		GameCanvas.pushState( startState );
 
 		String bonusStr = GameCanvas.venueInfo[GameCanvas.level] + " " + getTableString( 4, 5 );
 
@@ -581,26 +581,26 @@ public static int chooseNextNode(int nextType) {
 			getTableString( 4, 12 ),
 			getTableString( 4, 11 ),
 			(GameCanvas.wins[GameCanvas.level] + " " + getTableString( 4, 14 ) + " - " + GameCanvas.losses[GameCanvas.level] + " " + getTableString( 4, 15 ))
-			}, 72, 52, 93, 90, new int[] { GameCanvas.venuePortraits[ GameCanvas.level ], 0, 0, 0, newNode, 1, 16, 5 }, 8);
+			}, 72, 52, 93, 90, new int[] { GameCanvas.venuePortraits[ GameCanvas.level ], 0, 0, 0, startNode, 1, 16, 5 }, 8);
 
 		return GameCanvas.selectedIndex;
 	}
 
-	GameCanvas.selectedIndex = newNode;
+	GameCanvas.selectedIndex = startNode;
 
 	// With 5 or less money below level 3, only type 2 nodes are offered. The skip count is cleared
 	// so the move dialog is not skipped.
 	if( GameCanvas.player.money <= 5 && GameCanvas.level < 3 ) {
 		GameCanvas.idleDelay = 0;
 		nextType = 2;
-		fromBand = 1;
+		lowMoney = 1;
 	}
 
-	int interpos = 0;
+	int excursionCount = 0;
 	int []excursions = new int[64];
-	int cnt3 = 0;
+	int equalsCount = 0;
 	int []equals = new int[64];
-	int []type3 = new int[]{ -1, -1, -1 };
+	int []nearestByType = new int[]{ -1, -1, -1 };
 
 	for (int i = 0; i < GameCanvas.venues.length; ++i) {
 		AnimatedSprite curr = GameCanvas.venues[ i ];
@@ -610,17 +610,17 @@ public static int chooseNextNode(int nextType) {
 		// bands, only the nearest band per type is kept.
 		if (curType <= 2) {
 			if ((curr.data[11] >= 0) && (nextType == -1 || curType == nextType)) {
-				if (minMoney >= curr.data[6]) {
+				if (money >= curr.data[6]) {
 					if (GameCanvas.bandIdx != curr.band && (curr.band != 0)) {
 
 						// keep, per node type, the node whose band is closest to the player's
 						for (int k = 0; k < 3; ++k) {
 							if (k == curr.data[1]) {
-								if (type3[k] == -1) {
-									type3[k] = i;
+								if (nearestByType[k] == -1) {
+									nearestByType[k] = i;
 								} else {
-									if (Math.abs(GameCanvas.bandIdx - curr.band) < Math.abs(GameCanvas.bandIdx - GameCanvas.venues[ type3[k] ].band)) {
-										type3[ k ] = i;
+									if (Math.abs(GameCanvas.bandIdx - curr.band) < Math.abs(GameCanvas.bandIdx - GameCanvas.venues[ nearestByType[k] ].band)) {
+										nearestByType[ k ] = i;
 									}
 								}
 
@@ -629,9 +629,9 @@ public static int chooseNextNode(int nextType) {
 						}
 
 					} else if (curr.band != 0) {
-						excursions[interpos++] = i;
+						excursions[excursionCount++] = i;
 					} else {
-						equals[ cnt3++ ] = i;
+						equals[ equalsCount++ ] = i;
 					}
 				}
 			}
@@ -640,26 +640,26 @@ public static int chooseNextNode(int nextType) {
 
 	// If no same-band node exists, the nearest other-band nodes are used instead. These entries
 	// may be -1.
-	if (interpos == 0) {
+	if (excursionCount == 0) {
 		if (nextType == -1) {
 			for (int i = 0; i < 3; ++i) {
-				excursions[ interpos++ ] = type3[i];
+				excursions[ excursionCount++ ] = nearestByType[i];
 			}
 		}
 		else {
-			excursions[ interpos++ ] = type3[nextType];
+			excursions[ excursionCount++ ] = nearestByType[nextType];
 		}
 	}
 
 	int possibleNewNode = -1;
 
-	if( cnt3 > 0 ) {
+	if( equalsCount > 0 ) {
 		// At most one band 0 node joins the draw.
-		excursions[ interpos++ ] = equals[Math.abs(GameCanvas.random.nextInt()) % cnt3];
+		excursions[ excursionCount++ ] = equals[Math.abs(GameCanvas.random.nextInt()) % equalsCount];
 	}
 
-	if (interpos > 0) {
-		int candidateNode = excursions[Math.abs(GameCanvas.random.nextInt()) % interpos];
+	if (excursionCount > 0) {
+		int candidateNode = excursions[Math.abs(GameCanvas.random.nextInt()) % excursionCount];
 
 		// A -1 drawn from the fallback entries leaves the current node unchanged.
 		if (candidateNode != -1) {
@@ -685,7 +685,7 @@ public static int chooseNextNode(int nextType) {
 			String[] strs;
 			// The header line says why the band changes: low money, a type 2 node, or a move up or
 			// down.
-			if (fromBand != 0) {
+			if (lowMoney != 0) {
 				strs = new String[(GameCanvas.venues[possibleNewNode].lines.length + 1)];
 				strs[ 0 ] = getTableString( 2, 132 );
 			} else if (GameCanvas.venues[possibleNewNode].data[1] == 2) {
@@ -710,7 +710,7 @@ public static int chooseNextNode(int nextType) {
 	return GameCanvas.selectedIndex;
 }
 
-public static void handleShopMenu() {
+public static void runTransition() {
 	// This runs one step per call, from 0 to 5, then back to 0.
 	if( GameCanvas.transitionStep == 0 ) {
 		GameCanvas.previousLevel = GameCanvas.level;
@@ -746,14 +746,14 @@ public static void handleShopMenu() {
 		GameCanvas.titleFont.drawString( GameCanvas.graphics, getTableString( 4, 41 ), 88, 20, 17 );
 		GameCanvas.titleFont.drawString( GameCanvas.graphics, getTableString( 4, 47 + GameCanvas.level ), 88, 189, 17 );
 
-		if( consumeFlag( 4112 ) ) {
+		if( consumeKey( 4112 ) ) {
 			// Levels wrap within 0 to 3; (level + 3) & 3 steps back, so 0 becomes 3.
 			GameCanvas.level = (GameCanvas.level + 3) & 3;
 		} else
-		if( consumeFlag( 8256 ) ) {
+		if( consumeKey( 8256 ) ) {
 			GameCanvas.level = (GameCanvas.level + 1) & 3;
 		} else
-		if( consumeFlag( 16416 ) ) {
+		if( consumeKey( 16416 ) ) {
 			// Picking a level above unlockedLevel shows a notice and snaps back to unlockedLevel, staying on
 			// step 2.
 			if (GameCanvas.unlockedLevel < GameCanvas.level) {
@@ -812,7 +812,7 @@ public static void handleShopMenu() {
 
 static final void showDetailMenu() {
 	if (!GameCanvas.initialized) {
-		updatePhase();
+		releaseCurrentGame();
 	}
 
 	// inMenu is set only while this dialog is being built and shown.
@@ -964,7 +964,7 @@ static final void showSummaryMenu() {
     }
 
     /**
-     * Paints the screen for the current dialogType, reads at most one input through consumeFlag,
+     * Paints the screen for the current dialogType, reads at most one input through consumeKey,
      * and records the chosen exit in state, which is committed at the end. Most dialog screens
      * spend their first frame only building the dialog. They draw and take input from the
      * following frame on.
@@ -1034,7 +1034,7 @@ static final void showSummaryMenu() {
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, 184, 3);
                 // The dialog font is released before the state changes, because the next screen's
                 // first frame relies on the dialog being null.
-                if(consumeFlag(81952))
+                if(consumeKey(81952))
                 {
                     if(GameCanvas.portraitSprite != null)
                     {
@@ -1045,7 +1045,7 @@ static final void showSummaryMenu() {
                     GameCanvas.previousIndex = GameCanvas.dialogSelection;
                     enterState(GameCanvas.dialogSelection);
                 } else
-                if(consumeFlag(32768))
+                if(consumeKey(32768))
                 {
                     if(GameCanvas.portraitSprite != null)
                     {
@@ -1053,10 +1053,10 @@ static final void showSummaryMenu() {
                         GameCanvas.portraitSprite = null;
                     }
                     // The phase must advance before startGame runs.
-                    updatePhase();
+                    releaseCurrentGame();
                     startGame(1);
                 } else
-                if(consumeFlag(1028))
+                if(consumeKey(1028))
                 {
                     // Adding 3 before subtracting 1 keeps the operand non-negative, so 0 wraps to
                     // 2 instead of -1. Bit dialogSelection+1 of disabledOptions marks a row as locked and the
@@ -1066,7 +1066,7 @@ static final void showSummaryMenu() {
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 3 - 1) % 3;
                     while((GameCanvas.disabledOptions & 1 << (GameCanvas.dialogSelection + 1)) != 0);
                 } else
-                if(consumeFlag(2304))
+                if(consumeKey(2304))
                     do
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 1) % 3;
                     while((GameCanvas.disabledOptions & 1 << (GameCanvas.dialogSelection + 1)) != 0);
@@ -1115,7 +1115,7 @@ static final void showSummaryMenu() {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if(consumeFlag(81952))
+                if(consumeKey(81952))
                 {
                     if(GameCanvas.portraitSprite != null)
                     {
@@ -1134,7 +1134,7 @@ static final void showSummaryMenu() {
                 }
                 // The toggle applies only while this screen is still the active one.
                 if(GameCanvas.dialogType == 12)
-                    if(consumeFlag(12368))
+                    if(consumeKey(12368))
                         GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                 // The panel geometry, lines and dialogParams are saved here so that state 3 can restore
                 // them when it closes. hasSavedDialog tells state 3 that a restore is due.
@@ -1218,7 +1218,7 @@ static final void showSummaryMenu() {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[2], 172, 175, 24);
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[3], 4, 193, 36);
                 }
-                if(consumeFlag(81952))
+                if(consumeKey(81952))
                 {
                     if(GameCanvas.portraitSprite != null)
                     {
@@ -1244,7 +1244,7 @@ static final void showSummaryMenu() {
                         GameCanvas.savedMoney = GameCanvas.player.money;
                     }
                 }
-                if(consumeFlag(1028))
+                if(consumeKey(1028))
                 {
                     // Rows whose bit dialogSelection+1 is set in usedOptions are skipped, but only while
                     // level is 3. If all three bits are set in that mode, this loop never
@@ -1253,7 +1253,7 @@ static final void showSummaryMenu() {
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 3 - 1) % 3;
                     while((GameCanvas.usedOptions & 1 << GameCanvas.dialogSelection + 1) != 0 && GameCanvas.level == 3);
                 } else
-                if(consumeFlag(2304))
+                if(consumeKey(2304))
                     do
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 1) % 3;
                     while((GameCanvas.usedOptions & 1 << GameCanvas.dialogSelection + 1) != 0 && GameCanvas.level == 3);
@@ -1292,7 +1292,7 @@ static final void showSummaryMenu() {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 36;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if(consumeFlag(81952))
+                if(consumeKey(81952))
                 {
                     if(GameCanvas.portraitSprite != null)
                     {
@@ -1331,7 +1331,7 @@ static final void showSummaryMenu() {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if(consumeFlag(81952))
+                if(consumeKey(81952))
                 {
                     if(GameCanvas.portraitSprite != null)
                     {
@@ -1359,7 +1359,7 @@ static final void showSummaryMenu() {
                             // The phase advances only when the target differs from the last action
                             // and the fallback state is not 18.
                             if(GameCanvas.currentGame != targetState && fallbackState != 19)
-                                updatePhase();
+                                releaseCurrentGame();
                             enterState(targetState);
                         }
                     } else
@@ -1376,7 +1376,7 @@ static final void showSummaryMenu() {
                     GameCanvas.labelScroll = 0;
                 }
                 if(GameCanvas.dialogType == 10)
-                    if(consumeFlag(12368))
+                    if(consumeKey(12368))
                         GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
             }
             break;
@@ -1407,7 +1407,7 @@ static final void showSummaryMenu() {
             GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
             GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
             GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-            if(consumeFlag(81952))
+            if(consumeKey(81952))
             {
                 GameCanvas.state = GameCanvas.nextState();
                 if(GameCanvas.dialogSelection == 0)
@@ -1416,10 +1416,10 @@ static final void showSummaryMenu() {
                     GameCanvas.nextState();
                 GameCanvas.scrollLine = GameCanvas.dialogSelection = 0;
             } else
-            if(consumeFlag(12368))
+            if(consumeKey(12368))
                 GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
             else
-            if(consumeFlag(2304))
+            if(consumeKey(2304))
             {
                 if(GameCanvas.scrollLineCount > 10)
                 {
@@ -1430,7 +1430,7 @@ static final void showSummaryMenu() {
                         GameCanvas.scrollLine = GameCanvas.scrollLineCount - 8;
                 }
             } else
-            if(consumeFlag(1028))
+            if(consumeKey(1028))
             {
                 // Scrolling up needs no line-count check, because the offset is simply floored at
                 // 0.
@@ -1477,7 +1477,7 @@ static final void showSummaryMenu() {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 36;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if(consumeFlag(81952))
+                if(consumeKey(81952))
                 {
                     if(GameCanvas.portraitSprite != null)
                     {
@@ -1488,13 +1488,13 @@ static final void showSummaryMenu() {
                     // Both indices are reset so the next screen opens at its top.
                     GameCanvas.loadStep = GameCanvas.page = 0;
                 } else
-                if(consumeFlag(1028))
+                if(consumeKey(1028))
                 {
                     GameCanvas.page--;
                     if(GameCanvas.page < 0)
                         GameCanvas.page = 0;
                 } else
-                if(consumeFlag(2304))
+                if(consumeKey(2304))
                 {
                     GameCanvas.page++;
                     // The ceiling is pageCount - 1. If pageCount is 0, page is set to -1.
@@ -1573,7 +1573,7 @@ static final void showSummaryMenu() {
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 25, GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 28, 0, 0, 0);
                 if(GameCanvas.page > 0)
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 24, GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 8, 0, 0, 0);
-                if(consumeFlag(81952))
+                if(consumeKey(81952))
                 {
                     if(GameCanvas.dialogParams[5] == -1)
                     {
@@ -1608,16 +1608,16 @@ static final void showSummaryMenu() {
                         GameCanvas.page = 0;
                     }
                 }
-                if(GameCanvas.dialogParams[5] == 1 && consumeFlag(12368))
+                if(GameCanvas.dialogParams[5] == 1 && consumeKey(12368))
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                 else
-                if(consumeFlag(1028))
+                if(consumeKey(1028))
                 {
                     GameCanvas.page--;
                     if(GameCanvas.page < 0)
                         GameCanvas.page = 0;
                 } else
-                if(consumeFlag(2304))
+                if(consumeKey(2304))
                 {
                     GameCanvas.page++;
                     if(GameCanvas.page > GameCanvas.pageCount - 1)
@@ -1641,7 +1641,7 @@ static final void showSummaryMenu() {
             // this step.
             if(GameCanvas.phase == 0)
             {
-                updatePhase();
+                releaseCurrentGame();
                 GameCanvas.phase = 1;
             } else
             {
@@ -1681,7 +1681,7 @@ static final void showSummaryMenu() {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 35;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 10;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if(consumeFlag(81952))
+                if(consumeKey(81952))
                 {
                     GameCanvas.phase = 0;
                     GameCanvas.nextState();
@@ -1736,7 +1736,7 @@ static final void showSummaryMenu() {
                                 showDetailMenu();
                                 break;
                             }
-                            updatePhase();
+                            releaseCurrentGame();
                             GameCanvas.state = 9;
                             break;
                         }
@@ -1760,13 +1760,13 @@ static final void showSummaryMenu() {
                         break;
                     }
                 }
-                if(consumeFlag(1028))
+                if(consumeKey(1028))
                 {
                     GameCanvas.page--;
                     if(GameCanvas.page < 0)
                         GameCanvas.page = 0;
                 } else
-                if(consumeFlag(2304))
+                if(consumeKey(2304))
                 {
                     GameCanvas.page++;
                     if(GameCanvas.page > GameCanvas.pageCount - 1)
@@ -1801,7 +1801,7 @@ static final void showSummaryMenu() {
             GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 40;
             GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
             GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-            if(consumeFlag(81952))
+            if(consumeKey(81952))
             {
                 if(GameCanvas.portraitSprite != null)
                 {
@@ -1825,18 +1825,18 @@ static final void showSummaryMenu() {
                 GameCanvas.tutorialSprite.image.drawFrame(GameCanvas.graphics, 25, 88, (GameCanvas.dialogY + GameCanvas.dialogHeight) - 18 - 12, 0, 0, 0);
             if(GameCanvas.page > 0)
                 GameCanvas.tutorialSprite.image.drawFrame(GameCanvas.graphics, 24, 88, 112, 0, 0, 0);
-            if(consumeFlag(81952))
+            if(consumeKey(81952))
             {
                 GameCanvas.dialogSelection = 0;
                 GameCanvas.state = GameCanvas.nextState();
             } else
-            if(consumeFlag(1028))
+            if(consumeKey(1028))
             {
                 GameCanvas.page--;
                 if(GameCanvas.page < 0)
                     GameCanvas.page = 0;
             } else
-            if(consumeFlag(2304))
+            if(consumeKey(2304))
             {
                 GameCanvas.page++;
                 if(GameCanvas.page > GameCanvas.pageCount - 1)
@@ -1854,7 +1854,7 @@ static final void showSummaryMenu() {
                 GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 25, 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 23, 0, 0, 0);
             if(GameCanvas.page > 0)
                 GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 24, 88, GameCanvas.dialogY + 8, 0, 0, 0);
-            if(consumeFlag(81952))
+            if(consumeKey(81952))
             {
                 GameCanvas.dialogSelection = 0;
                 GameCanvas.page = 0;
@@ -1872,13 +1872,13 @@ static final void showSummaryMenu() {
                     GameCanvas.hasSavedDialog = false;
                 }
             } else
-            if(consumeFlag(1028))
+            if(consumeKey(1028))
             {
                 GameCanvas.page--;
                 if(GameCanvas.page < 0)
                     GameCanvas.page = 0;
             } else
-            if(consumeFlag(2304))
+            if(consumeKey(2304))
             {
                 GameCanvas.page++;
                 if(GameCanvas.page > GameCanvas.pageCount - 1)
@@ -1915,10 +1915,10 @@ static final void showSummaryMenu() {
             GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
             GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
             GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-            if(consumeFlag(12368))
+            if(consumeKey(12368))
                 GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
             else
-            if(consumeFlag(81952))
+            if(consumeKey(81952))
             {
                 GameCanvas.state = GameCanvas.nextState();
                 if(GameCanvas.dialogSelection == 0)
@@ -1959,7 +1959,7 @@ static final void showSummaryMenu() {
                 if(phase < 4)
                     GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 11, 162, 203, 0, 0, 0);
             }
-            if(consumeFlag(81952))
+            if(consumeKey(81952))
             {
                 GameCanvas.dialogSelection = 0;
                 GameCanvas.state = GameCanvas.nextState();
@@ -1990,8 +1990,8 @@ static final void showSummaryMenu() {
     int BLUE = 0x00005982;
     GameCanvas.graphics.setColor(BLUE);
     GameCanvas.graphics.fillRect(0, y - 6, 176, 12);
-    int WHITE = 0x0000FFFF;
-    GameCanvas.graphics.setColor(WHITE);
+    int CYAN = 0x0000FFFF;
+    GameCanvas.graphics.setColor(CYAN);
     GameCanvas.graphics.drawLine(0, y - 6, 176, y - 6);
     GameCanvas.graphics.drawLine(0, y + 6, 176, y + 6);
   }
@@ -2029,21 +2029,21 @@ static final void showSummaryMenu() {
     return pressed;
   }
 
-  public static boolean consumeFlag(int flag) {
-    boolean i = false;
+  public static boolean consumeKey(int mask) {
+    boolean pressed = false;
 
     // The test reads keyStates, but the clear only removes this flag's bits from keyPresses.
-    if (i = ((GameCanvas.keyStates & flag) != 0)) {
-      GameCanvas.keyPresses &= (flag ^ 0xFFFFFFFF);
+    if (pressed = ((GameCanvas.keyStates & mask) != 0)) {
+      GameCanvas.keyPresses &= (mask ^ 0xFFFFFFFF);
     }
 
-    return i;
+    return pressed;
   }
 
-  static void enterState(int dir) {
+  static void enterState(int game) {
     GameCanvas.stateEntered = true;
     GameCanvas.state = 15;
-    GameCanvas.currentGame = dir;
+    GameCanvas.currentGame = game;
     // When the next screen is 3, the current step is kept instead of restarting at 0.
     if (GameCanvas.currentGame != 3) {
       GameCanvas.loadStep = 0;
@@ -2312,7 +2312,7 @@ static final void showSummaryMenu() {
         tryInsuranceOffer();
         break;
       case 104:
-        finishTurn();
+        askInsurance();
         break;
       case 105:
         resolveTurn();
@@ -2332,16 +2332,16 @@ static final void showSummaryMenu() {
         dealCards();
         break;
       case 109:
-        updatePlayerTurns();
+        animateOpeningDeal();
         break;
       case 110:
-        advanceTurn();
+        animateDeal();
         break;
       case 111:
-        processDealing();
+        playReaction();
         break;
       case 113:
-        playDealSequence();
+        showMatchEnd();
         break;
       case 114:
         settleBets();
@@ -2363,7 +2363,7 @@ static final void showSummaryMenu() {
         drawFlashMessage();
         break;
       case 124:
-        showResult2();
+        showAchievements();
         break;
     }
 
@@ -2440,7 +2440,7 @@ static final void showSummaryMenu() {
     // level, or whenever canContinue() fails.
     if (GameCanvas.gameMode == 2 && GameCanvas.unlockedLevel != 0 || !canContinue()) {
       if (!GameCanvas.quickMode) {
-        returnToMenu();
+        returnToMap();
         return;
       }
 
@@ -3105,8 +3105,8 @@ static final void showSummaryMenu() {
 		}
 	}
 
-	private static void drawBets(int phase) {
-		if (phase == -1) {
+	private static void drawBets(int seat) {
+		if (seat == -1) {
 			for (int i = 0; i < 3; ++i) {
 				final int x = GameCanvas.seatX[i] - GameCanvas.smallFont.stringWidth("$" + GameCanvas.seats[i][2]) / 2 - 2 + 5;
 				final int y = GameCanvas.seatY[i] + 12;
@@ -3122,7 +3122,7 @@ static final void showSummaryMenu() {
 					GameCanvas.smallFont.drawString(GameCanvas.graphics, "$" + GameCanvas.seats[i][2], GameCanvas.seatX[i] + 6, y + 2, 17);
 				}
 			}
-		} else if (phase == -2) {
+		} else if (seat == -2) {
 			for (int i = 0; i < 3; ++i)
 			{
 				final int x = GameCanvas.seatX[i] - GameCanvas.smallFont.stringWidth("$" + GameCanvas.seats[i][2]) / 2 - 2 + 5;
@@ -3145,7 +3145,7 @@ static final void showSummaryMenu() {
 			}
 		} else {
 			// Any other argument is taken as a seat index, and only that seat's chip is drawn.
-			GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, getChipFrame(phase) + (GameCanvas.chipStyle - 1 + 0) * 22, GameCanvas.seatX[phase], GameCanvas.seatY[phase], 0, 0, 0);
+			GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, getChipFrame(seat) + (GameCanvas.chipStyle - 1 + 0) * 22, GameCanvas.seatX[seat], GameCanvas.seatY[seat], 0, 0, 0);
 		}
 	}
 
@@ -3223,7 +3223,7 @@ static final void showSummaryMenu() {
 					(hand = GameCanvas.handCards[i << 1])[1] = GameCanvas.deck[GameCanvas.deckPosition++];
 					hand[16] = 2;
 					// A two-card 21 sets bit 0x20 of hand[18]. For seat 1 it also queues the pause
-					// that updatePlayerTurns and processDealing handle.
+					// that animateOpeningDeal and playReaction handle.
 					if ((hand[17] = computeHandValue(i << 1)) == 21) {
 						hand[18] |= 0x20;
 						if (i == 1) {
@@ -3276,7 +3276,7 @@ static final void showSummaryMenu() {
 		return GameCanvas.formatText(text, new String[]{arg});
 	}
 
-	private static void drawStatusLabels() {
+	private static void drawUserHands() {
 		GameCanvas.graphics.setClip(0, 136, 176, 68);
 		GameCanvas.tableSprite.drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
 		// With seat 1's second hand enabled, both hands 2 and 3 are drawn.
@@ -3293,7 +3293,7 @@ static final void showSummaryMenu() {
 		}
 	}
 
-	static void processDealing() {
+	static void playReaction() {
 		if (GameCanvas.redraw) {
 			drawAllHands();
 		}
@@ -3315,7 +3315,7 @@ static final void showSummaryMenu() {
 				drawHands(-1);
 				drawButton(GameCanvas.smallFont, getTableString(3, 1), 3, 72, 39, 5, false);
 			}
-			drawStatusLabels();
+			drawUserHands();
 			GameCanvas.reactionSprite.draw(GameCanvas.graphics);
 		} else {
 			if ((GameCanvas.handCards[2][18] & 0x20) != 0 || GameCanvas.reactionAnimation != 0) {
@@ -3429,7 +3429,7 @@ static final void showSummaryMenu() {
 		return slotUsed;
 	}
 
-	static void updatePlayerTurns() {
+	static void animateOpeningDeal() {
 		if (GameCanvas.dealCard && GameCanvas.animStep <= 7) {
 			// A step for an empty seat is skipped without animation.
 			if (GameCanvas.seats[GameCanvas.animStep % 4][0] >= 0) {
@@ -3522,7 +3522,7 @@ static final void showSummaryMenu() {
      * seats have decided, charges half the bet to every seat that took it and
      * evaluates the opening hands.
      */
-    static void finishTurn() {
+    static void askInsurance() {
         int[] hand;
         drawAllHands();
         drawButton(GameCanvas.smallFont, getTableString(3, 67), 3, 72, 39, 5, false);
@@ -3711,14 +3711,14 @@ static final void showSummaryMenu() {
     }
 
     /** Redraws the scene inside the lower-left area of the screen. */
-    static void clipDealerArea() {
+    static void eraseMenuArea() {
         GameCanvas.graphics.setClip(0, 120, 68, 80);
         drawTable();
         resetClip();
     }
 
     /** Redraws the scene inside the bottom strip of the screen. */
-    static void clipMessageArea() {
+    static void eraseBottomBar() {
         GameCanvas.graphics.setClip(0, 182, 176, 22);
         drawTable();
         resetClip();
@@ -4162,15 +4162,15 @@ static final void showSummaryMenu() {
 
     }
 
-    private static void advanceTurn() {
+    private static void animateDeal() {
         GameCanvas.controlsVisible = true;
 
         if(GameCanvas.dealCard) {
             // For hands 2 and 3 (seat 1), the message and dealer areas are clipped before the
             // cursor moves.
             if(GameCanvas.currentHand>>1 ==1) {
-                clipMessageArea();
-                clipDealerArea();
+                eraseBottomBar();
+                eraseMenuArea();
             }
 
             // In single-seat mode, and for hand 0 below, the cursor sits one pixel left of the
@@ -4341,77 +4341,77 @@ static final void showSummaryMenu() {
         }
     }
 
-    static  boolean showPrompt(String s,int i) {
+    static  boolean showPrompt(String text,int seat) {
         GameCanvas.holdTurn = true;
-        int pos = 0;
-        int item = 0;
-        int bkgd = 0;
+        int icon = 0;
+        int x = 0;
+        int y = 0;
 
         // Only styles 0, 2 and 3 set a layout. Any other value draws with pos, item and bkgd all
         // 0.
-        switch(i) {
+        switch(seat) {
          case 0:
-            pos = 3;
-            item = 130;
-            bkgd = 95;
+            icon = 3;
+            x = 130;
+            y = 95;
             break;
          case 2:
-            pos = 2;
-            item = 40;
-            bkgd = 95;
+            icon = 2;
+            x = 40;
+            y = 95;
             break;
          case 3:
-            pos = 3;
-            item = 72;
-            bkgd = 39;
+            icon = 3;
+            x = 72;
+            y = 39;
         }
 
         // shows the prompt for ten calls, then reports it finished
         if(GameCanvas.phase++<10) {
             drawButton(GameCanvas.smallFont,
-                s, pos, item, bkgd, 5, false);
+                text, icon, x, y, 5, false);
             return true;
         }
         else {
             // Values 0..9 draw, so the eleventh call finishes. The counter returns to 0 here, and
-            // advanceTurn relies on that to choose the next prompt text when phase is 0.
+            // animateDeal relies on that to choose the next prompt text when phase is 0.
             GameCanvas.holdTurn =false;
             GameCanvas.phase=0;
             return false;
         }
     }
 
-    static int chooseAction(int i, int j, boolean base) {
+    static int chooseAction(int total, int upcard, boolean hard) {
 
         new StringBuffer().append("------------------npc's turn    ")
                 .append(GameCanvas.currentHand)
                 .append("            currenthand       ")
                 .append(GameCanvas.currentHand).toString();
-        new StringBuffer().append(i).append(" and ").append(j).toString();
+        new StringBuffer().append(total).append(" and ").append(upcard).toString();
 
         // row from the hand total, column from the dealer's up card
-        int val = 17 - i;
-        if(val<0)
-            val=0;
-        if(val>9)
-            val=9;
+        int row = 17 - total;
+        if(row<0)
+            row=0;
+        if(row>9)
+            row=9;
         // The column is the up card's value minus 2: a 2 maps to 0 and a 10 to 8. Values below 2,
         // and 11 or above, all land in column 9.
-        int key = GameCanvas.cardValues[j]-2;
-        if(key<0)
-            key=9;
-        if(key>9)
-            key=9;
+        int column = GameCanvas.cardValues[upcard]-2;
+        if(column<0)
+            column=9;
+        if(column>9)
+            column=9;
 
-        byte ind;
+        byte code;
         // Both tables are read as 10 by 10 grids, so each needs at least 100 entries.
-        if(base)
-            ind = GameCanvas.hardChart[val*10+key];
+        if(hard)
+            code = GameCanvas.hardChart[row*10+column];
         else
-            ind = GameCanvas.softChart[val*10+key];
+            code = GameCanvas.softChart[row*10+column];
 
         // Table codes not listed here give 0.
-        switch(ind) {
+        switch(code) {
             default:
                 break;
 
@@ -4445,65 +4445,65 @@ static final void showSummaryMenu() {
     private static void settleBets() {
         // With dealer flag 0x10 set, the dealer total counts as 0. Any hand that reaches the total
         // comparison with a positive total then wins.
-        int dealerHand=(GameCanvas.handCards[6][18]&0x10)==0?
+        int dealerTotal=(GameCanvas.handCards[6][18]&0x10)==0?
                         GameCanvas.handCards[6][17]:0;
 
         for(int j=0; j<6; j++) {
-                int ai[] = GameCanvas.handCards[j];
-                int ai1[] = GameCanvas.seats[j >>1];
+                int hand[] = GameCanvas.handCards[j];
+                int seat[] = GameCanvas.seats[j >>1];
 
                 // Hands with no cards are skipped. j covers six hands, two per seat; odd j is the
                 // seat's split hand.
-                if(ai[16] != 0) {
-                        int i1 = ai[18];
-                        int j1 = ai[17];
-                        int l1 = ai1[2];
-                        boolean flag2 = (i1 & 0x40)!=0;
+                if(hand[16] != 0) {
+                        int flags = hand[18];
+                        int total = hand[17];
+                        int bet = seat[2];
+                        boolean doubled = (flags & 0x40)!=0;
 
                         // Even money credits seat 1 (hands 2 and 3) with half of seats[1][2] on
                         // top of whatever the hand settles to. It changes the money in ai1[1]
                         // only, not the round net in ai1[3].
                         if(GameCanvas.insuranceTaken && j >>1==1) {
-                                ai1[1]=ai1[1]+GameCanvas.seats[1][2]/2;
+                                seat[1]=seat[1]+GameCanvas.seats[1][2]/2;
                         }
 
                         // Flag 0x40 doubles the stake for full wins and losses, so a bet of 10
                         // settles as 20. The half-bet and one-and-a-half payouts use l1 and ignore
                         // it.
-                        int j2 = !flag2? l1:l1<<1;
+                        int stake = !doubled? bet:bet<<1;
 
                         // The checks run in priority order: the hand's 0x800 flag, then the
                         // dealer's flag 32, then the hand's flags 32, 512 and 16, and only then
                         // the totals. Reordering them changes the outcome of a hand that carries
                         // several flags.
-                        if((ai[18]&0x800)!=0) {
+                        if((hand[18]&0x800)!=0) {
                                 // This overwrites the seat's round net with 0, replacing anything
                                 // earlier hands of the seat added. The money in ai1[1] is left as
                                 // it is.
-                                ai1[3] = 0;
+                                seat[3] = 0;
                         }
                         else if((GameCanvas.handCards[6][18]&32)!=0) {
-                                if((i1&0x200)!=0) {
+                                if((flags&0x200)!=0) {
                                         if(j%2 ==0)
                                         new StringBuffer()
                                                 .append("Player ")
                                                 .append(j >>1)
                                                 .append(" lose $")
-                                                .append(l1 >>1)
+                                                .append(bet >>1)
                                                 .append(". ").append("").toString();
                                         else
                                         new StringBuffer()
                                                 .append("Player ")
                                                 .append(j >>1)
                                                 .append(" lose $")
-                                                .append(l1 >>1)
+                                                .append(bet >>1)
                                                 .append(". ")
                                                 .append("(Splite Hand)")
                                                 .toString();
-                                        ai1[3]=ai1[3]-(l1 >>1);
-                                        ai1[1]=ai1[1]-(l1 >>1);
+                                        seat[3]=seat[3]-(bet >>1);
+                                        seat[1]=seat[1]-(bet >>1);
                                 }
-                                else if((ai[18]&32)!=0) {
+                                else if((hand[18]&32)!=0) {
                                         if(j%2 ==0)
                                         new StringBuffer()
                                                 .append("Player ")
@@ -4519,7 +4519,7 @@ static final void showSummaryMenu() {
                                                 .toString();
                                         // Like the 0x800 case, a tie here sets the seat's net to 0
                                         // rather than adding nothing to it.
-                                        ai1[3] = 0;
+                                        seat[3] = 0;
                                 }
                                 else {
                                         if(j%2 ==0)
@@ -4527,7 +4527,7 @@ static final void showSummaryMenu() {
                                                 .append("Player ")
                                                 .append(j >>1)
                                                 .append(" lose $")
-                                                .append(j2)
+                                                .append(stake)
                                                 .append(". ")
                                                 .append("").toString();
                                         else
@@ -4535,21 +4535,21 @@ static final void showSummaryMenu() {
                                                 .append("Player ")
                                                 .append(j >>1)
                                                 .append(" lose $")
-                                                .append(j2)
+                                                .append(stake)
                                                 .append(". ")
                                                 .append("(Splite Hand)")
                                                 .toString();
-                                        ai1[3]=ai1[3]-j2;
-                                        ai1[1]=ai1[1]-j2;
+                                        seat[3]=seat[3]-stake;
+                                        seat[1]=seat[1]-stake;
                                 }
                         }
-                        else if((i1&32)!=0) {
+                        else if((flags&32)!=0) {
                                 if(j%2 ==0)
                                 new StringBuffer()
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" win $")
-                                        .append(l1+(l1 >>1))
+                                        .append(bet+(bet >>1))
                                         .append(". ")
                                         .append("").toString();
                                 else
@@ -4557,22 +4557,22 @@ static final void showSummaryMenu() {
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" win $")
-                                        .append(l1+(l1 >>1))
+                                        .append(bet+(bet >>1))
                                         .append(". ")
                                         .append("(Splite Hand)")
                                         .toString();
                                 // This pays one and a half times the bet, rounded down by the
                                 // shift: a bet of 10 wins 15, and a bet of 5 wins 7.
-                                ai1[3]=ai1[3]+(l1+(l1 >>1));
-                                ai1[1]=ai1[1]+(l1+(l1 >>1));
+                                seat[3]=seat[3]+(bet+(bet >>1));
+                                seat[1]=seat[1]+(bet+(bet >>1));
                         }
-                        else if((i1&512)!=0) {
+                        else if((flags&512)!=0) {
                                 if(j%2 ==0)
                                 new StringBuffer()
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" lose $")
-                                        .append(l1 >>1)
+                                        .append(bet >>1)
                                         .append(". ")
                                         .append("").toString();
                                 else
@@ -4580,22 +4580,22 @@ static final void showSummaryMenu() {
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" lose $")
-                                        .append(l1 >>1)
+                                        .append(bet >>1)
                                         .append(". ")
                                         .append("(Splite Hand)")
                                         .toString();
                                 // The loss is half the bet, rounded down: a bet of 10 loses 5, and
                                 // a bet of 7 loses 3.
-                                ai1[3]=ai1[3]-(l1 >>1);
-                                ai1[1]=ai1[1]-(l1 >>1);
+                                seat[3]=seat[3]-(bet >>1);
+                                seat[1]=seat[1]-(bet >>1);
                         }
-                        else if((i1&16)!=0) {
+                        else if((flags&16)!=0) {
                                 if(j%2 ==0)
                                 new StringBuffer()
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" lose $")
-                                        .append(j2)
+                                        .append(stake)
                                         .append(". ")
                                         .append("").
                                         toString();
@@ -4604,14 +4604,14 @@ static final void showSummaryMenu() {
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" lose $")
-                                        .append(j2)
+                                        .append(stake)
                                         .append(". ")
                                         .append("(Splite Hand)")
                                         .toString();
-                                ai1[3]=ai1[3]-j2;
-                                ai1[1]=ai1[1]-j2;
+                                seat[3]=seat[3]-stake;
+                                seat[1]=seat[1]-stake;
                         }
-                        else if(j1==dealerHand) {
+                        else if(total==dealerTotal) {
                                 if(j%2 ==0) {
                                 new StringBuffer()
                                         .append("Player ")
@@ -4627,13 +4627,13 @@ static final void showSummaryMenu() {
                                         .append("(Splite Hand)")
                                         .toString();
                         }
-                        else if(j1>dealerHand) {
+                        else if(total>dealerTotal) {
                                 if(j%2 ==0)
                                 new StringBuffer()
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" win $")
-                                        .append(j2)
+                                        .append(stake)
                                         .append(". ")
                                         .append("").toString();
                                 else
@@ -4641,12 +4641,12 @@ static final void showSummaryMenu() {
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" win $")
-                                        .append(j2)
+                                        .append(stake)
                                         .append(". ")
                                         .append("(Splite Hand)")
                                         .toString();
-                                ai1[3]=ai1[3]+j2;
-                                ai1[1]=ai1[1]+j2;
+                                seat[3]=seat[3]+stake;
+                                seat[1]=seat[1]+stake;
                         }
                         else {
                                 if(j%2 ==0)
@@ -4654,7 +4654,7 @@ static final void showSummaryMenu() {
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" lose $")
-                                        .append(j2)
+                                        .append(stake)
                                         .append(". ")
                                         .append("").toString();
                                 else
@@ -4662,51 +4662,51 @@ static final void showSummaryMenu() {
                                         .append("Player ")
                                         .append(j >>1)
                                         .append(" lose $")
-                                        .append(j2)
+                                        .append(stake)
                                         .append(". ")
                                         .append("(Splite Hand)")
                                         .toString();
-                                ai1[3]=ai1[3]-j2;
-                                ai1[1]=ai1[1]-j2;
+                                seat[3]=seat[3]-stake;
+                                seat[1]=seat[1]-stake;
                         }
                 }
         }
 
         // Seats with a negative id are skipped.
         for(int s = 0; s<3; s++) {
-                int bi[];
+                int seat[];
 
-                if((bi=GameCanvas.seats[s])[0] < 0)
+                if((seat=GameCanvas.seats[s])[0] < 0)
                         continue;
-                if(bi[3]==0) {
+                if(seat[3]==0) {
                         new StringBuffer()
                                 .append("Player ")
                                 .append(s)
                                 .append(" tied.")
                                 .toString();
                 }
-                else if(bi[3] > 0) {
+                else if(seat[3] > 0) {
                         new StringBuffer()
                                 .append("Player ")
                                 .append(s)
                                 .append(" won $")
-                                .append(bi[3])
+                                .append(seat[3])
                                 .append(".")
                                 .toString();
                 }
-                else if(bi[3] < 0) {
+                else if(seat[3] < 0) {
                         new StringBuffer()
                                 .append("Player ")
                                 .append(s)
                                 .append(" lose $")
-                                .append(-bi[3])
+                                .append(-seat[3])
                                 .append(".")
                                 .toString();
                 }
 
                 new StringBuffer()
                     .append("Current Money: $")
-                    .append(bi[1])
+                    .append(seat[1])
                     .toString();
         }
 
@@ -4764,7 +4764,7 @@ static final void showSummaryMenu() {
             }
 
             // 16416 is 0x4020, the same input mask used elsewhere to skip ahead.
-            if(consumeFlag(16416)) {
+            if(consumeKey(16416)) {
                 // skip straight to the last frame of the animation
                 GameCanvas.resultSprite.frame =
                     GameCanvas.resultSprite.
@@ -4869,7 +4869,7 @@ static final void showSummaryMenu() {
             // moves on to 24, 32, 40. A skip sets it to 40, and the else branch in the same call
             // lifts it to 48, still at least 40.
             if(GameCanvas.resultStep < 40) {
-                if(consumeFlag(0x4020))
+                if(consumeKey(0x4020))
                     GameCanvas.resultStep=40;
 
                 if(GameCanvas.resultStep==16&&
@@ -4910,7 +4910,7 @@ static final void showSummaryMenu() {
                     GameCanvas.quickMode) {
                     GameCanvas.menuId=1;
                     GameCanvas.changeScreen(14);
-                    updatePhase();
+                    releaseCurrentGame();
                     restartRound();
                     GameCanvas.openDialog(
                         new String[] {
@@ -4984,7 +4984,7 @@ static final void showSummaryMenu() {
         }
     }
 
-    static void playDealSequence() {
+    static void showMatchEnd() {
         // phase drives the sequence. Only modes 1 and 2 show the screens at counts 1..39;
         // other modes jump to 40.
         if(GameCanvas.phase==0) {
@@ -5090,7 +5090,7 @@ static final void showSummaryMenu() {
                 showDetailMenu();
             }
             else {
-                updatePhase();
+                releaseCurrentGame();
                 GameCanvas.prepareDialog();
                 GameCanvas.openDialog(
                     new String[] {
@@ -5214,7 +5214,7 @@ static final void showSummaryMenu() {
     }
 
     static void drawStandings(int ids[], int scores[], int y) {
-        int j = 0;
+        int row = 0;
         for(int k = 0; k<ids.length; k++) {
             // Negative ids are skipped without using a row, so listed entries stay 12 pixels
             // apart. Id 4 is drawn with palette 1.
@@ -5234,7 +5234,7 @@ static final void showSummaryMenu() {
                         .append(":")
                         .toString(),
                         36,
-                        y + 12 * j,
+                        y + 12 * row,
                         6
                 );
                 GameCanvas.numberFont.drawString(
@@ -5244,10 +5244,10 @@ static final void showSummaryMenu() {
                         .append(scores[k])
                         .toString(),
                     140,
-                    y+12*j,
+                    y+12*row,
                     10
                 );
-                j++;
+                row++;
             }
         }
     }
@@ -5340,12 +5340,12 @@ static final void showSummaryMenu() {
         GameCanvas.cursorSprite.draw(GameCanvas.graphics);
         // Only input 0x4020 leaves the scoreboard. Resetting phase makes the setup call
         // run again next time.
-        if(consumeFlag(0x4020)) {
+        if(consumeKey(0x4020)) {
             GameCanvas.phase=0;
             if(GameCanvas.currentGame==1)
                 decideNextRound();
             else if(GameCanvas.currentGame==0)
-                advanceTurn2();
+                decideNextRouletteRound();
         }
     }
 
@@ -5391,22 +5391,22 @@ static final void showSummaryMenu() {
         GameCanvas.clearSlots();
     }
 
-    private static void advanceTurn2()
+    private static void decideNextRouletteRound()
     {
         GameCanvas.roundNumber++;
-        int i;
+        int opponentsBroke;
         Rule cardFace;
         // i drops to 0 as soon as an opponent still has chips left
-        for(i = 1; i < 2; i++) {
+        for(opponentsBroke = 1; opponentsBroke < 2; opponentsBroke++) {
             for(int j = 0; j < GameCanvas.rules.size(); j++) {
                 if((cardFace = (Rule)GameCanvas.rules.elementAt(j)).money != 0)
                 {
-                    i = 0;
+                    opponentsBroke = 0;
                     break;
                 }
             }
 
-            if(i == 0) {
+            if(opponentsBroke == 0) {
                 break;
             }
         }
@@ -5414,7 +5414,7 @@ static final void showSummaryMenu() {
         // roundNumber was already advanced above. With levelInfo[8] at 10, the game ends when
         // roundNumber reaches 11, not 10. It also ends when no opponent has chips, which includes
         // an empty opponent list, or when the player has none.
-        if(i != 0 || GameCanvas.roundNumber > GameCanvas.levelInfo[8] || GameCanvas.player.money <= 0) {
+        if(opponentsBroke != 0 || GameCanvas.roundNumber > GameCanvas.levelInfo[8] || GameCanvas.player.money <= 0) {
             // updateBestRank fills rankScores, so this compares against whatever that call last
             // left at index 0.
             GameCanvas.wonRound = GameCanvas.rankScores[0] == GameCanvas.player.money;
@@ -5431,21 +5431,21 @@ static final void showSummaryMenu() {
         GameCanvas.scheduleUpdate(GameCanvas.updateDelay);
     }
 
-    static void resetGame2()
+    static void leaveGame()
     {
         GameCanvas.currentBet = 0;
         GameCanvas.sideBet = 0;
         GameCanvas.winnings = 0;
         GameCanvas.roundActive = false;
         GameCanvas.needsShuffle = true;
-        int i;
+        int delay;
         // All three animation delays get the same random value.
-        GameCanvas.animDelay3 = i = 30 + Math.abs(GameCanvas.random.nextInt()) % 3;
-        GameCanvas.animDelay2 = i;
-        GameCanvas.animDelay1 = i;
+        GameCanvas.animDelay3 = delay = 30 + Math.abs(GameCanvas.random.nextInt()) % 3;
+        GameCanvas.animDelay2 = delay;
+        GameCanvas.animDelay1 = delay;
         if(GameCanvas.currentGame == 0) {
             GameCanvas.cleanup();
-            freeResources();
+            releaseRouletteResources();
         } else
         if(GameCanvas.currentGame == 1) {
             if(GameCanvas.gameMode == 0) {
@@ -5470,7 +5470,7 @@ static final void showSummaryMenu() {
             releaseResource(GameCanvas.resultAnim.image);
             GameCanvas.resultAnim = null;
         }
-        returnToMenu();
+        returnToMap();
     }
 
     private static void releaseResources()
@@ -5497,42 +5497,42 @@ static final void showSummaryMenu() {
         System.gc();
     }
 
-    static void drawButton(TextRenderer font, String s, int i, int j, int k, int l, boolean flag)
+    static void drawButton(TextRenderer font, String text, int icon, int x, int y, int l, boolean inverted)
     {
         // odd icons sit on the right, so the button is shifted left
-        if(i % 2 != 0) {
-            j -= GameCanvas.buttonWidth;
+        if(icon % 2 != 0) {
+            x -= GameCanvas.buttonWidth;
         }
-        GameCanvas.graphics.setColor(flag ? 0xffffff : 0);
+        GameCanvas.graphics.setColor(inverted ? 0xffffff : 0);
         // The fill is offset one pixel right and down from the outline; flag swaps the fill and
         // outline colours.
-        GameCanvas.graphics.fillRect(j + 1, k + 1, GameCanvas.buttonWidth, GameCanvas.buttonHeight);
-        GameCanvas.graphics.setColor(flag ? 0 : 0xffffff);
-        GameCanvas.graphics.drawRoundRect(j, k, GameCanvas.buttonWidth - 1, GameCanvas.buttonHeight - 1, 2, 2);
+        GameCanvas.graphics.fillRect(x + 1, y + 1, GameCanvas.buttonWidth, GameCanvas.buttonHeight);
+        GameCanvas.graphics.setColor(inverted ? 0 : 0xffffff);
+        GameCanvas.graphics.drawRoundRect(x, y, GameCanvas.buttonWidth - 1, GameCanvas.buttonHeight - 1, 2, 2);
         // Icon index -1 draws no icon. Odd icons go right of the button, even ones 6 pixels to its
         // left.
-        if(i != -1) {
-            GameCanvas.buttonIcons.drawFrame(GameCanvas.graphics, i, i % 2 != 0 ? j + GameCanvas.buttonWidth : j - 6, k + (GameCanvas.buttonHeight - 7) / 2, 0, 0, 0);
+        if(icon != -1) {
+            GameCanvas.buttonIcons.drawFrame(GameCanvas.graphics, icon, icon % 2 != 0 ? x + GameCanvas.buttonWidth : x - 6, y + (GameCanvas.buttonHeight - 7) / 2, 0, 0, 0);
         }
         // Only smallFont has its colour reset here; other fonts draw in their current colour.
         if(font == GameCanvas.smallFont) {
             font.style = 0;
         }
-        font.drawString(GameCanvas.graphics, s, (j + GameCanvas.buttonWidth / 2) + 1, k + GameCanvas.buttonHeight / 2, 3);
+        font.drawString(GameCanvas.graphics, text, (x + GameCanvas.buttonWidth / 2) + 1, y + GameCanvas.buttonHeight / 2, 3);
     }
 
-    private static void drawScoreBox(int i, int j, int k, int l)
+    private static void drawScoreBox(int x, int y, int width, int height)
     {
         GameCanvas.graphics.setColor(0);
-        GameCanvas.graphics.fillRect(i + 1, j + 1, k, l);
+        GameCanvas.graphics.fillRect(x + 1, y + 1, width, height);
         GameCanvas.graphics.setColor(0xa1b1e1);
-        GameCanvas.graphics.drawRoundRect(i, j, k - 1, l - 1, 2, 2);
+        GameCanvas.graphics.drawRoundRect(x, y, width - 1, height - 1, 2, 2);
         GameCanvas.titleFont.style = 0;
         // Round 1 and earlier use a different label string from later rounds.
-        GameCanvas.titleFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(GameCanvas.roundsPlayed <= 1 ? getTableString(3, 70) : getTableString(4, 10)).append(" : ").append(GameCanvas.roundsPlayed).append("/").append(GameCanvas.roundCount).toString(), i + k / 2, j + 3, 17);
+        GameCanvas.titleFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(GameCanvas.roundsPlayed <= 1 ? getTableString(3, 70) : getTableString(4, 10)).append(" : ").append(GameCanvas.roundsPlayed).append("/").append(GameCanvas.roundCount).toString(), x + width / 2, y + 3, 17);
     }
 
-    static void scrollText()
+    static void scrollCredits()
     {
         if(GameCanvas.phase == 0)
         {
@@ -5595,7 +5595,7 @@ static final void showSummaryMenu() {
                     GameCanvas.phase = 2;
                 }
             }
-            if(consumeFlag(32768))
+            if(consumeKey(32768))
             {
                 GameCanvas.phase = 2;
             }
@@ -5614,7 +5614,7 @@ static final void showSummaryMenu() {
         }
     }
 
-    static void selectMenu()
+    static void showHelp()
     {
         if(GameCanvas.phase == 0)
         {
@@ -5656,21 +5656,21 @@ static final void showSummaryMenu() {
             {
                 for(int k = 0; k < GameCanvas.topicLineCounts[GameCanvas.helpTopic]; k++)
                 {
-                    int l;
+                    int entry;
                     // Help lines start at entry 7 of table 2 plus the topic offset; entry 23 is
                     // replaced by entry 137.
-                    if((l = (7 + GameCanvas.topicOffsets[GameCanvas.helpTopic]) + k) == 23)
+                    if((entry = (7 + GameCanvas.topicOffsets[GameCanvas.helpTopic]) + k) == 23)
                     {
                         GameCanvas.helpText = (new StringBuffer()).append(GameCanvas.helpText).append(getTableString(2, 137)).toString();
                     } else
                     {
-                        GameCanvas.helpText = (new StringBuffer()).append(GameCanvas.helpText).append(getTableString(2, l)).toString();
+                        GameCanvas.helpText = (new StringBuffer()).append(GameCanvas.helpText).append(getTableString(2, entry)).toString();
                     }
                 }
 
             }
             // drawPaged returns the page count, which bounds helpPage below.
-            int i1 = GameCanvas.titleFont.drawPaged(GameCanvas.graphics, GameCanvas.helpText, 88, 50, 176, GameCanvas.helpPage, 10, 17);
+            int pageCount = GameCanvas.titleFont.drawPaged(GameCanvas.graphics, GameCanvas.helpText, 88, 50, 176, GameCanvas.helpPage, 10, 17);
             if(GameCanvas.helpTopic == 3)
             {
                 if(GameCanvas.helpPage == 0)
@@ -5695,7 +5695,7 @@ static final void showSummaryMenu() {
             }
             if(GameCanvas.helpPage > 0)
             {
-                if(consumeFlag(1024))
+                if(consumeKey(1024))
                 {
                     GameCanvas.helpPage--;
                 }
@@ -5705,9 +5705,9 @@ static final void showSummaryMenu() {
                 GameCanvas.canScrollUp = false;
             }
             // Page down works only while a later page exists; with 3 pages, helpPage stops at 2.
-            if(GameCanvas.helpPage < i1 - 1)
+            if(GameCanvas.helpPage < pageCount - 1)
             {
-                if(consumeFlag(2048))
+                if(consumeKey(2048))
                 {
                     GameCanvas.helpPage++;
                 }
@@ -5716,7 +5716,7 @@ static final void showSummaryMenu() {
             {
                 GameCanvas.canScrollDown = false;
             }
-            if(consumeFlag(4096))
+            if(consumeKey(4096))
             {
                 GameCanvas.helpText = "";
                 GameCanvas.helpPage = 0;
@@ -5724,13 +5724,13 @@ static final void showSummaryMenu() {
                 // the new topic.
                 GameCanvas.helpTopic = --GameCanvas.helpTopic >= 0 ? GameCanvas.helpTopic : 5;
             }
-            if(consumeFlag(8192))
+            if(consumeKey(8192))
             {
                 GameCanvas.helpText = "";
                 GameCanvas.helpPage = 0;
                 GameCanvas.helpTopic = ++GameCanvas.helpTopic <= 5 ? GameCanvas.helpTopic : 0;
             }
-            if(consumeFlag(32768))
+            if(consumeKey(32768))
             {
                 GameCanvas.phase = 2;
             }
@@ -5757,12 +5757,12 @@ static final void showSummaryMenu() {
         }
     }
 
-    static void drawHeader(int i)
+    static void drawHeader(int titleId)
     {
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 176, 204);
         GameCanvas.titleFont.style = 1;
-        GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(2, i), 88, 3, 17);
+        GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(2, titleId), 88, 3, 17);
         GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 11, 162, 203, 0, 0, 0);
         GameCanvas.graphics.setColor(0xffffff);
         GameCanvas.graphics.fillRect(0, 16, 176, 1);
@@ -5795,12 +5795,12 @@ static final void showSummaryMenu() {
             GameCanvas.rankIds[i + 1] = i;
         }
 
-        int j;
+        int rank;
         // A lower rank value counts as better. The state is recorded only on improvement, so the
         // rank screen can return to it later.
-        if((j = sortDescending(GameCanvas.rankScores, GameCanvas.rankIds)) < GameCanvas.bestRank)
+        if((rank = sortDescending(GameCanvas.rankScores, GameCanvas.rankIds)) < GameCanvas.bestRank)
         {
-            GameCanvas.bestRank = j;
+            GameCanvas.bestRank = rank;
             GameCanvas.rankReturnState = GameCanvas.state;
             return true;
         } else
@@ -5809,7 +5809,7 @@ static final void showSummaryMenu() {
         }
     }
 
-    static void showResult2()
+    static void showAchievements()
     {
         if(GameCanvas.phase == 0)
         {
@@ -5883,7 +5883,7 @@ static final void showSummaryMenu() {
             }
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(3, 53), 88, 199, 33);
             // 16416 is the bits 16384 and 32 together, so either input confirms.
-            if(consumeFlag(16416))
+            if(consumeKey(16416))
             {
                 GameCanvas.slideX = 264;
                 GameCanvas.playEffect(5);
@@ -5913,7 +5913,7 @@ static final void showSummaryMenu() {
             GameCanvas.drawRankBoard((3 - GameCanvas.difficulty) * 20 + 10);
             resetClip();
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(3, 53), 88, 199, 33);
-            if(consumeFlag(16416))
+            if(consumeKey(16416))
             {
                 GameCanvas.saveSettings();
                 GameCanvas.slideX = 264;
@@ -5966,7 +5966,7 @@ static final void showSummaryMenu() {
                     GameCanvas.saveSettings();
                     GameCanvas.setProgress(0);
                 }
-                if(consumeFlag(16416))
+                if(consumeKey(16416))
                 {
                     if(GameCanvas.resultAnim != null)
                     {
@@ -5974,7 +5974,7 @@ static final void showSummaryMenu() {
                         GameCanvas.resultAnim = null;
                     }
                     GameCanvas.phase = 0;
-                    updatePhase();
+                    releaseCurrentGame();
                     startGame(1);
                 }
             }
@@ -6014,50 +6014,50 @@ static final void showSummaryMenu() {
         } else
         if(GameCanvas.phase == 1)
         {
-            int l7 = 0;
+            int rowStart = 0;
             // Row count including the header row: 9 on the soft-total page (chartPage 7) and 11 on
             // the others, matching 8 and 10 body rows.
-            int i8 = GameCanvas.chartPage % 3 != 1 ? 11 : 9;
+            int rowCount = GameCanvas.chartPage % 3 != 1 ? 11 : 9;
             int j8 = 0;
             drawHeader(123);
             GameCanvas.smallFont.style = 0;
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 124), 88, 22, 17);
             GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 15, 88, 25, 0, 0, 0);
-            int k8 = 57;
-            int i9 = 51;
+            int headingX = 57;
+            int rowY = 51;
             int j9 = 0;
             // Column headings 2 to 9 sit at x 57 to 141, 12 apart; T and A follow at 153 and 165.
             for(int i = 2; i < 10; i++)
             {
-                GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(i).toString().toUpperCase(), k8, 51, 3);
-                k8 += 12;
+                GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(i).toString().toUpperCase(), headingX, 51, 3);
+                headingX += 12;
             }
 
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, "T", k8, 51, 3);
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, "A", k8 + 12, 51, 3);
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, "T", headingX, 51, 3);
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, "A", headingX + 12, 51, 3);
             switch(GameCanvas.chartPage % 3)
             {
             case 0: // '\0'
                 for(int j = 17; j > 7; j--)
                 {
-                    i9 += 12;
+                    rowY += 12;
                     GameCanvas.smallFont.style = 0;
                     if(j == 17)
                     {
-                        GameCanvas.smallFont.drawString(GameCanvas.graphics, "17+", 43, i9, 3);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, "17+", 43, rowY, 3);
                     } else
                     if(j == 8)
                     {
-                        GameCanvas.smallFont.drawString(GameCanvas.graphics, "8-", 43, i9, 3);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, "8-", 43, rowY, 3);
                     } else
                     {
-                        GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(j).toString(), 43, i9, 3);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(j).toString(), 43, rowY, 3);
                     }
                     GameCanvas.smallFont.style = 0;
-                    drawStrategyTable(57, i9, GameCanvas.hardChart, l7);
+                    drawStrategyRow(57, rowY, GameCanvas.hardChart, rowStart);
                     // Each chart row holds 10 entries, one per dealer column (2 to 9, T and A), so
                     // the row start moves by 10.
-                    l7 += 10;
+                    rowStart += 10;
                 }
 
                 break;
@@ -6065,12 +6065,12 @@ static final void showSummaryMenu() {
             case 1: // '\001'
                 for(int k = 9; k > 1; k--)
                 {
-                    i9 += 12;
+                    rowY += 12;
                     GameCanvas.smallFont.style = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("A,").append(k).toString(), 43, i9, 3);
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("A,").append(k).toString(), 43, rowY, 3);
                     GameCanvas.smallFont.style = 0;
-                    drawStrategyTable(57, i9, GameCanvas.softChart, l7);
-                    l7 += 10;
+                    drawStrategyRow(57, rowY, GameCanvas.softChart, rowStart);
+                    rowStart += 10;
                 }
 
                 break;
@@ -6078,18 +6078,18 @@ static final void showSummaryMenu() {
             case 2: // '\002'
                 for(int l = 11; l > 1; l--)
                 {
-                    i9 += 12;
+                    rowY += 12;
                     GameCanvas.smallFont.style = 0;
                     if(l == 11)
                     {
-                        GameCanvas.smallFont.drawString(GameCanvas.graphics, "A,A", 43, i9, 3);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, "A,A", 43, rowY, 3);
                     } else
                     {
-                        GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(l).append(",").append(l).toString(), 43, i9, 3);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(l).append(",").append(l).toString(), 43, rowY, 3);
                     }
                     GameCanvas.smallFont.style = 0;
-                    drawStrategyTable(57, i9, GameCanvas.pairChart, l7);
-                    l7 += 10;
+                    drawStrategyRow(57, rowY, GameCanvas.pairChart, rowStart);
+                    rowStart += 10;
                 }
 
                 break;
@@ -6097,108 +6097,108 @@ static final void showSummaryMenu() {
             GameCanvas.graphics.setColor(7829367);
             GameCanvas.graphics.drawRect(5, 33, 166, 24);
             GameCanvas.graphics.fillRect(51, 33, 120, 12);
-            GameCanvas.graphics.fillRect(21, 57, 12, (i8 - 1) * 12 + 1);
-            int l9 = 33;
-            GameCanvas.graphics.drawLine(33, 57, 33, 57 + 12 * (i8 - 1));
-            l9 += 18;
+            GameCanvas.graphics.fillRect(21, 57, 12, (rowCount - 1) * 12 + 1);
+            int lineX = 33;
+            GameCanvas.graphics.drawLine(33, 57, 33, 57 + 12 * (rowCount - 1));
+            lineX += 18;
             for(int i2 = 1; i2 < 12; i2++)
             {
-                GameCanvas.graphics.drawLine(l9, 33, l9, 33 + (12 * (i8 + 1) - 1));
-                l9 += 12;
+                GameCanvas.graphics.drawLine(lineX, 33, lineX, 33 + (12 * (rowCount + 1) - 1));
+                lineX += 12;
             }
 
-            int j2 = 57;
-            for(int k2 = 0; k2 < i8; k2++)
+            int lineY = 57;
+            for(int k2 = 0; k2 < rowCount; k2++)
             {
-                GameCanvas.graphics.drawLine(33, j2, 171, j2);
-                j2 += 12;
+                GameCanvas.graphics.drawLine(33, lineY, 171, lineY);
+                lineY += 12;
             }
 
-            String s1 = "";
-            int k9 = 0;
-            String s = "";
+            String letter = "";
+            int color = 0;
+            String label = "";
             switch(GameCanvas.chartPage % 3)
             {
             case 0: // '\0'
             case 1: // '\001'
                 // The legend is four 12-pixel swatches plus the label widths. The remaining width
                 // is split into five equal gaps: one before each item and one after the last.
-                int l2 = 48 + GameCanvas.smallFont.stringWidth(getTableString(3, 204)) + GameCanvas.smallFont.stringWidth(getTableString(3, 205)) + GameCanvas.smallFont.stringWidth(getTableString(3, 206)) + GameCanvas.smallFont.stringWidth(getTableString(3, 207));
-                int j3 = (176 - l2) / 5;
-                int k2 = j3;
+                int legendWidth = 48 + GameCanvas.smallFont.stringWidth(getTableString(3, 204)) + GameCanvas.smallFont.stringWidth(getTableString(3, 205)) + GameCanvas.smallFont.stringWidth(getTableString(3, 206)) + GameCanvas.smallFont.stringWidth(getTableString(3, 207));
+                int gap = (176 - legendWidth) / 5;
+                int k2 = gap;
                 for(int i4 = 0; i4 < 4; i4++)
                 {
                     switch(i4)
                     {
                     case 0: // '\0'
-                        s1 = getTableString(3, 208);
-                        k9 = 13350401;
-                        s = getTableString(3, 204);
+                        letter = getTableString(3, 208);
+                        color = 13350401;
+                        label = getTableString(3, 204);
                         break;
 
                     case 1: // '\001'
-                        s1 = getTableString(3, 209);
-                        k9 = 3236863;
-                        s = getTableString(3, 205);
+                        letter = getTableString(3, 209);
+                        color = 3236863;
+                        label = getTableString(3, 205);
                         break;
 
                     case 2: // '\002'
-                        s1 = getTableString(3, 210);
-                        k9 = 0xff0000;
-                        s = getTableString(3, 206);
+                        letter = getTableString(3, 210);
+                        color = 0xff0000;
+                        label = getTableString(3, 206);
                         break;
 
                     case 3: // '\003'
-                        s1 = getTableString(3, 211);
-                        k9 = 0x9900b0;
-                        s = getTableString(3, 207);
+                        letter = getTableString(3, 211);
+                        color = 0x9900b0;
+                        label = getTableString(3, 207);
                         break;
                     }
                     GameCanvas.graphics.setColor(7829367);
                     GameCanvas.graphics.drawRect(k2, 179, 10, 10);
-                    GameCanvas.graphics.setColor(k9);
+                    GameCanvas.graphics.setColor(color);
                     GameCanvas.graphics.fillRect(k2 + 1, 180, 9, 9);
                     GameCanvas.smallFont.style = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, s1, (k2 + 5) + 0, 185, 3);
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, (k2 + 5) + 0, 185, 3);
                     k2 += 12;
                     GameCanvas.smallFont.style = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, s, k2, 185, 6);
-                    k2 += TextRenderer.lastWidth() + j3;
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, label, k2, 185, 6);
+                    k2 += TextRenderer.lastWidth() + gap;
                 }
 
                 break;
 
             case 2: // '\002'
                 // The pair page has two legend items, so the spare width is split into three gaps.
-                int i5 = 24 + GameCanvas.smallFont.stringWidth(getTableString(0, 12)) + GameCanvas.smallFont.stringWidth(getTableString(0, 13));
-                int l3 = (176 - i5) / 3;
-                k2 = l3;
+                int pairLegendWidth = 24 + GameCanvas.smallFont.stringWidth(getTableString(0, 12)) + GameCanvas.smallFont.stringWidth(getTableString(0, 13));
+                int pairGap = (176 - pairLegendWidth) / 3;
+                k2 = pairGap;
                 for(int i1 = 0; i1 < 2; i1++)
                 {
                     switch(i1)
                     {
                     case 0: // '\0'
-                        s1 = getTableString(0, 40);
-                        k9 = 65280;
-                        s = getTableString(0, 12);
+                        letter = getTableString(0, 40);
+                        color = 65280;
+                        label = getTableString(0, 12);
                         break;
 
                     case 1: // '\001'
-                        s1 = getTableString(0, 41);
-                        k9 = 0xff0000;
-                        s = getTableString(0, 13);
+                        letter = getTableString(0, 41);
+                        color = 0xff0000;
+                        label = getTableString(0, 13);
                         break;
                     }
                     GameCanvas.graphics.setColor(7829367);
                     GameCanvas.graphics.drawRect(k2, 179, 10, 10);
-                    GameCanvas.graphics.setColor(k9);
+                    GameCanvas.graphics.setColor(color);
                     GameCanvas.graphics.fillRect(k2 + 1, 180, 9, 9);
                     GameCanvas.smallFont.style = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, s1, k2 + 5, 185, 3);
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, k2 + 5, 185, 3);
                     k2 += 12;
                     GameCanvas.smallFont.style = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, s, k2, 185, 6);
-                    k2 += TextRenderer.lastWidth() + l3;
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, label, k2, 185, 6);
+                    k2 += TextRenderer.lastWidth() + pairGap;
                 }
 
                 break;
@@ -6207,21 +6207,21 @@ static final void showSummaryMenu() {
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 122), 111, 39, 3);
             // The row label is centred vertically on the body rows, which span 12 * (i8 - 1)
             // pixels from y 57.
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 121), 27, 57 + (12 * (i8 - 1) >> 1), 3);
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 121), 27, 57 + (12 * (rowCount - 1) >> 1), 3);
             // chartPage 6 to 8 selects strings 125 to 127; the page number shows as 1 to 3.
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 125 + GameCanvas.chartPage - 6), 28, 45, 3);
             resetClip();
             GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append(GameCanvas.chartPage - 5).append("/3").toString(), 150, 5, 20);
-            if(consumeFlag(4096))
+            if(consumeKey(4096))
             {
                 // Pages wrap between 6 and 8.
                 GameCanvas.chartPage = --GameCanvas.chartPage >= 6 ? GameCanvas.chartPage : 8;
             }
-            if(consumeFlag(8192))
+            if(consumeKey(8192))
             {
                 GameCanvas.chartPage = ++GameCanvas.chartPage <= 8 ? GameCanvas.chartPage : 6;
             }
-            if(consumeFlag(32768))
+            if(consumeKey(32768))
             {
                 GameCanvas.phase = 2;
             }
@@ -6238,36 +6238,36 @@ static final void showSummaryMenu() {
      * entries. Codes 0 to 6 pick a label and colour; 4 and 5 share the same ones. Any other code
      * keeps the previous cell's label and colour.
      */
-    static void drawStrategyTable(int x, int y, byte[] arr, int start) {
-        String char1 = "";
+    static void drawStrategyRow(int x, int y, byte[] chart, int start) {
+        String letter = "";
         int color = 0;
         for (int i = 0; i < 10; i++) {
-            int val = arr[start++];
+            int val = chart[start++];
             switch (val) {
                 case 0:
-                    char1 = getTableString(0, 41);
+                    letter = getTableString(0, 41);
                     color = 0xff0000;
                     break;
                 case 1:
-                    char1 = getTableString(0, 40);
+                    letter = getTableString(0, 40);
                     color = 0x00ff00;
                     break;
                 case 2:
-                    char1 = getTableString(3, 210);
+                    letter = getTableString(3, 210);
                     color = 0xff0000;
                     break;
                 case 3:
-                    char1 = getTableString(3, 208);
+                    letter = getTableString(3, 208);
                     color = 0xCBB601;
                     break;
                 case 4:
                     color = 0x3163ff;
                 case 5:
-                    char1 = getTableString(3, 209);
+                    letter = getTableString(3, 209);
                     color = 0x3163ff;
                     break;
                 case 6:
-                    char1 = getTableString(3, 211);
+                    letter = getTableString(3, 211);
                     color = 0x9900b0;
                     break;
                 default:
@@ -6276,7 +6276,7 @@ static final void showSummaryMenu() {
             }
             GameCanvas.graphics.setColor(color);
             GameCanvas.graphics.fillRect(x - 6, y - 6, 12, 12);
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, char1, x + 0, y, 3);
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, x + 0, y, 3);
             x += 12;
         }
 
@@ -6302,7 +6302,7 @@ static final void showSummaryMenu() {
         }
     }
 
-    static void update() {
+    static void updateRoulette() {
         drawLayers();
         if (GameCanvas.cheatsEnabled) {
             if (GameCanvas.quickMode) {
@@ -6321,13 +6321,13 @@ static final void showSummaryMenu() {
         if ((GameCanvas.flags & 2) != 0) {
             if (GameCanvas.transitionSprite.isFinished()) {
                 GameCanvas.flags &= -3;
-                resetGame2();
+                leaveGame();
             }
             return;
         }
         switch (GameCanvas.state) {
             case 300:
-                runStage();
+                loadRouletteStep();
                 break;
 
             case 301:
@@ -6387,7 +6387,7 @@ static final void showSummaryMenu() {
         // this order, so later ones cover earlier ones and the result screen ends on top.
         if (GameCanvas.redrawMask > GameCanvas.redrawBase) {
             if ((GameCanvas.redrawMask & 1) != 0) {
-                drawScene2();
+                drawRouletteBoard();
             }
             if ((GameCanvas.redrawMask & 16) != 0) {
                 GameCanvas.drawBoardChips();
@@ -6434,7 +6434,7 @@ static final void showSummaryMenu() {
     }
 
     // Loads the table one step per frame, then switches to the level start state.
-    private static void runStage() {
+    private static void loadRouletteStep() {
         // Runs one step per frame and shows progress out of 18. Steps 0 to 10 load resources 0 to
         // 10; step 17 only advances the counter.
         GameCanvas.drawLoading(GameCanvas.loadStep, 18);
@@ -6517,7 +6517,7 @@ static final void showSummaryMenu() {
         GameCanvas.loadStep++;
     }
 
-    private static void freeResources() {
+    private static void releaseRouletteResources() {
         // Each field is set to null after it is released, so no later draw or load reuses a
         // released resource.
         releaseResource(GameCanvas.tableResource);
@@ -6577,7 +6577,7 @@ static final void showSummaryMenu() {
             if (GameCanvas.quickMode) {
                 showSummaryMenu();
             } else {
-                resetGame2();
+                leaveGame();
 
             }
         } else {
@@ -6620,7 +6620,7 @@ static final void showSummaryMenu() {
         if (GameCanvas.repeatCount > 3) {
             GameCanvas.cursorStep = 4;
         }
-        int state = GameCanvas.cursorArea;
+        int oldArea = GameCanvas.cursorArea;
         int x = GameCanvas.cursorX;
         int y = GameCanvas.cursorY;
         if (isKeyRepeated(1024) || isKeyRepeated(4)) {
@@ -6628,13 +6628,13 @@ static final void showSummaryMenu() {
             // into another area; a fresh press still crosses.
             if (GameCanvas.repeatCount > 1) {
                 if (GameCanvas.cursorY == 0) {
-                    if (state == 0 || state == 3 || state == 5) {
+                    if (oldArea == 0 || oldArea == 3 || oldArea == 5) {
                         return;
                     }
                 }
             }
 
-            if (state == 2) {
+            if (oldArea == 2) {
                 GameCanvas.cursorY -= GameCanvas.cursorStep;
             } else {
                 GameCanvas.cursorY--;
@@ -6644,11 +6644,11 @@ static final void showSummaryMenu() {
             }
         } else if (isKeyRepeated(2048) || isKeyRepeated(256)) {
             if (GameCanvas.repeatCount > 1) {
-                if ((state == 4) || (state == 3 && GameCanvas.cursorY == 2) || (state == 5 && GameCanvas.cursorY == 5)) {
+                if ((oldArea == 4) || (oldArea == 3 && GameCanvas.cursorY == 2) || (oldArea == 5 && GameCanvas.cursorY == 5)) {
                     return;
                 }
             }
-            if (state == 2) {
+            if (oldArea == 2) {
                 GameCanvas.cursorY += GameCanvas.cursorStep;
             } else {
                 GameCanvas.cursorY++;
@@ -6661,7 +6661,7 @@ static final void showSummaryMenu() {
         } else if (isKeyRepeated(4096) || isKeyRepeated(16)) {
             if (GameCanvas.repeatCount > 1) {
                 if (GameCanvas.cursorX == 0) {
-                    if (state == 4 || state == 5) {
+                    if (oldArea == 4 || oldArea == 5) {
                         return;
                     }
                 }
@@ -6677,10 +6677,10 @@ static final void showSummaryMenu() {
             }
         } else if (isKeyRepeated(8192) || isKeyRepeated(64)) {
             if (GameCanvas.repeatCount > 1) {
-                if (GameCanvas.cursorX == 2 && state == 4) {
+                if (GameCanvas.cursorX == 2 && oldArea == 4) {
                     return;
                 } else {
-                    if (GameCanvas.cursorX == 5 && state == 2) {
+                    if (GameCanvas.cursorX == 5 && oldArea == 2) {
                         return;
                     }
                 }
@@ -6696,22 +6696,22 @@ static final void showSummaryMenu() {
             }
         }
 
-        int m = 0;
+        int moved = 0;
 
         // The old area and position were saved above so the old cursor can be erased before the
         // new one is drawn; nothing is redrawn if the cursor did not move.
-        if (state != GameCanvas.cursorArea || y != GameCanvas.cursorY) {
+        if (oldArea != GameCanvas.cursorArea || y != GameCanvas.cursorY) {
             GameCanvas.cursorScreenY = computeY(GameCanvas.cursorArea, GameCanvas.cursorY);
-            m = 1;
+            moved = 1;
         }
 
-        if (state != GameCanvas.cursorArea || x != GameCanvas.cursorX) {
+        if (oldArea != GameCanvas.cursorArea || x != GameCanvas.cursorX) {
             GameCanvas.cursorScreenX = computeX(GameCanvas.cursorArea, GameCanvas.cursorX);
-            m = 1;
+            moved = 1;
         }
 
-        if (m != 0) {
-            GameCanvas.eraseCursor(state, x, y);
+        if (moved != 0) {
+            GameCanvas.eraseCursor(oldArea, x, y);
             GameCanvas.drawCursor(GameCanvas.cursorArea, GameCanvas.cursorX, GameCanvas.cursorY);
             updateStatusText();
             GameCanvas.refreshBetInfo();
@@ -7024,7 +7024,7 @@ static final void showSummaryMenu() {
         GameCanvas.headerSheet.drawFrame(g, 42 + (GameCanvas.chipStyle - 1 + 0) * 47, 176, 0, 0, 0, 0);
     }
 
-    static void drawScene2() {
+    static void drawRouletteBoard() {
         // The background is loaded on first use. drawingScene is set only while this scene is
         // being drawn.
         if (GameCanvas.background == null) {
@@ -7117,7 +7117,7 @@ static final void showSummaryMenu() {
         GameCanvas.frameCounter = 0;
     }
 
-    static void updatePhase() {
+    static void releaseCurrentGame() {
         // Auto-advance applies only outside practice mode. currentGame 0 frees the table, 1 releases
         // resources, 2 quits, and any other value does nothing.
         if (GameCanvas.autoAdvance && !GameCanvas.quickMode) {
@@ -7125,7 +7125,7 @@ static final void showSummaryMenu() {
         } else {
             if (GameCanvas.currentGame == 0) {
                 GameCanvas.cleanup();
-                freeResources();
+                releaseRouletteResources();
             } else {
                 if (GameCanvas.currentGame == 1) {
                     releaseResources();
@@ -7155,7 +7155,7 @@ static final void showSummaryMenu() {
         // goes back to the base mask and the game-over image is released.
         if (isKeyRepeated(16416)) {
             resetGame();
-            updatePhase();
+            releaseCurrentGame();
             startGame(1);
             GameCanvas.redrawMask = GameCanvas.redrawBase;
             releaseResource(GameCanvas.gameOverResource);
@@ -7199,7 +7199,7 @@ static final void showSummaryMenu() {
      * Back to the map from a table (quick play's map goes on to its hub): a career whose money
      * has run out ends here on the game-over screen; else the career is saved.
      */
-    static void returnToMenu() {
+    static void returnToMap() {
         if (checkGameOver()) {
             showResult();
             return;
@@ -7210,6 +7210,6 @@ static final void showSummaryMenu() {
 
     /** The usual way back from a table, to the map. */
     static void nextTableRound() {
-        returnToMenu();
+        returnToMap();
     }
 }

@@ -420,20 +420,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             y += 18;
         }
         titleFont.setPalette(0);
-        if (BlackjackTable.consumeFlag(1028)) {
+        if (BlackjackTable.consumeKey(1028)) {
             do {
                 titleSelection = (titleSelection + TITLE_ENTRIES.length - 1) % TITLE_ENTRIES.length;
             } while (titleSelection == 1 && savedResume == 0);
-        } else if (BlackjackTable.consumeFlag(2304)) {
+        } else if (BlackjackTable.consumeKey(2304)) {
             do {
                 titleSelection = (titleSelection + 1) % TITLE_ENTRIES.length;
             } while (titleSelection == 1 && savedResume == 0);
-        } else if (BlackjackTable.consumeFlag(81952)) {
+        } else if (BlackjackTable.consumeKey(81952)) {
             int entry = titleSelection;
             titleSelection = 0;
             stateDepth = 0;
             phase = 0;
-            // No game is in play yet (3 is the level's finish, which BlackjackTable.updatePhase has nothing to release for).
+            // No game is in play yet (3 is the level's finish, which BlackjackTable.releaseCurrentGame has nothing to release for).
             currentGame = 3;
             switch (entry) {
                 case 0:
@@ -1402,7 +1402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Quick play's hub timer: done a second and a half after the hub showed, or at once on 5. */
     static boolean isTimerDone() {
-        return quickMode && hubStart != 0 && !dialogRequested && (System.currentTimeMillis() - hubStart >= 1500 || BlackjackTable.consumeFlag(16416));
+        return quickMode && hubStart != 0 && !dialogRequested && (System.currentTimeMillis() - hubStart >= 1500 || BlackjackTable.consumeKey(16416));
     }
 
     /** Roulette: the board picture, built once per table by GameStateRouter.buildImages. */
@@ -1807,7 +1807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (promptReturn >= 100 && promptReturn < 400) {
-            BlackjackTable.updatePhase();
+            BlackjackTable.releaseCurrentGame();
         }
         stopSound();
         BlackjackTable.startGame(1);
@@ -1823,14 +1823,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         BlackjackTable.scrollTo(minScrollX, cursorScreenY - 100, true);
         currentPlayer = 0;
         int chip = Rule.getWeight();
-        if (BlackjackTable.consumeFlag(16416) && chip <= player.money && (maxBet == 0 || player.totalBet + chip <= maxBet)) {
+        if (BlackjackTable.consumeKey(16416) && chip <= player.money && (maxBet == 0 || player.totalBet + chip <= maxBet)) {
             player.applyHeal(chip);
             decodeBet(cursorArea, cursorX, cursorY);
             stakeNumbers(player, chip);
             player.addEntry(cursorArea, cursorX, cursorY);
             BlackjackTable.updateMoneyText();
             BlackjackTable.updateStatusText();
-        } else if (BlackjackTable.consumeFlag(1)) {
+        } else if (BlackjackTable.consumeKey(1)) {
             coveredCount = 0;
             tickCount = 0;
             redrawMask = redrawMask & ~(2 | 0x4000) | 8192;
@@ -1840,7 +1840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** State 16, the credits from the first screen: they scroll up, the right soft key ends them. */
     static void updateCredit() {
-        BlackjackTable.scrollText();
+        BlackjackTable.scrollCredits();
     }
 
 
@@ -1897,15 +1897,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Roulette state 308, the table's menu: back to the bets, the bets and odds (309), or leave the table for the map. */
     static void updateMenu() {
-        if (BlackjackTable.consumeFlag(1028)) {
+        if (BlackjackTable.consumeKey(1028)) {
             selIndex = (selIndex + 2) % 3;
-        } else if (BlackjackTable.consumeFlag(2304)) {
+        } else if (BlackjackTable.consumeKey(2304)) {
             selIndex = (selIndex + 1) % 3;
-        } else if (selIndex == 1 && BlackjackTable.consumeFlag(16416)) {
+        } else if (selIndex == 1 && BlackjackTable.consumeKey(16416)) {
             state = 309;
-        } else if (selIndex == 2 && BlackjackTable.consumeFlag(16416)) {
-            BlackjackTable.resetGame2();
-        } else if (BlackjackTable.consumeFlag(16416 | 32768)) {
+        } else if (selIndex == 2 && BlackjackTable.consumeKey(16416)) {
+            BlackjackTable.leaveGame();
+        } else if (BlackjackTable.consumeKey(16416 | 32768)) {
             redrawMask = redrawMask & ~0x1000000 | 0x4000;
             menuDismissed = true;
             state = resumeState;
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 18; i++) {
             smallFont.drawString(graphics, hintTitles[i] + hintTexts[i], 4, 22 + 9 * i, 20);
         }
-        if (BlackjackTable.consumeFlag(16416 | 32768)) {
+        if (BlackjackTable.consumeKey(16416 | 32768)) {
             state = 308;
         }
     }
@@ -1930,7 +1930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Roulette state 306: the round's result stays up until 5 is pressed. */
     static void updatePayout() {
-        if (BlackjackTable.consumeFlag(16416)) {
+        if (BlackjackTable.consumeKey(16416)) {
             redrawMask &= ~(8192 | 0x10000000);
             state = 307;
         }
@@ -1969,7 +1969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 player.money += levelInfo[7];
             }
             String result = BlackjackTable.getTableString(3, won ? 85 : 86) + BlackjackTable.getTableString(3, 77 + gameMode);
-            BlackjackTable.resetGame2();
+            BlackjackTable.leaveGame();
             prepareDialog();
             if (gameMode == 2) {
                 // The match ends in the result dialog that counts the series, as poker's does.
@@ -1991,7 +1991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] ids = { 4, 0, 1, 2, 3 };
         BlackjackTable.sortDescending(scores, ids);
         BlackjackTable.drawStandings(ids, scores, 60);
-        if (BlackjackTable.consumeFlag(49184)) {
+        if (BlackjackTable.consumeKey(49184)) {
             state = nextState();
         }
     }
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** State 5, the help pages from the first screen: topics left and right, pages up and down, the right soft key goes back. */
     static void updateHelp() {
         chipFont = numberFont;
-        BlackjackTable.selectMenu();
+        BlackjackTable.showHelp();
     }
 
     /** Roulette state 305: every bet is settled on the winning pocket (Rule.endTurn), and the result shows (306). */

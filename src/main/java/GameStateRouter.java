@@ -16,7 +16,7 @@ final class GameStateRouter {
         if (GameCanvas.state == 19 && GameCanvas.cheatStep < 4 && GameCanvas.state != 3 && GameCanvas.state != 11) {
             // cheatKeys is read at index cheatStep, so it needs at least four entries. A wrong key
             // resets progress only when cheatReset is set; otherwise the progress is kept.
-            if (BlackjackTable.consumeFlag(GameCanvas.cheatKeys[GameCanvas.cheatStep])) {
+            if (BlackjackTable.consumeKey(GameCanvas.cheatKeys[GameCanvas.cheatStep])) {
                 GameCanvas.cheatStep++;
                 if (GameCanvas.cheatStep == 4) {
                     GameCanvas.cheatsEnabled = true;
@@ -193,7 +193,7 @@ final class GameStateRouter {
             case 309:
             case 310:
             case 312:
-                BlackjackTable.update();
+                BlackjackTable.updateRoulette();
                 break;
             case 602:
                 GameCanvas.enableTutorial();
@@ -326,7 +326,7 @@ final class GameStateRouter {
         // The confirm runs on a fresh key press or on a confirmPending left over from an earlier
         // frame, and never while a dialog is requested or waiting to open. The flag is cleared
         // first, so each branch below that wants another pass must set it again.
-        if ((BlackjackTable.consumeFlag(16416) || GameCanvas.confirmPending) && !GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
+        if ((BlackjackTable.consumeKey(16416) || GameCanvas.confirmPending) && !GameCanvas.dialogRequested && !GameCanvas.dialogReady) {
             GameCanvas.confirmPending = false;
             if (GameCanvas.venues[GameCanvas.selectedIndex].data[1] == 4) {
                 GameCanvas.playSound(19, 1);
@@ -569,17 +569,17 @@ final class GameStateRouter {
             GameCanvas.titleFont.setPalette(0);
             GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 41), 88, 20, 17);
             GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(4, 47 + GameCanvas.level), 88, 205, 17);
-            if (BlackjackTable.consumeFlag(4112)) {
+            if (BlackjackTable.consumeKey(4112)) {
                 // Both keys wrap the level within 0 to 3. For example 0 + 3 & 3 gives 3, and 3 + 1
                 // & 3 gives 0.
                 GameCanvas.level = GameCanvas.level + 3 & 3;
                 return;
             }
-            if (BlackjackTable.consumeFlag(8256)) {
+            if (BlackjackTable.consumeKey(8256)) {
                 GameCanvas.level = GameCanvas.level + 1 & 3;
                 return;
             }
-            if (BlackjackTable.consumeFlag(16416)) {
+            if (BlackjackTable.consumeKey(16416)) {
                 // A level above unlockedLevel is refused. A dialog built from that level is shown
                 // and the level falls back to unlockedLevel, so step 2 can only be passed at or
                 // below unlockedLevel.
@@ -661,11 +661,11 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (BlackjackTable.consumeFlag(12368)) {
+                if (BlackjackTable.consumeKey(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                     break;
                 }
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     // Both answers pop two states, so the stack stays balanced. Answer 0 continues
                     // to the second popped state, while answer 1 keeps the first and discards the
                     // second.
@@ -702,7 +702,7 @@ final class GameStateRouter {
                 if (GameCanvas.page > 0) {
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 24, 88, GameCanvas.dialogY + 8, 0, 0, 0);
                 }
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     GameCanvas.dialogSelection = 0;
                     GameCanvas.page = 0;
                     GameCanvas.state = GameCanvas.nextState();
@@ -719,14 +719,14 @@ final class GameStateRouter {
                     }
                     break;
                 }
-                if (BlackjackTable.consumeFlag(1028)) {
+                if (BlackjackTable.consumeKey(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (BlackjackTable.consumeFlag(2304)) {
+                if (BlackjackTable.consumeKey(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -759,7 +759,7 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     GameCanvas.state = GameCanvas.nextState();
                     if (GameCanvas.dialogSelection == 0) {
                         GameCanvas.state = GameCanvas.nextState();
@@ -770,11 +770,11 @@ final class GameStateRouter {
                     GameCanvas.scrollLine = 0;
                     break;
                 }
-                if (BlackjackTable.consumeFlag(12368)) {
+                if (BlackjackTable.consumeKey(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                     break;
                 }
-                if (BlackjackTable.consumeFlag(2304)) {
+                if (BlackjackTable.consumeKey(2304)) {
                     // Scrolling only happens with more than 10 lines and stops at scrollLineCount
                     // - 8. For example 12 lines allow scrollLine 0 to 4.
                     if (GameCanvas.scrollLineCount > 10) {
@@ -785,7 +785,7 @@ final class GameStateRouter {
                     }
                     break;
                 }
-                if (BlackjackTable.consumeFlag(1028)) {
+                if (BlackjackTable.consumeKey(1028)) {
                     GameCanvas.scrollLine--;
                     if (GameCanvas.scrollLine < 0) {
                         GameCanvas.scrollLine = 0;
@@ -809,19 +809,19 @@ final class GameStateRouter {
                 if (GameCanvas.page > 0) {
                     GameCanvas.tutorialSprite.image.drawFrame(GameCanvas.graphics, 24, 88, 112, 0, 0, 0);
                 }
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     GameCanvas.dialogSelection = 0;
                     GameCanvas.state = GameCanvas.nextState();
                     break;
                 }
-                if (BlackjackTable.consumeFlag(1028)) {
+                if (BlackjackTable.consumeKey(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (BlackjackTable.consumeFlag(2304)) {
+                if (BlackjackTable.consumeKey(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -881,7 +881,7 @@ final class GameStateRouter {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[2], 172, 185, 24);
                 }
                 GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[3], 4, 203, 36);
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     if (GameCanvas.portraitSprite != null) {
                         BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
@@ -899,7 +899,7 @@ final class GameStateRouter {
                         GameCanvas.savedMoney = GameCanvas.player.money;
                     }
                 }
-                if (BlackjackTable.consumeFlag(1028)) {
+                if (BlackjackTable.consumeKey(1028)) {
                     // (selection + 2) % 3 steps back with wrap-around. At level 3, at least one of
                     // bits 1 to 3 must stay clear or this loop does not end.
                     do {
@@ -907,7 +907,7 @@ final class GameStateRouter {
                     } while ((GameCanvas.usedOptions & 1 << GameCanvas.dialogSelection + 1) != 0 && GameCanvas.level == 3);
                     break;
                 }
-                if (BlackjackTable.consumeFlag(2304)) {
+                if (BlackjackTable.consumeKey(2304)) {
                     do {
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 1) % 3;
                     } while ((GameCanvas.usedOptions & 1 << GameCanvas.dialogSelection + 1) != 0 && GameCanvas.level == 3);
@@ -983,7 +983,7 @@ final class GameStateRouter {
                 if (GameCanvas.page > 0) {
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 24, GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 8, 0, 0, 0);
                 }
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     if (GameCanvas.dialogParams[5] == -1) {
                         if (GameCanvas.portraitSprite != null) {
                             BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
@@ -1011,18 +1011,18 @@ final class GameStateRouter {
                     }
                 }
                 // The two answers toggle only when dialogParams[5] is 1.
-                if (GameCanvas.dialogParams[5] == 1 && BlackjackTable.consumeFlag(12368)) {
+                if (GameCanvas.dialogParams[5] == 1 && BlackjackTable.consumeKey(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                     break;
                 }
-                if (BlackjackTable.consumeFlag(1028)) {
+                if (BlackjackTable.consumeKey(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (BlackjackTable.consumeFlag(2304)) {
+                if (BlackjackTable.consumeKey(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -1067,7 +1067,7 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 36;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     if (GameCanvas.portraitSprite != null) {
                         BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
@@ -1101,7 +1101,7 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     if (GameCanvas.portraitSprite != null) {
                         BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
@@ -1123,7 +1123,7 @@ final class GameStateRouter {
                             // The sound keeps playing when entering the game that is already
                             // current, or when returning to the map state 19.
                             if (GameCanvas.currentGame != targetState && returnState != 19) {
-                                BlackjackTable.updatePhase();
+                                BlackjackTable.releaseCurrentGame();
                             }
                             BlackjackTable.enterState(targetState);
                         }
@@ -1137,7 +1137,7 @@ final class GameStateRouter {
                     GameCanvas.dialogSelection = 0;
                     GameCanvas.labelScroll = 0;
                 }
-                if (GameCanvas.dialogType == 10 && BlackjackTable.consumeFlag(12368)) {
+                if (GameCanvas.dialogType == 10 && BlackjackTable.consumeKey(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                 }
                 break;
@@ -1180,7 +1180,7 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 10;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     if (GameCanvas.portraitSprite != null) {
                         BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
@@ -1193,7 +1193,7 @@ final class GameStateRouter {
                     }
                     GameCanvas.dialogSelection = 0;
                 }
-                if (GameCanvas.dialogType == 12 && BlackjackTable.consumeFlag(12368)) {
+                if (GameCanvas.dialogType == 12 && BlackjackTable.consumeKey(12368)) {
                     GameCanvas.dialogSelection = 1 - GameCanvas.dialogSelection;
                 }
                 // Saved on every frame so that a type-3 dialog opened on top can restore this one
@@ -1247,7 +1247,7 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 36;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     if (GameCanvas.portraitSprite != null) {
                         BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
@@ -1259,14 +1259,14 @@ final class GameStateRouter {
                     GameCanvas.loadStep = 0;
                     break;
                 }
-                if (BlackjackTable.consumeFlag(1028)) {
+                if (BlackjackTable.consumeKey(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (BlackjackTable.consumeFlag(2304)) {
+                if (BlackjackTable.consumeKey(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -1285,7 +1285,7 @@ final class GameStateRouter {
                 // The first frame only stops the sound and moves to phase 1. Drawing starts on the
                 // next frame.
                 if (GameCanvas.phase == 0) {
-                    BlackjackTable.updatePhase();
+                    BlackjackTable.releaseCurrentGame();
                     GameCanvas.phase = 1;
                     break;
                 }
@@ -1320,7 +1320,7 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 35;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 10;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     GameCanvas.phase = 0;
                     GameCanvas.nextState();
                     // On a win, money is rebuilt from savedMoney rather than added to the current
@@ -1366,7 +1366,7 @@ final class GameStateRouter {
                                 BlackjackTable.showDetailMenu();
                                 break;
                             }
-                            BlackjackTable.updatePhase();
+                            BlackjackTable.releaseCurrentGame();
                             GameCanvas.state = 9;
                             break;
                         }
@@ -1385,14 +1385,14 @@ final class GameStateRouter {
                     BlackjackTable.leaveTable();
                     break;
                 }
-                if (BlackjackTable.consumeFlag(1028)) {
+                if (BlackjackTable.consumeKey(1028)) {
                     GameCanvas.page--;
                     if (GameCanvas.page < 0) {
                         GameCanvas.page = 0;
                     }
                     break;
                 }
-                if (BlackjackTable.consumeFlag(2304)) {
+                if (BlackjackTable.consumeKey(2304)) {
                     GameCanvas.page++;
                     if (GameCanvas.page > GameCanvas.pageCount - 1) {
                         GameCanvas.page = GameCanvas.pageCount - 1;
@@ -1425,7 +1425,7 @@ final class GameStateRouter {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth / 2 - 40;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + GameCanvas.dialogHeight - 18;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     if (GameCanvas.portraitSprite != null) {
                         BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
@@ -1469,7 +1469,7 @@ final class GameStateRouter {
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, BlackjackTable.getTableString(0, 1), 88, 15, 17);
                 GameCanvas.titleFont.setPalette(0);
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, 200, 3);
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     if (GameCanvas.portraitSprite != null) {
                         BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
@@ -1480,20 +1480,20 @@ final class GameStateRouter {
                     GameCanvas.previousIndex = choice;
                     GameCanvas.selectedIndex = choice;
                     BlackjackTable.enterState(choice);
-                } else if (BlackjackTable.consumeFlag(32768)) {
+                } else if (BlackjackTable.consumeKey(32768)) {
                     if (GameCanvas.portraitSprite != null) {
                         BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
-                    BlackjackTable.updatePhase();
+                    BlackjackTable.releaseCurrentGame();
                     BlackjackTable.startGame(1);
-                } else if (BlackjackTable.consumeFlag(1028)) {
+                } else if (BlackjackTable.consumeKey(1028)) {
                     // The skip loop needs at least one of bits 1 to 3 clear in disabledOptions, or
                     // it does not end.
                     do {
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 3 - 1) % 3;
                     } while ((GameCanvas.disabledOptions & 1 << GameCanvas.dialogSelection + 1) != 0);
-                } else if (BlackjackTable.consumeFlag(2304)) {
+                } else if (BlackjackTable.consumeKey(2304)) {
                     do {
                         GameCanvas.dialogSelection = (GameCanvas.dialogSelection + 1) % 3;
                     } while ((GameCanvas.disabledOptions & 1 << GameCanvas.dialogSelection + 1) != 0);
@@ -1518,7 +1518,7 @@ final class GameStateRouter {
                 if (GameCanvas.dialogParams[0] == 1 && GameCanvas.frameCounter % 8 < 4) {
                     GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 11, 0, 219, 0, 0, 0);
                 }
-                if (BlackjackTable.consumeFlag(81952)) {
+                if (BlackjackTable.consumeKey(81952)) {
                     GameCanvas.dialogSelection = 0;
                     GameCanvas.state = GameCanvas.nextState();
                 }
@@ -1572,7 +1572,7 @@ final class GameStateRouter {
                 break;
             case 102:
                 // Key 0 shows the strategy chart (state 13), which returns to the bet.
-                if (BlackjackTable.consumeFlag(1)) {
+                if (BlackjackTable.consumeKey(1)) {
                     GameCanvas.pushState(102);
                     GameCanvas.state = 13;
                     break;
@@ -1583,7 +1583,7 @@ final class GameStateRouter {
                 BlackjackTable.tryInsuranceOffer();
                 break;
             case 104:
-                BlackjackTable.finishTurn();
+                BlackjackTable.askInsurance();
                 break;
             case 105:
                 playHands();
@@ -1602,16 +1602,16 @@ final class GameStateRouter {
                 BlackjackTable.dealCards();
                 break;
             case 109:
-                BlackjackTable.updatePlayerTurns();
+                BlackjackTable.animateOpeningDeal();
                 break;
             case 110:
                 animateDeal();
                 break;
             case 111:
-                BlackjackTable.processDealing();
+                BlackjackTable.playReaction();
                 break;
             case 113:
-                BlackjackTable.playDealSequence();
+                BlackjackTable.showMatchEnd();
                 break;
             case 114:
                 settleRound();
@@ -1634,7 +1634,7 @@ final class GameStateRouter {
                 BlackjackTable.drawFlashMessage();
                 break;
             case 124:
-                BlackjackTable.showResult2();
+                BlackjackTable.showAchievements();
                 break;
             default:
                 break;
@@ -2207,8 +2207,8 @@ final class GameStateRouter {
         GameCanvas.controlsVisible = true;
         if (GameCanvas.dealCard) {
             if ((GameCanvas.currentHand >> 1) == 1) {
-                BlackjackTable.clipMessageArea();
-                BlackjackTable.clipDealerArea();
+                BlackjackTable.eraseBottomBar();
+                BlackjackTable.eraseMenuArea();
             }
             AnimatedSprite cardSprite;
             int y;
@@ -2546,7 +2546,7 @@ final class GameStateRouter {
                         GameCanvas.smallFont.setPalette(0);
                         // Each chart row uses 10 entries, so the hard and pair tables need 100 and
                         // the soft table 80.
-                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.hardChart, rowStart);
+                        BlackjackTable.drawStrategyRow(57, rowY, GameCanvas.hardChart, rowStart);
                         rowStart += 10;
                     }
                     break;
@@ -2556,7 +2556,7 @@ final class GameStateRouter {
                         GameCanvas.smallFont.setPalette(0);
                         GameCanvas.smallFont.drawString(GameCanvas.graphics, new StringBuffer().append("A,").append(c).toString(), 43, rowY, 3);
                         GameCanvas.smallFont.setPalette(0);
-                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.softChart, rowStart);
+                        BlackjackTable.drawStrategyRow(57, rowY, GameCanvas.softChart, rowStart);
                         rowStart += 10;
                     }
                     break;
@@ -2578,7 +2578,7 @@ final class GameStateRouter {
                         }
                         rowFont.drawString(rowGraphics, label, 43, rowY, 3);
                         GameCanvas.smallFont.setPalette(0);
-                        BlackjackTable.drawStrategyTable(57, rowY, GameCanvas.pairChart, rowStart);
+                        BlackjackTable.drawStrategyRow(57, rowY, GameCanvas.pairChart, rowStart);
                         rowStart += 10;
                     }
                     break;
@@ -2715,16 +2715,16 @@ final class GameStateRouter {
             BlackjackTable.resetClip();
             // The indicator shows 1/3 to 3/3.
             GameCanvas.smallFont.drawString(GameCanvas.graphics, new StringBuffer().append(GameCanvas.chartPage - 5).append("/3").toString(), 150, 5 - GameCanvas.chartScroll, 20);
-            if (BlackjackTable.consumeFlag(4096)) {
+            if (BlackjackTable.consumeKey(4096)) {
                 // Paging wraps in both directions: back from 6 goes to 8, forward from 8 goes to
                 // 6.
                 GameCanvas.chartPage = --GameCanvas.chartPage < 6 ? 8 : GameCanvas.chartPage;
             }
-            if (BlackjackTable.consumeFlag(8192)) {
+            if (BlackjackTable.consumeKey(8192)) {
                 GameCanvas.chartPage = ++GameCanvas.chartPage > 8 ? 6 : GameCanvas.chartPage;
             }
             // The exit takes effect on the next frame through phase 2.
-            if (BlackjackTable.consumeFlag(32768)) {
+            if (BlackjackTable.consumeKey(32768)) {
                 GameCanvas.phase = 2;
             }
             GameCanvas.chartScroll = 0;

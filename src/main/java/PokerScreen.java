@@ -2164,7 +2164,7 @@ final class PokerScreen {
      * Key 1 opens the paytable from any state that calls this and remembers where to return.
      */
     private static void checkPaytableKey() {
-        if (BlackjackTable.consumeFlag(1)) {
+        if (BlackjackTable.consumeKey(1)) {
             savedScreen = GameCanvas.state;
             GameCanvas.state = 226;
         }
@@ -2867,7 +2867,7 @@ final class PokerScreen {
                         if (GameCanvas.player.money <= 0 && GameCanvas.quickMode) {
                             GameCanvas.menuId = 1;
                             GameCanvas.changeScreen(14);
-                            BlackjackTable.updatePhase();
+                            BlackjackTable.releaseCurrentGame();
                             BlackjackTable.restartRound();
                             GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(3, 56), BlackjackTable.getTableString(3, 58)}, 72, 52, 100, 84, new int[]{100, 0, 5}, 13);
                             return;
@@ -2879,7 +2879,7 @@ final class PokerScreen {
                                 GameCanvas.pendingEvents |= 8;
                                 return;
                             }
-                            BlackjackTable.resetGame2();
+                            BlackjackTable.leaveGame();
                             return;
                         }
                     }
@@ -2948,13 +2948,13 @@ final class PokerScreen {
                     } else {
                         setDrawLamp(false);
                     }
-                    if (BlackjackTable.consumeFlag(8256)) {
+                    if (BlackjackTable.consumeKey(8256)) {
                         moveCursorDown();
                     }
-                    if (BlackjackTable.consumeFlag(4112)) {
+                    if (BlackjackTable.consumeKey(4112)) {
                         moveCursorUp();
                     }
-                    if (BlackjackTable.consumeFlag(2)) {
+                    if (BlackjackTable.consumeKey(2)) {
                         incrementBet();
                         if (GameCanvas.betUnits == 0) {
                             setMessage(BlackjackTable.getTableString(3, 187), 30);
@@ -2963,14 +2963,14 @@ final class PokerScreen {
                         }
                         GameCanvas.state = 204;
                     }
-                    if (BlackjackTable.consumeFlag(8)) {
+                    if (BlackjackTable.consumeKey(8)) {
                         GameCanvas.playSound(20, 1);
                         setMaxBet();
                         cursor = 2;
                         setMessage(BlackjackTable.getTableString(3, 186), 300);
                         GameCanvas.state = 204;
                     }
-                    if (BlackjackTable.consumeFlag(16416)) {
+                    if (BlackjackTable.consumeKey(16416)) {
                         if (cursor == 0) {
                             incrementBet();
                             if (GameCanvas.betUnits == 0) {
@@ -3054,28 +3054,28 @@ final class PokerScreen {
                         GameCanvas.state = 210;
                     }
                 }
-                if (BlackjackTable.consumeFlag(2) && GameCanvas.debugMode) {
+                if (BlackjackTable.consumeKey(2) && GameCanvas.debugMode) {
                     GameCanvas.debugAction(cursor);
                 }
-                if (BlackjackTable.consumeFlag(8) && GameCanvas.debugMode) {
+                if (BlackjackTable.consumeKey(8) && GameCanvas.debugMode) {
                     GameCanvas.debugAltAction(cursor);
                 }
-                if (BlackjackTable.consumeFlag(8256)) {
+                if (BlackjackTable.consumeKey(8256)) {
                     moveCursorDown();
                 }
-                if (BlackjackTable.consumeFlag(4112)) {
+                if (BlackjackTable.consumeKey(4112)) {
                     moveCursorUp();
                 }
-                if (BlackjackTable.consumeFlag(1028)) {
+                if (BlackjackTable.consumeKey(1028)) {
                     cursor = 0;
                     cursorMode = 0;
                 }
                 // Key 256 jumps to the draw button, and key 4 goes back to the first card.
-                if (BlackjackTable.consumeFlag(2304)) {
+                if (BlackjackTable.consumeKey(2304)) {
                     cursor = 2;
                     cursorMode = 1;
                 }
-                if (BlackjackTable.consumeFlag(16416)) {
+                if (BlackjackTable.consumeKey(16416)) {
                     // In cursorMode 1, only cursor 2 draws new cards before the replacement
                     // animation. Otherwise the key toggles a hold.
                     if (cursorMode != 0) {
@@ -3141,7 +3141,7 @@ final class PokerScreen {
                 if (!drawResultBanner(GameCanvas.winnings > 0)) {
                     idleCounter = 0;
                 }
-                if (BlackjackTable.consumeFlag(16416)) {
+                if (BlackjackTable.consumeKey(16416)) {
                     skipRequested = true;
                 }
                 if (!drawResultCards()) {
@@ -3187,7 +3187,7 @@ final class PokerScreen {
                 drawTable(false, false);
                 clearMessage();
                 if (!animateCollect()) {
-                    if (BlackjackTable.consumeFlag(16416)) {
+                    if (BlackjackTable.consumeKey(16416)) {
                         roundDone = true;
                     }
                 } else {
@@ -3228,7 +3228,7 @@ final class PokerScreen {
                         // After the last round the final screen plays instead.
                         if (GameCanvas.round <= GameCanvas.roundCount) {
                             drawResult();
-                            if (BlackjackTable.consumeFlag(16416)) {
+                            if (BlackjackTable.consumeKey(16416)) {
                                 if (GameCanvas.round == GameCanvas.roundCount) {
                                     GameCanvas.matchWon = isPlayerAhead();
                                 }
@@ -3259,7 +3259,7 @@ final class PokerScreen {
                     } else if (GameCanvas.gameMode == 1) {
                         if (GameCanvas.round <= GameCanvas.tournamentRounds) {
                             drawTournamentStandings();
-                            if (BlackjackTable.consumeFlag(16416)) {
+                            if (BlackjackTable.consumeKey(16416)) {
                                 if (GameCanvas.round == GameCanvas.tournamentRounds) {
                                     GameCanvas.matchWon = isPlayerFirst();
                                 }
@@ -3321,15 +3321,15 @@ final class PokerScreen {
                 }
                 checkPaytableKey();
                 drawDoubleChoices();
-                if (BlackjackTable.consumeFlag(8256)) {
+                if (BlackjackTable.consumeKey(8256)) {
                     cursor = 3;
                 }
-                if (BlackjackTable.consumeFlag(4112)) {
+                if (BlackjackTable.consumeKey(4112)) {
                     cursor = 1;
                 }
                 // Cursor 1 accepts and cursor 3 declines. Declining resets firstRound for the next
                 // chain.
-                if (BlackjackTable.consumeFlag(16416)) {
+                if (BlackjackTable.consumeKey(16416)) {
                     if (cursor == 1) {
                         GameCanvas.doubleAccepted = true;
                     } else {
@@ -3393,19 +3393,19 @@ final class PokerScreen {
                 }
                 drawDealtHands();
                 // Only slots 1 to 4 can be chosen; slot 0 holds the dealer's card.
-                if (BlackjackTable.consumeFlag(8256)) {
+                if (BlackjackTable.consumeKey(8256)) {
                     cursor++;
                     if (cursor > 4) {
                         cursor = 1;
                     }
                 }
-                if (BlackjackTable.consumeFlag(4112)) {
+                if (BlackjackTable.consumeKey(4112)) {
                     cursor--;
                     if (cursor < 1) {
                         cursor = 4;
                     }
                 }
-                if (BlackjackTable.consumeFlag(16416)) {
+                if (BlackjackTable.consumeKey(16416)) {
                     holdState[cursor] = 1;
                     resetCardAnimations();
                     resetDoubleUpBanner();
@@ -3517,32 +3517,32 @@ final class PokerScreen {
                 } else {
                     renderTable(false, true, false);
                 }
-                if (BlackjackTable.consumeFlag(4112)) {
+                if (BlackjackTable.consumeKey(4112)) {
                     // betMultiplier wraps within 1 to 5.
                     betMultiplier--;
                     if (betMultiplier <= 0) {
                         betMultiplier = 5;
                     }
                 }
-                if (BlackjackTable.consumeFlag(8256)) {
+                if (BlackjackTable.consumeKey(8256)) {
                     betMultiplier++;
                     if (betMultiplier >= 6) {
                         betMultiplier = 1;
                     }
                 }
-                if (BlackjackTable.consumeFlag(2304)) {
+                if (BlackjackTable.consumeKey(2304)) {
                     scrollIndex++;
                     if (scrollIndex >= availableCount) {
                         scrollIndex = 0;
                     }
                 }
-                if (BlackjackTable.consumeFlag(1028)) {
+                if (BlackjackTable.consumeKey(1028)) {
                     scrollIndex--;
                     if (scrollIndex < 0) {
                         scrollIndex = availableCount - 1;
                     }
                 }
-                if (BlackjackTable.consumeFlag(1)) {
+                if (BlackjackTable.consumeKey(1)) {
                     GameCanvas.state = 228;
                 }
                 break;
