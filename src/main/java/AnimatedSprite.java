@@ -144,7 +144,7 @@ final class AnimatedSprite {
      * progress.
      */
     final void setAnimation(int anim) {
-        if (anim < 0 || anim >= image.animations.length) {
+        if (anim < 0 || anim >= image.aAnimsNbFrames.length) {
             System.out.println("ERROR: Anim out of range !");
             return;
         }

@@ -334,7 +334,7 @@ public static void renderScene() {
 	GameCanvas.graphics.drawLine( 0, 14, 176, 14 );
 	GameCanvas.graphics.drawLine( 0, 168, 176, 168 );
 
-	GameCanvas.titleFont.style = 0;
+	GameCanvas.titleFont.currentPalette = 0;
 	GameCanvas.titleFont.drawString( GameCanvas.graphics, "$" + GameCanvas.player.money, 0, 2, 20 );
 
 	GameCanvas.titleFont.drawString( GameCanvas.graphics, getTableString( 4, 47 + GameCanvas.level ), 175, 2, 24 );
@@ -357,7 +357,7 @@ static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int textPalett
 			GameCanvas.menuIcons.drawFrame( GameCanvas.graphics, typeId, 9, 204 - (36 + h) / 2, 0, 0, 0 );
 
 			if (node.lines.length > 0) {
-				font.style = titlePalette;
+				font.currentPalette = titlePalette;
 
 				if (typeId == 2) {
 					w += 5;
@@ -370,7 +370,7 @@ static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int textPalett
 				// Only the two lines just after labelScroll are shown; lines[0] is always shown
 				// as the title.
 				if ((i - GameCanvas.labelScroll >= 1) && (i - GameCanvas.labelScroll <= 2)) {
-					font.style = textPalette;
+					font.currentPalette = textPalette;
 					GameCanvas.graphics.setClip( 0, 0, 176, 204 );
 					font.drawString( GameCanvas.graphics, node.lines[i], 15 + w, 207 + 11 * (i - GameCanvas.labelScroll) - 36, 20 );
 				}
@@ -378,19 +378,19 @@ static void drawNodeLabel(AnimatedSprite node, TextRenderer font, int textPalett
 
 		} else {
 			if (node.lines.length > 0) {
-				font.style = titlePalette;
+				font.currentPalette = titlePalette;
 				font.drawString( GameCanvas.graphics, node.lines[0], 88, 169, 17 );
 			}
 
 			for (int i = 1; i < node.lines.length; i++) {
 				if ((i - GameCanvas.labelScroll >= 1) && (i - GameCanvas.labelScroll <= 2)) {
-					font.style = textPalette;
+					font.currentPalette = textPalette;
 					font.drawString( GameCanvas.graphics, node.lines[i], 88, 205 + 12 * (i - GameCanvas.labelScroll) - 36, 17 );
 				}
 			}
 		}
 
-		font.style = textPalette;
+		font.currentPalette = textPalette;
 
 		// Long label lists scroll by two lines every 1.5 seconds.
 		if (node.lines.length > 3) {
@@ -477,11 +477,11 @@ public static TextRenderer findCachedResource(int id) {
 	// cacheIds and resCache share slot indices.
 	GameCanvas.cacheIds[index] = curId;
 
-	// Ids 2, 3 and 6 get alignment 1; all others get 0.
+	// Ids 2, 3 and 6 get cache slot 1; all others get 0.
 	if (curId != 2 && curId != 3 && curId != 6) {
-		GameCanvas.resCache[index].setAlign( 0 );
+		GameCanvas.resCache[index].setCacheSlot( 0 );
 	} else {
-		GameCanvas.resCache[index].setAlign( 1 );
+		GameCanvas.resCache[index].setCacheSlot( 1 );
 	}
 
 	return GameCanvas.resCache[index];
@@ -742,7 +742,7 @@ public static void runTransition() {
 		GameCanvas.transitionSprite.setAnimation( GameCanvas.level + 5 );
 		GameCanvas.transitionSprite.draw( GameCanvas.graphics );
 
-		GameCanvas.titleFont.style = 0;
+		GameCanvas.titleFont.currentPalette = 0;
 		GameCanvas.titleFont.drawString( GameCanvas.graphics, getTableString( 4, 41 ), 88, 20, 17 );
 		GameCanvas.titleFont.drawString( GameCanvas.graphics, getTableString( 4, 47 + GameCanvas.level ), 88, 189, 17 );
 
@@ -993,7 +993,7 @@ static final void showSummaryMenu() {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(0, 0, 176, 40);
                 GameCanvas.graphics.fillRect(0, 164, 176, 40);
-                GameCanvas.titleFont.style = 1;
+                GameCanvas.titleFont.currentPalette = 1;
                 for(int i = 0; i < 3; i++)
                 {
                     // The highlighted row gets the bright fill and edge colours. The other rows
@@ -1030,7 +1030,7 @@ static final void showSummaryMenu() {
 
                 GameCanvas.portraitSprite.draw(GameCanvas.graphics);
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(0, 1), 88, 15, 17);
-                GameCanvas.titleFont.style = 0;
+                GameCanvas.titleFont.currentPalette = 0;
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, 184, 3);
                 // The dialog font is released before the state changes, because the next screen's
                 // first frame relies on the dialog being null.
@@ -1092,7 +1092,7 @@ static final void showSummaryMenu() {
                 GameCanvas.portraitSprite.draw(GameCanvas.graphics);
                 GameCanvas.drawPaddedPanel(GameCanvas.graphics, "", GameCanvas.smallFont, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, 15, 0);
                 GameCanvas.pageCount = GameCanvas.smallFont.drawPaged(GameCanvas.graphics, GameCanvas.dialogLines[0], GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 15, GameCanvas.dialogWidth, GameCanvas.page, 4, 17);
-                GameCanvas.titleFont.style = 0;
+                GameCanvas.titleFont.currentPalette = 0;
                 // Only dialogLines[0] is required here. Each further entry is drawn only if the array is
                 // long enough, and each index has a fixed corner of the footer.
                 if(GameCanvas.dialogLines.length > 1)
@@ -1105,7 +1105,7 @@ static final void showSummaryMenu() {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[4], 4, 193, 36);
                 if(GameCanvas.dialogLines.length > 5)
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[5], 172, 193, 40);
-                GameCanvas.titleFont.style = 1;
+                GameCanvas.titleFont.currentPalette = 1;
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 0, GameCanvas.dialogX + 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 1, GameCanvas.dialogX + GameCanvas.dialogWidth - 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
                 // The cursor frame encodes the choice: 15 for selection 0 and 14 for selection 1.
@@ -1168,7 +1168,7 @@ static final void showSummaryMenu() {
                 int i = 0;
                 do
                 {
-                    GameCanvas.titleFont.style = GameCanvas.dialogSelection != i ? 0 : 1;
+                    GameCanvas.titleFont.currentPalette = GameCanvas.dialogSelection != i ? 0 : 1;
                     GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(3, 60 + i), GameCanvas.dialogX + 10, GameCanvas.dialogY + 20 + 25 * i, 20);
                     if(GameCanvas.dialogSelection == 0)
                     {
@@ -1204,7 +1204,7 @@ static final void showSummaryMenu() {
                 GameCanvas.cursorSprite.x = GameCanvas.dialogX + GameCanvas.dialogWidth - 12;
                 GameCanvas.cursorSprite.y = GameCanvas.dialogY + 20 + 25 * GameCanvas.dialogSelection;
                 GameCanvas.cursorSprite.draw(GameCanvas.graphics);
-                GameCanvas.titleFont.style = 0;
+                GameCanvas.titleFont.currentPalette = 0;
                 GameCanvas.titleFont.drawWrapped(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, 20, 156, 3);
                 GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[1], 4, 175, 20);
                 // For row 1, dialogLines[2] moves to the bottom-right slot, so dialogLines[3] shares the
@@ -1276,7 +1276,7 @@ static final void showSummaryMenu() {
                 GameCanvas.portraitSprite.draw(GameCanvas.graphics);
                 GameCanvas.drawPaddedPanel(GameCanvas.graphics, "", GameCanvas.smallFont, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, 10, 0);
                 GameCanvas.pageCount = GameCanvas.smallFont.drawPaged(GameCanvas.graphics, GameCanvas.dialogLines[0], GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 10, GameCanvas.dialogWidth, GameCanvas.page, 5, 17);
-                GameCanvas.titleFont.style = 0;
+                GameCanvas.titleFont.currentPalette = 0;
                 if(GameCanvas.dialogLines.length > 1)
                     GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[1], 88, 15, 17);
                 if(GameCanvas.dialogLines.length > 2)
@@ -1320,9 +1320,9 @@ static final void showSummaryMenu() {
                 GameCanvas.portraitSprite.draw(GameCanvas.graphics);
                 GameCanvas.drawPaddedPanel(GameCanvas.graphics, "", GameCanvas.smallFont, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, 15, GameCanvas.dialogParams[3]);
                 GameCanvas.pageCount = GameCanvas.smallFont.drawPaged(GameCanvas.graphics, GameCanvas.dialogLines[0], GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 10, GameCanvas.dialogWidth, GameCanvas.page, 6, 17);
-                GameCanvas.titleFont.style = 0;
+                GameCanvas.titleFont.currentPalette = 0;
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(2, 128), 88, 15, 17);
-                GameCanvas.titleFont.style = 1;
+                GameCanvas.titleFont.currentPalette = 1;
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 0, GameCanvas.dialogX + 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
                 GameCanvas.softKeyIcons.drawFrame(GameCanvas.graphics, 1, GameCanvas.dialogX + GameCanvas.dialogWidth - 8, GameCanvas.dialogY + GameCanvas.dialogHeight - 20, 0, 0, 0);
                 drawNodeLabel(GameCanvas.venues[GameCanvas.dialogParams[4]], GameCanvas.smallFont, 0, 0);
@@ -1386,7 +1386,7 @@ static final void showSummaryMenu() {
             GameCanvas.graphics.fillRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
             GameCanvas.graphics.setColor(0xf7ffff);
             GameCanvas.graphics.drawRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
-            GameCanvas.titleFont.style = 0;
+            GameCanvas.titleFont.currentPalette = 0;
             GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(3, 149), 88, GameCanvas.dialogY + 5, 17);
             // The clip limits the scrolled text to a 100 px window under the title. It must be
             // reset to the full 176x204 screen afterwards, or every later draw would be cut.
@@ -1461,7 +1461,7 @@ static final void showSummaryMenu() {
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 25, GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 28, 0, 0, 0);
                 if(GameCanvas.page > 0)
                     GameCanvas.cursorSprite.image.drawFrame(GameCanvas.graphics, 24, GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 3, 0, 0, 0);
-                GameCanvas.titleFont.style = 0;
+                GameCanvas.titleFont.currentPalette = 0;
                 if(GameCanvas.dialogLines.length > 1)
                     GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[1], 88, 15, 17);
                 if(GameCanvas.dialogLines.length > 2)
@@ -1520,7 +1520,7 @@ static final void showSummaryMenu() {
                 GameCanvas.portraitSprite.draw(GameCanvas.graphics);
                 GameCanvas.drawPaddedPanel(GameCanvas.graphics, "", GameCanvas.smallFont, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, GameCanvas.dialogParams[6], GameCanvas.dialogParams[3]);
                 GameCanvas.pageCount = GameCanvas.smallFont.drawPaged(GameCanvas.graphics, GameCanvas.dialogLines[0], GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogParams[6], GameCanvas.dialogWidth, GameCanvas.page, GameCanvas.dialogParams[7], 17);
-                GameCanvas.titleFont.style = 0;
+                GameCanvas.titleFont.currentPalette = 0;
                 if(GameCanvas.dialogLines.length > 1)
                     GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[1], 88, 15, 17);
                 if(GameCanvas.dialogLines.length > 2)
@@ -1532,10 +1532,10 @@ static final void showSummaryMenu() {
                 // slots in all, spaced 11 px apart. For example, level 1 gives two filled and
                 // two empty. level must not exceed 3.
                 for(int j = 0; j < GameCanvas.level + 1; j++)
-                    GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 30, TextRenderer.lastX + 5 + 11 * j, 172, 0, 0, 0);
+                    GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 30, TextRenderer.textWidth + 5 + 11 * j, 172, 0, 0, 0);
 
                 for(int k = GameCanvas.level + 1; k < 4; k++)
-                    GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 31, TextRenderer.lastX + 5 + 11 * k, 172, 0, 0, 0);
+                    GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 31, TextRenderer.textWidth + 5 + 11 * k, 172, 0, 0, 0);
 
                 if(GameCanvas.dialogLines.length > 3)
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer())
@@ -1664,14 +1664,14 @@ static final void showSummaryMenu() {
                             lineBreaks++;
 
                     // The height is 12 px of padding above and below, plus one glyph height (the
-                    // low byte of metrics[0]) per line, plus lineGap() between lines. For
+                    // low byte of aModulesHeight[0]) per line, plus lineGap() between lines. For
                     // example, 2 newlines with a glyph height of 10 and a spacing of 2 give 12 +
                     // 3*10 + 2*2 + 12 = 58.
-                    GameCanvas.dialogHeight = 12 + (lineBreaks + 1) * (GameCanvas.smallFont.metrics[0] & 0xff) + lineBreaks * GameCanvas.smallFont.lineGap() + 12;
+                    GameCanvas.dialogHeight = 12 + (lineBreaks + 1) * (GameCanvas.smallFont.aModulesHeight[0] & 0xff) + lineBreaks * GameCanvas.smallFont.lineGap() + 12;
                     GameCanvas.measuredText = GameCanvas.dialogLines[0];
                 }
                 GameCanvas.drawPaddedPanel(GameCanvas.graphics, GameCanvas.dialogLines[0], GameCanvas.smallFont, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, 6, GameCanvas.dialogParams[3]);
-                GameCanvas.titleFont.style = 0;
+                GameCanvas.titleFont.currentPalette = 0;
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[1], 88, 20, 17);
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[2], 88, 170, 17);
                 GameCanvas.moneyFont.drawString(GameCanvas.graphics, new StringBuffer()
@@ -1783,7 +1783,7 @@ static final void showSummaryMenu() {
                 GameCanvas.portraitSprite = new AnimatedSprite(portrait, GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 46, null);
                 // The portrait style comes from dialogParams[0]. It is set only when the dialog is
                 // created.
-                GameCanvas.portraitSprite.image.style = GameCanvas.dialogParams[0];
+                GameCanvas.portraitSprite.image.currentPalette = GameCanvas.dialogParams[0];
                 closeDataFile();
             }
             GameCanvas.graphics.setColor(0);
@@ -1791,10 +1791,10 @@ static final void showSummaryMenu() {
             GameCanvas.graphics.setColor(0x6b7173);
             GameCanvas.graphics.drawRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
             GameCanvas.portraitSprite.draw(GameCanvas.graphics);
-            GameCanvas.titleFont.style = 1;
+            GameCanvas.titleFont.currentPalette = 1;
             GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[0], GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + 15, 17);
             GameCanvas.smallFont.drawWrapped(GameCanvas.graphics, GameCanvas.dialogLines[1], GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight / 2 + 20, GameCanvas.dialogWidth, 3);
-            GameCanvas.titleFont.style = 0;
+            GameCanvas.titleFont.currentPalette = 0;
             GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(3, 63), GameCanvas.dialogX + GameCanvas.dialogWidth / 2, GameCanvas.dialogY + GameCanvas.dialogHeight - 15, 3);
             if(GameCanvas.cursorSprite.animation != 14)
                 GameCanvas.cursorSprite.setAnimation(14);
@@ -1847,7 +1847,7 @@ static final void showSummaryMenu() {
         case 3: // '\003'
             GameCanvas.drawBox(GameCanvas.graphics, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
             GameCanvas.pageCount = GameCanvas.smallFont.drawPaged(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, GameCanvas.dialogY + 15, GameCanvas.dialogWidth, GameCanvas.page, GameCanvas.dialogParams[2], 17);
-            GameCanvas.titleFont.style = 0;
+            GameCanvas.titleFont.currentPalette = 0;
             GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(3, 63), 88, GameCanvas.dialogY + GameCanvas.dialogHeight - 18, 17);
             GameCanvas.drawKeyIcon(53, GameCanvas.dialogY + GameCanvas.dialogHeight - 18, 14);
             if(GameCanvas.page < GameCanvas.pageCount - 1)
@@ -1945,7 +1945,7 @@ static final void showSummaryMenu() {
             GameCanvas.graphics.fillRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
             GameCanvas.graphics.setColor(0xf7ffff);
             GameCanvas.graphics.drawRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
-            GameCanvas.titleFont.style = 0;
+            GameCanvas.titleFont.currentPalette = 0;
             GameCanvas.titleFont.drawWrapped(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, GameCanvas.dialogY + 15, GameCanvas.dialogWidth, 17);
             GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(3, 63), 88, (GameCanvas.dialogY + GameCanvas.dialogHeight) - 20, 17);
             GameCanvas.cursorSprite.setAnimation(14);
@@ -2909,7 +2909,7 @@ static final void showSummaryMenu() {
     GameCanvas.graphics.fillRect(0, 16, 176, 1);
 
     if (GameCanvas.gameMode != 3) {
-      GameCanvas.numberFont.style = 0;
+      GameCanvas.numberFont.currentPalette = 0;
       GameCanvas.numberFont.drawString(GameCanvas.graphics,
           new StringBuffer().append("$").append(GameCanvas.seats[1][1]).toString(), 14, 4, 20);
       // The right-hand figure is the total stake: one bet per hand, counting split hands.
@@ -3491,7 +3491,7 @@ static final void showSummaryMenu() {
 		GameCanvas.graphics.fillRect(x + 1, y + 26, 19, 13);
 		GameCanvas.graphics.setColor(0x5A7D84);
 		GameCanvas.graphics.drawRoundRect(x, y + 25, 18, 12, 2, 2);
-		GameCanvas.smallText.style = 0;
+		GameCanvas.smallText.currentPalette = 0;
 		GameCanvas.smallText.drawString(GameCanvas.graphics, value + "", x + 9, y + 31, 3);
 	}
 
@@ -5001,7 +5001,7 @@ static final void showSummaryMenu() {
         else if(GameCanvas.phase < 10) {
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0,0,176,204);
-            GameCanvas.mainFont.style=0;
+            GameCanvas.mainFont.currentPalette=0;
             // The entry is 81 + gameMode: mode 1 reads 82, and mode 2 reads 83.
             GameCanvas.mainFont.drawString(
                 GameCanvas.graphics,
@@ -5014,7 +5014,7 @@ static final void showSummaryMenu() {
         else if(GameCanvas.phase < 20) {
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0,0,176,204);
-            GameCanvas.mainFont.style=0;
+            GameCanvas.mainFont.currentPalette=0;
             GameCanvas.mainFont.drawString(
                 GameCanvas.graphics,
                 getTableString(3,84),
@@ -5039,7 +5039,7 @@ static final void showSummaryMenu() {
         else if(GameCanvas.phase < 40) {
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0,0,176,204);
-            GameCanvas.mainFont.style=0;
+            GameCanvas.mainFont.currentPalette=0;
             GameCanvas.mainFont.drawString(
                 GameCanvas.graphics,
                 getTableString(3,71),
@@ -5220,9 +5220,9 @@ static final void showSummaryMenu() {
             // apart. Id 4 is drawn with palette 1.
             if(ids[k]>=0) {
                 if(ids[k]!=4)
-                    GameCanvas.mainFont.style=0;
+                    GameCanvas.mainFont.currentPalette=0;
                 else
-                    GameCanvas.mainFont.style=1;
+                    GameCanvas.mainFont.currentPalette=1;
 
                 GameCanvas.mainFont.drawString(
                     GameCanvas.graphics,
@@ -5295,13 +5295,13 @@ static final void showSummaryMenu() {
         GameCanvas.graphics.fillRect(31,51,115,103);
         GameCanvas.graphics.setColor(0x637d84);
         GameCanvas.graphics.drawRect(30,50,116,104);
-        GameCanvas.mainFont.style = 1;
+        GameCanvas.mainFont.currentPalette = 1;
         GameCanvas.mainFont.drawString(GameCanvas
             .graphics,getTableString(3,
                 77+GameCanvas.gameMode),
                 88,50,3
         );
-        GameCanvas.mainFont.style=0;
+        GameCanvas.mainFont.currentPalette=0;
         // Entry 70 labels the first round only.
         GameCanvas.mainFont.drawString(
             GameCanvas.graphics,
@@ -5316,7 +5316,7 @@ static final void showSummaryMenu() {
             68,
             6);
 
-        GameCanvas.mainFont.style=0;
+        GameCanvas.mainFont.currentPalette=0;
         GameCanvas.mainFont.drawString(GameCanvas.graphics,
             new StringBuffer()
                 .append(GameCanvas.roundsPlayed)
@@ -5333,7 +5333,7 @@ static final void showSummaryMenu() {
             drawStandings(GameCanvas.altRankIds,
                 GameCanvas.altRankScores,90);
         }
-        GameCanvas.mainFont.style=0;
+        GameCanvas.mainFont.currentPalette=0;
         GameCanvas.mainFont.drawString(GameCanvas.graphics,
             getTableString(3,63),88,
             GameCanvas.cursorSprite.y+3,3);
@@ -5516,7 +5516,7 @@ static final void showSummaryMenu() {
         }
         // Only smallFont has its colour reset here; other fonts draw in their current colour.
         if(font == GameCanvas.smallFont) {
-            font.style = 0;
+            font.currentPalette = 0;
         }
         font.drawString(GameCanvas.graphics, text, (x + GameCanvas.buttonWidth / 2) + 1, y + GameCanvas.buttonHeight / 2, 3);
     }
@@ -5527,7 +5527,7 @@ static final void showSummaryMenu() {
         GameCanvas.graphics.fillRect(x + 1, y + 1, width, height);
         GameCanvas.graphics.setColor(0xa1b1e1);
         GameCanvas.graphics.drawRoundRect(x, y, width - 1, height - 1, 2, 2);
-        GameCanvas.titleFont.style = 0;
+        GameCanvas.titleFont.currentPalette = 0;
         // Round 1 and earlier use a different label string from later rounds.
         GameCanvas.titleFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(GameCanvas.roundsPlayed <= 1 ? getTableString(3, 70) : getTableString(4, 10)).append(" : ").append(GameCanvas.roundsPlayed).append("/").append(GameCanvas.roundCount).toString(), x + width / 2, y + 3, 17);
     }
@@ -5563,7 +5563,7 @@ static final void showSummaryMenu() {
         {
             drawHeader(52);
             GameCanvas.graphics.setClip(0, 40, 176, 144);
-            GameCanvas.titleFont.style = 0;
+            GameCanvas.titleFont.currentPalette = 0;
             // Up to 11 consecutive lines are drawn; indexes at or past 66 are skipped rather than
             // read.
             for(int j = GameCanvas.creditTopLine; j < GameCanvas.creditTopLine + 10 + 1; j++)
@@ -5575,10 +5575,10 @@ static final void showSummaryMenu() {
                 // lines ending in a space are drawn in the highlight colour
                 if(GameCanvas.creditLines[j].endsWith(" "))
                 {
-                    GameCanvas.titleFont.style = 1;
+                    GameCanvas.titleFont.currentPalette = 1;
                 } else
                 {
-                    GameCanvas.titleFont.style = 0;
+                    GameCanvas.titleFont.currentPalette = 0;
                 }
                 GameCanvas.titleFont.drawString(GameCanvas.graphics, GameCanvas.creditLines[j], 88, 40 + 16 * (j - GameCanvas.creditTopLine) - GameCanvas.scrollOffset, 17);
             }
@@ -5647,7 +5647,7 @@ static final void showSummaryMenu() {
         if(GameCanvas.phase == 1)
         {
             drawHeader(0);
-            GameCanvas.titleFont.style = 0;
+            GameCanvas.titleFont.currentPalette = 0;
             GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(2, 1 + GameCanvas.helpTopic), 88, 27, 17);
             // This compares by reference. The text is rebuilt only when helpText holds the literal
             // "", which is what every reset in this method assigns, so resets must keep using that
@@ -5761,7 +5761,7 @@ static final void showSummaryMenu() {
     {
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 176, 204);
-        GameCanvas.titleFont.style = 1;
+        GameCanvas.titleFont.currentPalette = 1;
         GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(2, titleId), 88, 3, 17);
         GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 11, 162, 203, 0, 0, 0);
         GameCanvas.graphics.setColor(0xffffff);
@@ -5857,7 +5857,7 @@ static final void showSummaryMenu() {
             {
                 TextRenderer font = findCachedResource(104);
                 GameCanvas.resultAnim = new AnimatedSprite(font, 88, 100, null);
-                GameCanvas.resultAnim.image.style = GameCanvas.level;
+                GameCanvas.resultAnim.image.currentPalette = GameCanvas.level;
                 closeDataFile();
                 GameCanvas.trophyAnim.setAnimation(5);
                 GameCanvas.trophyAnim.y = 50;
@@ -5873,7 +5873,7 @@ static final void showSummaryMenu() {
                 GameCanvas.slideX = 88;
             }
             GameCanvas.trophyAnim.image.drawFrame(GameCanvas.graphics, 23, GameCanvas.slideX, 50, 0, 0, 0);
-            GameCanvas.titleFont.style = 0;
+            GameCanvas.titleFont.currentPalette = 0;
             GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(3, 35 + GameCanvas.level), 88, 125, 17);
             GameCanvas.resultAnim.draw(GameCanvas.graphics);
             GameCanvas.smallFont.drawWrapped(GameCanvas.graphics, (new StringBuffer()).append(getTableString(3, 51)).append(getTableString(4, 0 + GameCanvas.level)).toString(), 88, 140, 176, 17);
@@ -6020,7 +6020,7 @@ static final void showSummaryMenu() {
             int rowCount = GameCanvas.chartPage % 3 != 1 ? 11 : 9;
             int j8 = 0;
             drawHeader(123);
-            GameCanvas.smallFont.style = 0;
+            GameCanvas.smallFont.currentPalette = 0;
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 124), 88, 22, 17);
             GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 15, 88, 25, 0, 0, 0);
             int headingX = 57;
@@ -6041,7 +6041,7 @@ static final void showSummaryMenu() {
                 for(int j = 17; j > 7; j--)
                 {
                     rowY += 12;
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     if(j == 17)
                     {
                         GameCanvas.smallFont.drawString(GameCanvas.graphics, "17+", 43, rowY, 3);
@@ -6053,7 +6053,7 @@ static final void showSummaryMenu() {
                     {
                         GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(j).toString(), 43, rowY, 3);
                     }
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     drawStrategyRow(57, rowY, GameCanvas.hardChart, rowStart);
                     // Each chart row holds 10 entries, one per dealer column (2 to 9, T and A), so
                     // the row start moves by 10.
@@ -6066,9 +6066,9 @@ static final void showSummaryMenu() {
                 for(int k = 9; k > 1; k--)
                 {
                     rowY += 12;
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("A,").append(k).toString(), 43, rowY, 3);
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     drawStrategyRow(57, rowY, GameCanvas.softChart, rowStart);
                     rowStart += 10;
                 }
@@ -6079,7 +6079,7 @@ static final void showSummaryMenu() {
                 for(int l = 11; l > 1; l--)
                 {
                     rowY += 12;
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     if(l == 11)
                     {
                         GameCanvas.smallFont.drawString(GameCanvas.graphics, "A,A", 43, rowY, 3);
@@ -6087,7 +6087,7 @@ static final void showSummaryMenu() {
                     {
                         GameCanvas.smallFont.drawString(GameCanvas.graphics, (new StringBuffer()).append("").append(l).append(",").append(l).toString(), 43, rowY, 3);
                     }
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     drawStrategyRow(57, rowY, GameCanvas.pairChart, rowStart);
                     rowStart += 10;
                 }
@@ -6158,10 +6158,10 @@ static final void showSummaryMenu() {
                     GameCanvas.graphics.drawRect(k2, 179, 10, 10);
                     GameCanvas.graphics.setColor(color);
                     GameCanvas.graphics.fillRect(k2 + 1, 180, 9, 9);
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, (k2 + 5) + 0, 185, 3);
                     k2 += 12;
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, label, k2, 185, 6);
                     k2 += TextRenderer.lastWidth() + gap;
                 }
@@ -6193,17 +6193,17 @@ static final void showSummaryMenu() {
                     GameCanvas.graphics.drawRect(k2, 179, 10, 10);
                     GameCanvas.graphics.setColor(color);
                     GameCanvas.graphics.fillRect(k2 + 1, 180, 9, 9);
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, k2 + 5, 185, 3);
                     k2 += 12;
-                    GameCanvas.smallFont.style = 0;
+                    GameCanvas.smallFont.currentPalette = 0;
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, label, k2, 185, 6);
                     k2 += TextRenderer.lastWidth() + pairGap;
                 }
 
                 break;
             }
-            GameCanvas.smallFont.style = 0;
+            GameCanvas.smallFont.currentPalette = 0;
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 122), 111, 39, 3);
             // The row label is centred vertically on the body rows, which span 12 * (i8 - 1)
             // pixels from y 57.
@@ -6952,7 +6952,7 @@ static final void showSummaryMenu() {
         g.setColor(0xA1B1E1);
         g.drawLine(0, 188, 176, 188);
         g.setClip(0, 0, 176, 204);
-        GameCanvas.mainFont.style = 0;
+        GameCanvas.mainFont.currentPalette = 0;
         // The status text shows for 40 frames out of every 80, and the fixed line fills the other
         // 40.
         if (GameCanvas.statusText != null && GameCanvas.frameCounter % 80 < 40) {
@@ -6992,7 +6992,7 @@ static final void showSummaryMenu() {
         }
         if (GameCanvas.gameMode == 1 || GameCanvas.gameMode == 2) {
             GameCanvas.drawBox(g, 2, 172, 74, 14, false);
-            GameCanvas.mainFont.style = 0;
+            GameCanvas.mainFont.currentPalette = 0;
             GameCanvas.mainFont.drawString(g, (new StringBuffer())
                     .append("")
                     .append((GameCanvas.roundNumber == 1) ? getTableString(3, 70) : getTableString(4, 10))
@@ -7015,7 +7015,7 @@ static final void showSummaryMenu() {
         g.fillRect(0, 0, 176, 18);
         g.setColor(0xA1B1E1);
         g.drawLine(0, 17, 176, 17);
-        GameCanvas.mainFont.style = 0;
+        GameCanvas.mainFont.currentPalette = 0;
         GameCanvas.mainFont.drawString(g, GameCanvas.moneyText, 13, 4, 20);
         GameCanvas.mainFont.drawString(g, GameCanvas.betText, 162, 4, 24);
         // chipStyle counts from 1 and each set spans 47 frames. Example: set 1 draws frames 41 and
@@ -7165,7 +7165,7 @@ static final void showSummaryMenu() {
 
     private static void drawResult(Graphics g) {
         GameCanvas.drawPanel(g, 0, 0, 176, 204);
-        GameCanvas.mainFont.style = 0;
+        GameCanvas.mainFont.currentPalette = 0;
         // Text alone for the first 30 frames, then the game-over image, which is loaded on first
         // use. The prompt blinks 3 frames on and 3 off.
         if (GameCanvas.frameCounter <= 30) {

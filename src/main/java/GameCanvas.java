@@ -1158,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * rivals and the board picture go, and the map gets its own scroll range back.
      */
     static void cleanup() {
-        player.money += player.damageTaken;
+        player.money += player.unsettledStake;
         player.reset();
         rules.removeAllElements();
         BlackjackTable.releaseResource(wheelSheet);
@@ -1264,7 +1264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void drawTableLimits(Graphics g) {
         g.setClip(0, 0, 176, 204);
         drawBox(g, 100, 172, 74, 14, false);
-        mainFont.style = 0;
+        mainFont.currentPalette = 0;
         mainFont.drawString(g, "$" + minimumBet + (maxBet > 0 ? "-$" + maxBet : "+"), 137, 175, 17);
     }
 
@@ -1304,7 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void drawPopup() {
         graphics.setClip(0, 0, 176, 204);
         drawBox(graphics, 18, 154, 140, 30);
-        mainFont.style = 0;
+        mainFont.currentPalette = 0;
         mainFont.drawString(graphics, player.delta < 0 ? BlackjackTable.getTableString(3, 73) + " -$" + -player.delta : BlackjackTable.getTableString(3, 87) + ": $" + player.delta, 88, 157, 17);
         if (frameCounter % 6 < 3) {
             smallFont.drawString(graphics, BlackjackTable.getTableString(3, 53), 88, 171, 17);
@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Roulette: r's stake on the bet just decoded, with its odds, is what each pocket it covers pays r back. */
     static void stakeNumbers(Rule r, int stake) {
         for (int k = 0; k < coveredCount; k++) {
-            r.counters[(int) coveredPockets[k]] += stake * (payoutOdds[betType] + 1);
+            r.payouts[(int) coveredPockets[k]] += stake * (payoutOdds[betType] + 1);
         }
     }
 
@@ -1822,9 +1822,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         BlackjackTable.moveCursor();
         BlackjackTable.scrollTo(minScrollX, cursorScreenY - 100, true);
         currentPlayer = 0;
-        int chip = Rule.getWeight();
+        int chip = Rule.getChipValue();
         if (BlackjackTable.consumeKey(16416) && chip <= player.money && (maxBet == 0 || player.totalBet + chip <= maxBet)) {
-            player.applyHeal(chip);
+            player.placeBet(chip);
             decodeBet(cursorArea, cursorX, cursorY);
             stakeNumbers(player, chip);
             player.addEntry(cursorArea, cursorX, cursorY);

@@ -939,15 +939,15 @@ final class GameStateRouter {
                 if (GameCanvas.dialogLines.length > 2) {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, GameCanvas.dialogLines[2], 4, 185, 20);
                 }
-                // prepareText leaves TextRenderer.lastX past line 2. Four 11 px icons follow it,
+                // prepareText leaves TextRenderer.textWidth past line 2. Four 11 px icons follow it,
                 // with level + 1 of frame 30 and the rest frame 31. For example level 1 puts frame
-                // 30 at lastX + 5 and + 16 and frame 31 at + 27 and + 38.
+                // 30 at textWidth + 5 and + 16 and frame 31 at + 27 and + 38.
                 GameCanvas.smallFont.prepareText(new TextRenderer[]{GameCanvas.smallFont}, GameCanvas.dialogLines[2]);
                 for (int i = 0; i < GameCanvas.level + 1; i++) {
-                    GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 30, TextRenderer.lastX + 5 + 11 * i, 182, 0, 0, 0);
+                    GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 30, TextRenderer.textWidth + 5 + 11 * i, 182, 0, 0, 0);
                 }
                 for (int i = GameCanvas.level + 1; i < 4; i++) {
-                    GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 31, TextRenderer.lastX + 5 + 11 * i, 182, 0, 0, 0);
+                    GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 31, TextRenderer.textWidth + 5 + 11 * i, 182, 0, 0, 0);
                 }
                 if (GameCanvas.dialogLines.length > 3) {
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, new StringBuffer().append(GameCanvas.dialogLines[3]).append(": $").append(GameCanvas.venues[GameCanvas.dialogParams[4]].data[2]).toString(), 172, 185, 24);
@@ -1307,7 +1307,7 @@ final class GameStateRouter {
                     // The comparison is by reference, so the height is recomputed only when a
                     // different string object is assigned. Example: two line breaks, a 10 px line
                     // and a 2 px gap give 12 + 30 + 4 + 12 = 58.
-                    GameCanvas.dialogHeight = 12 + (lineBreaks + 1) * (GameCanvas.smallFont.metrics[0] & 0xff) + lineBreaks * GameCanvas.smallFont.lineGap() + 12;
+                    GameCanvas.dialogHeight = 12 + (lineBreaks + 1) * (GameCanvas.smallFont.aModulesHeight[0] & 0xff) + lineBreaks * GameCanvas.smallFont.lineGap() + 12;
                     GameCanvas.measuredText = GameCanvas.dialogLines[0];
                 }
                 GameCanvas.drawPaddedPanel(GameCanvas.graphics, GameCanvas.dialogLines[0], GameCanvas.smallFont, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, 6, GameCanvas.dialogParams[3]);

@@ -19,7 +19,7 @@ public class GloftMNCA extends MIDlet {
       notifyPaused();
    }
 
-   public final void destroyApp(boolean bool) {
+   public final void destroyApp(boolean unconditional) {
 	  GameCanvas.destroy();
 	  // Releases the application manager to end the MIDlet after cleanup.
 	  notifyDestroyed();

@@ -5,10 +5,10 @@ final class Rule {
     String name;
 
     int money;
-    int damageTaken;
+    int unsettledStake;
     int totalBet;
     int delta;
-    int[] counters = new int[38]; 
+    int[] payouts = new int[38]; 
     int[][][] bets;
 
     Rule(int typeIndex) {
@@ -28,35 +28,35 @@ final class Rule {
     }
 
     final void planTurn() {
-        int actionIndex = 2;
-        // rand is in 0..199. Actions 1, 3, 4 and 5 each get 10 values (5%), and action 2 gets the
+        int area = 2;
+        // rand is in 0..199. Areas 1, 3, 4 and 5 each get 10 values (5%), and area 2 gets the
         // rest (80%).
         int rand = Math.abs(GameCanvas.random.nextInt() % 200);
 
         if (rand < 10) {
-            actionIndex = 2;
+            area = 2;
         } else if (rand < 20) {
-            actionIndex = 1;
+            area = 1;
         } else if (rand < 30) {
-            actionIndex = 3;
+            area = 3;
         } else if (rand < 40) {
-            actionIndex = 4;
+            area = 4;
         } else if (rand < 50) {
-            actionIndex = 5;
+            area = 5;
         }
 
-        int moveCount = 0;
+        int col = 0;
         if (!GameCanvas.fullVision) {
-            // moveCount is in 0..healRanges[action] and stays 0 under fullVision.
-            moveCount = Math.abs(GameCanvas.random.nextInt() % (GameCanvas.areaMaxX[actionIndex] + 1));
+            // col is in 0..areaMaxX[area] and stays 0 under fullVision.
+            col = Math.abs(GameCanvas.random.nextInt() % (GameCanvas.areaMaxX[area] + 1));
         }
 
-        int fireCount = Math.abs(GameCanvas.random.nextInt() % (GameCanvas.areaMaxY[actionIndex] + 1));
-        addEntry(actionIndex, moveCount, fireCount);
+        int row = Math.abs(GameCanvas.random.nextInt() % (GameCanvas.areaMaxY[area] + 1));
+        addEntry(area, col, row);
         int currentPlayer = GameCanvas.currentPlayer;
         // decodeBet may change currentPlayer, so the value is saved above and restored after the
         // target is read.
-        GameCanvas.decodeBet(actionIndex, moveCount, fireCount);
+        GameCanvas.decodeBet(area, col, row);
         GameCanvas.targetIndex = (GameCanvas.currentPlayer == 0 ? (int) GameCanvas.coveredPockets[0] : -1);
 
         if (GameCanvas.targetIndex != -1) {
@@ -64,66 +64,66 @@ final class Rule {
         }
 
         GameCanvas.currentPlayer = currentPlayer;
-        int actionWeight = getWeight();
-        // The weight is capped at money, so applyHeal cannot take money below zero here.
-        if (actionWeight > money) {
-            actionWeight = money;
+        int chip = getChipValue();
+        // The chip is capped at money, so placeBet cannot take money below zero here.
+        if (chip > money) {
+            chip = money;
         }
 
         if (bets == null) {
             prepare();
         }
 
-        applyHeal(actionWeight);
+        placeBet(chip);
 
-        // Indices must fit the shapes set in prepare, e.g. action 2 allows moveCount < 8 and
-        // fireCount < 26.
-        bets[actionIndex][moveCount][fireCount] += actionWeight;
+        // Indices must fit the shapes set in prepare, e.g. area 2 allows col < 8 and
+        // row < 26.
+        bets[area][col][row] += chip;
     }
 
-    final void applyHeal(int health) {
-        totalBet += health;
-        money -= health;
-        damageTaken += health;
+    final void placeBet(int amount) {
+        totalBet += amount;
+        money -= amount;
+        unsettledStake += amount;
 
         if (isPlayer) {
-            bets[GameCanvas.cursorArea][GameCanvas.cursorX][GameCanvas.cursorY] += health;
+            bets[GameCanvas.cursorArea][GameCanvas.cursorX][GameCanvas.cursorY] += amount;
         }
 
     }
 
     /**
-     * Only the nonzero counter at winningPocket is added back to money, and delta becomes that
-     * counter minus damageTaken, otherwise -damageTaken. Counters then clear and money floors at 0.
+     * Only the nonzero payout at winningPocket is added back to money, and delta becomes that
+     * payout minus unsettledStake, otherwise -unsettledStake. Payouts then clear and money floors at 0.
      */
     final void endTurn() {
-        for (int i = 0; i < counters.length; ++i) {
-            if (i != GameCanvas.winningPocket || counters[i] == 0) {
-                delta = -damageTaken;
+        for (int i = 0; i < payouts.length; ++i) {
+            if (i != GameCanvas.winningPocket || payouts[i] == 0) {
+                delta = -unsettledStake;
             } else {
-                delta = counters[i];
+                delta = payouts[i];
                 money += delta;
-                delta -= damageTaken;
+                delta -= unsettledStake;
                 break;
             }
         }
 
-        for (int i = 0; i < counters.length; ++i) {
-            counters[i] = 0;
+        for (int i = 0; i < payouts.length; ++i) {
+            payouts[i] = 0;
         }
 
         if (money < 0) {
             money = 0;
         }
 
-        damageTaken = 0;
+        unsettledStake = 0;
     }
 
     final void reset() {
-        damageTaken = 0;
+        unsettledStake = 0;
         totalBet = 0;
         delta = 0;
-        counters = new int[38];
+        payouts = new int[38];
         removeEntries();
         bets = null;
     }
@@ -142,16 +142,16 @@ final class Rule {
         }
     }
 
-    static int getWeight() {
+    static int getChipValue() {
         return GameCanvas.unitValues[4] * GameCanvas.multipliers[GameCanvas.multIndex[GameCanvas.currentPlayer]];
     }
 
     /**
      * Records a position once and skips exact duplicates. Types other than 4 sit 2 lower.
      */
-    final void addEntry(int xMove, int yMove, int index) {
-        int x = BlackjackTable.computeX(xMove, yMove) - 1;
-        int y = BlackjackTable.computeY(xMove, index) - 2;
+    final void addEntry(int area, int col, int row) {
+        int x = BlackjackTable.computeX(area, col) - 1;
+        int y = BlackjackTable.computeY(area, row) - 2;
 
         if (type != 4) {
             y += 2;

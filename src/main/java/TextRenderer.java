@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Image;
 final class TextRenderer { 
    int numModules;
    byte[] aModulesWidth;
-   byte[] metrics;
+   byte[] aModulesHeight;
    byte[] aFramesNbModules;
    short[] aFramesFirstModule;
    byte[] aModulesData;
-   byte[] animations;
+   byte[] aAnimsNbFrames;
    short[] aAnimsFirstFrame;
    byte[] aFramesData;
    int[][] aPalettesData;
    int numPalettes;
-   int style;
+   int currentPalette;
    short someNum;
    byte[] aModulesImageData;
    short[] aModulesImagePos;
    Image[][][] aImageCache;
-   static int lastX;
+   static int textWidth;
    static int textHeight;
    byte[] charMap;
    private int lineSpacing = 0;
@@ -49,7 +49,7 @@ final class TextRenderer {
    static {
       textStart = -1;
       textEnd = -1;
-      PNG_SIGNATURE = new byte[]{-119, 80, 78, 71, (byte)13, (byte)10, (byte)26, (byte)10};
+      PNG_SIGNATURE = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
       PNG_IHDR = new byte[]{0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 0, 0, 0, 0, 0, 8, 3, 0, 0, 0};
       PNG_IDAT = new byte[]{73, 68, 65, 84, 120, -100, 1};
       PNG_IEND = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
@@ -81,7 +81,7 @@ final class TextRenderer {
       // Any exception ends loading silently, keeping whatever fields were set so far.
       try {
          System.gc();
-         short version = (short)BlackjackTable.readShort(data, pos);
+         short version = BlackjackTable.readShort(data, pos);
          pos += 2;
          // A wrong version or flags value is only reported; parsing goes on with the same layout.
          if (version != 991) {
@@ -97,13 +97,13 @@ final class TextRenderer {
          
          if (numModules > 0) {
             aModulesWidth = new byte[numModules];
-            metrics = new byte[numModules];
+            aModulesHeight = new byte[numModules];
             for (int i = 0; i < numModules; ++i) {
                aModulesWidth[i] = data[pos++];
-               metrics[i] = data[pos++];
+               aModulesHeight[i] = data[pos++];
             }
          }
-         short numFramesModules = (short)BlackjackTable.readShort(data, pos);
+         short numFramesModules = BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numFramesModules > 0) {
             aModulesData = new byte[numFramesModules * 6];
@@ -111,7 +111,7 @@ final class TextRenderer {
             pos += aModulesData.length;
          }
 
-         short numAnimsFrames = (short)BlackjackTable.readShort(data, pos);
+         short numAnimsFrames = BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numAnimsFrames > 0) {
             aFramesNbModules = new byte[numAnimsFrames];
@@ -119,12 +119,12 @@ final class TextRenderer {
             for (int i = 0; i < numAnimsFrames; ++i) {
                aFramesNbModules[i] = data[pos++];
                ++pos;
-               aFramesFirstModule[i] = (short)BlackjackTable.readShort(data, pos);
+               aFramesFirstModule[i] = BlackjackTable.readShort(data, pos);
                pos += 2;
             }
             pos += numAnimsFrames << 2;
          }
-         short numFramesData = (short)BlackjackTable.readShort(data, pos);
+         short numFramesData = BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numFramesData > 0) {
             aFramesData = new byte[numFramesData * 5];
@@ -132,15 +132,15 @@ final class TextRenderer {
             pos += aFramesData.length;
          }
 
-         short numAnimsData = (short)BlackjackTable.readShort(data, pos);
+         short numAnimsData = BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numAnimsData > 0) {
-            animations = new byte[numAnimsData];
+            aAnimsNbFrames = new byte[numAnimsData];
             aAnimsFirstFrame = new short[numAnimsData];
             for (int i = 0; i < numAnimsData; ++i) {
-               animations[i] = data[pos++];
+               aAnimsNbFrames[i] = data[pos++];
                ++pos;
-               aAnimsFirstFrame[i] = (short)BlackjackTable.readShort(data, pos);
+               aAnimsFirstFrame[i] = BlackjackTable.readShort(data, pos);
                pos += 2;
             }
          }
@@ -151,7 +151,7 @@ final class TextRenderer {
             System.gc();
             return;
          }
-         short paletteType = (short)BlackjackTable.readShort(data, pos);
+         short paletteType = BlackjackTable.readShort(data, pos);
          pos += 2;
          numPalettes = (data[pos++] & 0xFF);
          int numPaletteColors = (data[pos++] & 0xFF);
@@ -169,7 +169,7 @@ final class TextRenderer {
                }
             }
          }
-         someNum = (short)BlackjackTable.readShort(data, pos);
+         someNum = BlackjackTable.readShort(data, pos);
          pos += 2;
          if (numModules > 0) {
             // Two passes: the first sums lengths to size one shared buffer and records each
@@ -207,7 +207,7 @@ final class TextRenderer {
    }
    
    final int getFrameCount(final int iAnim) {
-      return animations[iAnim] & 0xFF;
+      return aAnimsNbFrames[iAnim] & 0xFF;
    }
    
    private int getFrameModuleCount(final int iFrame) {
@@ -335,7 +335,7 @@ final class TextRenderer {
    final int getHeight(final int iFrame, final int iPart) {
       final int pos = (aFramesFirstModule[iFrame] + iPart) * 6;
       int iModule = aModulesData[pos] & 0xFF;
-      return metrics[iModule] & 0xFF;
+      return aModulesHeight[iModule] & 0xFF;
    }
    
    private void getPartRect(final int[] arrayRect, final int iFrame, final int iPart) {
@@ -349,7 +349,7 @@ final class TextRenderer {
       arrayRect[0] = x0;
       arrayRect[1] = y0;
       arrayRect[2] = x0 + ((aModulesWidth[iModule] & 0xFF) << 0);
-      arrayRect[3] = y0 + ((metrics[iModule] & 0xFF) << 0);
+      arrayRect[3] = y0 + ((aModulesHeight[iModule] & 0xFF) << 0);
    }
    
    /**
@@ -432,7 +432,7 @@ final class TextRenderer {
          moduleX -= (aModulesWidth[iModule] & 0xFF);
       }
       if ((mirror & 0x2) != 0x0) {
-         moduleY -= (metrics[iModule] & 0xFF);
+         moduleY -= (aModulesHeight[iModule] & 0xFF);
       }
       drawModule(g, iModule, moduleX, moduleY, mirror ^ (subMirror & 0xF));
    }
@@ -460,7 +460,7 @@ final class TextRenderer {
     */
    final void drawModule(final Graphics g, final int iModule, final int x, final int y, final int mirror) {
       final int width = aModulesWidth[iModule] & 0xFF;
-      final int height = metrics[iModule] & 0xFF;
+      final int height = aModulesHeight[iModule] & 0xFF;
       if (x + width < 0) {
          return;
       }
@@ -472,21 +472,21 @@ final class TextRenderer {
       }
       final int iMirror = mirrorCode(mirror);
       Image source = null;
-      if (aImageCache != null && aImageCache[style] != null && aImageCache[style][iModule] != null) {
-         source = aImageCache[style][iModule][iMirror];
+      if (aImageCache != null && aImageCache[currentPalette] != null && aImageCache[currentPalette][iModule] != null) {
+         source = aImageCache[currentPalette][iModule][iMirror];
       }
       // Without a cache slot the PNG is rebuilt and decoded on every draw.
       if (source == null) {
-         source = Image.createImage(buildModule(style, iModule, iMirror), 0, pngLength);
+         source = Image.createImage(buildModule(currentPalette, iModule, iMirror), 0, pngLength);
          if (cacheSlot != -1) {
-            if (aImageCache[style][iModule] == null) {
-               aImageCache[style][iModule] = new Image[4];
+            if (aImageCache[currentPalette][iModule] == null) {
+               aImageCache[currentPalette][iModule] = new Image[4];
             }
-            aImageCache[style][iModule][iMirror] = source;
+            aImageCache[currentPalette][iModule][iMirror] = source;
             // register the module only when no other mirror of it is cached yet
             boolean firstMirror = true;
             for (int i = 0; i < 4; ++i) {
-               if (i != iMirror && aImageCache[style][iModule][i] != null) {
+               if (i != iMirror && aImageCache[currentPalette][iModule][i] != null) {
                   firstMirror = false;
                   break;
                }
@@ -508,7 +508,7 @@ final class TextRenderer {
     */
    private byte[] buildModule(final int iPalette, final int iModule, final int mirror) {
       final int width = aModulesWidth[iModule] & 0xFF;
-      final int height = metrics[iModule] & 0xFF;
+      final int height = aModulesHeight[iModule] & 0xFF;
       if (width <= 0 || height <= 0) {
          return null;
       }
@@ -629,8 +629,7 @@ final class TextRenderer {
          }
       }
       pngPos += data_rawSize;
-      long adler = 1L;
-      writeInt(out, (int)adler32(adler, out, pngPos - data_rawSize, data_rawSize));
+      writeInt(out, (int)adler32(1L, out, pngPos - data_rawSize, data_rawSize));
       // The CRC covers from the chunk type through the Adler-32: 4 + 3 + 4 + rawSize + 4 = rawSize
       // + 15 bytes.
       writeInt(out, finishCrc(out, pngPos - 15 - data_rawSize, 15 + data_rawSize));
@@ -644,7 +643,7 @@ final class TextRenderer {
     * No range check; drawing needs iPalette below numPalettes.
     */
    final void setPalette(final int iPalette) {
-      style = iPalette;
+      currentPalette = iPalette;
    }
    
    final int lineGap() {
@@ -655,25 +654,25 @@ final class TextRenderer {
     * Half of module 0's height; 12 gives 6.
     */
    final void computeLineSpacing() {
-      lineSpacing = (metrics[0] & 0xFF) >> 1;
+      lineSpacing = (aModulesHeight[0] & 0xFF) >> 1;
    }
    
    static int lastWidth() {
-      return lastX;
+      return textWidth;
    }
    
    final int stringWidth(final String text) {
       measureText(text);
-      return lastX;
+      return textWidth;
    }
    
    /**
-    * Results go to the static lastX and textHeight shared by all sprites. When textStart or
+    * Results go to the static textWidth and textHeight shared by all sprites. When textStart or
     * textEnd is not -1, only that range is measured.
     */
    final void measureText(final String text) {
-      lastX = 0;
-      textHeight = (metrics[0] & 0xFF);
+      textWidth = 0;
+      textHeight = (aModulesHeight[0] & 0xFF);
       
       int length = 0;
       final int start = (textStart >= 0) ? textStart : 0;
@@ -707,11 +706,11 @@ final class TextRenderer {
          }
          else {
             if (c == '\n') {
-               if (length > lastX) {
-                  lastX = length;
+               if (length > textWidth) {
+                  textWidth = length;
                }
                length = 0;
-               textHeight += lineSpacing + (metrics[0] & 0xFF);
+               textHeight += lineSpacing + (aModulesHeight[0] & 0xFF);
                continue;
             }
             if (c == 1) {
@@ -744,12 +743,12 @@ final class TextRenderer {
          }
          --length;
       }
-      if (length > lastX) {
-         lastX = length;
+      if (length > textWidth) {
+         textWidth = length;
       }
-      if (lastX > 0) {
+      if (textWidth > 0) {
          // Removes the spacing after the last glyph: two advances of 6 give 12, minus 1 is 11.
-         lastX -= BlackjackTable.readShort(aModulesData, 1);
+         textWidth -= BlackjackTable.readShort(aModulesData, 1);
       }
    }
    
@@ -765,10 +764,10 @@ final class TextRenderer {
       if ((anchor & 0x2B) != 0x0) {
          measureText(text);
          if ((anchor & 0x8) != 0x0) {
-            x -= lastX;
+            x -= textWidth;
          }
          else if ((anchor & 0x1) != 0x0) {
-            x -= lastX >> 1;
+            x -= textWidth >> 1;
          }
          if ((anchor & 0x20) != 0x0) {
             y -= textHeight;
@@ -782,7 +781,7 @@ final class TextRenderer {
       
       int tempX = x;
       int tempY = y;
-      int previousPalette = style;
+      int previousPalette = currentPalette;
       int start = (textStart >= 0) ? textStart : 0;
       int end = (textEnd >= 0) ? textEnd : text.length();
       // '~' takes a digit palette, code 1 a raw palette value, code 2 a raw glyph index; each must
@@ -791,7 +790,7 @@ final class TextRenderer {
          char c = text.charAt(i);
          if (c == '~') {
             ++i;
-            style = text.charAt(i) - '0';
+            currentPalette = text.charAt(i) - '0';
             continue;
          }
          int index;
@@ -815,12 +814,12 @@ final class TextRenderer {
          else {
             if (c == '\n') {
                tempX = x;
-               tempY += lineSpacing + (metrics[0] & 0xFF);
+               tempY += lineSpacing + (aModulesHeight[0] & 0xFF);
                continue;
             }
             if (c == 1) {
                ++i; // next char is changed palette
-               style = text.charAt(i);
+               currentPalette = text.charAt(i);
                continue;
             }
             if (c != 2) {
@@ -846,7 +845,7 @@ final class TextRenderer {
          }
       }
       // Palette changes from markup last only until the end of this call.
-      style = previousPalette;
+      currentPalette = previousPalette;
    }
    
    /**
@@ -896,7 +895,7 @@ final class TextRenderer {
          oldOwner.aImageCache[aCachePos[cacheSlot][cachePosToReplace][0]][aCachePos[cacheSlot][cachePosToReplace][1]] = null;
       }
       aCacheOwners[cacheSlot][cachePosToReplace] = this;
-      aCachePos[cacheSlot][cachePosToReplace][0] = style;
+      aCachePos[cacheSlot][cachePosToReplace][0] = currentPalette;
       aCachePos[cacheSlot][cachePosToReplace][1] = iModule;
       
       // With 3 entries, the ring reuses positions 0, 1, 2, 0 and so on.
@@ -907,7 +906,7 @@ final class TextRenderer {
     * Must follow load, since the cache is sized from numPalettes and numModules. Calling it again
     * keeps images already cached.
     */
-   public final void setAlign(final int cacheSlot) {
+   public final void setCacheSlot(final int cacheSlot) {
       if (aImageCache == null) {
          aImageCache = new Image[numPalettes][][];
       }
@@ -940,7 +939,7 @@ final class TextRenderer {
          int c = n;
          for (int k = 0; k < 8; ++k) {
             if ((c & 0x1) == 0x1) {
-               c = (int)(3988292384L ^ (long)(c >>> 1));
+               c = (int)(3988292384L ^ (c >>> 1));
             }
             else {
                c >>>= 1;
@@ -981,8 +980,7 @@ final class TextRenderer {
          s1 %= 65521L;
          s2 %= 65521L;
       }
-      adler = (s2 << 16 | s1);
-      return adler;
+      return s2 << 16 | s1;
    }
    
    /**
@@ -1022,9 +1020,9 @@ final class TextRenderer {
             textStart = wordStart;
             textEnd = (char_i == text_len - 1) ? (char_i + 1) : char_i;
             measureText(text);
-            if ((length += lastX) > clipped_width) {
+            if ((length += textWidth) > clipped_width) {
                arrayWordsEndIndices[lines++] = wordStart;
-               length = lastX;
+               length = textWidth;
             }
             wordStart = char_i;
          }
@@ -1032,7 +1030,7 @@ final class TextRenderer {
             textStart = wordStart;
             textEnd = char_i + 1;
             measureText(text);
-            if (length + lastX > clipped_width) {
+            if (length + textWidth > clipped_width) {
                arrayWordsEndIndices[lines++] = wordStart;
             }
             arrayWordsEndIndices[lines++] = char_i;
@@ -1042,7 +1040,7 @@ final class TextRenderer {
       }
       arrayWordsEndIndices[lines++] = text_len;
       
-      final int line_height = (metrics[0] & 0xFF) + lineSpacing;
+      final int line_height = (aModulesHeight[0] & 0xFF) + lineSpacing;
       textHeight = line_height * lines;
       
       // Example: 7 lines at 3 per page give (7 - 1) / 3 + 1 = 3 pages.
@@ -1093,7 +1091,7 @@ final class TextRenderer {
       }
       arrayLinesEndIndices[lines++] = text_len;
       
-      final int line_height = lineSpacing + (metrics[0] & 0xFF);
+      final int line_height = lineSpacing + (aModulesHeight[0] & 0xFF);
       if ((anchor & 0x20) != 0x0) {
          y0 -= line_height * (lines - 1);
       }
@@ -1121,15 +1119,15 @@ final class TextRenderer {
       }
       TextRenderer font = p[0];
       
-      lastX = 0;
-      textHeight = (font.metrics[0] & 0xFF);
+      textWidth = 0;
+      textHeight = (font.aModulesHeight[0] & 0xFF);
       
       int length = 0;
       for (int i = 0; i < text.length(); ++i) {
          int c = text.charAt(i);
          if (c == 126) { // '~'
             ++i;
-            font.style = text.charAt(i) - '0';
+            font.currentPalette = text.charAt(i) - '0';
             continue;
          }
          if (c == 96) { // '`'
@@ -1162,11 +1160,11 @@ final class TextRenderer {
          }
          else {
             if (c == 10) { // '\n'
-               if (length > lastX) {
-                  lastX = length;
+               if (length > textWidth) {
+                  textWidth = length;
                }
                length = 0;
-               textHeight += font.lineSpacing + (font.metrics[0] & 0xFF);
+               textHeight += font.lineSpacing + (font.aModulesHeight[0] & 0xFF);
                continue;
             }
          }
@@ -1177,11 +1175,11 @@ final class TextRenderer {
          }
          --length;
       }
-      if (length > lastX) {
-         lastX = length;
+      if (length > textWidth) {
+         textWidth = length;
       }
-      if (lastX > 0) {
-         lastX -= BlackjackTable.readShort(font.aModulesData, 1);
+      if (textWidth > 0) {
+         textWidth -= BlackjackTable.readShort(font.aModulesData, 1);
       }
    }
 }

@@ -140,7 +140,7 @@ public class RouletteTest {
             assertEquals(r.totalBet, staked[i]);
             assertEquals(money[i] - staked[i], r.money);
             assertTrue(money[i] == 0 || staked[i] > 0);
-            assertEquals(back[i], r.counters[7]);
+            assertEquals(back[i], r.payouts[7]);
         }
         GameCanvas.random = always(7);
         Phone.press(GameCanvas.KEY_NUM0);

@@ -155,8 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         keyAction = 6;
                         break;
                 }
-                boolean igpStarted = Engine.startLoad(keyAction);
-                if (igpStarted) {
+                if (Engine.startLoad(keyAction)) {
                     state = 1;
                 }
                 break;
