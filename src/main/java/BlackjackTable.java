@@ -951,7 +951,7 @@ static final void showSummaryMenu() {
         // becomes 50.
         GameCanvas.seats[1][2] = GameCanvas.minimumBet + GameCanvas.maxBet >> 1 & 0xFFFFFE;
 
-        // selectedIndex must index into hands, and this reads the limit just set for that level.
+        // selectedIndex must index into venues, and this reads the limit just set for that level.
         GameCanvas.currentLimit = GameCanvas.venues[GameCanvas.selectedIndex].data[4];
 
         // Flag each level whose limit is above the balance

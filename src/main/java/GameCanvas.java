@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadStep++;
     }
 
-    /** The venue that handles game type t: the selected one when it is of that type, else the first. */
+    /** The venue that handles a game type: the selected one when it is of that type, else the first. */
     static int indexForType(int type) {
         if (venues[selectedIndex].data[1] == type) {
             return selectedIndex;
@@ -1147,7 +1147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Vector xList;
     static Vector yList;
 
-    // ---- screens and steps of the game areas whose behaviour their own issues bring
+    // ---- screens and steps of the game areas
 
     static void applyShake() {}
 
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         BlackjackTable.showSummaryMenu();
     }
 
-    /** Roulette, loading step 16: seat i (0-8) of the table; the first three hold the rivals, whose tokens stand in the rail. */
+    /** Roulette, loading step 16: a seat (0-8) of the table; the first three hold the rivals, whose tokens stand in the rail. */
     static void initSeat(int seat) {
         if (seat < tokenFrames.length) {
             rules.addElement(new Rule(seat));
@@ -1936,7 +1936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Roulette state 303 (.9's updatePlayerTurn): no more bets; the wheel spins, then the ball falls into a random pocket (0-36, 37 = 00). */
+    /** Roulette state 303: no more bets; the wheel spins, then the ball falls into a random pocket (0-36, 37 = 00). */
     static void updateRouletteTurn() {
         if (++tickCount > 45) {
             winningPocket = Math.abs(random.nextInt() % (singleZero ? 37 : 38));

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 final class GameStateRouter {
     /**
-     * Runs one frame. It clears the 176x220 screen, handles the map shortcut sequence, dispatches
+     * Runs one frame. It sets the 176x220 drawing area, handles the map shortcut sequence, dispatches
      * on state, opens any deferred dialog, consumes key releases and advances the screen shake.
      * The order matters: state handlers run before the dialog open, so a dialog requested this
      * frame is drawn one frame later.
@@ -60,7 +60,7 @@ final class GameStateRouter {
                 GameCanvas.updatePayTable();
                 break;
             case 8:
-                // This path forces level 4 and never stays on the map: a deal that ends in state
+                // This path forces level 4 and never stays on the map: a map load that ends in state
                 // 19 is redirected to 9.
                 GameCanvas.level = 4;
                 GameCanvas.loadMap();
@@ -69,7 +69,7 @@ final class GameStateRouter {
                 }
                 break;
             case 9:
-                // Once the timer is done the hold update is skipped for this frame.
+                // Once the timer is done the hub update is skipped for this frame.
                 if (GameCanvas.isTimerDone()) {
                     GameCanvas.goToPlay();
                     break;
@@ -106,8 +106,8 @@ final class GameStateRouter {
                 break;
             case 19:
                 GameCanvas.gameMode = 0;
-                // The map cannot run until the first hand has an image. Until then it routes to
-                // the deal state 4 with a reload, and gameMode is forced to 0 every map frame.
+                // The map cannot run until the first venue has an image. Until then it routes to
+                // the map-loading state 4 with a reload, and gameMode is forced to 0 every map frame.
                 if (GameCanvas.venues[0].image == null) {
                     GameCanvas.state = 4;
                     GameCanvas.loadStep = 0;
@@ -203,7 +203,7 @@ final class GameStateRouter {
         }
         // A requested dialog is opened one frame after the request.
         if (GameCanvas.dialogRequested && GameCanvas.dialogReady) {
-            // drawTable may move dialogSelection, so it is saved first and put back afterwards.
+            // openDialog may move dialogSelection, so it is saved first and put back afterwards.
             // The exception is a type-2 dialog whose third parameter is 1, which opens on option
             // 1.
             int savedIndex = GameCanvas.dialogSelection;
@@ -216,7 +216,7 @@ final class GameStateRouter {
                 GameCanvas.dialogSelection = 1;
             }
         } else if (GameCanvas.dialogRequested) {
-            // On the first frame a request is seen only dialogReady is set, and drawTable runs on
+            // On the first frame a request is seen only dialogReady is set, and openDialog runs on
             // the next frame. Both flags are cleared together, so one request opens exactly one
             // dialog.
             GameCanvas.dialogReady = true;
@@ -244,7 +244,7 @@ final class GameStateRouter {
 
     /**
      * Moves the map selection by direction keys, points the horizontal scroll target at the
-     * selected hand, and on confirm opens the dialog or game that hand leads to. Scroll targets
+     * selected venue, and on confirm opens the dialog or game that venue leads to. Scroll targets
      * are clamped to 0..maxScrollX and 0..maxScrollY before returning.
      */
     private static void chooseTarget() {
@@ -253,10 +253,10 @@ final class GameStateRouter {
             GameCanvas.previousIndex = GameCanvas.selectedIndex;
             best = -1;
             for (int index = 0; index < GameCanvas.venues.length; index++) {
-                // A candidate must have a non-negative data[11], lie at or above the current hand,
+                // A candidate must have a non-negative data[11], lie at or above the current venue,
                 // and fall inside a cone around the vertical where 2*|dy| > |dx|, which is within
                 // about 63 degrees of straight up. For example dy 10 with dx 15 passes (20 > 15)
-                // but dx 25 fails. A hand on the same row never qualifies, because 0 is never
+                // but dx 25 fails. A venue on the same row never qualifies, because 0 is never
                 // greater than |dx|. isCloser decides between candidates.
                 if (GameCanvas.venues[index].data[11] >= 0 && GameCanvas.venues[index].y <= GameCanvas.venues[GameCanvas.selectedIndex].y && 2 * Math.abs(GameCanvas.venues[index].y - GameCanvas.venues[GameCanvas.selectedIndex].y) > Math.abs(GameCanvas.venues[index].x - GameCanvas.venues[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
@@ -287,8 +287,8 @@ final class GameStateRouter {
             best = -1;
             for (int index = 0; index < GameCanvas.venues.length; index++) {
                 // The horizontal branches mirror the vertical ones with |dy| < 2*|dx|. For example
-                // dx 10 with dy 15 passes (15 < 20). A hand in the same column never qualifies.
-                // Near the diagonal both cones overlap, so one hand can be reached by two
+                // dx 10 with dy 15 passes (15 < 20). A venue in the same column never qualifies.
+                // Near the diagonal both cones overlap, so one venue can be reached by two
                 // different keys.
                 if (GameCanvas.venues[index].data[11] >= 0 && GameCanvas.venues[index].x <= GameCanvas.venues[GameCanvas.selectedIndex].x && Math.abs(GameCanvas.venues[index].y - GameCanvas.venues[GameCanvas.selectedIndex].y) < 2 * Math.abs(GameCanvas.venues[index].x - GameCanvas.venues[GameCanvas.selectedIndex].x) && index != GameCanvas.selectedIndex && (best == -1 || BlackjackTable.isCloser(index, best))) {
                     best = index;
@@ -314,12 +314,12 @@ final class GameStateRouter {
             }
         }
         AnimatedSprite selected;
-        // Bounds are built lazily the first time a hand is selected.
+        // Bounds are built lazily the first time a venue is selected.
         if ((selected = GameCanvas.venues[GameCanvas.selectedIndex]).bounds == null) {
             selected.buildBounds();
         }
         int[] bounds = selected.bounds;
-        // Centres the view on the selected hand by halving bounds[0] + bounds[2] - 176. For
+        // Centres the view on the selected venue by halving bounds[0] + bounds[2] - 176. For
         // example bounds of 200 and 240 give 132. The value may be negative or past maxScrollX
         // here, and is clamped at the end of the method.
         GameCanvas.targetScrollX = (-176 + bounds[0] + bounds[2]) / 2;
@@ -359,8 +359,8 @@ final class GameStateRouter {
                     // ranges of runFrame.
                     GameCanvas.pushState(new int[]{300, 117, 200}[GameCanvas.venues[GameCanvas.selectedIndex].data[1]]);
                     GameCanvas.prepareDialog();
-                    // The prompt goes first and the hand's own lines are copied after it. For
-                    // example, a hand with three lines gives a four-entry array, and arraycopy
+                    // The prompt goes first and the venue's own lines are copied after it. For
+                    // example, a venue with three lines gives a four-entry array, and arraycopy
                     // moves length - 1 = 3 entries starting at index 1.
                     String[] lines = new String[1 + GameCanvas.venues[GameCanvas.selectedIndex].lines.length];
                     lines[0] = new StringBuffer().append(BlackjackTable.getTableString(4, 44)).append(BlackjackTable.getTableString(4, 7)).append("?").toString();
@@ -485,7 +485,7 @@ final class GameStateRouter {
             }
             GameCanvas.openDialog(lines, x, y, width, height, params, type);
         } else {
-            // The level notice is shown once, and its bit is cleared after drawTable. The return
+            // The level notice is shown once, and its bit is cleared after openDialog. The return
             // skips target selection and refresh for this frame.
             if ((GameCanvas.pendingNotices & 1 << GameCanvas.level + 1) != 0) {
                 GameCanvas.prepareDialog();
@@ -614,7 +614,7 @@ final class GameStateRouter {
                 BlackjackTable.releaseResource(GameCanvas.transitionSprite.image);
                 GameCanvas.transitionSprite = null;
                 GameCanvas.transitionStep = 0;
-                // The same level returns straight to the map. A new level goes through the deal
+                // The same level returns straight to the map. A new level goes through the loading
                 // state 4 with a reload, because step 0 already released the scene.
                 if (GameCanvas.previousLevel == GameCanvas.level) {
                     GameCanvas.state = 19;
@@ -927,7 +927,7 @@ final class GameStateRouter {
                 GameCanvas.graphics.fillRect(0, 0, 176, 40);
                 GameCanvas.graphics.fillRect(0, 180, 176, 40);
                 GameCanvas.portraitSprite.draw(GameCanvas.graphics);
-                // In this dialog type, dialogParams holds the portrait sheet in [0], a hand index
+                // In this dialog type, dialogParams holds the portrait sheet in [0], a venue index
                 // in [4], -1 or 1 in [5], the text top in [6] and lines per page in [7]. For
                 // example the venue dialogs pass 16 and 5.
                 GameCanvas.drawPaddedPanel(GameCanvas.graphics, "", GameCanvas.smallFont, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight, GameCanvas.dialogParams[6], GameCanvas.dialogParams[3]);
@@ -1113,7 +1113,7 @@ final class GameStateRouter {
                     if (GameCanvas.dialogSelection == 0) {
                         GameCanvas.previousIndex = GameCanvas.selectedIndex;
                         // When the target is 8, dialogParams[4] is a level and the selection jumps
-                        // to that venue's start index. Otherwise dialogParams[4] is a hand index.
+                        // to that venue's start index. Otherwise dialogParams[4] is a venue index.
                         if (targetState == 8) {
                             GameCanvas.state = targetState;
                             GameCanvas.level = GameCanvas.dialogParams[4];
@@ -1474,7 +1474,7 @@ final class GameStateRouter {
                         BlackjackTable.releaseResource(GameCanvas.portraitSprite.image);
                         GameCanvas.portraitSprite = null;
                     }
-                    // The selection number is used directly as the hand index and the game to
+                    // The selection number is used directly as the venue index and the game to
                     // enter.
                     int choice = GameCanvas.dialogSelection;
                     GameCanvas.previousIndex = choice;
@@ -1499,7 +1499,7 @@ final class GameStateRouter {
                     } while ((GameCanvas.disabledOptions & 1 << GameCanvas.dialogSelection + 1) != 0);
                 }
                 // This keeps selectedIndex in step with the highlight, so the next frame's detail
-                // lines read the hand of the highlighted row.
+                // lines read the venue of the highlighted row.
                 GameCanvas.selectedIndex = GameCanvas.dialogSelection;
                 break;
             default: {
@@ -1646,7 +1646,7 @@ final class GameStateRouter {
 
     /**
      * Phase 0 prepares a round. On every fourth round it plays the shuffle animation in phase 1
-     * before dealing, and modes 3 and 4 go to the opening deal in state 108 instead of startDeal.
+     * before dealing, and modes 3 and 4 go to the opening deal in state 108 instead of placeAiBets.
      */
     private static void startRound() {
         int next;
@@ -1951,7 +1951,7 @@ final class GameStateRouter {
             }
         }
         // Once a turnSeat 3 hand is finished and no card is pending, the round-end message is
-        // built only while phase is 0. It is then shown for 3 units before settlement (114). Two
+        // built only while phase is 0. It is then shown at the dealer (seat 3) before settlement (114). Two
         // close outcomes between hand 2 and the dealer, 19 against 20 or 21 and 20 against 21,
         // pass through an extra message in state 122 first.
         if (GameCanvas.turnSeat == 3 && (GameCanvas.handCards[GameCanvas.currentHand][18] & 0x100) != 0 && !GameCanvas.dealCard) {
@@ -2282,7 +2282,7 @@ final class GameStateRouter {
             GameCanvas.nextState();
             next = 114;
         } else if (!GameCanvas.playerBusted) {
-            // Another hand's bust is announced for 3 units through state 107, which pops back when
+            // Another hand's bust is announced at the dealer (seat 3) through state 107, which pops back when
             // it ends.
             if (GameCanvas.bustPending) {
                 GameCanvas.messageText = new StringBuffer().append(BlackjackTable.getTableString(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append(" ").append(BlackjackTable.getTableString(3, 213)).toString();
