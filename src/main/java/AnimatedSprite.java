@@ -35,8 +35,8 @@ final class AnimatedSprite {
     AnimatedSprite() { }
 
     AnimatedSprite(TextRenderer image, int x, int y, AnimatedSprite parent) {
-        this.x = x << 0;
-        this.y = y << 0;
+        this.x = x;
+        this.y = y;
         this.image = image;
         this.parent = parent;
     }

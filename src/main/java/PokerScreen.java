@@ -1307,8 +1307,7 @@ final class PokerScreen {
         selectedHand = -1;
         // A rank-15 card anywhere in the evaluated hand doubles both the win and the loss.
         // Example: coinValue 10 with that card present makes amount 20.
-        int mult = doubleCardMultiplier();
-        int amount = mult * GameCanvas.coinValue;
+        int amount = doubleCardMultiplier() * GameCanvas.coinValue;
         if (checkFiveAces(false)) {
             handIndex = 0;
         } else if (checkRoyalFlush(false)) {
@@ -1635,12 +1634,11 @@ final class PokerScreen {
      * offset 323.
      */
     private static void drawRuleMarquee() {
-        String text = "* " + ruleNames();
-        String text2 = text + "*";
+        String text = "* " + ruleNames() + "*";
 
-        int len = GameCanvas.smallFont.stringWidth(text2);
+        int len = GameCanvas.smallFont.stringWidth(text);
         GameCanvas.setClip(20 + layoutOffset, 0, 95, 220);
-        GameCanvas.smallFont.drawString(GameCanvas.graphics, text2, 120 - marqueeOffset + layoutOffset, screenY(48), 16);
+        GameCanvas.smallFont.drawString(GameCanvas.graphics, text, 120 - marqueeOffset + layoutOffset, screenY(48), 16);
         GameCanvas.setClip(0, 0, 176, 220);
         marqueeOffset += 3;
         if (marqueeOffset > len + 95 + 25 + layoutOffset) {

@@ -339,17 +339,17 @@ final class TextRenderer {
    }
    
    private void getPartRect(final int[] arrayRect, final int iFrame, final int iPart) {
-      arrayRect[0] = getPartX(iFrame, iPart) << 0;
-      arrayRect[1] = getPartY(iFrame, iPart) << 0;
-      arrayRect[2] = arrayRect[0] + (getWidth(iFrame, iPart) << 0);
-      arrayRect[3] = arrayRect[1] + (getHeight(iFrame, iPart) << 0);
+      arrayRect[0] = getPartX(iFrame, iPart);
+      arrayRect[1] = getPartY(iFrame, iPart);
+      arrayRect[2] = arrayRect[0] + getWidth(iFrame, iPart);
+      arrayRect[3] = arrayRect[1] + getHeight(iFrame, iPart);
    }
    
    final void setModuleRect(final int[] arrayRect, final int iModule, final int x0, final int y0) {
       arrayRect[0] = x0;
       arrayRect[1] = y0;
-      arrayRect[2] = x0 + ((aModulesWidth[iModule] & 0xFF) << 0);
-      arrayRect[3] = y0 + ((aModulesHeight[iModule] & 0xFF) << 0);
+      arrayRect[2] = x0 + (aModulesWidth[iModule] & 0xFF);
+      arrayRect[3] = y0 + (aModulesHeight[iModule] & 0xFF);
    }
    
    /**
