@@ -89,7 +89,7 @@ public class RouletteTest {
     }
 
     @Test
-    public void b_markCardsCoversASplitAStreetAndAColumn() throws Exception {
+    public void b_markPocketsCoversASplitAStreetAndAColumn() throws Exception {
         toBets();
         GameStateRouter.markPockets(2, 0, 1);
         assertEquals(1, GameCanvas.betType);
