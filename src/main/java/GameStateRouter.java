@@ -585,7 +585,7 @@ final class GameStateRouter {
                 // below unlockedLevel.
                 if (GameCanvas.unlockedLevel < GameCanvas.level) {
                     String title = GameCanvas.formatText(BlackjackTable.getTableString(4, 39), new String[]{BlackjackTable.getTableString(4, 35 + GameCanvas.level)});
-                    String body = GameCanvas.formatText(BlackjackTable.getTableString(4, 40), new String[]{BlackjackTable.getTableString(4, 35 + GameCanvas.level), BlackjackTable.getTableString(4, 47 + GameCanvas.level), BlackjackTable.getTableString(4, 0 + GameCanvas.level - 1), BlackjackTable.getTableString(4, 35 + GameCanvas.level)});
+                    String body = GameCanvas.formatText(BlackjackTable.getTableString(4, 40), new String[]{BlackjackTable.getTableString(4, 35 + GameCanvas.level), BlackjackTable.getTableString(4, 47 + GameCanvas.level), BlackjackTable.getTableString(4, GameCanvas.level - 1), BlackjackTable.getTableString(4, 35 + GameCanvas.level)});
                     GameCanvas.prepareDialog();
                     GameCanvas.openDialog(new String[]{title, body}, 10, 25, 156, 170, new int[]{GameCanvas.level - 1}, 17);
                     GameCanvas.level = GameCanvas.unlockedLevel;
@@ -1327,16 +1327,13 @@ final class GameStateRouter {
                     // value. For example savedMoney 400 with data[2] 100 in mode 2 gives 600. A
                     // loss leaves player.money untouched here.
                     if (GameCanvas.wonRound) {
-                        int base;
                         int prize;
                         if (GameCanvas.gameMode == 2) {
-                            base = GameCanvas.savedMoney;
                             prize = 2 * GameCanvas.venues[GameCanvas.selectedIndex].data[2];
                         } else {
-                            base = GameCanvas.savedMoney;
                             prize = GameCanvas.venues[GameCanvas.selectedIndex].data[6] + GameCanvas.venues[GameCanvas.selectedIndex].data[7];
                         }
-                        GameCanvas.savedMoney = base + prize;
+                        GameCanvas.savedMoney += prize;
                         GameCanvas.player.money = GameCanvas.savedMoney;
                     }
                     if (GameCanvas.gameMode == 2) {
@@ -1546,20 +1543,11 @@ final class GameStateRouter {
         GameCanvas.controlsVisible = false;
         // Seat 1's money, which settleRound copies into player.money, moves by 100 per press.
         if (GameCanvas.cheatsEnabled && GameCanvas.quickMode) {
-            int[] values;
-            int index;
-            int newValue;
             if (BlackjackTable.isKeyRepeated(128)) {
-                values = GameCanvas.seats[1];
-                index = 1;
-                newValue = values[index] + 100;
-                values[index] = newValue;
+                GameCanvas.seats[1][1] += 100;
                 BlackjackTable.drawTopBar();
             } else if (BlackjackTable.isKeyRepeated(2)) {
-                values = GameCanvas.seats[1];
-                index = 1;
-                newValue = values[index] - 100;
-                values[index] = newValue;
+                GameCanvas.seats[1][1] -= 100;
                 BlackjackTable.drawTopBar();
             }
         }
@@ -1786,7 +1774,6 @@ final class GameStateRouter {
         if (!GameCanvas.forcedHits[GameCanvas.currentHand]) {
             if (GameCanvas.turnSeat == 1) {
                 if (GameCanvas.actionCount == 0) {
-                    int picked;
                     // A split needs flag 0x2 on the hand, no earlier split (splitHand is not 2),
                     // and money of at least the bet times (2 + doubleCount). For example a bet of
                     // 50 needs 100 at first and 150 after one split or double. The split and
@@ -1800,20 +1787,17 @@ final class GameStateRouter {
                         GameCanvas.forcedHits[2] = true;
                         GameCanvas.forcedHits[3] = true;
                         GameCanvas.splitDrawn = false;
-                        picked = 4;
-                        choice = picked;
+                        choice = 4;
                     } else if ((GameCanvas.pressedActions & 0x2000) != 0 && GameCanvas.seats[1][1] >= GameCanvas.seats[1][2] * (2 + GameCanvas.doubleCount)) {
                         GameCanvas.doubleCount++;
                         GameCanvas.buttonFrames[4] = 0;
                         GameCanvas.actionsChanged = true;
-                        picked = 2;
-                        choice = picked;
+                        choice = 2;
                     } else if ((GameCanvas.pressedActions & 0x800) != 0) {
                         GameCanvas.surrendered[GameCanvas.currentHand] = true;
                         GameCanvas.buttonFrames[2] = 10;
                         GameCanvas.actionsChanged = true;
-                        picked = 3;
-                        choice = picked;
+                        choice = 3;
                     }
                 }
                 // Checked after the first-action options, so this request replaces any choice made
@@ -1851,19 +1835,12 @@ final class GameStateRouter {
                     hard = true;
                 }
                 choice = BlackjackTable.chooseAction(total, upcard, hard);
-                new StringBuffer().append("NPCs choice     ").append(choice).toString();
             }
-            int[] target;
-            int slot;
-            int value;
             // Flag 0x100 marks a hand as finished. Other code waits on it: the dealer check below,
             // the split redraw, and animateDeal.
             switch (choice) {
                 case 0:
-                    target = cards;
-                    slot = 18;
-                    value = target[slot] | 0x100;
-                    target[slot] = value;
+                    cards[18] |= 0x100;
                     break;
                 case 1:
                     takeCard = 1;
@@ -1879,22 +1856,16 @@ final class GameStateRouter {
                     break;
                 case 3:
                     GameCanvas.surrendered[GameCanvas.currentHand] = true;
-                    target = cards;
-                    slot = 18;
                     // 0x300 is finished plus 0x200, which settleRound settles as half the bet
                     // lost.
-                    value = target[slot] | 0x300;
-                    target[slot] = value;
+                    cards[18] |= 0x300;
                     break;
                 case 4:
                     // The hand's second card becomes the first card of the next hand, and both
                     // counts become 1. No card is dealt in this frame.
                     GameCanvas.handCards[GameCanvas.currentHand + 1][0] = cards[1];
-                    target = GameCanvas.handCards[GameCanvas.currentHand + 1];
-                    slot = 16;
-                    value = 1;
                     cards[16] = 1;
-                    target[slot] = value;
+                    GameCanvas.handCards[GameCanvas.currentHand + 1][16] = 1;
                     break;
                 default:
                     break;
@@ -1916,8 +1887,6 @@ final class GameStateRouter {
             GameCanvas.lastCard = cards[cards[16]++] = GameCanvas.deck[GameCanvas.deckPosition++];
             int total = BlackjackTable.computeHandValue(GameCanvas.currentHand);
             cards[17] = total;
-            new StringBuffer().append("Player ").append(GameCanvas.turnSeat).append(" gets ").append(Integer.toHexString(GameCanvas.deck[GameCanvas.deckPosition - 1])).append((GameCanvas.currentHand & 1) == 0 ? "" : "(Split Hand)").toString();
-            new StringBuffer().append("Point: ").append(total).toString();
             // 0x110 is finished plus 0x10, the loss flag for a player hand. On the dealer's hand
             // it makes settleRound count the dealer as 0. playerBusted is set only for seat 1's
             // hands.
@@ -1929,24 +1898,12 @@ final class GameStateRouter {
                     GameCanvas.playerBusted = true;
                 }
             } else {
-                int[] target;
-                int slot;
-                int value;
-                int mask;
                 // 21 made with exactly two cards gets 0x120, which settleRound pays at one and a
                 // half times the bet. 21 with more cards only ends the hand.
                 if (cards[16] == 2 && total == 21) {
-                    target = cards;
-                    slot = 18;
-                    value = target[slot];
-                    mask = 0x120;
-                    target[slot] = value | mask;
+                    cards[18] |= 0x120;
                 } else if (total == 21) {
-                    target = cards;
-                    slot = 18;
-                    value = target[slot];
-                    mask = 0x100;
-                    target[slot] = value | mask;
+                    cards[18] |= 0x100;
                 }
             }
         }
@@ -2008,17 +1965,14 @@ final class GameStateRouter {
             GameCanvas.messageNextState = 110;
             // seats[seat][0] selects the name text in table 4. A value of 4 selects a different
             // second line.
-            StringBuffer buffer = new StringBuffer().append(BlackjackTable.getTableString(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append("\n");
-            int frameSet;
+            StringBuffer buffer = new StringBuffer().append(BlackjackTable.getTableString(4, GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append("\n");
             int stringIndex;
             if (GameCanvas.seats[GameCanvas.currentHand >> 1][0] == 4) {
-                frameSet = 3;
                 stringIndex = 105;
             } else {
-                frameSet = 3;
                 stringIndex = 212;
             }
-            GameCanvas.pendingMessage = buffer.append(BlackjackTable.getTableString(frameSet, stringIndex)).toString();
+            GameCanvas.pendingMessage = buffer.append(BlackjackTable.getTableString(3, stringIndex)).toString();
             GameCanvas.state = 122;
             GameCanvas.graphics.setClip(0, 0, 88, 73);
             BlackjackTable.drawTable();
@@ -2053,13 +2007,11 @@ final class GameStateRouter {
      * of 77 under each card.
      */
     static void drawHand(boolean dimmed, int hand, int offset) {
-        Graphics graphics;
         int clipX;
         int clipY;
         int clipW;
         int clipExtra;
         if (hand == 0) {
-            graphics = GameCanvas.graphics;
             // Hand 0's cards are laid out in reverse order, so its clip is derived from the spread
             // differently from the other hands.
             clipX = GameCanvas.handX[hand] + (offset == -1 ? 0 : offset) - (-GameCanvas.handSpread[hand] + 8 + 10);
@@ -2067,14 +2019,13 @@ final class GameStateRouter {
             clipW = 20 - GameCanvas.handSpread[hand] + 8;
             clipExtra = 10;
         } else {
-            graphics = GameCanvas.graphics;
             clipX = GameCanvas.handX[hand] + (offset == -1 ? 0 : offset) - 5;
             clipY = GameCanvas.rowY[hand / 2] - 3 + GameCanvas.clipOffsetY[hand / 2];
             clipW = 20 + GameCanvas.handSpread[hand] + 8;
             // The extra width is 10 for hands 0 and 2 and 0 for the rest.
             clipExtra = hand == 2 ? 10 : 0;
         }
-        graphics.setClip(clipX, clipY, clipW + clipExtra, 35 + GameCanvas.clipExtraHeight[hand / 2]);
+        GameCanvas.graphics.setClip(clipX, clipY, clipW + clipExtra, 35 + GameCanvas.clipExtraHeight[hand / 2]);
         BlackjackTable.drawTable();
         BlackjackTable.resetClip();
         int outX;
@@ -2089,8 +2040,6 @@ final class GameStateRouter {
             outY = GameCanvas.rowY[hand / 2];
             outTotal = BlackjackTable.computeHandValue(hand);
         } else {
-            int spanX;
-            int spanY;
             if (offset == -1) {
                 // blinkTicks cycles 0 to 10, and the split highlight shows while it is above 5,
                 // which is 5 frames of every 11.
@@ -2104,14 +2053,13 @@ final class GameStateRouter {
                 if (GameCanvas.actionCount == 0 && GameCanvas.currentHand == 2 && !GameCanvas.splitSeats[1]) {
                     // Before the first action on an unsplit hand 2, a chip marker sits past the
                     // cards, 4 px further for each card beyond two.
-                    GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, 14 + (GameCanvas.chipStyle - 1 + 0) * 22, GameCanvas.handX[GameCanvas.highlightHand] + GameCanvas.handSpread[GameCanvas.highlightHand] + 4 * (GameCanvas.handCards[GameCanvas.highlightHand][16] - 2), GameCanvas.rowY[GameCanvas.highlightHand / 2] + 8, 0, 0, 0);
+                    GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, 14 + (GameCanvas.chipStyle - 1) * 22, GameCanvas.handX[GameCanvas.highlightHand] + GameCanvas.handSpread[GameCanvas.highlightHand] + 4 * (GameCanvas.handCards[GameCanvas.highlightHand][16] - 2), GameCanvas.rowY[GameCanvas.highlightHand / 2] + 8, 0, 0, 0);
                 }
                 for (int k = 0; k < GameCanvas.handCards[hand][16]; k++) {
                     if (hand == GameCanvas.currentHand && !dimmed && (hand >> 1) == 1 && GameCanvas.splitDrawn && GameCanvas.blinkTicks > 5) {
                         GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, 183, GameCanvas.handX[hand] + GameCanvas.handSpread[hand] / GameCanvas.handCards[hand][16] * k - 1, GameCanvas.rowY[hand / 2] - (GameCanvas.rowStepY[hand / 2] * k), 0, 0, 0);
                     }
                 }
-                int count = 0;
                 for (int k = 0; k < GameCanvas.handCards[hand][16]; k++) {
                     int cardX;
                     int cardY;
@@ -2125,23 +2073,16 @@ final class GameStateRouter {
                         cardX = GameCanvas.handX[hand] + (GameCanvas.handSpread[hand] / GameCanvas.handCards[hand][16] * k) - 1;
                         cardY = GameCanvas.rowY[hand / 2] - (GameCanvas.rowStepY[hand / 2] * k);
                     }
-                    int cardYPos = cardY;
-                    TextRenderer sheet;
-                    Graphics sheetGraphics;
                     int frameNo;
                     // Until the dealer's turn, the dealer's first card is drawn as frame 52 with
                     // no base frame, and the shown total comes from dealerShownTotal.
                     if (hand == 6 && GameCanvas.currentHand < 6 && k == 0) {
-                        sheet = GameCanvas.cardSprite.image;
-                        sheetGraphics = GameCanvas.graphics;
                         frameNo = 52;
                     } else {
-                        GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, dimmed ? 78 : 77, cardX, cardYPos, 0, 0, 0);
-                        sheet = GameCanvas.cardSprite.image;
-                        sheetGraphics = GameCanvas.graphics;
+                        GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, dimmed ? 78 : 77, cardX, cardY, 0, 0, 0);
                         frameNo = ((GameCanvas.handCards[hand][k] >> 4) * 13) + (GameCanvas.handCards[hand][k] & 0xf) - 1;
                     }
-                    sheet.drawFrame(sheetGraphics, frameNo, cardX, cardYPos, 0, 0, 0);
+                    GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, frameNo, cardX, cardY, 0, 0, 0);
                 }
                 if (hand == 6 && GameCanvas.currentHand < 6) {
                     // The total is centred on the fan. For example 30 / 4 * 3 / 2 gives 10.
@@ -2149,9 +2090,7 @@ final class GameStateRouter {
                     outY = GameCanvas.rowY[hand / 2];
                     outTotal = GameCanvas.dealerShownTotal;
                 } else {
-                    spanX = GameCanvas.handX[hand];
-                    spanY = GameCanvas.handSpread[hand] / GameCanvas.handCards[hand][16] * (GameCanvas.handCards[hand][16] - 1) / 2;
-                    outX = spanX + spanY;
+                    outX = GameCanvas.handX[hand] + GameCanvas.handSpread[hand] / GameCanvas.handCards[hand][16] * (GameCanvas.handCards[hand][16] - 1) / 2;
                     outY = GameCanvas.rowY[hand / 2];
                     outTotal = BlackjackTable.computeHandValue(hand);
                 }
@@ -2168,29 +2107,20 @@ final class GameStateRouter {
                             cardX = GameCanvas.handX[hand] + (GameCanvas.handSpread[hand] / GameCanvas.handCards[hand][16] * k) - 1;
                             cardY = GameCanvas.rowY[hand / 2] - (GameCanvas.rowStepY[hand / 2] * k);
                         }
-                        int cardYPos = cardY;
-                        TextRenderer sheet;
-                        Graphics sheetGraphics;
                         int frameNo;
                         if (hand == 6 && GameCanvas.currentHand < 6 && k == 0) {
-                            sheet = GameCanvas.cardSprite.image;
-                            sheetGraphics = GameCanvas.graphics;
                             frameNo = 52;
                         } else {
-                            GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, dimmed ? 78 : 77, cardX, cardYPos, 0, 0, 0);
-                            sheet = GameCanvas.cardSprite.image;
-                            sheetGraphics = GameCanvas.graphics;
+                            GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, dimmed ? 78 : 77, cardX, cardY, 0, 0, 0);
                             frameNo = ((GameCanvas.handCards[hand][k] >> 4) * 13) + (GameCanvas.handCards[hand][k] & 0xf) - 1;
                         }
-                        sheet.drawFrame(sheetGraphics, frameNo, cardX, cardYPos, 0, 0, 0);
+                        GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, frameNo, cardX, cardY, 0, 0, 0);
                     }
                     return;
                 }
                 GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, dimmed ? 78 : 77, GameCanvas.handX[hand] - 1 + offset, GameCanvas.rowY[hand / 2], 0, 0, 0);
                 GameCanvas.cardSprite.image.drawFrame(GameCanvas.graphics, (((GameCanvas.handCards[hand][0] >> 4) * 13) + (GameCanvas.handCards[hand][0] & 0xf)) - 1, GameCanvas.handX[hand] - 1 + offset, GameCanvas.rowY[hand / 2], 0, 0, 0);
-                spanX = GameCanvas.handX[hand];
-                spanY = offset;
-                outX = spanX + spanY;
+                outX = GameCanvas.handX[hand] + offset;
                 outY = GameCanvas.rowY[hand / 2];
                 outTotal = BlackjackTable.computeHandValue(hand);
             }
@@ -2210,23 +2140,17 @@ final class GameStateRouter {
                 BlackjackTable.eraseBottomBar();
                 BlackjackTable.eraseMenuArea();
             }
-            AnimatedSprite cardSprite;
-            int y;
             if (GameCanvas.revealDealer) {
                 GameCanvas.cardSprite.x = GameCanvas.handX[GameCanvas.currentHand] - 1;
-                cardSprite = GameCanvas.cardSprite;
-                y = GameCanvas.rowY[GameCanvas.currentHand / 2];
+                GameCanvas.cardSprite.y = GameCanvas.rowY[GameCanvas.currentHand / 2];
             } else if (GameCanvas.currentHand == 0) {
                 GameCanvas.cardSprite.x = GameCanvas.handX[GameCanvas.currentHand] - 1;
-                cardSprite = GameCanvas.cardSprite;
-                y = GameCanvas.rowY[GameCanvas.currentHand / 2];
+                GameCanvas.cardSprite.y = GameCanvas.rowY[GameCanvas.currentHand / 2];
             } else {
                 // The count already includes the new card, so its slot is count - 1.
                 GameCanvas.cardSprite.x = GameCanvas.handX[GameCanvas.currentHand] + (GameCanvas.handSpread[GameCanvas.currentHand] / GameCanvas.handCards[GameCanvas.currentHand][16] * (GameCanvas.handCards[GameCanvas.currentHand][16] - 1));
-                cardSprite = GameCanvas.cardSprite;
-                y = GameCanvas.rowY[GameCanvas.currentHand / 2] - (GameCanvas.rowStepY[GameCanvas.currentHand / 2] * (GameCanvas.handCards[GameCanvas.currentHand][16] - 1));
+                GameCanvas.cardSprite.y = GameCanvas.rowY[GameCanvas.currentHand / 2] - (GameCanvas.rowStepY[GameCanvas.currentHand / 2] * (GameCanvas.handCards[GameCanvas.currentHand][16] - 1));
             }
-            cardSprite.y = y;
             if (!GameCanvas.revealDealer) {
                 // High four bits of 0 or 1 pick animation 0, and 2 or 3 pick animation 1.
                 GameCanvas.cardSprite.setAnimation((GameCanvas.lastCard >> 4) / 2 == 0 ? 0 : 1);
@@ -2285,7 +2209,7 @@ final class GameStateRouter {
             // Another hand's bust is announced at the dealer (seat 3) through state 107, which pops back when
             // it ends.
             if (GameCanvas.bustPending) {
-                GameCanvas.messageText = new StringBuffer().append(BlackjackTable.getTableString(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append(" ").append(BlackjackTable.getTableString(3, 213)).toString();
+                GameCanvas.messageText = new StringBuffer().append(BlackjackTable.getTableString(4, GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append(" ").append(BlackjackTable.getTableString(3, 213)).toString();
                 GameCanvas.messageSeat = 3;
                 GameCanvas.state = 107;
                 GameCanvas.bustPending = false;
@@ -2351,7 +2275,6 @@ final class GameStateRouter {
                             // payout.
                             if ((GameCanvas.handCards[6][18] & 0x20) != 0) {
                                 if ((flags & 0x200) != 0) {
-                                    new StringBuffer().append("Player ").append(h >> 1).append(" lose $").append(bet >> 1).append(". ").append((h & 1) == 0 ? "" : "(Splite Hand)").toString();
                                     stake[3] -= bet >> 1;
                                     target = stake;
                                     slot = 1;
@@ -2364,7 +2287,6 @@ final class GameStateRouter {
                                 // net, though not from stake[1].
                                 if ((cards[18] & 0x20) != 0) {
                                     stake[3] = 0;
-                                    new StringBuffer().append("Player ").append(h >> 1).append(" tied. ").append((h & 1) == 0 ? "" : "(Splite Hand)").toString();
                                     continue;
                                 }
                                 buffer = new StringBuffer().append("Player ").append(h >> 1).append(" lose $").append(payout).append(". ").append((h & 1) == 0 ? "" : "(Splite Hand)");
@@ -2373,7 +2295,6 @@ final class GameStateRouter {
                                 // and the doubled flag is ignored. For example 50 wins 75; odd
                                 // bets round the half down, so 25 wins 37.
                                 if ((flags & 0x20) != 0) {
-                                    new StringBuffer().append("Player ").append(h >> 1).append(" win $").append(bet + (bet >> 1)).append(". ").append((h & 1) == 0 ? "" : "(Splite Hand)").toString();
                                     stake[3] += bet + (bet >> 1);
                                     target = stake;
                                     slot = 1;
@@ -2383,7 +2304,6 @@ final class GameStateRouter {
                                 // Surrender costs half the bet, rounded down by the shift. For
                                 // example 50 loses 25.
                                 if ((flags & 0x200) != 0) {
-                                    new StringBuffer().append("Player ").append(h >> 1).append(" lose $").append(bet >> 1).append(". ").append((h & 1) == 0 ? "" : "(Splite Hand)").toString();
                                     stake[3] -= bet >> 1;
                                     target = stake;
                                     slot = 1;
@@ -2397,11 +2317,9 @@ final class GameStateRouter {
                                     // Equal totals change neither stake[1] nor stake[3]. A higher
                                     // total wins the payout and a lower one loses it.
                                     if (total == dealerTotal) {
-                                        new StringBuffer().append("Player ").append(h >> 1).append(" tied. ").append((h & 1) == 0 ? "" : "(Splite Hand)").toString();
                                         continue;
                                     }
                                     if (total > dealerTotal) {
-                                        new StringBuffer().append("Player ").append(h >> 1).append(" win $").append(payout).append(". ").append((h & 1) == 0 ? "" : "(Splite Hand)").toString();
                                         stake[3] += payout;
                                         target = stake;
                                         slot = 1;
@@ -2424,35 +2342,6 @@ final class GameStateRouter {
                 // Every path that reaches here writes its result with this one store. Ties skip it
                 // through continue.
                 target[slot] = value;
-            }
-        }
-        for (int p = 0; p < 3; p++) {
-            int[] stake;
-            if ((stake = GameCanvas.seats[p])[0] >= 0) {
-                StringBuffer buffer;
-                String tail;
-                if (stake[3] == 0) {
-                    buffer = new StringBuffer().append("Player ").append(p);
-                    tail = " tied.";
-                    buffer.append(tail).toString();
-                } else {
-                    StringBuffer buffer1;
-                    int amount;
-                    if (stake[3] > 0) {
-                        buffer1 = new StringBuffer().append("Player ").append(p).append(" won $");
-                        amount = stake[3];
-                        buffer = buffer1.append(amount);
-                        tail = ".";
-                        buffer.append(tail).toString();
-                    } else if (stake[3] < 0) {
-                        buffer1 = new StringBuffer().append("Player ").append(p).append(" lose $");
-                        amount = -stake[3];
-                        buffer = buffer1.append(amount);
-                        tail = ".";
-                        buffer.append(tail).toString();
-                    }
-                }
-                new StringBuffer().append("Current Money: $").append(stake[1]).toString();
             }
         }
         // The sign of seat 1's net chooses the result animation and resultSound. On a loss,
@@ -2511,8 +2400,6 @@ final class GameStateRouter {
             GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 15, 88, 25 - 3 * GameCanvas.chartScroll, 0, 0, 0);
             int rowY = 51 - (GameCanvas.chartScroll << 2);
             int colX = 57;
-            int cellIndex = 0;
-            int unusedIndex = 0;
             // Ten column headings run 2 to 9, then T and A, 12 px apart from x 57 to 165. The grid
             // lines fall halfway between them, from x 51 to 171.
             for (int c = 2; c < 10; c++) {
@@ -2526,23 +2413,15 @@ final class GameStateRouter {
                     for (int c = 17; c > 7; c--) {
                         rowY += 12;
                         GameCanvas.smallFont.setPalette(0);
-                        TextRenderer rowFont;
-                        Graphics rowGraphics;
                         String label;
                         if (c == 17) {
-                            rowFont = GameCanvas.smallFont;
-                            rowGraphics = GameCanvas.graphics;
                             label = "17+";
                         } else if (c == 8) {
-                            rowFont = GameCanvas.smallFont;
-                            rowGraphics = GameCanvas.graphics;
                             label = "8-";
                         } else {
-                            rowFont = GameCanvas.smallFont;
-                            rowGraphics = GameCanvas.graphics;
                             label = new StringBuffer().append("").append(c).toString();
                         }
-                        rowFont.drawString(rowGraphics, label, 43, rowY, 3);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, label, 43, rowY, 3);
                         GameCanvas.smallFont.setPalette(0);
                         // Each chart row uses 10 entries, so the hard and pair tables need 100 and
                         // the soft table 80.
@@ -2564,19 +2443,13 @@ final class GameStateRouter {
                     for (int c = 11; c > 1; c--) {
                         rowY += 12;
                         GameCanvas.smallFont.setPalette(0);
-                        TextRenderer rowFont;
-                        Graphics rowGraphics;
                         String label;
                         if (c == 11) {
-                            rowFont = GameCanvas.smallFont;
-                            rowGraphics = GameCanvas.graphics;
                             label = "A,A";
                         } else {
-                            rowFont = GameCanvas.smallFont;
-                            rowGraphics = GameCanvas.graphics;
                             label = new StringBuffer().append("").append(c).append(",").append(c).toString();
                         }
-                        rowFont.drawString(rowGraphics, label, 43, rowY, 3);
+                        GameCanvas.smallFont.drawString(GameCanvas.graphics, label, 43, rowY, 3);
                         GameCanvas.smallFont.setPalette(0);
                         BlackjackTable.drawStrategyRow(57, rowY, GameCanvas.pairChart, rowStart);
                         rowStart += 10;
@@ -2617,36 +2490,26 @@ final class GameStateRouter {
                     int legendY = 179 - (GameCanvas.chartScroll << 2);
                     int legendTextY = legendY + 6;
                     for (int idx = 0; idx < 4; idx++) {
-                        int lf;
-                        int lk;
                         switch (idx) {
                             case 0:
                                 boxText = BlackjackTable.getTableString(3, 208);
                                 color = 13350401;
-                                lf = 3;
-                                lk = 204;
-                                legendText = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(3, 204);
                                 break;
                             case 1:
                                 boxText = BlackjackTable.getTableString(3, 209);
                                 color = 3236863;
-                                lf = 3;
-                                lk = 205;
-                                legendText = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(3, 205);
                                 break;
                             case 2:
                                 boxText = BlackjackTable.getTableString(3, 210);
                                 color = 16711680;
-                                lf = 3;
-                                lk = 206;
-                                legendText = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(3, 206);
                                 break;
                             case 3:
                                 boxText = BlackjackTable.getTableString(3, 211);
                                 color = 10027184;
-                                lf = 3;
-                                lk = 207;
-                                legendText = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(3, 207);
                                 break;
                             default:
                                 break;
@@ -2671,22 +2534,16 @@ final class GameStateRouter {
                     int legendY = 179 - (GameCanvas.chartScroll << 2);
                     int legendTextY = legendY + 6;
                     for (int idx = 0; idx < 2; idx++) {
-                        int lf;
-                        int lk;
                         switch (idx) {
                             case 0:
                                 boxText = BlackjackTable.getTableString(0, 40);
                                 color = 65280;
-                                lf = 0;
-                                lk = 12;
-                                legendText = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(0, 12);
                                 break;
                             case 1:
                                 boxText = BlackjackTable.getTableString(0, 41);
                                 color = 16711680;
-                                lf = 0;
-                                lk = 13;
-                                legendText = BlackjackTable.getTableString(lf, lk);
+                                legendText = BlackjackTable.getTableString(0, 13);
                                 break;
                             default:
                                 break;
@@ -2772,8 +2629,6 @@ final class GameStateRouter {
                 break;
             case 4:
                 graphics.setClip(0, 0, GameCanvas.backBuffer.getWidth(), GameCanvas.backBuffer.getHeight());
-                int unusedA = 0;
-                int unusedB = 0;
                 graphics.setColor(0);
                 graphics.fillRect(49, 26, 69, 192);
                 // Three 23 px columns start at x 49, 72 and 95, and twelve 16 px rows start at y
@@ -2945,8 +2800,6 @@ final class GameStateRouter {
                     return;
                 }
                 GameCanvas.betType = 0;
-                int[] line;
-                int k;
                 // row and col count half-cells: an even value is a cell and an odd value is the
                 // line after it. For example row 3 with col 5 marks [2][3], [1][3] and [2][2], and
                 // then result [1][2]. An odd row must be at most 3 because boardNumbers has three
@@ -2955,19 +2808,13 @@ final class GameStateRouter {
                     GameCanvas.betType = 3;
                     GameCanvas.markNumber(GameCanvas.boardNumbers[(row >> 1) + 1][(col >> 1) + 1]);
                     GameCanvas.markNumber(GameCanvas.boardNumbers[row >> 1][(col >> 1) + 1]);
-                    line = GameCanvas.boardNumbers[(row >> 1) + 1];
-                    k = col >> 1;
-                    GameCanvas.markNumber(line[k]);
+                    GameCanvas.markNumber(GameCanvas.boardNumbers[(row >> 1) + 1][col >> 1]);
                 } else if ((col & 1) == 1) {
                     GameCanvas.betType = 1;
-                    line = GameCanvas.boardNumbers[row >> 1];
-                    k = (col >> 1) + 1;
-                    GameCanvas.markNumber(line[k]);
+                    GameCanvas.markNumber(GameCanvas.boardNumbers[row >> 1][(col >> 1) + 1]);
                 } else if ((row & 1) == 1) {
                     GameCanvas.betType = 1;
-                    line = GameCanvas.boardNumbers[(row >> 1) + 1];
-                    k = col >> 1;
-                    GameCanvas.markNumber(line[k]);
+                    GameCanvas.markNumber(GameCanvas.boardNumbers[(row >> 1) + 1][col >> 1]);
                 }
                 // Every row and col reaching here also marks the cell they start in.
                 result = GameCanvas.boardNumbers[row >> 1][col >> 1];
