@@ -241,7 +241,7 @@ static void scrollView() {
 	}
 }
 
-// True when node i is nearer (Manhattan distance of centres) to the current node than node j.
+// True when node is nearer (Manhattan distance of centres) to the current node than other.
 static boolean isCloser( int node, int other ) {
 	// Bounds are computed lazily, on first use, for each of the three nodes.
 	if (GameCanvas.venues[GameCanvas.selectedIndex].bounds == null) {
@@ -422,15 +422,13 @@ static void advanceAll() {
 }
 
 public static TextRenderer findCachedResource(int id) {
-	int curId = id;
-
 	int index = -1;
 	int freeIndex = -1;
 
 	// The scan runs from the last slot and stops at the first -1, so ids in slots below a -1 are
 	// not found here.
 	for (int i = GameCanvas.cacheIds.length - 1; i >= 0; --i) {
-		if (GameCanvas.cacheIds[i] == curId) {
+		if (GameCanvas.cacheIds[i] == id) {
 			index = i;
 			break;
 		}
@@ -475,10 +473,10 @@ public static TextRenderer findCachedResource(int id) {
 	GameCanvas.resCache[freeIndex].load(readChunk(GameCanvas.resTable[k + 2]), 0);
 	index = freeIndex;
 	// cacheIds and resCache share slot indices.
-	GameCanvas.cacheIds[index] = curId;
+	GameCanvas.cacheIds[index] = id;
 
 	// Ids 2, 3 and 6 get cache slot 1; all others get 0.
-	if (curId != 2 && curId != 3 && curId != 6) {
+	if (id != 2 && id != 3 && id != 6) {
 		GameCanvas.resCache[index].setCacheSlot( 0 );
 	} else {
 		GameCanvas.resCache[index].setCacheSlot( 1 );
@@ -975,10 +973,9 @@ static final void showSummaryMenu() {
         GameCanvas.backgroundSprite.draw(GameCanvas.graphics);
         switch(GameCanvas.dialogType)
         {
-        case 19: // '\023'
+        case 19:
             GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
-            TextRenderer actionIndicator = findCachedResource(105);
-            actionIndicator.drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+            findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
             // The dialog is created lazily, and the frame that creates it draws nothing else and
             // reads no input. Every exit path below releases it and sets it to null, so the next
             // screen builds its own.
@@ -1076,10 +1073,9 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 12: // '\f'
+        case 12:
             GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
-            actionIndicator = findCachedResource(105);
-            actionIndicator.drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+            findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
             if(GameCanvas.portraitSprite == null)
             {
                 GameCanvas.portraitSprite = new AnimatedSprite(findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
@@ -1148,10 +1144,9 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
-            actionIndicator = findCachedResource(105);
-            actionIndicator.drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+            findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
             if(GameCanvas.portraitSprite == null)
             {
                 GameCanvas.portraitSprite = new AnimatedSprite(findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
@@ -1226,14 +1221,14 @@ static final void showSummaryMenu() {
                         GameCanvas.portraitSprite = null;
                     }
                     enterState(GameCanvas.dialogSelection);
-                    // A row is only marked as used while level is 3 and more than one split
+                    // A row is only marked as used while level is 3 and more than one match
                     // remains. In every other case the marks are wiped, so navigation offers all
                     // three rows again.
                     if(GameCanvas.level == 3 && GameCanvas.opponentsLeft > 1)
                         GameCanvas.usedOptions |= 1 << GameCanvas.dialogSelection + 1;
                     else
                         GameCanvas.usedOptions = 0;
-                    // The stake values[2] is charged once, on the first pick of a round. That is
+                    // The stake data[2] is charged once, on the first pick of a round. That is
                     // when opponentsLeft still equals level + 1, or equals level when
                     // level is 3. For example, level 1 charges at opponentsLeft 2, and
                     // level 3 charges at opponentsLeft 3. savedMoney is then copied from player so
@@ -1260,10 +1255,9 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
-            actionIndicator = findCachedResource(105);
-            actionIndicator.drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+            findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
             if(GameCanvas.portraitSprite == null)
             {
                 GameCanvas.portraitSprite = new AnimatedSprite(findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
@@ -1304,10 +1298,9 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
-            actionIndicator = findCachedResource(105);
-            actionIndicator.drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+            findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
             if(GameCanvas.portraitSprite == null)
             {
                 GameCanvas.portraitSprite = new AnimatedSprite(findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
@@ -1381,7 +1374,7 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
             GameCanvas.graphics.setColor(0xf7ffff);
@@ -1440,10 +1433,9 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 13: // '\r'
+        case 13:
             GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
-            actionIndicator = findCachedResource(105);
-            actionIndicator.drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
+            findCachedResource(105).drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
             if(GameCanvas.portraitSprite == null)
             {
                 GameCanvas.portraitSprite = new AnimatedSprite(findCachedResource(GameCanvas.dialogParams[0]), 0, 0, null);
@@ -1504,7 +1496,7 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
             GameCanvas.backdrop.drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
             if(GameCanvas.portraitSprite == null)
@@ -1599,7 +1591,7 @@ static final void showSummaryMenu() {
                                 releaseResource(GameCanvas.portraitSprite.image);
                                 GameCanvas.portraitSprite = null;
                             }
-                            // Leaving this way drops any remaining splits.
+                            // Leaving this way drops any remaining matches.
                             GameCanvas.opponentsLeft = 0;
                             GameCanvas.state = GameCanvas.nextState();
                             GameCanvas.selectedIndex = GameCanvas.dialogParams[4];
@@ -1626,12 +1618,12 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 15: // '\017'
+        case 15:
             GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
             GameCanvas.backdrop.drawFrame(GameCanvas.graphics, 0, 0, 40, 0, 0, 0);
             if(GameCanvas.portraitSprite == null)
             {
-                // Mode 2 picks one resource per hand, 95 + level. Every other mode uses
+                // Mode 2 picks one resource per level, 95 + level. Every other mode uses
                 // resource 100.
                 GameCanvas.portraitSprite = new AnimatedSprite(findCachedResource(GameCanvas.gameMode != 2 ? 100 : 95 + GameCanvas.level), 0, 0, null);
                 closeDataFile();
@@ -1685,8 +1677,8 @@ static final void showSummaryMenu() {
                 {
                     GameCanvas.phase = 0;
                     GameCanvas.nextState();
-                    // A win in mode 2 credits twice the stake values[2]. Any other mode credits
-                    // values[6] plus values[7]. Here player is set from savedMoney, the reverse of
+                    // A win in mode 2 credits twice the stake data[2]. Any other mode credits
+                    // data[6] plus data[7]. Here player is set from savedMoney, the reverse of
                     // the copy made when the stake is charged.
                     if(GameCanvas.wonRound)
                     {
@@ -1705,8 +1697,8 @@ static final void showSummaryMenu() {
                         }
                         if(GameCanvas.wonRound)
                         {
-                            // Each win uses up one split. When none are left the win is counted
-                            // for this hand and play moves to state 124.
+                            // Each win uses up one match. When none are left the win is counted
+                            // for this level and play moves to state 124.
                             GameCanvas.opponentsLeft--;
                             if(GameCanvas.opponentsLeft <= 0)
                             {
@@ -1719,16 +1711,15 @@ static final void showSummaryMenu() {
                             }
                         } else
                         {
-                            // A loss ends every remaining split: the used-row marks are cleared,
-                            // opponentsLeft becomes 0, and the loss is counted for this hand.
+                            // A loss ends every remaining match: the used-row marks are cleared,
+                            // opponentsLeft becomes 0, and the loss is counted for this level.
                             GameCanvas.usedOptions = 0;
                             GameCanvas.losses[GameCanvas.level]++;
                             GameCanvas.opponentsLeft = 0;
                         }
-                        // Once the dealer is done, leftover splits return to the detail menu.
-                        // Without any, the phase is advanced and state 9 follows. The same split
-                        // check applies before the round-end check when the dealer is still
-                        // playing.
+                        // In quickMode, leftover matches return to the detail menu.
+                        // Without any, the phase is advanced and state 9 follows. The same match
+                        // check applies before the round-end check outside quickMode.
                         if(GameCanvas.quickMode)
                         {
                             if(GameCanvas.opponentsLeft > 0)
@@ -1748,7 +1739,7 @@ static final void showSummaryMenu() {
                         leaveTable();
                         break;
                     }
-                    // Outside mode 2 the round ends when the dealer is done or updateBestRank
+                    // Outside mode 2 the round ends in quickMode or when updateBestRank
                     // returns false. Otherwise play goes to state 124.
                     if(GameCanvas.quickMode || !updateBestRank())
                     {
@@ -1775,7 +1766,7 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 17: // '\021'
+        case 17:
             GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
             if(GameCanvas.portraitSprite == null)
             {
@@ -1812,7 +1803,7 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             GameCanvas.drawBox(GameCanvas.graphics, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
             // drawTutorial uses this anchor, so it has to be set first.
             GameCanvas.tutorialX = 88;
@@ -1844,7 +1835,7 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             GameCanvas.drawBox(GameCanvas.graphics, GameCanvas.dialogX, GameCanvas.dialogY, GameCanvas.dialogWidth, GameCanvas.dialogHeight);
             GameCanvas.pageCount = GameCanvas.smallFont.drawPaged(GameCanvas.graphics, GameCanvas.dialogLines[0], 88, GameCanvas.dialogY + 15, GameCanvas.dialogWidth, GameCanvas.page, GameCanvas.dialogParams[2], 17);
             GameCanvas.titleFont.currentPalette = 0;
@@ -1886,7 +1877,7 @@ static final void showSummaryMenu() {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(GameCanvas.panning)
             {
                 // scrollX moves 4 px per frame and turns around at 0 and at mapWidths[level]
@@ -2222,7 +2213,7 @@ static final void showSummaryMenu() {
 
     GameCanvas.openDataFile = null;
     GameCanvas.chunkOffsets = null;
-    GameCanvas.chunks = (byte[][])null;
+    GameCanvas.chunks = null;
     GameCanvas.chunkCount = 0;
 
     System.gc();
@@ -2375,7 +2366,7 @@ static final void showSummaryMenu() {
   private static void setupTable(int chips) {
     int type;
 
-    // A table whose params[1] is 3 is always played as type 2, whatever params[3] holds.
+    // A table whose data[1] is 3 is always played as type 2, whatever data[3] holds.
     if (GameCanvas.venues[GameCanvas.selectedIndex].data[1] != 3) {
       type = GameCanvas.venues[GameCanvas.selectedIndex].data[3];
     } else {
@@ -2418,7 +2409,7 @@ static final void showSummaryMenu() {
         GameCanvas.startChips = GameCanvas.levelInfo[2];
         GameCanvas.entryFee = GameCanvas.levelInfo[2];
         GameCanvas.prize = GameCanvas.levelInfo[2];
-        // Type 2 takes its round count from bits 4 to 7 of params[9], so 0x35 gives 3.
+        // Type 2 takes its round count from bits 4 to 7 of levelInfo[9], so 0x35 gives 3.
         GameCanvas.roundCount = GameCanvas.levelInfo[9] >> 4 & 0xF;
         return;
       case 4:
@@ -2915,7 +2906,7 @@ static final void showSummaryMenu() {
       // The right-hand figure is the total stake: one bet per hand, counting split hands.
       GameCanvas.numberFont.drawString(GameCanvas.graphics,
           new StringBuffer().append("$").append((GameCanvas.doubleCount + 1) * GameCanvas.seats[1][2]).toString(), 162, 4, 24);
-      // Each theme's frames lie 47 apart in headerIcons.
+      // Each theme's frames lie 47 apart in headerSheet.
       GameCanvas.headerSheet.drawFrame(GameCanvas.graphics, 41 + (GameCanvas.chipStyle - 1) * 47, 0, -1, 0, 0, 0);
       GameCanvas.headerSheet.drawFrame(GameCanvas.graphics, 42 + (GameCanvas.chipStyle - 1) * 47, 176, 0, 0, 0, 0);
     }
@@ -2992,7 +2983,7 @@ static final void showSummaryMenu() {
 			if (GameCanvas.buttonFrames[i] != -1) {
 				// Button frames come in sets of 47 per theme, and -1 hides a button.
 				GameCanvas.betButtons.drawFrame(GameCanvas.graphics, //画每个按钮
-						GameCanvas.buttonFrames[i] + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
+						GameCanvas.buttonFrames[i] + (GameCanvas.chipStyle - 1) * 47, 33, 165, 0, 0, 0);
 			}
 		}
 		// The "$" prefix is added only below 1000, and the amount shown is capped at maxBet.
@@ -3039,7 +3030,6 @@ static final void showSummaryMenu() {
 			}
 			GameCanvas.buttonFrames[3] = 27;	//减
 			GameCanvas.betChanged = true;
-			String s_down = "You've modified your bet: " + (GameCanvas.seats[1][2]);
 		} else if ((GameCanvas.pressedActions & 0x2000) != 0 && GameCanvas.seats[1][2] < GameCanvas.maxBet
 				&& GameCanvas.seats[1][1] >= GameCanvas.seats[1][2] + GameCanvas.minimumBet) {
 			GameCanvas.seats[1][2] += GameCanvas.minimumBet;
@@ -3048,7 +3038,6 @@ static final void showSummaryMenu() {
 			}
 			GameCanvas.buttonFrames[4] = 23;	//加
 			GameCanvas.betChanged = true;
-			String s_up = "You've modified your bet: " + (GameCanvas.seats[1][2]);
 		} else {
 			// the max and min keys confirm the bet as well
 			boolean confirmed = true;
@@ -3070,7 +3059,6 @@ static final void showSummaryMenu() {
 				confirmed = false;
 			}
 			if (confirmed) {
-				String s_select = "You've confirmed your bet: " + (GameCanvas.seats[1][2]);
 				GameCanvas.state = 108;
 			}
 		}
@@ -3113,7 +3101,7 @@ static final void showSummaryMenu() {
 				final int w = GameCanvas.smallFont.stringWidth("$" + GameCanvas.seats[i][2]) + 4;
 				if (GameCanvas.seats[i][0] >= 0) {
 					// Chip frames come in sets of 22 per theme.
-					GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, getChipFrame(i) + (GameCanvas.chipStyle - 1 + 0) * 22, GameCanvas.seatX[i], GameCanvas.seatY[i], 0, 0, 0);
+					GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, getChipFrame(i) + (GameCanvas.chipStyle - 1) * 22, GameCanvas.seatX[i], GameCanvas.seatY[i], 0, 0, 0);
 
 					GameCanvas.graphics.setColor(0);
 					GameCanvas.graphics.fillRect(x + 1, y + 1, w, 10);
@@ -3132,7 +3120,7 @@ static final void showSummaryMenu() {
 					// Seat 1's chip is always drawn. The other chips are drawn only when focused
 					// or when focusSeat is 3. Seat 1 never gets a label here.
 					if (GameCanvas.focusSeat == i || GameCanvas.focusSeat == 3 || i == 1) {
-						GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, getChipFrame(i) + (GameCanvas.chipStyle - 1 + 0) * 22, GameCanvas.seatX[i], GameCanvas.seatY[i], 0, 0, 0);
+						GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, getChipFrame(i) + (GameCanvas.chipStyle - 1) * 22, GameCanvas.seatX[i], GameCanvas.seatY[i], 0, 0, 0);
 					}
 					if (i != 1 && (GameCanvas.focusSeat == i || GameCanvas.focusSeat == 3)) {
 						GameCanvas.graphics.setColor(0);
@@ -3145,7 +3133,7 @@ static final void showSummaryMenu() {
 			}
 		} else {
 			// Any other argument is taken as a seat index, and only that seat's chip is drawn.
-			GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, getChipFrame(seat) + (GameCanvas.chipStyle - 1 + 0) * 22, GameCanvas.seatX[seat], GameCanvas.seatY[seat], 0, 0, 0);
+			GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, getChipFrame(seat) + (GameCanvas.chipStyle - 1) * 22, GameCanvas.seatX[seat], GameCanvas.seatY[seat], 0, 0, 0);
 		}
 	}
 
@@ -3230,7 +3218,6 @@ static final void showSummaryMenu() {
 							GameCanvas.pendingBlackjack = true;
 						}
 					}
-					String s = "Player " + i + " got cards " + Integer.toHexString(hand[0]) + " and " + Integer.toHexString(hand[1]) + ". Point: " + hand[17];
 				}
 			}
 			// About half the time seat 0 gets one of strings 14 to 21. Seat 2 can only get a line
@@ -3363,8 +3350,6 @@ static final void showSummaryMenu() {
 		drawTable();
 		for (int i = 0; i <= GameCanvas.animStep + addCount; ++i) {
 			if (GameCanvas.seats[i % 4][0] >= 0) {
-				int bettor = 0;
-				int currentValue = 0;
 				int x;
 				int y;
 				if (i % 4 == 0) {
@@ -3406,7 +3391,7 @@ static final void showSummaryMenu() {
 			}
 		}
 
-		GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, 14 + (GameCanvas.chipStyle - 1 + 0) * 22, GameCanvas.handX[2] + GameCanvas.handSpread[2] / (GameCanvas.animStep > 4 ? 1 : 2), GameCanvas.rowY[1] + 8, 0, 0, 0);
+		GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, 14 + (GameCanvas.chipStyle - 1) * 22, GameCanvas.handX[2] + GameCanvas.handSpread[2] / (GameCanvas.animStep > 4 ? 1 : 2), GameCanvas.rowY[1] + 8, 0, 0, 0);
 	}
 
 	/**
@@ -3457,7 +3442,7 @@ static final void showSummaryMenu() {
 				GameCanvas.cardSprite.draw(GameCanvas.graphics);
 			} else {
 				drawHands(0);
-				// Step 7 is the last of the eight deal steps. Its total becomes roundScore and the
+				// Step 7 is the last of the eight deal steps. Its total becomes dealerShownTotal and the
 				// turn ends.
 				if (GameCanvas.animStep == 7) {
 					GameCanvas.dealerShownTotal = GameCanvas.animStep % 4 != 3 ? GameCanvas.cardValues[GameCanvas.deck[getCardSlot(GameCanvas.animStep)] & 15]
@@ -3537,18 +3522,18 @@ static final void showSummaryMenu() {
                     decided = true;
                 } else {
                     drawBottomBar();
-                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 28 + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
-                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 20 + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
-                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 29 + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
-                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 39 + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
-                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 40 + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
+                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 28 + (GameCanvas.chipStyle - 1) * 47, 33, 165, 0, 0, 0);
+                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 20 + (GameCanvas.chipStyle - 1) * 47, 33, 165, 0, 0, 0);
+                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 29 + (GameCanvas.chipStyle - 1) * 47, 33, 165, 0, 0, 0);
+                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 39 + (GameCanvas.chipStyle - 1) * 47, 33, 165, 0, 0, 0);
+                    GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 40 + (GameCanvas.chipStyle - 1) * 47, 33, 165, 0, 0, 0);
                     // Key 4096 takes the safe bet and sets bit 1; key 8192 declines it.
                     if ((GameCanvas.pressedActions & 4096) != 0) {
-                        GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 21 + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
+                        GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 21 + (GameCanvas.chipStyle - 1) * 47, 33, 165, 0, 0, 0);
                         hand[18] |= 1;
                         decided = true;
                     } else if ((GameCanvas.pressedActions & 8192) != 0) {
-                        GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 31 + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
+                        GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, 31 + (GameCanvas.chipStyle - 1) * 47, 33, 165, 0, 0, 0);
                         decided = true;
                     }
                 }
@@ -3609,7 +3594,6 @@ static final void showSummaryMenu() {
             //Are first two cards identical?
             if (GameCanvas.cardValues[hand[0] & 0xf] == GameCanvas.cardValues[hand[1] & 0xf]) {
                 hand[18] |= 2;
-                new StringBuffer().append("Player ").append(seat).append(" can Split.").toString();
             }
 
             //Are first two cards add up 21?
@@ -3617,7 +3601,6 @@ static final void showSummaryMenu() {
                 // 288 is 256 | 32: the hand is flagged as blackjack and as finished, so it takes
                 // no further actions.
                 hand[18] |= 288;
-                new StringBuffer().append("Player ").append(seat).append(" has Blackjack!").toString();
             }
         }
 
@@ -3705,7 +3688,7 @@ static final void showSummaryMenu() {
         for (int index = 0; index < 11; ++index) {
             if (GameCanvas.buttonFrames[index] != -1) {
                 // Each language has its own block of 47 frames; language 1 uses the first block.
-                GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, GameCanvas.buttonFrames[index] + (GameCanvas.chipStyle - 1 + 0) * 47, 33, 165, 0, 0, 0);
+                GameCanvas.menuSprites.drawFrame(GameCanvas.graphics, GameCanvas.buttonFrames[index] + (GameCanvas.chipStyle - 1) * 47, 33, 165, 0, 0, 0);
             }
         }
     }
@@ -3828,14 +3811,12 @@ static final void showSummaryMenu() {
             } else {//AI's hand
                 // With either first card of rank 1, the AI passes the other card's rank plus 8 and
                 // false; otherwise it passes the computed total and true. A rank 1 and a rank 6
-                // give 14. The dealer's shown card is hands[6][1].
+                // give 14. The dealer's shown card is handCards[6][1].
                 if (GameCanvas.actionCount == 0 && ((hand[0] & 15) == 1 || (hand[1] & 15) == 1)) {
                     action = chooseAction((hand[(hand[0] & 15) == 1 ? 1 : 0] & 15) + 8, GameCanvas.handCards[6][1] & 15, false);
                 } else {
                     action = chooseAction(computeHandValue(GameCanvas.currentHand), GameCanvas.handCards[6][1] & 15, true);
                 }
-
-                new StringBuffer().append("NPCs choice     ").append(action).toString();
             }
 
             switch (action) {
@@ -3863,9 +3844,8 @@ static final void showSummaryMenu() {
                     // The second card moves to the partner slot and both counts drop to 1. The
                     // forced deals then give each hand its second card.
                     GameCanvas.handCards[GameCanvas.currentHand + 1][0] = hand[1];
-                    int[] secondHand = GameCanvas.handCards[GameCanvas.currentHand + 1];
                     hand[16] = 1;
-                    secondHand[16] = 1;
+                    GameCanvas.handCards[GameCanvas.currentHand + 1][16] = 1;
                     break;
                 default:
                     break;
@@ -3885,8 +3865,6 @@ static final void showSummaryMenu() {
             GameCanvas.lastCard = hand[hand[16]++] = GameCanvas.deck[GameCanvas.deckPosition++];
             int points = computeHandValue(GameCanvas.currentHand);
             hand[17] = points;
-            new StringBuffer().append("Player ").append(GameCanvas.turnSeat).append(" gets ").append(Integer.toHexString(GameCanvas.deck[GameCanvas.deckPosition - 1])).append((GameCanvas.currentHand & 1) == 0 ? "" : "(Split Hand)").toString();
-            new StringBuffer().append("Point: ").append(points).toString();
             if (points > 21) {//If busted
                 hand[18] |= 272;
                 GameCanvas.busted[GameCanvas.currentHand] = true;
@@ -3961,7 +3939,7 @@ static final void showSummaryMenu() {
             GameCanvas.messageNextState = 110;
             // The row 4 text is picked by the seat's first entry. It is followed by string 105
             // when that entry is 4, and by string 212 otherwise.
-            GameCanvas.pendingMessage = new StringBuffer().append(getTableString(4, 0 + GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append(" ").append(GameCanvas.seats[GameCanvas.currentHand >> 1][0] == 4 ? getTableString(3, 105) : getTableString(3, 212)).toString();
+            GameCanvas.pendingMessage = new StringBuffer().append(getTableString(4, GameCanvas.seats[GameCanvas.currentHand >> 1][0])).append(" ").append(GameCanvas.seats[GameCanvas.currentHand >> 1][0] == 4 ? getTableString(3, 105) : getTableString(3, 212)).toString();
             GameCanvas.state = 122;
             GameCanvas.graphics.setClip(0, 0, 88, 68);
             drawTable();
@@ -4088,7 +4066,7 @@ static final void showSummaryMenu() {
             // The cursor shows only before the first action on hand 2 without a split. It moves 4
             // pixels right for each card beyond two.
             if (GameCanvas.actionCount == 0 && GameCanvas.currentHand == 2 && !GameCanvas.splitSeats[1]) {
-                GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, 14 + (GameCanvas.chipStyle - 1 + 0) * 22, GameCanvas.handX[GameCanvas.highlightHand] + GameCanvas.handSpread[GameCanvas.highlightHand] + 4 * (GameCanvas.handCards[GameCanvas.highlightHand][16] - 2), GameCanvas.rowY[GameCanvas.highlightHand / 2] + 8, 0, 0, 0);
+                GameCanvas.actionSheet.drawFrame(GameCanvas.graphics, 14 + (GameCanvas.chipStyle - 1) * 22, GameCanvas.handX[GameCanvas.highlightHand] + GameCanvas.handSpread[GameCanvas.highlightHand] + 4 * (GameCanvas.handCards[GameCanvas.highlightHand][16] - 2), GameCanvas.rowY[GameCanvas.highlightHand / 2] + 8, 0, 0, 0);
             }
 
             int cardX;
@@ -4173,7 +4151,7 @@ static final void showSummaryMenu() {
                 eraseMenuArea();
             }
 
-            // In single-seat mode, and for hand 0 below, the cursor sits one pixel left of the
+            // When revealDealer is set, and for hand 0 below, the cursor sits one pixel left of the
             // hand with no per-card offset.
             if(GameCanvas.revealDealer) {
                 GameCanvas.cardSprite.x=GameCanvas.handX[GameCanvas.currentHand]-1;
@@ -4214,7 +4192,7 @@ static final void showSummaryMenu() {
                                 .handCards[ GameCanvas.currentHand][16]-1 );
             }
             // Frame 0 is used while lastCard >> 4 is 0 or 1, that is lastCard 0..31; larger values
-            // show frame 1. The single-seat branch tests handCards[6][0] the same way.
+            // show frame 1. The revealDealer branch tests handCards[6][0] the same way.
             if(!GameCanvas.revealDealer) {
                 GameCanvas.cardSprite.setAnimation(
                     (GameCanvas.lastCard>>4)/2==0?0:1);
@@ -4232,13 +4210,13 @@ static final void showSummaryMenu() {
                     GameCanvas.graphics, 0, 0, 0, 0,0,0);
                 resetClip();
             }
-            // frameDelay 0 restarts the cursor animation. Clearing dealCard makes this setup run
+            // frame 0 restarts the cursor animation. Clearing dealCard makes this setup run
             // once per turn.
             GameCanvas.cardSprite.frame=0;
             GameCanvas.dealCard=false;
         }
         else {
-            // Until isAnimating() reports true, the cursor is only redrawn; the turn is resolved
+            // Until isFinished() reports true, the cursor is only redrawn; the turn is resolved
             // in the else branch.
             if(!GameCanvas.cardSprite.isFinished()) {
                 GameCanvas.cardSprite.advance();
@@ -4309,7 +4287,7 @@ static final void showSummaryMenu() {
                     if(GameCanvas.bustPending) {
                         GameCanvas.messageText =
                             new StringBuffer()
-                                .append(getTableString(4,0+
+                                .append(getTableString(4,
                                     GameCanvas
                                     .seats[GameCanvas
                                     .currentHand >>1][0]))
@@ -4347,7 +4325,7 @@ static final void showSummaryMenu() {
         int x = 0;
         int y = 0;
 
-        // Only styles 0, 2 and 3 set a layout. Any other value draws with pos, item and bkgd all
+        // Only seats 0, 2 and 3 set a layout. Any other value draws with icon, x and y all
         // 0.
         switch(seat) {
          case 0:
@@ -4383,12 +4361,6 @@ static final void showSummaryMenu() {
 
     static int chooseAction(int total, int upcard, boolean hard) {
 
-        new StringBuffer().append("------------------npc's turn    ")
-                .append(GameCanvas.currentHand)
-                .append("            currenthand       ")
-                .append(GameCanvas.currentHand).toString();
-        new StringBuffer().append(total).append(" and ").append(upcard).toString();
-
         // row from the hand total, column from the dealer's up card
         int row = 17 - total;
         if(row<0)
@@ -4415,21 +4387,21 @@ static final void showSummaryMenu() {
             default:
                 break;
 
-            case 2: // '\002'
+            case 2:
                 return 0;
 
-            case 3: // '\003'
+            case 3:
                 return 1;
 
-            case 6: // '\006'
+            case 6:
                 // Code 6 gives 3 only while actionCount is 0; otherwise it gives 0.
                 if(GameCanvas.actionCount==0)
                     return 3;
                 else
                     return 0;
 
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
                 // Codes 4 and 5 give 2 only when half the seat's money covers its bet and
                 // actionCount is 0. With money 100, a bet of 40 passes (50 >= 40), while a bet of
                 // 60 gives 1.
@@ -4461,14 +4433,14 @@ static final void showSummaryMenu() {
                         boolean doubled = (flags & 0x40)!=0;
 
                         // Even money credits seat 1 (hands 2 and 3) with half of seats[1][2] on
-                        // top of whatever the hand settles to. It changes the money in ai1[1]
-                        // only, not the round net in ai1[3].
+                        // top of whatever the hand settles to. It changes the money in seat[1]
+                        // only, not the round net in seat[3].
                         if(GameCanvas.insuranceTaken && j >>1==1) {
                                 seat[1]=seat[1]+GameCanvas.seats[1][2]/2;
                         }
 
                         // Flag 0x40 doubles the stake for full wins and losses, so a bet of 10
-                        // settles as 20. The half-bet and one-and-a-half payouts use l1 and ignore
+                        // settles as 20. The half-bet and one-and-a-half payouts use bet and ignore
                         // it.
                         int stake = !doubled? bet:bet<<1;
 
@@ -4478,136 +4450,38 @@ static final void showSummaryMenu() {
                         // several flags.
                         if((hand[18]&0x800)!=0) {
                                 // This overwrites the seat's round net with 0, replacing anything
-                                // earlier hands of the seat added. The money in ai1[1] is left as
+                                // earlier hands of the seat added. The money in seat[1] is left as
                                 // it is.
                                 seat[3] = 0;
                         }
                         else if((GameCanvas.handCards[6][18]&32)!=0) {
                                 if((flags&0x200)!=0) {
-                                        if(j%2 ==0)
-                                        new StringBuffer()
-                                                .append("Player ")
-                                                .append(j >>1)
-                                                .append(" lose $")
-                                                .append(bet >>1)
-                                                .append(". ").append("").toString();
-                                        else
-                                        new StringBuffer()
-                                                .append("Player ")
-                                                .append(j >>1)
-                                                .append(" lose $")
-                                                .append(bet >>1)
-                                                .append(". ")
-                                                .append("(Splite Hand)")
-                                                .toString();
                                         seat[3]=seat[3]-(bet >>1);
                                         seat[1]=seat[1]-(bet >>1);
                                 }
                                 else if((hand[18]&32)!=0) {
-                                        if(j%2 ==0)
-                                        new StringBuffer()
-                                                .append("Player ")
-                                                .append(j >>1)
-                                                .append(" tied. ")
-                                                .append("").toString();
-                                        else
-                                        new StringBuffer()
-                                                .append("Player ")
-                                                .append(j >>1)
-                                                .append(" tied. ")
-                                                .append("(Splite Hand)")
-                                                .toString();
                                         // Like the 0x800 case, a tie here sets the seat's net to 0
                                         // rather than adding nothing to it.
                                         seat[3] = 0;
                                 }
                                 else {
-                                        if(j%2 ==0)
-                                        new StringBuffer()
-                                                .append("Player ")
-                                                .append(j >>1)
-                                                .append(" lose $")
-                                                .append(stake)
-                                                .append(". ")
-                                                .append("").toString();
-                                        else
-                                        new StringBuffer()
-                                                .append("Player ")
-                                                .append(j >>1)
-                                                .append(" lose $")
-                                                .append(stake)
-                                                .append(". ")
-                                                .append("(Splite Hand)")
-                                                .toString();
                                         seat[3]=seat[3]-stake;
                                         seat[1]=seat[1]-stake;
                                 }
                         }
                         else if((flags&32)!=0) {
-                                if(j%2 ==0)
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" win $")
-                                        .append(bet+(bet >>1))
-                                        .append(". ")
-                                        .append("").toString();
-                                else
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" win $")
-                                        .append(bet+(bet >>1))
-                                        .append(". ")
-                                        .append("(Splite Hand)")
-                                        .toString();
                                 // This pays one and a half times the bet, rounded down by the
                                 // shift: a bet of 10 wins 15, and a bet of 5 wins 7.
                                 seat[3]=seat[3]+(bet+(bet >>1));
                                 seat[1]=seat[1]+(bet+(bet >>1));
                         }
                         else if((flags&512)!=0) {
-                                if(j%2 ==0)
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" lose $")
-                                        .append(bet >>1)
-                                        .append(". ")
-                                        .append("").toString();
-                                else
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" lose $")
-                                        .append(bet >>1)
-                                        .append(". ")
-                                        .append("(Splite Hand)")
-                                        .toString();
                                 // The loss is half the bet, rounded down: a bet of 10 loses 5, and
                                 // a bet of 7 loses 3.
                                 seat[3]=seat[3]-(bet >>1);
                                 seat[1]=seat[1]-(bet >>1);
                         }
                         else if((flags&16)!=0) {
-                                if(j%2 ==0)
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" lose $")
-                                        .append(stake)
-                                        .append(". ")
-                                        .append("").
-                                        toString();
-                                else
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" lose $")
-                                        .append(stake)
-                                        .append(". ")
-                                        .append("(Splite Hand)")
-                                        .toString();
                                 seat[3]=seat[3]-stake;
                                 seat[1]=seat[1]-stake;
                         }
@@ -4628,86 +4502,14 @@ static final void showSummaryMenu() {
                                         .toString();
                         }
                         else if(total>dealerTotal) {
-                                if(j%2 ==0)
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" win $")
-                                        .append(stake)
-                                        .append(". ")
-                                        .append("").toString();
-                                else
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" win $")
-                                        .append(stake)
-                                        .append(". ")
-                                        .append("(Splite Hand)")
-                                        .toString();
                                 seat[3]=seat[3]+stake;
                                 seat[1]=seat[1]+stake;
                         }
                         else {
-                                if(j%2 ==0)
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" lose $")
-                                        .append(stake)
-                                        .append(". ")
-                                        .append("").toString();
-                                else
-                                new StringBuffer()
-                                        .append("Player ")
-                                        .append(j >>1)
-                                        .append(" lose $")
-                                        .append(stake)
-                                        .append(". ")
-                                        .append("(Splite Hand)")
-                                        .toString();
                                 seat[3]=seat[3]-stake;
                                 seat[1]=seat[1]-stake;
                         }
                 }
-        }
-
-        // Seats with a negative id are skipped.
-        for(int s = 0; s<3; s++) {
-                int seat[];
-
-                if((seat=GameCanvas.seats[s])[0] < 0)
-                        continue;
-                if(seat[3]==0) {
-                        new StringBuffer()
-                                .append("Player ")
-                                .append(s)
-                                .append(" tied.")
-                                .toString();
-                }
-                else if(seat[3] > 0) {
-                        new StringBuffer()
-                                .append("Player ")
-                                .append(s)
-                                .append(" won $")
-                                .append(seat[3])
-                                .append(".")
-                                .toString();
-                }
-                else if(seat[3] < 0) {
-                        new StringBuffer()
-                                .append("Player ")
-                                .append(s)
-                                .append(" lose $")
-                                .append(-seat[3])
-                                .append(".")
-                                .toString();
-                }
-
-                new StringBuffer()
-                    .append("Current Money: $")
-                    .append(seat[1])
-                    .toString();
         }
 
         // The banner depends only on seat 1's round net. A positive, zero or negative net picks
@@ -4742,7 +4544,7 @@ static final void showSummaryMenu() {
         GameCanvas.resultSprite.frame=0;
         GameCanvas.resultStep=0;
 
-        // Only mode 0 copies seat 1's money to the score sprite; startNewHand counted the round.
+        // Only mode 0 copies seat 1's money to player.money; startNewHand counted the round.
         if(GameCanvas.gameMode ==0) {
             GameCanvas.player.money=GameCanvas.seats[1][1];
         }
@@ -4903,7 +4705,7 @@ static final void showSummaryMenu() {
             // Modes 1 and 2 go to the scoreboard. Mode 3 is decided in showOutcome, and other
             // values do nothing here.
             switch(GameCanvas.gameMode) {
-            case 0: // '\0'
+            case 0:
                 // In mode 0, when seat 1 has no money left and quickMode is set, the round
                 // restarts with a message.
                 if(GameCanvas.seats[1][1]<=0&&
@@ -4949,15 +4751,15 @@ static final void showSummaryMenu() {
                 GameCanvas.clearSlots();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 drawScoreboard();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 drawScoreboard();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 // Mode 4 loses when seat 1's money is below its bet before the last round, or is 0
                 // or less at the last round. Example: money 30, bet 50, round 3 of 5 loses.
                 if((GameCanvas.seats[1][1]<
