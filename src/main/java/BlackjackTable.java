@@ -5007,7 +5007,7 @@ static final void showSummaryMenu() {
         // rankText is slot 0's name, then entry 91 if its id is 4 or entry 90 otherwise, then its
         // money.
         GameCanvas.rankText = new StringBuffer()
-            .append(getTableString(4,0+GameCanvas.rankIds[0]))
+            .append(getTableString(4,GameCanvas.rankIds[0]))
             .append(GameCanvas.rankIds[0]==4?
                 getTableString(3,91):
                 getTableString(3,90))
@@ -5031,7 +5031,7 @@ static final void showSummaryMenu() {
                     new StringBuffer()
                         .append(getTableString(
                             4,
-                            0+ids[k]
+                            ids[k]
                         ))
                         .append(":")
                         .toString(),
@@ -5056,7 +5056,7 @@ static final void showSummaryMenu() {
 
     static void drawScoreboard() {
         // In currentGame 0 the intro shows the header and sprite first. Once the sprite reports
-        // animating, showIntro is cleared and state 312 follows.
+        // finished, showIntro is cleared and state 312 follows.
         if(GameCanvas.showIntro&&GameCanvas.currentGame==0) {
             GameCanvas.graphics.setClip(0,0,176,204);
             GameCanvas.drawHeader(GameCanvas.graphics, false, 30);
@@ -5178,7 +5178,7 @@ static final void showSummaryMenu() {
         }
         else if(GameCanvas.roundsPlayed==GameCanvas.roundCount-1) {
             // The round before the last leaves state unchanged and arms flashShown with sprite
-            // frame 4. updateBanner moves to state 115 once the sprite animates.
+            // frame 4. updateBanner moves to state 115 once the sprite has finished.
             GameCanvas.flashShown =true;
             GameCanvas.resultSprite = GameCanvas.outcomeSprite;
             GameCanvas.resultSprite.setAnimation(4);
@@ -5197,11 +5197,10 @@ static final void showSummaryMenu() {
     {
         GameCanvas.roundNumber++;
         int opponentsBroke;
-        Rule cardFace;
-        // i drops to 0 as soon as an opponent still has chips left
+        // opponentsBroke drops to 0 as soon as an opponent still has chips left
         for(opponentsBroke = 1; opponentsBroke < 2; opponentsBroke++) {
             for(int j = 0; j < GameCanvas.rules.size(); j++) {
-                if((cardFace = (Rule)GameCanvas.rules.elementAt(j)).money != 0)
+                if(((Rule)GameCanvas.rules.elementAt(j)).money != 0)
                 {
                     opponentsBroke = 0;
                     break;
@@ -5267,7 +5266,7 @@ static final void showSummaryMenu() {
                 GameCanvas.deckSprite = null;
             }
         }
-        // The result dialog is released in every mode before moving to state 18.
+        // The result dialog is released in every mode before returning to the map (state 19) or game over.
         if(GameCanvas.resultAnim != null) {
             releaseResource(GameCanvas.resultAnim.image);
             GameCanvas.resultAnim = null;
@@ -5306,7 +5305,7 @@ static final void showSummaryMenu() {
             x -= GameCanvas.buttonWidth;
         }
         GameCanvas.graphics.setColor(inverted ? 0xffffff : 0);
-        // The fill is offset one pixel right and down from the outline; flag swaps the fill and
+        // The fill is offset one pixel right and down from the outline; inverted swaps the fill and
         // outline colours.
         GameCanvas.graphics.fillRect(x + 1, y + 1, GameCanvas.buttonWidth, GameCanvas.buttonHeight);
         GameCanvas.graphics.setColor(inverted ? 0 : 0xffffff);
@@ -5348,9 +5347,7 @@ static final void showSummaryMenu() {
                     GameCanvas.creditLines[i] = getTableString(2, 53 + i);
                     if(i == 1)
                     {
-                        StringBuffer stringbuffer = new StringBuffer();
-                        String as[] = GameCanvas.creditLines;
-                        as[i] = stringbuffer.append(as[i]).append(GameCanvas.versionText).toString();
+                        GameCanvas.creditLines[i] = new StringBuffer().append(GameCanvas.creditLines[i]).append(GameCanvas.versionText).toString();
                     }
                 }
 
@@ -5481,7 +5478,7 @@ static final void showSummaryMenu() {
                     {
                         // The offset (chipStyle - 1) * 47 picks the frame set for the chosen card
                         // style; chipStyle 1 uses the base frames.
-                        GameCanvas.helpSprite.drawFrame(GameCanvas.graphics, GameCanvas.firstPageFrames[l1] + ((GameCanvas.chipStyle - 1) + 0) * 47, 88, 98, 0, 0, 0);
+                        GameCanvas.helpSprite.drawFrame(GameCanvas.graphics, GameCanvas.firstPageFrames[l1] + (GameCanvas.chipStyle - 1) * 47, 88, 98, 0, 0, 0);
                         GameCanvas.chipFont.drawString(GameCanvas.graphics, "$10", 88, 98, 3);
                     }
 
@@ -5490,7 +5487,7 @@ static final void showSummaryMenu() {
                 {
                     for(int i2 = 0; i2 < GameCanvas.thirdPageFrames.length; i2++)
                     {
-                        GameCanvas.helpSprite.drawFrame(GameCanvas.graphics, GameCanvas.thirdPageFrames[i2] + ((GameCanvas.chipStyle - 1) + 0) * 47, 88, 98, 0, 0, 0);
+                        GameCanvas.helpSprite.drawFrame(GameCanvas.graphics, GameCanvas.thirdPageFrames[i2] + (GameCanvas.chipStyle - 1) * 47, 88, 98, 0, 0, 0);
                     }
 
                 }
@@ -5573,7 +5570,7 @@ static final void showSummaryMenu() {
         // blue, so the last band is (80, 64, 48).
         for(int j = 0; j < 17; j++)
         {
-            GameCanvas.graphics.setColor(0 + j * 5, 0 + j * 4, 0 + j * 3);
+            GameCanvas.graphics.setColor(j * 5, j * 4, j * 3);
             GameCanvas.graphics.fillRect(0, 20 + j * 10, 176, 10);
         }
 
@@ -5657,8 +5654,7 @@ static final void showSummaryMenu() {
             // The dialog is loaded only when a result screen will follow.
             if(GameCanvas.phase != 0 && GameCanvas.resultAnim == null)
             {
-                TextRenderer font = findCachedResource(104);
-                GameCanvas.resultAnim = new AnimatedSprite(font, 88, 100, null);
+                GameCanvas.resultAnim = new AnimatedSprite(findCachedResource(104), 88, 100, null);
                 GameCanvas.resultAnim.image.currentPalette = GameCanvas.level;
                 closeDataFile();
                 GameCanvas.trophyAnim.setAnimation(5);
@@ -5678,7 +5674,7 @@ static final void showSummaryMenu() {
             GameCanvas.titleFont.currentPalette = 0;
             GameCanvas.titleFont.drawString(GameCanvas.graphics, getTableString(3, 35 + GameCanvas.level), 88, 125, 17);
             GameCanvas.resultAnim.draw(GameCanvas.graphics);
-            GameCanvas.smallFont.drawWrapped(GameCanvas.graphics, (new StringBuffer()).append(getTableString(3, 51)).append(getTableString(4, 0 + GameCanvas.level)).toString(), 88, 140, 176, 17);
+            GameCanvas.smallFont.drawWrapped(GameCanvas.graphics, (new StringBuffer()).append(getTableString(3, 51)).append(getTableString(4, GameCanvas.level)).toString(), 88, 140, 176, 17);
             if(GameCanvas.level < 3)
             {
                 GameCanvas.smallFont.drawWrapped(GameCanvas.graphics, formatText(getTableString(3, 95), getTableString(4, 47 + GameCanvas.level + 1)), 88, 170, 176, 17);
@@ -5752,8 +5748,7 @@ static final void showSummaryMenu() {
                 GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 176, 204);
                 if(GameCanvas.resultAnim == null)
                 {
-                    TextRenderer font1 = findCachedResource(106);
-                    GameCanvas.resultAnim = new AnimatedSprite(font1, 88, 102, null);
+                    GameCanvas.resultAnim = new AnimatedSprite(findCachedResource(106), 88, 102, null);
                     closeDataFile();
                 }
                 GameCanvas.resultAnim.image.drawFrame(GameCanvas.graphics, 0, 88, 72, 0, 0, 0);
@@ -5820,14 +5815,12 @@ static final void showSummaryMenu() {
             // Row count including the header row: 9 on the soft-total page (chartPage 7) and 11 on
             // the others, matching 8 and 10 body rows.
             int rowCount = GameCanvas.chartPage % 3 != 1 ? 11 : 9;
-            int j8 = 0;
             drawHeader(123);
             GameCanvas.smallFont.currentPalette = 0;
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 124), 88, 22, 17);
             GameCanvas.iconSheet.drawFrame(GameCanvas.graphics, 15, 88, 25, 0, 0, 0);
             int headingX = 57;
             int rowY = 51;
-            int j9 = 0;
             // Column headings 2 to 9 sit at x 57 to 141, 12 apart; T and A follow at 153 and 165.
             for(int i = 2; i < 10; i++)
             {
@@ -5839,7 +5832,7 @@ static final void showSummaryMenu() {
             GameCanvas.smallFont.drawString(GameCanvas.graphics, "A", headingX + 12, 51, 3);
             switch(GameCanvas.chartPage % 3)
             {
-            case 0: // '\0'
+            case 0:
                 for(int j = 17; j > 7; j--)
                 {
                     rowY += 12;
@@ -5864,7 +5857,7 @@ static final void showSummaryMenu() {
 
                 break;
 
-            case 1: // '\001'
+            case 1:
                 for(int k = 9; k > 1; k--)
                 {
                     rowY += 12;
@@ -5877,7 +5870,7 @@ static final void showSummaryMenu() {
 
                 break;
 
-            case 2: // '\002'
+            case 2:
                 for(int l = 11; l > 1; l--)
                 {
                     rowY += 12;
@@ -5921,8 +5914,8 @@ static final void showSummaryMenu() {
             String label = "";
             switch(GameCanvas.chartPage % 3)
             {
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 // The legend is four 12-pixel swatches plus the label widths. The remaining width
                 // is split into five equal gaps: one before each item and one after the last.
                 int legendWidth = 48 + GameCanvas.smallFont.stringWidth(getTableString(3, 204)) + GameCanvas.smallFont.stringWidth(getTableString(3, 205)) + GameCanvas.smallFont.stringWidth(getTableString(3, 206)) + GameCanvas.smallFont.stringWidth(getTableString(3, 207));
@@ -5932,25 +5925,25 @@ static final void showSummaryMenu() {
                 {
                     switch(i4)
                     {
-                    case 0: // '\0'
+                    case 0:
                         letter = getTableString(3, 208);
                         color = 13350401;
                         label = getTableString(3, 204);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         letter = getTableString(3, 209);
                         color = 3236863;
                         label = getTableString(3, 205);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         letter = getTableString(3, 210);
                         color = 0xff0000;
                         label = getTableString(3, 206);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         letter = getTableString(3, 211);
                         color = 0x9900b0;
                         label = getTableString(3, 207);
@@ -5961,7 +5954,7 @@ static final void showSummaryMenu() {
                     GameCanvas.graphics.setColor(color);
                     GameCanvas.graphics.fillRect(k2 + 1, 180, 9, 9);
                     GameCanvas.smallFont.currentPalette = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, (k2 + 5) + 0, 185, 3);
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, k2 + 5, 185, 3);
                     k2 += 12;
                     GameCanvas.smallFont.currentPalette = 0;
                     GameCanvas.smallFont.drawString(GameCanvas.graphics, label, k2, 185, 6);
@@ -5970,7 +5963,7 @@ static final void showSummaryMenu() {
 
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // The pair page has two legend items, so the spare width is split into three gaps.
                 int pairLegendWidth = 24 + GameCanvas.smallFont.stringWidth(getTableString(0, 12)) + GameCanvas.smallFont.stringWidth(getTableString(0, 13));
                 int pairGap = (176 - pairLegendWidth) / 3;
@@ -5979,13 +5972,13 @@ static final void showSummaryMenu() {
                 {
                     switch(i1)
                     {
-                    case 0: // '\0'
+                    case 0:
                         letter = getTableString(0, 40);
                         color = 65280;
                         label = getTableString(0, 12);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         letter = getTableString(0, 41);
                         color = 0xff0000;
                         label = getTableString(0, 13);
@@ -6007,7 +6000,7 @@ static final void showSummaryMenu() {
             }
             GameCanvas.smallFont.currentPalette = 0;
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 122), 111, 39, 3);
-            // The row label is centred vertically on the body rows, which span 12 * (i8 - 1)
+            // The row label is centred vertically on the body rows, which span 12 * (rowCount - 1)
             // pixels from y 57.
             GameCanvas.smallFont.drawString(GameCanvas.graphics, getTableString(2, 121), 27, 57 + (12 * (rowCount - 1) >> 1), 3);
             // chartPage 6 to 8 selects strings 125 to 127; the page number shows as 1 to 3.
@@ -6036,7 +6029,7 @@ static final void showSummaryMenu() {
     }
 
     /**
-     * Draws one row of ten 12 px cells starting at arr[start], so arr needs at least start+10
+     * Draws one row of ten 12 px cells starting at chart[start], so chart needs at least start+10
      * entries. Codes 0 to 6 pick a label and colour; 4 and 5 share the same ones. Any other code
      * keeps the previous cell's label and colour.
      */
@@ -6072,13 +6065,10 @@ static final void showSummaryMenu() {
                     letter = getTableString(3, 211);
                     color = 0x9900b0;
                     break;
-                default:
-                    (new StringBuffer())
-                            .append("Strategy table drawing error Hard table, val : ").append(val).toString();
             }
             GameCanvas.graphics.setColor(color);
             GameCanvas.graphics.fillRect(x - 6, y - 6, 12, 12);
-            GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, x + 0, y, 3);
+            GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, x, y, 3);
             x += 12;
         }
 
@@ -6119,7 +6109,7 @@ static final void showSummaryMenu() {
             }
         }
         // While bit 2 is set, the state machine is paused until the transition ends. The bit is
-        // then cleared, since -3 masks off only that bit, and the game is reset.
+        // then cleared, since -3 masks off only that bit, and the table is left.
         if ((GameCanvas.flags & 2) != 0) {
             if (GameCanvas.transitionSprite.isFinished()) {
                 GameCanvas.flags &= -3;
@@ -6246,11 +6236,10 @@ static final void showSummaryMenu() {
             GameCanvas.centerSprite = new AnimatedSprite();
             GameCanvas.centerSprite.image = findCachedResource(141);
             GameCanvas.centerSprite.setAnimation(0);
-            TextRenderer font = GameCanvas.centerSprite.image;
             GameCanvas.centerSprite.x = 88;
             GameCanvas.centerSprite.y = 102;
             // The copy is built on the same font resource as centerSprite.
-            GameCanvas.centerCopy = new AnimatedSprite(font, 88, 102, null);
+            GameCanvas.centerCopy = new AnimatedSprite(GameCanvas.centerSprite.image, 88, 102, null);
         } else if (GameCanvas.loadStep == 12) {
             GameCanvas.cornerSprite = new AnimatedSprite();
             GameCanvas.cornerSprite.image = findCachedResource(139);
@@ -6374,7 +6363,7 @@ static final void showSummaryMenu() {
 
     private static void checkLevelStart() {
         // The player needs at least data[4] of the current level to start. Below that,
-        // practice mode shows the summary and normal play resets.
+        // practice mode shows the summary and normal play leaves the table.
         if (GameCanvas.player.money < GameCanvas.venues[GameCanvas.selectedIndex].data[4]) {
             if (GameCanvas.quickMode) {
                 showSummaryMenu();
@@ -6822,8 +6811,8 @@ static final void showSummaryMenu() {
         GameCanvas.mainFont.drawString(g, GameCanvas.betText, 162, 4, 24);
         // chipStyle counts from 1 and each set spans 47 frames. Example: set 1 draws frames 41 and
         // 42, set 2 draws frames 88 and 89.
-        GameCanvas.headerSheet.drawFrame(g, 41 + (GameCanvas.chipStyle - 1 + 0) * 47, 0, 0, 0, 0, 0);
-        GameCanvas.headerSheet.drawFrame(g, 42 + (GameCanvas.chipStyle - 1 + 0) * 47, 176, 0, 0, 0, 0);
+        GameCanvas.headerSheet.drawFrame(g, 41 + (GameCanvas.chipStyle - 1) * 47, 0, 0, 0, 0, 0);
+        GameCanvas.headerSheet.drawFrame(g, 42 + (GameCanvas.chipStyle - 1) * 47, 176, 0, 0, 0, 0);
     }
 
     static void drawRouletteBoard() {
@@ -6953,7 +6942,7 @@ static final void showSummaryMenu() {
                 GameCanvas.playSound(10, 1);
             }
         }
-        // Either key in the mask restarts: stats are reset before the phase change, then drawing
+        // Either key in the mask restarts: stats are reset before the game's resources are released, then drawing
         // goes back to the base mask and the game-over image is released.
         if (isKeyRepeated(16416)) {
             resetGame();
