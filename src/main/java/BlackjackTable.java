@@ -4861,7 +4861,7 @@ static final void showSummaryMenu() {
                     GameCanvas.graphics);
             }
             else {
-                // While the sprite reports animating, a fixed frame is drawn instead: 4 on a win,
+                // Once the sprite has finished, a fixed frame is drawn instead: 4 on a win,
                 // 10 on a loss.
                 GameCanvas.resultSprite.image.drawFrame(
                     GameCanvas.graphics,
@@ -4883,7 +4883,7 @@ static final void showSummaryMenu() {
         }
         else {
             GameCanvas.phase=0;
-            // In mode 2, a win with a bet above 1 lowers the bet by one and opens the detail menu
+            // In mode 2, a win with more than one game of the series left counts one off and opens the detail menu
             // instead of the final message.
             if(GameCanvas.gameMode ==2&&
                 GameCanvas.opponentsLeft > 1 &&
