@@ -178,7 +178,7 @@ static void processState(boolean menuKeyEnabled, boolean titleKeyEnabled) {
 }
 
 private static void returnToTitle() {
-	GameCanvas.saveForContinue();
+	GameCanvas.saveSettings();
 
 	// Clearing this makes a pending reset return to the title only once.
 	GameCanvas.resetPending = false;
@@ -4711,7 +4711,7 @@ static final void showSummaryMenu() {
                 if(GameCanvas.seats[1][1]<=0&&
                     GameCanvas.quickMode) {
                     GameCanvas.menuId=1;
-                    GameCanvas.changeScreen(14);
+                    GameCanvas.pushState(14);
                     releaseCurrentGame();
                     restartRound();
                     GameCanvas.openDialog(
@@ -5256,7 +5256,7 @@ static final void showSummaryMenu() {
             releaseResources();
         } else
         if(GameCanvas.currentGame == 2) {
-            GameCanvas.releasePokerResources();
+            PokerScreen.releaseResources();
             if(GameCanvas.dealerSprite != null) {
                 releaseResource(GameCanvas.dealerSprite);
                 GameCanvas.dealerSprite = null;
@@ -5612,7 +5612,7 @@ static final void showSummaryMenu() {
     {
         if(GameCanvas.phase == 0)
         {
-            GameCanvas.playEffect(5);
+            GameCanvas.playSound(5);
             // slideX drops by 80 per frame from 264: 184, 104, then clamped to 88, so the trophy
             // settles on the third frame.
             GameCanvas.slideX = 264;
@@ -5684,7 +5684,7 @@ static final void showSummaryMenu() {
             if(consumeKey(16416))
             {
                 GameCanvas.slideX = 264;
-                GameCanvas.playEffect(5);
+                GameCanvas.playSound(5);
                 if(updateBestRank())
                 {
                     GameCanvas.phase = 2;
@@ -6922,7 +6922,7 @@ static final void showSummaryMenu() {
                     releaseResources();
                 } else {
                     if (GameCanvas.currentGame == 2) {
-                        GameCanvas.releasePokerResources();
+                        PokerScreen.releaseResources();
                     }
                 }
             }

@@ -108,10 +108,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         pressedActions = keyStates | (keyStates & 4) << 8 | (keyStates & 256) << 3 | (keyStates & 16) << 8 | (keyStates & 64) << 7;
     }
 
-    /** Sets the drawing area of the frame to the rectangle; what lies outside stays as drawn. */
-    static void setDrawingArea(int x, int y, int width, int height) {
-        setClip(x, y, width, height);
-    }
 
     static void setClip(int x, int y, int width, int height) {
         graphics.setClip(x, y, width, height);
@@ -191,10 +187,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         repeatCount = 0;
     }
 
-    /** Before a menu opens: the press that led there is not seen by the menu. */
-    static void stopInput() {
-        resetInput();
-    }
 
     // ---- state stack and dialogs
 
@@ -211,10 +203,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         return stateStack[--stateDepth];
     }
 
-    /** The screen the menu opened next returns to. */
-    static void changeScreen(int next) {
-        pushState(next);
-    }
 
     /** Before a dialog opens: the current state is where it returns to. */
     static void prepareDialog() {
@@ -1417,10 +1405,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         coveredPockets[coveredCount++] = n;
     }
 
-    /** Before the title screen (the left soft key): the career in play is kept for Continue. */
-    static void saveForContinue() {
-        saveSettings();
-    }
 
     /** A poker match of a series was won: the next one starts (state 229 sets it up). */
     static void nextMatch() {
@@ -1429,15 +1413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void onTableLoaded() {}
 
-    /** A one-off sound of the result screens. */
-    static void playEffect(int id) {
-        playSound(id, 1);
-    }
 
-    /** Leaving video poker (currentGame 2): its sheets and sprites are released. */
-    static void releasePokerResources() {
-        PokerScreen.releaseResources();
-    }
 
     static void recalculateBets() {}
 
@@ -1526,10 +1502,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void resetTable(int a0) {}
 
-    /** The end of the poker loading, like roulette's: keys pressed while it loaded are dropped. */
-    static void dropLoadingKeys() {
-        resetInput();
-    }
 
     static void resetUI() {}
 
@@ -1750,10 +1722,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         tokenY = new int[3];
     }
 
-    /** Roulette: decodes the bet at (area, x, y) with GameStateRouter.markPockets: its pockets in coveredPockets[0..coveredCount-1], its kind in betType. */
-    static void decodeBet(int area, int x, int y) {
-        GameStateRouter.markPockets(area, x, y);
-    }
 
     /** What each kind of bet (betType 0-17) pays for one: straight, split, street, corner, top line, six line, dozens, columns, even-money bets. */
     static final int[] payoutOdds = {35, 17, 11, 8, 6, 5, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1};
@@ -1825,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int chip = Rule.getChipValue();
         if (BlackjackTable.consumeKey(16416) && chip <= player.money && (maxBet == 0 || player.totalBet + chip <= maxBet)) {
             player.placeBet(chip);
-            decodeBet(cursorArea, cursorX, cursorY);
+            GameStateRouter.markPockets(cursorArea, cursorX, cursorY);
             stakeNumbers(player, chip);
             player.addEntry(cursorArea, cursorX, cursorY);
             BlackjackTable.updateMoneyText();
@@ -2034,7 +2002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Roulette: the cursor is now on the bet at (area, x, y): its pockets are marked and its kind names the hint. */
     static void drawCursor(int area, int x, int y) {
-        decodeBet(area, x, y);
+        GameStateRouter.markPockets(area, x, y);
         hintIndex = betType;
     }
 

@@ -11,7 +11,7 @@ final class GameStateRouter {
     public static void runFrame(Graphics graphics) {
         GameCanvas.resetFrame();
         GameCanvas.graphics = graphics;
-        GameCanvas.setDrawingArea(0, 0, 176, 220);
+        GameCanvas.setClip(0, 0, 176, 220);
         // Entering the key sequence on the map enables the shortcut keys below.
         if (GameCanvas.state == 19 && GameCanvas.cheatStep < 4 && GameCanvas.state != 3 && GameCanvas.state != 11) {
             // cheatKeys is read at index cheatStep, so it needs at least four entries. A wrong key

@@ -1570,7 +1570,7 @@ final class PokerScreen {
                 GameCanvas.transitioning = false;
                 setupRound();
                 GameCanvas.state = 201;
-                GameCanvas.dropLoadingKeys();
+                GameCanvas.resetInput();
                 break;
             }
             default:
@@ -2864,7 +2864,7 @@ final class PokerScreen {
                         }
                         if (GameCanvas.player.money <= 0 && GameCanvas.quickMode) {
                             GameCanvas.menuId = 1;
-                            GameCanvas.changeScreen(14);
+                            GameCanvas.pushState(14);
                             BlackjackTable.releaseCurrentGame();
                             BlackjackTable.restartRound();
                             GameCanvas.openDialog(new String[]{BlackjackTable.getTableString(3, 56), BlackjackTable.getTableString(3, 58)}, 72, 52, 100, 84, new int[]{100, 0, 5}, 13);
@@ -2872,7 +2872,7 @@ final class PokerScreen {
                         }
                         if (GameCanvas.player.money < GameCanvas.venues[GameCanvas.selectedIndex].data[4]) {
                             if (GameCanvas.quickMode) {
-                                GameCanvas.stopInput();
+                                GameCanvas.resetInput();
                                 BlackjackTable.showSummaryMenu();
                                 GameCanvas.pendingEvents |= 8;
                                 return;

@@ -54,9 +54,8 @@ final class Rule {
         int row = Math.abs(GameCanvas.random.nextInt() % (GameCanvas.areaMaxY[area] + 1));
         addEntry(area, col, row);
         int currentPlayer = GameCanvas.currentPlayer;
-        // decodeBet may change currentPlayer, so the value is saved above and restored after the
-        // target is read.
-        GameCanvas.decodeBet(area, col, row);
+        // currentPlayer is saved above and restored after the target is read.
+        GameStateRouter.markPockets(area, col, row);
         GameCanvas.targetIndex = (GameCanvas.currentPlayer == 0 ? (int) GameCanvas.coveredPockets[0] : -1);
 
         if (GameCanvas.targetIndex != -1) {
