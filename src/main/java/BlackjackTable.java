@@ -5920,7 +5920,7 @@ static final void showSummaryMenu() {
                 // is split into five equal gaps: one before each item and one after the last.
                 int legendWidth = 48 + GameCanvas.smallFont.stringWidth(getTableString(3, 204)) + GameCanvas.smallFont.stringWidth(getTableString(3, 205)) + GameCanvas.smallFont.stringWidth(getTableString(3, 206)) + GameCanvas.smallFont.stringWidth(getTableString(3, 207));
                 int gap = (176 - legendWidth) / 5;
-                int k2 = gap;
+                int legendX = gap;
                 for(int i4 = 0; i4 < 4; i4++)
                 {
                     switch(i4)
@@ -5950,15 +5950,15 @@ static final void showSummaryMenu() {
                         break;
                     }
                     GameCanvas.graphics.setColor(7829367);
-                    GameCanvas.graphics.drawRect(k2, 179, 10, 10);
+                    GameCanvas.graphics.drawRect(legendX, 179, 10, 10);
                     GameCanvas.graphics.setColor(color);
-                    GameCanvas.graphics.fillRect(k2 + 1, 180, 9, 9);
+                    GameCanvas.graphics.fillRect(legendX + 1, 180, 9, 9);
                     GameCanvas.smallFont.currentPalette = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, k2 + 5, 185, 3);
-                    k2 += 12;
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, legendX + 5, 185, 3);
+                    legendX += 12;
                     GameCanvas.smallFont.currentPalette = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, label, k2, 185, 6);
-                    k2 += TextRenderer.lastWidth() + gap;
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, label, legendX, 185, 6);
+                    legendX += TextRenderer.lastWidth() + gap;
                 }
 
                 break;
@@ -5967,7 +5967,7 @@ static final void showSummaryMenu() {
                 // The pair page has two legend items, so the spare width is split into three gaps.
                 int pairLegendWidth = 24 + GameCanvas.smallFont.stringWidth(getTableString(0, 12)) + GameCanvas.smallFont.stringWidth(getTableString(0, 13));
                 int pairGap = (176 - pairLegendWidth) / 3;
-                k2 = pairGap;
+                legendX = pairGap;
                 for(int i1 = 0; i1 < 2; i1++)
                 {
                     switch(i1)
@@ -5985,15 +5985,15 @@ static final void showSummaryMenu() {
                         break;
                     }
                     GameCanvas.graphics.setColor(7829367);
-                    GameCanvas.graphics.drawRect(k2, 179, 10, 10);
+                    GameCanvas.graphics.drawRect(legendX, 179, 10, 10);
                     GameCanvas.graphics.setColor(color);
-                    GameCanvas.graphics.fillRect(k2 + 1, 180, 9, 9);
+                    GameCanvas.graphics.fillRect(legendX + 1, 180, 9, 9);
                     GameCanvas.smallFont.currentPalette = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, k2 + 5, 185, 3);
-                    k2 += 12;
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, letter, legendX + 5, 185, 3);
+                    legendX += 12;
                     GameCanvas.smallFont.currentPalette = 0;
-                    GameCanvas.smallFont.drawString(GameCanvas.graphics, label, k2, 185, 6);
-                    k2 += TextRenderer.lastWidth() + pairGap;
+                    GameCanvas.smallFont.drawString(GameCanvas.graphics, label, legendX, 185, 6);
+                    legendX += TextRenderer.lastWidth() + pairGap;
                 }
 
                 break;
