@@ -75,6 +75,13 @@ public class CareerTest {
                 return GameCanvas.state == 1 && GameCanvas.settingsLoaded;
             }
         });
+        // settingsLoaded is set before the record store is read: the frame that reads it ends first.
+        final int loadFrame = GameCanvas.frameCounter;
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return GameCanvas.frameCounter != loadFrame;
+            }
+        });
         assertEquals(200, GameCanvas.player.money);
         assertEquals(19, GameCanvas.savedResume);
 
